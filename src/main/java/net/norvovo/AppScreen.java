@@ -1,0 +1,147 @@
+package net.norvovo;
+
+import java.util.Vector;
+
+import net.norvovo.controller.Navigator;
+import unnamed.Config;
+import unnamed.DownloadDialog;
+import unnamed.HomeScreen;
+import unnamed.ItemInfo;
+import unnamed.LinkItem;
+import unnamed.ListItem;
+import unnamed.MenuCommand;
+import unnamed.Option;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
+import unnamed.Resources;
+import unnamed.Screen;
+import unnamed.ScrollingTextItem;
+import unnamed.TaggedText;
+
+/**
+ * Lists downloadable apps. Selecting one loads its detail screen. The download command sends an
+ * SMS only after the user confirms the fee notice.
+ */
+public final class AppScreen extends HomeScreen {
+
+    private static Screen instance3;
+    private static final String notice;
+    private boolean ready;
+
+    private AppScreen() {
+        this.ready = false;
+        this.setTitle("Ứng dụng");
+        super.addAction(new MenuCommand(0, "Tải về máy"));
+        super.removeAction(new MenuCommand(2, "Trở lại"));
+    }
+
+    public final void handleCommand(final Payload2 value) {
+        if (value.getValue() instanceof MenuCommand) {
+            if (((MenuCommand) value.getValue()).getId() == 0) {
+                ScrollingTextItem item = (ScrollingTextItem) this.list.currentItem;
+
+                // With no selection there is nothing to download.
+                if (item == null) {
+                    return;
+                }
+
+                ItemInfo data = (ItemInfo) item.getPayload();
+                // The app name travels as parameters[0] to the "get_app_yes" branch of onCall.
+                this.openServiceWithParams(notice, "Có", "get_app_yes", new Object[]{data.getName()}, "Không", "pop_no", null);
+            } else if (((MenuCommand) value.getValue()).getId() == 2) {
+                Navigator.instance.getNavigator().navigateTo(MainMenuScreen.getInstance());
+            }
+        }
+    }
+
+    public static Screen getInstance() {
+        if (instance3 == null) {
+            instance3 = new AppScreen();
+        }
+        return instance3;
+    }
+
+    public final void onCall(final String value, final Object[] parameters) {
+        // handleMessage sees every message first. If it returns true, nothing below runs.
+        if (this.handleMessage(value)) {
+            return;
+        }
+
+        if (value.equals("Item_Select")) {
+            ListItem listItem = (ScrollingTextItem) this.list.currentItem;
+
+            if (listItem == null) {
+                return;
+            }
+
+            ItemInfo data = (ItemInfo) listItem.getPayload();
+            this.showLoading(LinkItem.buildDetailUrl(data.getId()), "GET", false);
+        } else if (value.equals("download_completed")) {
+            PropertyMap data2 = ((DownloadDialog) this.dialog).getData();
+            final AppDetailScreen screen = (AppDetailScreen) AppDetailScreen.getInstance();
+            Screen parentTarget = screen;
+            // The detail screen is filled with the downloaded data before it is shown.
+            screen.onEvent(data2);
+
+            Navigator.instance.getNavigator().navigateTo(parentTarget);
+            parentTarget.setParent(this);
+
+            this.clearDialog();
+
+            Navigator.instance.getNavigator().navigateTo(AppDetailScreen.getInstance());
+        } else if (value.equals("get_app_yes")) {
+            try {
+                // If parameters is null or its first element is not a String, the exception is
+                // printed and no SMS prompt appears.
+                String name = (String) parameters[0];
+                this.showSmsPrompt(Config.getInstance().gameShortCode, Config.getInstance().gameKeyword, Config.join(Config.getInstance().gameKeyword, name));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (value.equals("pop_no")) {
+            this.clearDialog();
+        } else if (value.equals("download_canceled")) {
+            this.showDialog();
+        } else if (value.equals("cancel_completed")) {
+            this.clearDialog();
+        }
+    }
+
+    /**
+     * Row fields: 0 is the id, 1 is the list text, 5 is the app name. A null row stops reading. If
+     * any row throws, setItems is skipped and the list keeps its earlier contents.
+     */
+    public final void onEvent(final PropertyMap data) {
+        try {
+            Vector items = new Vector();
+            int n = data.size();
+
+            for (int i = 0; i < n; ++i) {
+                TaggedText sliceData = data.elementAt(i);
+
+                if (sliceData == null) {
+                    break;
+                }
+
+                String id = sliceData.elementAt(0).getPlainText();
+                String text = sliceData.elementAt(1).getPlainText();
+                String appName = sliceData.elementAt(5).getPlainText();
+                ItemInfo app = new ItemInfo(id, appName);
+                ScrollingTextItem listItem = new ScrollingTextItem(text, Resources.iconOk, i);
+                listItem.setPayload(app);
+                items.addElement(listItem);
+            }
+
+            super.setItems(items);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    static {
+        // Built once at class load, so the notice uses gameFee as Config holds it at that moment.
+        // Later fee changes do not reach it.
+        notice = new StringBuffer().append("Chương trình sẽ tự động gửi tin nhắn tải về ứng dụng này. ").append(Option.feeMessage(Config.getInstance().gameFee)).toString();
+    }
+
+}

@@ -1,0 +1,139 @@
+package net.norvovo;
+
+import net.norvovo.controller.MainCanvas;
+import net.norvovo.controller.Navigator;
+import unnamed.ItemListView;
+import unnamed.ListItem;
+import unnamed.MenuCommand;
+import unnamed.MenuListener;
+import unnamed.NewsItem;
+import unnamed.Painter;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
+import unnamed.Resources;
+import unnamed.Screen;
+import unnamed.ScrollingTextItem;
+import unnamed.SelectionScreen;
+import unnamed.TaggedText;
+import unnamed.TextFieldItem;
+
+/**
+ * Shows a title in a one-item scrolling form. The "Chi tiết" command opens the full description in
+ * SelectionScreen.
+ */
+public final class DetailScreen extends Screen implements MenuListener {
+
+    private static DetailScreen instance;
+    private ItemListView form;
+    private TextFieldItem content;
+    private String description;
+
+    private DetailScreen() {
+        this.setTitle("");
+        super.addListener((MenuListener) this);
+
+        this.content = new TextFieldItem();
+        this.content.setText("");
+        // The form height is the screen height minus Resources.listHeight. For example, 320 minus
+        // 60 gives 260.
+        this.form = new ItemListView(Resources.itemHeight, MainCanvas.screenHeight - Resources.listHeight, this);
+        this.form.addItem(this.content);
+        this.form.resetStep(30);
+        this.form.disableWrap();
+        this.form.selectFirst();
+        this.form.layout();
+
+        this.addAction(new MenuCommand(1, "Chi tiết"));
+        this.removeAction(new MenuCommand(2, "Trở lại"));
+    }
+
+    public final void onTick() {
+        this.form.resetScroll();
+    }
+
+    public final void handleCommand(final Payload2 value) {
+        if (value.getValue() instanceof MenuCommand) {
+            // Id 2 returns to StockMenu. Any other command id opens the description view.
+            if (((MenuCommand) value.getValue()).getId() == 2) {
+                Navigator.instance.getNavigator().navigateTo(StockMenu.getInstance());
+            } else {
+                SelectionScreen screen = (SelectionScreen) SelectionScreen.getInstance();
+                // No space is added before the dash, so a title "ABC" gives "ABC- Chi tiết".
+                screen.setHeaderAndText(new StringBuffer().append(this.getTitle()).append("- Chi tiết").toString(), this.description);
+                ((Screen) screen).setParent(this);
+                Navigator.instance.getNavigator().navigateTo(screen);
+            }
+        }
+    }
+
+    public final void paintContent(final Painter g) {
+        this.form.paint(g);
+    }
+
+    public final boolean keyPressed(final int key) {
+        if (super.keyPressed(key)) {
+            return true;
+        }
+
+        if (this.form.handleKey(key)) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public static DetailScreen getInstance() {
+        if (DetailScreen.instance == null) {
+            DetailScreen.instance = new DetailScreen();
+        }
+        return DetailScreen.instance;
+    }
+
+    public final void keyReleased(int keyCode) {
+        super.keyReleased(keyCode);
+
+        if (this.form != null) {
+            this.form.update(keyCode);
+        }
+    }
+
+    public final void onCall(final String value, final Object[] parameters) {
+        ListItem item = (ScrollingTextItem) this.form.currentItem;
+
+        if (value.equals("Item_Select")) {
+            SelectionScreen screen = (SelectionScreen) SelectionScreen.getInstance();
+            // The selected item's payload must be a NewsItem.
+            NewsItem news = (NewsItem) item.getPayload();
+            screen.setHeaderAndText(news.title, news.value);
+            ((Screen) screen).setParent(this);
+            Navigator.instance.getNavigator().navigateTo(screen);
+        }
+    }
+
+    public final void onEvent(final PropertyMap data) {
+        // Expects exactly one row with exactly two fields, title then description. Anything else
+        // keeps the previous content.
+        if (data.size() != 1) {
+            return;
+        }
+
+        try {
+            TaggedText itemData = data.elementAt(0);
+
+            if (itemData.size() != 2) {
+                return;
+            }
+
+            String title = itemData.elementAt(0).getPlainText();
+            this.description = itemData.elementAt(1).getPlainText();
+            // layout runs after setText so the form measures the new text. reset(0) then returns
+            // to the top.
+            this.content.setText(title);
+            this.form.layout();
+            this.form.reset(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,163 @@
+package net.norvovo;
+
+import net.norvovo.controller.DisplayInfo;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.Config;
+import unnamed.DownloadResult;
+import unnamed.ImageView;
+import unnamed.ItemListView;
+import unnamed.MenuCommand;
+import unnamed.MenuListener;
+import unnamed.Option;
+import unnamed.Payload;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
+import unnamed.Resources;
+import unnamed.Screen;
+import unnamed.TaggedText;
+import unnamed.TextFieldItem;
+import unnamed.Painter;
+
+public final class DownloadScreen extends Screen implements MenuListener {
+
+	private ItemListView listView;
+	private ImageView fileWriter;
+	private TextFieldItem contentItem;
+	private String downloadUrl;
+	private boolean downloaded;
+	private static Screen instance;
+	private static final String CONFIRM_MESSAGE = "Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn t\u1ea3i v\u1ec1 \u1ee9ng d\u1ee5ng n\u00e0y. "
+			+ Option.feeMessage(Config.getInstance().gameFee);
+
+	private DownloadScreen() {
+		super.addListener(this);
+		super.addAction(new MenuCommand(0, "T\u1ea3i v\u1ec1 m\u00e1y"));
+		super.removeAction(new MenuCommand(1, "Tr\u1edf l\u1ea1i"));
+		super.payload = new Payload();
+		this.listView = new ItemListView(Resources.itemHeight + 10,
+				DisplayInfo.screenHeight - (Resources.listHeight + 10), this);
+		this.listView.resetStep(30);
+		this.listView.disableWrap();
+		this.listView.selectFirst();
+		this.listView.layout();
+	}
+
+	public static Screen getInstance() {
+		if (DownloadScreen.instance == null) {
+			DownloadScreen.instance = new DownloadScreen();
+		}
+		return DownloadScreen.instance;
+	}
+
+	public final void onEvent(final PropertyMap propertyMap) {
+		final int rowCount;
+		if ((rowCount = propertyMap.getRowCount()) != 1) {
+			return;
+		}
+		final TaggedText row;
+		if ((row = propertyMap.getRow(0)) != null) {
+			final String value = row.tagAt(0).getValue();
+			final String value2 = row.tagAt(1).getValue();
+			final String value3 = row.tagAt(2).getValue();
+			final String value4 = row.tagAt(3).getValue();
+			final String value5 = row.tagAt(4).getValue();
+			this.fileWriter = new ImageView();
+			this.contentItem = new TextFieldItem();
+			this.contentItem.setText(value4);
+			this.downloadUrl = value5;
+			this.listView.addItem(this.fileWriter);
+			this.listView.addItem(this.contentItem);
+			this.listView.layout();
+			super.setTitle(value2);
+			this.downloaded = false;
+			this.startLoading(value3, "GET", null, false, true, false, 0);
+		}
+	}
+
+	public final void onCall(final String s, final Object[] array) {
+		if (this.handleMessage(s)) {
+			return;
+		}
+		if (s.equals("download_completed")) {
+			final byte[] bytes;
+			this.fileWriter.loadImage(bytes = ((DownloadResult) this.dialog).getBytes());
+			this.downloaded = true;
+			this.listView.layout();
+			this.clearDialog();
+			this.exitIfDone();
+		} else if (s.equals("download_error")) {
+			this.clearDialog();
+			this.exitIfDone();
+		} else if (s.equals("get_app_yes")) {
+			try {
+				this.showSmsPrompt(Config.getInstance().gameShortCode,
+						Config.getInstance().gameKeyword, Config.join(
+								Config.getInstance().gameKeyword, (String) array[0]));
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		} else if (s.equals("pop_no")) {
+			this.clearDialog();
+		}
+	}
+
+	// Code 1 marks a back request made while the download was still running
+	private void exitIfDone() {
+		switch (super.payload.code) {
+		case 1: {
+			this.resetView();
+			super.payload.code = -1;
+			Navigator.getInstance().navigateTo(AppScreen.getInstance());
+			break;
+		}
+		}
+	}
+
+	private void resetView() {
+		this.fileWriter.clearImage();
+		this.listView.items.clear();
+		this.listView.resetScroll();
+		this.listView.layout();
+	}
+
+	@Override
+	public final void paintContent(final Painter painter) {
+		this.listView.paint(painter);
+	}
+
+	public final void handleCommand(final Payload2 payload2) {
+		if (payload2.getValue() instanceof MenuCommand) {
+			if (((MenuCommand) payload2.getValue()).getId() == 0) {
+				this.openServiceWithParams(DownloadScreen.CONFIRM_MESSAGE, "C\u00f3",
+						"get_app_yes", new Object[] { this.downloadUrl },
+						"Kh\u00f4ng", "pop_no", null);
+			} else if (((MenuCommand) payload2.getValue()).getId() == 1) {
+				if (!this.downloaded) {
+					super.payload.set(1, null);
+				} else {
+					this.resetView();
+					Navigator.getInstance().navigateTo(AppScreen.getInstance());
+				}
+			}
+		}
+	}
+
+	@Override
+	public final boolean keyPressed(final int n) {
+		if (super.keyPressed(n)) {
+			return true;
+		}
+		if (this.listView.handleKey(n)) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public final void keyReleased(final int n) {
+		super.keyReleased(n);
+		if (this.listView != null) {
+			this.listView.update(n);
+		}
+	}
+}

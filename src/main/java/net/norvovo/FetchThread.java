@@ -1,0 +1,29 @@
+package net.norvovo;
+
+final class FetchThread
+  extends Thread
+{
+  private SongPlayerScreen player;
+  
+  FetchThread(SongPlayerScreen songPlayer)
+  {
+    player = songPlayer;
+  }
+  
+  /**
+   * Download, data and first-run flags are cleared before the request, so nothing from a previous
+   * song is used. A failure is only logged.
+   */
+  public final void run() {
+    try {
+      player.clearDownloadFlag(false);
+      player.clearDataFlag(false);
+      player.clearFirstRun(false);
+      player.getDownloader()
+          .request(player.getCurrentSong().url, "GET", null);
+      return;
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+}

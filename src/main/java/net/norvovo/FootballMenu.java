@@ -1,0 +1,213 @@
+package net.norvovo;
+
+import java.util.Vector;
+
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.DownloadResult;
+import unnamed.HomeScreen;
+import unnamed.ItemListView;
+import unnamed.ItemRow;
+import unnamed.LabelValue;
+import unnamed.MenuCommand;
+import unnamed.OptionState;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
+import unnamed.Resources;
+import unnamed.Screen;
+import unnamed.ScrollingTextItem;
+import unnamed.TaggedText;
+
+public final class FootballMenu extends HomeScreen {
+
+	private ScrollingTextItem scheduleItem;
+	private ScrollingTextItem resultsItem;
+	private ScrollingTextItem standingItem;
+	private boolean hasSchedule;
+	private boolean hasResults;
+	private boolean hasStanding;
+	private static FootballMenu instance;
+	private OptionState league;
+
+	private FootballMenu() {
+		this.scheduleItem = new ScrollingTextItem("L\u1ecbch thi \u0111\u1ea5u", Resources.tileBar,
+				0);
+		this.resultsItem = new ScrollingTextItem("K\u1ebft qu\u1ea3 thi \u0111\u1ea5u", Resources.tileBar,
+				1);
+		this.standingItem = new ScrollingTextItem("B\u1ea3ng x\u1ebfp h\u1ea1ng", Resources.tileBar,
+				2);
+		this.hasSchedule = false;
+		this.hasResults = false;
+		this.hasStanding = false;
+	}
+
+	public final void showLeague(final OptionState league) {
+		super.setTitle(league.text);
+		final Vector<ScrollingTextItem> items = new Vector<ScrollingTextItem>();
+		if (league.enabled) {
+			items.addElement(this.scheduleItem);
+		}
+		if (league.visible) {
+			items.addElement(this.resultsItem);
+		}
+		if (league.checked) {
+			items.addElement(this.standingItem);
+		}
+		this.setItems(items);
+		this.league = league;
+	}
+
+	protected final void addBackButton() {
+		super.addAction(new MenuCommand(0, "Ch\u1ecdn"));
+		super.removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+	}
+
+	public final void handleCommand(final Payload2 payload2) {
+		if (payload2.getValue() instanceof MenuCommand) {
+			if (((MenuCommand) payload2.getValue()).getId() == 0) {
+				this.list.handleKey(-16);
+			} else if (((MenuCommand) payload2.getValue()).getId() == 2) {
+				Navigator.getInstance().navigateTo(TipsScreen.getInstance());
+			}
+		}
+	}
+
+	public static Screen getInstance() {
+		if (FootballMenu.instance == null) {
+			FootballMenu.instance = new FootballMenu();
+		}
+		return FootballMenu.instance;
+	}
+
+	public final void onCall(final String s, final Object[] array) {
+		final ItemListView list;
+		final ScrollingTextItem scrollingTextItem = (ScrollingTextItem) (list = this.list).currentItem;
+		if (this.handleMessage(s)) {
+			return;
+		}
+		if (s.equals("Item_Select")) {
+			if (scrollingTextItem.getKind() == 0) {
+				final String hint = this.league.hint;
+				this.showLoading(
+						"http://wap.portal.example/webapp/service/FootballComing.xml?key="
+								+ hint, "GET", false);
+			} else if (scrollingTextItem.getKind() == 1) {
+				final String hint2 = this.league.hint;
+				this.showLoading(
+						"http://wap.portal.example/webapp/service/FootballRecent.xml?key="
+								+ hint2, "GET", false);
+			} else if (scrollingTextItem.getKind() == 2) {
+				final String hint3 = this.league.hint;
+				this.showLoading(
+						"http://wap.portal.example/webapp/service/FootballStanding.xml?key="
+								+ hint3, "GET", false);
+			}
+		} else {
+			if (s.equals("download_completed")) {
+				final TaggedText root = ((DownloadResult) this.dialog).getRoot();
+				this.clearDialog();
+				try {
+					Vector rows = null;
+					String s2 = "";
+					String s3 = "";
+					final PropertyMap table = root.tagAt(1);
+					int mode = 99;
+					switch (scrollingTextItem.getKind()) {
+					case 0: {
+						rows = parseSchedule(table);
+						s2 = "C\u1eb7p \u0111\u1ea5u";
+						s3 = "Ng\u00e0y, gi\u1edd";
+						mode = 0;
+						break;
+					}
+					case 1: {
+						rows = parseResults(table);
+						s2 = "C\u1eb7p \u0111\u1ea5u";
+						s3 = "K\u1ebft qu\u1ea3";
+						mode = 2;
+						break;
+					}
+					case 2: {
+						s2 = "\u0110\u1ed9i";
+						s3 = "\u0110i\u1ec3m";
+						rows = parseStandings(table);
+						mode = 1;
+						break;
+					}
+					}
+					final FootballScreen footballScreen = (FootballScreen) FootballScreen.getInstance();
+					footballScreen.show(
+							new StringBuffer(String.valueOf(this.getTitle())).append(
+									"_").append(scrollingTextItem.getText())
+									.toString(), s2, s3, 60, rows);
+					footballScreen.setParent(this);
+					footballScreen.setMode(mode);
+					Navigator.getInstance().navigateTo(footballScreen);
+					return;
+				} catch (Exception ex) {
+					ex.printStackTrace();
+					return;
+				}
+			}
+			if (s.equals("download_canceled")) {
+				this.showDialog();
+			} else if (s.equals("cancel_completed")) {
+				this.clearDialog();
+			}
+		}
+	}
+
+	private static Vector parseSchedule(final PropertyMap propertyMap) {
+		final Vector<ItemRow> items = new Vector<ItemRow>();
+		for (int i = 0; i < propertyMap.getRowCount(); ++i) {
+			final TaggedText row;
+			if ((row = propertyMap.getRow(i)) == null) {
+				break;
+			}
+			final String value = row.tagAt(0).getValue();
+			final String value2 = row.tagAt(1).getValue();
+			final String value3 = row.tagAt(2).getValue();
+			final String value4 = row.tagAt(3).getValue();
+			final String string = new StringBuffer(String.valueOf(value2)).append(" - ").append(value3)
+					.toString();
+			final LabelValue labelValue = new LabelValue(value4, string);
+			items.addElement(new ItemRow(new String[] { string, value }, labelValue));
+		}
+		return items;
+	}
+
+	private static Vector parseStandings(final PropertyMap propertyMap) {
+		final Vector<ItemRow> items = new Vector<ItemRow>();
+		for (int i = 0; i < propertyMap.getRowCount(); ++i) {
+			final TaggedText row;
+			if ((row = propertyMap.getRow(i)) == null) {
+				break;
+			}
+			final String value = row.tagAt(0).getValue();
+			final String value2 = row.tagAt(1).getValue();
+			final String value3 = row.tagAt(2).getValue();
+			items.addElement(new ItemRow(new String[] {
+					new StringBuffer(String.valueOf(value)).append(" . ").append(value2).toString(), value3 },
+					null));
+		}
+		return items;
+	}
+
+	private static Vector parseResults(final PropertyMap propertyMap) {
+		final Vector<ItemRow> items = new Vector<ItemRow>();
+		for (int i = 0; i < propertyMap.getRowCount(); ++i) {
+			final TaggedText row;
+			if ((row = propertyMap.getRow(i)) == null) {
+				break;
+			}
+			final String value = row.tagAt(3).getValue();
+			final String value2 = row.tagAt(1).getValue();
+			final String value3 = row.tagAt(2).getValue();
+			final String value4 = row.tagAt(4).getValue();
+			final String string = new StringBuffer(String.valueOf(value2)).append(" - ").append(value3)
+					.toString();
+			final LabelValue labelValue = new LabelValue(value4, string);
+			items.addElement(new ItemRow(new String[] { string, value }, labelValue));
+		}
+		return items;
+	}
+}

@@ -1,0 +1,171 @@
+package net.norvovo;
+
+import java.util.Vector;
+
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.DownloadResult;
+import unnamed.HomeScreen;
+import unnamed.IconTextItem;
+import unnamed.KeyValueScreen;
+import unnamed.LabelValue;
+import unnamed.ListItem;
+import unnamed.MenuCommand;
+import unnamed.Option;
+import unnamed.Payload;
+import unnamed.Screen;
+import unnamed.SelectionScreen;
+import unnamed.TaggedText;
+
+/**
+ * The mode selects both the request URL and how the response is parsed: 0 requests bets, 2
+ * requests events.
+ */
+public final class FootballScreen extends KeyValueScreen {
+	private static FootballScreen	instance;
+	private int										mode;
+
+	private FootballScreen() {
+		// -1 means no mode is set yet. Item_Select then sends no request.
+		mode = -1;
+	}
+
+	public final void setMode(int mode) {
+		this.clearActions();
+		this.removeAction(new MenuCommand(2, "Trở lại"));
+		this.mode = mode;
+		// Mode 1 adds no action. Case 2 falls into the empty case 1, which adds nothing more.
+		switch (mode) {
+		case 0:
+			this.addAction(new MenuCommand(1, "Xem kèo"));
+			break;
+		case 2:
+			this.addAction(new MenuCommand(0, "Xem chi tiết"));
+		case 1:
+		}
+	}
+
+	protected final void initCommands() {
+	}
+
+	public static Screen getInstance() {
+		if (instance == null) {
+			instance = new FootballScreen();
+		}
+		return instance;
+	}
+
+	public final void onCommand(Payload payload) {
+		if (payload.getValue() instanceof MenuCommand) {
+			MenuCommand cmd = (MenuCommand) payload.getValue();
+			int cmdID = cmd.getId();
+			if (cmdID == 2) {
+				Navigator.getInstance().navigate(parent);
+				return;
+			} else if (cmdID == 1) {
+				// Commands 1 and 0 both forward the same key code to the list.
+				list.handleKey(-16);
+				return;
+			} else if (cmdID == 0) {
+				list.handleKey(-16);
+				return;
+			}
+		}
+	}
+
+	public final void onCall(String widgetId, Object o[]) {
+		if (widgetId.equals("Item_Select")) {
+			ListItem item = (ListItem) list.getSelectedItem();
+			if (item == null) {
+				return;
+			}
+			LabelValue pair = (LabelValue) item.getData();
+			// The selected pair's key is appended to the query string as-is.
+			String key = pair.key;
+
+			if (mode == 2) {
+				String url = "http://wap.mediabox.example/web/service/FootballEvents.xml?key=" + key;
+				showLoading(url, "GET", false);
+			} else if (mode == 0) {
+				String url = "http://wap.mediabox.example/web/service/FootballBets.xml?key=" + key;
+				showLoading(url, "GET", false);
+			}
+
+		} else if (widgetId.equals("download_completed")) {
+			DownloadResult result = (DownloadResult) this.dialog;
+			TaggedText root = result.getRoot();
+			this.clearDialog();
+
+			ListItem item = (ListItem) list.getSelectedItem();
+			if (item == null) {
+				return;
+			}
+			LabelValue pair = (LabelValue) item.getData();
+			try {
+				switch (mode) {
+				case 0: {
+					// The bets text must split on "|" into exactly 9 fields: three groups of three
+					// covering Asian odds, goal count and European odds. Any other count leaves
+					// the screen unchanged.
+					String data = root.tagAt(1).tagAt(0).tagAt(1).getPlainText();
+					String parts[] = Option.split(data, "|");
+					if (parts.length != 9) {
+						return;
+					}
+					String s1 = "* Tỷ lệ Châu Á:\n";
+					s1 += "Chủ:" + parts[0] + " - Tỷ lệ: " + parts[1] + " - Khách:" + parts[2];
+					String s2 = "\n\n* Số bàn thắng:\n";
+					s2 += "Số bàn:" + parts[3] + " - Trên: " + parts[4] + " - Dưới:" + parts[5];
+					String s3 = "\n\n* Tỷ lệ Châu Âu:\n";
+					s3 += "Thắng:" + parts[6] + " - Hòa: " + parts[7] + " - Thua:" + parts[8];
+					String content = s1 + s2 + s3;
+					SelectionScreen selection = (SelectionScreen) SelectionScreen.getInstance();
+					Screen screen = selection;
+					selection.setHeaderAndText(pair.value, content);
+					screen.setParent(this);
+					Navigator.getInstance().navigate(screen);
+				}
+
+					break;
+				case 2: {
+					try {
+						// The response keeps the date in tag 0 and the events in tag 1. Each event
+						// holds league, home, away and key in tags 0 to 3, and a final statistics
+						// row carrying the date is appended after the events.
+						String eventDate = root.tagAt(0).tagAt(0).getPlainText();
+						TaggedText events = root.tagAt(1);
+
+						Vector list = new Vector();
+
+						for (int i = 0; i < events.size(); i++) {
+							TaggedText event1 = events.tagAt(i);
+							String league = event1.tagAt(0).getPlainText();
+							String home = event1.tagAt(1).getPlainText();
+							String away = event1.tagAt(2).getPlainText();
+							String key = event1.tagAt(3).getPlainText();
+							IconTextItem li = new IconTextItem(league, home, away, key);
+							list.addElement(li);
+						}
+						list.addElement(new IconTextItem("* Thống kê:", "", "", "\n" + eventDate));
+
+						HomeScreen screen = (HomeScreen) HomeScreen.getInstance();
+						Screen next = screen;
+						screen.setItems(list);
+						next.setTitle(pair.value);
+						next.setParent((Screen) this);
+						Navigator.getInstance().navigate(next);
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		} else if (widgetId.equals("download_canceled")) {
+			this.showDialog();
+		} else if (widgetId.equals("cancel_completed")) {
+			this.clearDialog();
+		}
+	}
+
+}

@@ -1,0 +1,118 @@
+package net.norvovo;
+
+import java.util.Vector;
+
+import net.norvovo.controller.Navigator;
+import unnamed.DataItem;
+import unnamed.HomeScreen;
+import unnamed.ItemListView;
+import unnamed.MenuCommand;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
+import unnamed.ResultDialog;
+import unnamed.Resources;
+import unnamed.Screen;
+import unnamed.ScrollingTextItem;
+import unnamed.TaggedText;
+
+public final class GameCategoryList extends HomeScreen
+{
+    
+    private GameCategoryList()
+    {
+        loaded = false;
+        setTitle("Th\u1ec3 lo\u1ea1i game");
+        addAction(new MenuCommand(0, "Ch\u1ecdn"));
+        removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+    }
+
+    
+    public final void onShow()
+    {
+    }
+
+    
+    public final void handleCommand(Payload2 payload)
+    {
+        if(payload.getValue() instanceof MenuCommand) {
+            if(((MenuCommand)payload.getValue()).getId() == 0) {
+                list.handleKey(-16);
+                return;
+            }
+            if(((MenuCommand)payload.getValue()).getId() == 2) {
+                Navigator.instance.getController().show(MainMenuScreen.getInstance());
+                return;
+            }
+        }
+    }
+
+    
+    public static Screen getInstance()
+    {
+        if(instance == null)
+            instance = new GameCategoryList();
+        return instance;
+    }
+
+    public final void onCall(String channel, Object args[])
+    {
+        ItemListView list = this.list;
+        ScrollingTextItem textItem = (ScrollingTextItem)list.currentItem;
+        if(channel.equals("Item_Select"))
+        {
+            String inf = ((DataItem)textItem.getData()).getValue();
+            showLoading((new StringBuffer()).append("http://wap.portal.example/webportal/service/Game.xml?AlbumID=").append(inf).toString(), "GET", false);
+            return;
+        } else
+        if(channel.equals("download_completed"))
+        {
+            PropertyMap propertyListMap = ((ResultDialog)dialog).getResponse();
+            GamesScreen.getInstance().setTitle(textItem.getText());
+            GamesScreen.getInstance().onEvent(propertyListMap);
+            clearDialog();
+            Navigator.instance.getController().show(GamesScreen.getInstance());
+            return;
+        } else
+        if(channel.equals("download_canceled"))
+        {
+            showDialog();
+            return;
+        } else
+        if(channel.equals("cancel_completed"))
+        {
+            clearDialog();
+            return;
+        }
+    }
+
+    
+    public final void onEvent(PropertyMap propertyListMap)
+    {
+        try {
+			Vector vector = new Vector();
+			for (int i = 0; i < propertyListMap.childCount(); i++) {
+				TaggedText xmlElementNode = propertyListMap.childAt(i);
+				if (xmlElementNode == null) {
+					break;
+				}
+				String inf = xmlElementNode.childAt(0).getText();
+				String cid = xmlElementNode.childAt(1).getText();
+
+				ScrollingTextItem mn = new ScrollingTextItem(cid,
+						Resources.iconOk, i);
+				DataItem sub = new DataItem(inf, "");
+				mn.setData(sub);
+				vector.addElement(mn);
+			}
+
+			// Thong bao cap nhat du lieu cho Class cha
+			setItems(vector);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+    }
+
+    
+    private static Screen instance;
+    private boolean loaded;
+}

@@ -1,0 +1,116 @@
+package net.norvovo;
+
+import java.util.Vector;
+
+import net.norvovo.controller.Navigator;
+import unnamed.HomeScreen;
+import unnamed.ItemListView;
+import unnamed.MenuCommand;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
+import unnamed.ResultDialog;
+import unnamed.Resources;
+import unnamed.Screen;
+import unnamed.ScrollingTextItem;
+
+public final class MarketCategoryList extends HomeScreen
+{
+
+    private MarketCategoryList() {
+        loaded = false;
+        ready = false;
+        loading = false;
+        setTitle("Th\u1ecb tr\u01b0\u1eddng");
+        ScrollingTextItem i1 = new ScrollingTextItem("Gi\u00e1 v\u00e0ng", Resources.iconOk, 0);
+        ScrollingTextItem i2 = new ScrollingTextItem("Ngo\u1ea1i t\u1ec7", Resources.iconOk, 1);
+        ScrollingTextItem i3 = new ScrollingTextItem("Ch\u1ee9ng kho\u00e1n", Resources.iconOk, 2);
+        Vector v = new Vector();
+        v.addElement(i1);
+        v.addElement(i2);
+        v.addElement(i3);
+        setItems(v);
+    }
+
+    
+    protected final void addBackButton()
+    {
+        addAction(new MenuCommand(0, "Ch\u1ecdn"));
+        removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+    }
+
+    
+    public final void handleCommand(Payload2 payload)
+    {
+        if(payload.getValue() instanceof MenuCommand) {
+            if(((MenuCommand)payload.getValue()).getId() == 0) {
+                list.handleKey(-16);
+                return;
+            }
+            if(((MenuCommand)payload.getValue()).getId() == 2) {
+                Navigator.instance.getController().show(MainMenuScreen.getInstance());
+                return;
+            }
+        }
+    }
+
+    public static Screen getInstance()
+    {
+        if(instance == null)
+            instance = new MarketCategoryList();
+        return instance;
+    }
+
+    public final void onCall(String channel, Object args[])
+    {
+        ItemListView list = this.list;
+        ScrollingTextItem textItem = (ScrollingTextItem)list.currentItem;
+        if(channel.equals("Item_Select")) {
+            if(textItem.getKind() == 0) {
+                showLoading("http://wap.portal.example/webportal/service/GoldPrice.xml", "GET", false);
+                return;
+            }
+            if(textItem.getKind() == 1) {
+                showLoading("http://wap.portal.example/webportal/service/Currency.xml", "GET", false);
+                return;
+            }
+            if(textItem.getKind() == 2) {
+                showLoading("http://wap.portal.example/webportal/service/StockHeader.xml", "GET", false);
+                return;
+            }
+        } else
+        if(channel.equals("download_completed"))
+        {
+            PropertyMap propertyListMap = ((ResultDialog)dialog).getResponse();
+            clearDialog();
+            if(textItem.getKind() == 0) {
+                GoldPriceScreen.getInstance().onEvent(propertyListMap);
+                Navigator.instance.getController().show(GoldPriceScreen.getInstance());
+                return;
+            }
+            if(textItem.getKind() == 1) {
+                CurrencyMenu.getInstance().onEvent(propertyListMap);
+                Navigator.instance.getController().show(CurrencyMenu.getInstance());
+                return;
+            }
+            if(textItem.getKind() == 2) {
+                StockScreen.getInstance().onEvent(propertyListMap);
+                Navigator.instance.getController().show(StockScreen.getInstance());
+                return;
+            }
+        } else
+        if(channel.equals("download_canceled")) {
+            showDialog();
+            return;
+        } else
+        if(channel.equals("cancel_completed"))
+        {
+            clearDialog();
+            return;
+        }
+    }
+
+    private static Screen instance;
+    private boolean loaded;
+    private boolean ready;
+    private boolean loading;
+}

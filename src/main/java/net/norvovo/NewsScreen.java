@@ -1,0 +1,103 @@
+package net.norvovo;
+
+import java.util.Vector;
+
+import net.norvovo.controller.Navigator;
+import unnamed.DownloadDialog;
+import unnamed.HomeScreen;
+import unnamed.ItemInfo;
+import unnamed.MenuCommand;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
+import unnamed.Resources;
+import unnamed.Screen;
+import unnamed.ScrollingTextItem;
+import unnamed.TaggedText;
+
+/**
+ * Lists news categories. Picking one fetches its headers and shows them in ItemListScreen2.
+ */
+public final class NewsScreen extends HomeScreen {
+
+    private static Screen instance4;
+    private boolean ready;
+
+    private NewsScreen() {
+        this.ready = false;
+        this.setTitle("Tin tức");
+        super.addAction(new MenuCommand(0, "Chọn"));
+        super.removeAction(new MenuCommand(2, "Trở lại"));
+    }
+
+    public final void handleCommand(final Payload2 value) {
+        if (value.getValue() instanceof MenuCommand) {
+            if (((MenuCommand) value.getValue()).getId() == 0) {
+                this.list.handleKey(-16);
+            } else if (((MenuCommand) value.getValue()).getId() == 2) {
+                Navigator.instance.getNavigator().navigateTo(NewsScreen2.getInstance());
+            }
+        }
+    }
+
+    public static Screen getInstance() {
+        if (instance4 == null) {
+            instance4 = new NewsScreen();
+        }
+        return instance4;
+    }
+
+    public final void onCall(final String value, final Object[] parameters) {
+        // Read before the branches because "download_completed" uses the same selection's text as
+        // the title. This assumes the selection does not change while loading. "Item_Select" also
+        // assumes a current item exists.
+        ScrollingTextItem item = (ScrollingTextItem) this.list.currentItem;
+
+        if (value.equals("Item_Select")) {
+            ItemInfo data = (ItemInfo) item.getPayload();
+            String id = data.getId();
+            this.showLoading("http://wap.portal.example/webportal/vipcom/NewsHeader.xml?EventID=" + id, "GET", false);
+        } else if (value.equals("download_completed")) {
+            PropertyMap data2 = ((DownloadDialog) this.dialog).getData();
+            // The dialog is cleared before the result screen is filled and shown.
+            this.clearDialog();
+
+            ((Screen) ItemListScreen2.getInstance()).setTitle(item.getText());
+            ItemListScreen2.getInstance().onEvent(data2);
+            ((Screen) ItemListScreen2.getInstance()).setParent(this);
+            Navigator.instance.getNavigator().navigateTo(ItemListScreen2.getInstance());
+        } else if (value.equals("download_canceled")) {
+            this.showDialog();
+        } else if (value.equals("cancel_completed")) {
+            this.clearDialog();
+        }
+    }
+
+    public final void onEvent(final PropertyMap data) {
+        try {
+            Vector items = new Vector();
+
+            // Only fields 0 and 1 are used, and the image name stays empty. A null row stops
+            // reading. If a row throws, setItems is skipped and the previous list stays.
+            for (int i = 0; i < data.size(); ++i) {
+                TaggedText taggedText = data.elementAt(i);
+
+                if (taggedText == null) {
+                    break;
+                }
+
+                String id = taggedText.elementAt(0).getPlainText();
+                String text = taggedText.elementAt(1).getPlainText();
+                String image = "";
+                ItemInfo app = new ItemInfo(id, image);
+                ScrollingTextItem listItem = new ScrollingTextItem(text, Resources.iconOk, i);
+                listItem.setPayload(app);
+                items.addElement(listItem);
+            }
+
+            super.setItems(items);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,138 @@
+package net.norvovo;
+
+import java.util.Vector;
+
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.DialogData;
+import unnamed.HomeScreen;
+import unnamed.ItemListView;
+import unnamed.ListValue;
+import unnamed.MenuCommand;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
+import unnamed.Resources;
+import unnamed.Screen;
+import unnamed.ScrollingTextItem;
+import unnamed.TaggedText;
+
+public final class NewsScreen2
+extends HomeScreen
+{
+    private static Screen instance = null;
+    private boolean loading = false;
+
+    private NewsScreen2()
+    {
+        setTitle("Tin t\u1EE9c");
+        addAction(new MenuCommand(0, "Ch\u1ECDn"));
+        removeAction(new MenuCommand(2, "Tr\u1EDF l\u1EA1i"));
+    }
+
+    public final void onCommand(Payload2 event)
+    {
+        if (event.getValue() instanceof MenuCommand)
+        {
+            if (((MenuCommand) event.getValue()).getId() == 0)
+            {
+                list.handleKey(-16);
+                return;
+            }
+            if (((MenuCommand) event.getValue()).getId() == 2)
+            {
+                Navigator.getInstance().show(MainMenuScreen.getInstance());
+            }
+        }
+    }
+
+    public static Screen getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new NewsScreen2();
+        }
+        return instance;
+    }
+
+    public final void onCall(String message, Object[] object)
+    {
+        ItemListView listView;
+        ScrollingTextItem textItem = (ScrollingTextItem) (listView = list).currentItem;
+        if (message.equals("Item_Select"))
+        {
+            String value;
+            if ((value = ((ListValue) textItem.getData()).getValue()).equals("event_list"))
+            {
+                showLoadingTimed("http://wap.portal.example/webportal/vipcom/NewsEvent.xml", "GET", false, 0);
+            }
+            else
+            {
+                String url = new StringBuffer(
+                "http://wap.portal.example/webportal/vipcom/NewsHeader.xml?CategoryID=").append(
+                value).toString();
+                showLoadingTimed(url, "GET", false, 1);
+            }
+        }
+        else if (message.equals("download_completed"))
+        {
+            int objectId = dialog.getCode();
+            PropertyMap data = ((DialogData) dialog).getData();
+            clearDialog();
+            if (objectId == 1)
+            {
+                ItemListScreen2.getInstance().setTitle(textItem.getText());
+                ItemListScreen2.getInstance().loadItems(data);
+                ItemListScreen2.getInstance().setParent(this);
+                Navigator.getInstance().show(ItemListScreen2.getInstance());
+            }
+            else
+            {
+                NewsScreen.getInstance().setTitle(textItem.getText());
+                NewsScreen.getInstance().onEvent(data);
+                NewsScreen.getInstance().setParent(this);
+                Navigator.getInstance().show(NewsScreen.getInstance());
+            }
+        }
+        else
+        {
+            if (message.equals("download_canceled"))
+            {
+                showDialog();
+            }
+            else if (message.equals("cancel_completed"))
+            {
+                clearDialog();
+            }
+        }
+    }
+
+    public final void onEvent(PropertyMap properties)
+    {
+        try
+        {
+            Vector vector;
+            (vector = new Vector()).addElement(new ScrollingTextItem("Theo d\u00f2ng s\u1ef1 ki\u1ec7n", Resources.iconHome, -1));
+            ScrollingTextItem textItem;
+            (textItem = (ScrollingTextItem) vector.elementAt(0)).setData(new ListValue("event_list", ""));
+            
+            for (int i = 0; i < properties.size(); i++)
+            {
+                TaggedText obj;
+                if ((obj = properties.getRecord(i)) == null)
+                {
+                    break;
+                }
+                String id = obj.tagAt(0).getPlainText();
+                String name = obj.tagAt(1).getPlainText();
+                ScrollingTextItem item;
+                (item = new ScrollingTextItem(name, Resources.iconOk, i)).setData(new ListValue(id, ""));
+                vector.addElement(item);
+            }
+
+            setItems(vector);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package net.norvovo;
+
+import java.util.Vector;
+
+import net.norvovo.controller.AppConfig;
+import net.norvovo.controller.navigation.AppNavigator;
+import unnamed.BaseScreen;
+import unnamed.CanvasGraphics;
+import unnamed.Resources;
+import unnamed.RichText;
+import unnamed.ResponseListener;
+import unnamed.ScrollableList;
+import unnamed.TextFont;
+import unnamed.TextRowItem;
+import unnamed.ValueHolder;
+import unnamed.XmlNode;
+import unnamed.CommandItem;
+
+/**
+ * Keeps every parsed row in items and shows one page at a time in the list. currentPage is
+ * 1-based, and "current/count" is drawn at the bottom.
+ */
+public final class PagedListScreen extends BaseScreen implements ResponseListener {
+    private static final TextFont pageFont = AppConfig.getFont();
+    private ScrollableList list;
+    /**
+     * This default is replaced in the constructor.
+     */
+    private int itemsPerPage = 3;
+    private int currentPage;
+    private int pageCount;
+    private Vector items;
+    private static PagedListScreen instance;
+    private static final int centerX = (AppConfig.screenWidth / 2);
+    /**
+     * Centres the page text in the bottom band, plus 2. Example: screenHeight 320, rowHeight 20,
+     * font height 16 gives 320 - 18 + 2 = 304.
+     */
+    private static final int textY = ((AppConfig.screenHeight - ((Resources.rowHeight + pageFont.getHeight()) / 2)) + 2);
+
+    private PagedListScreen() {
+        super.setResponseListener(this);
+        this.list = new ScrollableList(Resources.rowHeight, (AppConfig.screenHeight - Resources.rowStride) - 0, this);
+        this.list.selectFirst();
+        this.list.layout();
+        this.items = new Vector();
+        // View width divided by (small font height + 8). Example: 240 / (12 + 8) = 12 rows per
+        // page.
+        this.itemsPerPage = this.list.getViewWidth() / (AppConfig.getSmallFont().getHeight() + 8);
+        addSlot(new CommandItem(0, "Chọn"));
+        removeSlot(new CommandItem(2, "Trở lại"));
+    }
+
+    public final void onHide() {
+        this.list.reset();
+    }
+
+    public final void onResult(ValueHolder valueHolder) {
+        if (valueHolder.getValue() instanceof CommandItem) {
+            if (((CommandItem) valueHolder.getValue()).getId() == 0) {
+                // pass the select command on to the list as a key press
+                this.list.handleKey(-16);
+            } else if (((CommandItem) valueHolder.getValue()).getId() == 2) {
+                AppNavigator.getInstance().navigateTo(StoryCategoryScreen.getInstance());
+            }
+        }
+    }
+
+    public final void paintContent(CanvasGraphics canvasGraphics) {
+        this.list.paint(canvasGraphics);
+    }
+
+    /**
+     * Overrides the full paint so the page indicator is drawn after the container. paintView comes
+     * last so any open view covers it.
+     */
+    public final void paint(CanvasGraphics canvasGraphics, boolean fullRepaint) {
+        paintBackground(canvasGraphics);
+        paintContent(canvasGraphics);
+        paintScrollingText(canvasGraphics);
+        this.container.paintContent(canvasGraphics);
+        pageFont.drawStringAligned(canvasGraphics, new StringBuffer(String.valueOf(this.currentPage)).append("/").append(this.pageCount).toString(), centerX, textY, 17);
+        paintView(canvasGraphics);
+    }
+
+    public final boolean handleKey(int keyCode) {
+        if (super.handleKey(keyCode) || this.list.handleKey(keyCode)) {
+            return true;
+        }
+        // -8 turns to the next page, -4 to the previous one
+        switch (keyCode) {
+            // Paging is tried only if neither the base screen nor the list used the key. The
+            // bounds keep currentPage within 1..pageCount, and false is returned even after a page
+            // turn.
+            case -8:
+                if (this.currentPage < this.pageCount) {
+                    this.currentPage++;
+                    showPage();
+                    break;
+                }
+                break;
+            case -4:
+                if (this.currentPage > 1) {
+                    this.currentPage--;
+                    showPage();
+                    break;
+                }
+                break;
+        }
+        return false;
+    }
+
+    public static PagedListScreen getInstance() {
+        if (instance == null) {
+            instance = new PagedListScreen();
+        }
+        return instance;
+    }
+
+    public final void onKeyPress(int keyCode) {
+        super.onKeyPress(keyCode);
+        ScrollableList scrollableList = this.list;
+        if (scrollableList != null) {
+            scrollableList.animateScroll();
+        }
+    }
+
+    public final void onEvent(String event, Object[] args) {
+        if (event.equals("Item_Select")) {
+            ScrollableList scrollableList = this.list;
+            TextRowItem textRowItem = (TextRowItem) scrollableList.current;
+            StoryReaderScreen reader = StoryReaderScreen.getInstance();
+            // The row id is the index into the full items vector, not the position on the current
+            // page.
+            reader.loadHeader(this.items, textRowItem.getRowId());
+            AppNavigator.getInstance().navigateTo(reader);
+        }
+    }
+
+    public final void onNode(XmlNode xmlNode) {
+        this.items.removeAllElements();
+        try {
+            int count = xmlNode.getCount();
+            this.currentPage = 1;
+            // Ceiling division. Example: 7 records at 3 per page gives 2, plus 1 for the
+            // remainder, so 3 pages. With 0 records, pageCount is 0 while currentPage is 1, so
+            // "1/0" is shown.
+            this.pageCount = count / this.itemsPerPage;
+            if (count % this.itemsPerPage != 0) {
+                this.pageCount++;
+            }
+            // The first null record ends parsing, but pageCount was already computed from
+            // getCount, so trailing pages can be empty.
+            for (int i = 0; i < count; i++) {
+                RichText record = xmlNode.getRecord(i);
+                if (record != null) {
+                    String value = record.getNode(0).toPlainText();
+                    String label = record.getNode(1).toPlainText();
+                    TextRowItem textRowItem = new TextRowItem(label, Resources.bellIcon, i);
+                    textRowItem.setValue(value);
+                    this.items.addElement(textRowItem);
+                } else {
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Runs even after an exception, showing whatever was parsed.
+        showPage();
+    }
+
+    private void showPage() {
+        // Example: page 3 at 3 per page starts at index 6 and shows 6..8. The break stops after
+        // itemsPerPage rows; the last page may hold fewer.
+        int first = (this.currentPage - 1) * this.itemsPerPage;
+        this.list.items.clear();
+        for (int index = first; index < this.items.size(); index++) {
+            this.list.addItem((TextRowItem) this.items.elementAt(index));
+            if (index - first >= this.itemsPerPage - 1) {
+                break;
+            }
+        }
+        this.list.reset();
+        this.list.layout();
+    }
+}

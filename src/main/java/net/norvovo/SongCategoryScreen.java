@@ -1,0 +1,114 @@
+package net.norvovo;
+
+import java.util.Vector;
+
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.CategoryItem;
+import unnamed.DownloadResult;
+import unnamed.HomeScreen;
+import unnamed.MenuCommand;
+import unnamed.Payload;
+import unnamed.PropertyMap;
+import unnamed.Resources;
+import unnamed.Screen;
+import unnamed.ScrollingTextItem;
+import unnamed.TaggedText;
+
+public final class SongCategoryScreen extends HomeScreen {
+	/**
+	 * Created lazily on the first getInstance call and reused afterwards.
+	 */
+	private static Screen	instance7;
+	private boolean												loaded	= false;
+
+	private SongCategoryScreen() {
+		super.setTitle("Thể loại nhạc");
+	}
+
+	/**
+	 * The select command replaces back. Command id 1 returns to the main menu in onCommand.
+	 */
+	protected final void addBackButton() {
+		super.removeAction(new MenuCommand(1, "Trở lại"));
+		super.addAction(new MenuCommand(0, "Chọn"));
+	}
+
+	public final void onCommand(Payload payload) {
+		if (payload.getValue() instanceof MenuCommand) {
+			MenuCommand cmd = (MenuCommand) payload.getValue();
+			switch (cmd.getId()) {
+			case 0:
+				list.handleKey(-16);
+				break;
+			case 1:
+				Navigator.getInstance().navigate(MainMenuScreen.getInstance());
+				break;
+			}
+		}
+	}
+
+	public static Screen getInstance() {
+		if (instance7 == null) {
+			instance7 = new SongCategoryScreen();
+		}
+		return instance7;
+	}
+
+	public final void onCall(String widgetId, Object o[]) {
+		if (handleMessage(widgetId)) {
+			return;
+		}
+		// This item is read before the event is dispatched. On "download_completed", its text
+		// becomes the album title, so the selection at completion time decides that title.
+		ScrollingTextItem item = (ScrollingTextItem) list.currentItem;
+
+		// handle item select event
+		if (widgetId.equals("Item_Select")) {
+			CategoryItem category = (CategoryItem) item.getData();
+			String id = category.getId();
+			String url = "http://wap.mediabox.example/web/service/SongAlbum.xml?CategoryID=" + id;
+			super.showLoading(url, "GET", false);
+		}
+
+		else if (widgetId.equals("download_completed")) {
+			DownloadResult result = (DownloadResult) this.dialog;
+			PropertyMap root = result.getRoot();
+			// AlbumMenu gets its title, data, parent and tick before the dialog is cleared and it
+			// is shown.
+			AlbumMenu.getInstance().setTitle(item.getText());
+			AlbumMenu.getInstance().onEvent(root);
+			AlbumMenu.getInstance().setParent(this);
+			AlbumMenu.getInstance().onTick();
+			super.clearDialog();
+			Navigator.getInstance().navigate(AlbumMenu.getInstance());
+		} else if (widgetId.equals("download_canceled")) {
+			this.showDialog();
+		} else if (widgetId.equals("cancel_completed")) {
+			this.clearDialog();
+		}
+	}
+
+	public final void onEvent(PropertyMap root) {
+		try {
+			String data = "";
+			Vector list = new Vector();
+			String categoryID, categoryName;
+			for (int i = 0; i < root.size(); i++) {
+				TaggedText item = (TaggedText) root.tagAt(i);
+				// Parsing stops at the first null tag, so later entries are dropped.
+				if (item == null) {
+					break;
+				}
+				categoryID = item.tagAt(0).getPlainText();//id
+				categoryName = item.tagAt(1).getPlainText();// name
+				// The loop index is stored in the item.
+				ScrollingTextItem od = new ScrollingTextItem(categoryName, Resources.iconOk, i);
+				od.setData(new CategoryItem(categoryID, data));
+				list.addElement(od);
+			}
+			super.setItems(list);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

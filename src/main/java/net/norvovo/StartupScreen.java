@@ -1,0 +1,311 @@
+package net.norvovo;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.BaseScreen;
+import unnamed.CanvasGraphics;
+import unnamed.DownloadScreen;
+import unnamed.ProgressIndicator;
+import unnamed.RichText;
+import unnamed.Settings;
+import unnamed.XmlNode;
+import net.norvovo.controller.AppConfig;
+import net.norvovo.controller.navigation.AppNavigator;
+
+public final class StartupScreen extends BaseScreen
+{
+    private Image                         logoImage;
+    private long                          elapsed       = -1l;
+
+    private static BaseScreen             instance;
+    private int                           state;
+    private ProgressIndicator             progressBar;
+    private boolean                       versionChecked   = false;
+    private boolean                       ready;
+    private String                        upgradeMessage   = "Hệ thống đang nâng cấp. Dùng thông tin cấu hình mặc định";
+
+    public static BaseScreen getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new StartupScreen();
+        }
+
+        return instance;
+    }
+
+    public StartupScreen()
+    {
+        state = 0;
+        ready = false;
+
+        progressBar = new ProgressIndicator(AppConfig.screenWidth, AppConfig.screenHeight, "Kiểm tra ...");
+
+        Image logoScreen;
+
+        try
+        {
+            logoScreen = Image.createImage("/logo_yupii_big.png");
+            logoImage = logoScreen;
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    @Override
+    public final void onKeyPress(int t)
+    {
+        switch (state)
+        {
+            case 0:
+                if (elapsed != -1l)
+                {
+                    elapsed += t;
+
+                    if (elapsed > 2500l)
+                    {
+                        logoImage = null;
+                        state = 1;
+
+                        startDownload("http://203.0.113.10/webyupii/vipcom/Version.xml", "GET", null, false, true, true);
+                    }
+                }
+                break;
+            case 1:
+                progressBar.update(t);
+                
+                if (ready)
+                {
+                    AppNavigator.getInstance().navigate(MainMenuScreen.getInstance());
+                }
+        }
+    }
+
+    private static String[] splitString(String text, String delimiter) throws Exception {
+        try {
+            String[] parts;
+            String temp = text;
+            // Parse index of delimiter
+            int i = temp.indexOf(delimiter);
+            String teststr = delimiter;
+            // Start parsing
+            Vector vec = new Vector();
+
+            // split by delimiters
+            while (i >= 0) {
+                vec.addElement(temp.substring(0, i));
+                temp = temp.substring(i + teststr.length());
+                i = temp.indexOf(teststr);
+            }
+            // Append end string
+            vec.addElement(temp);
+
+            // Place into string array.
+            parts = new String[vec.size()];
+            if (vec.size() > 0) {
+                for (int j = 0; j < vec.size(); j++)
+                {
+                    parts[j] = (String) vec.elementAt(j);
+                }
+            }
+            if (parts == null || parts.length != 2) {
+                throw new Exception("--- Error parsing sms phone,code:" + text);
+            }
+            return parts;
+        } catch (Throwable t)
+        {
+            throw t;
+        }
+    }
+
+    @Override
+    public final void onEvent(String src, Object[] param)
+    {
+        if (src.equals("download_xml_completed"))
+        {
+            DownloadScreen downloadScreen = (DownloadScreen) currentView;
+
+            clearView();
+
+            RichText docse = downloadScreen.getDocument();
+
+            if (!versionChecked)
+            {
+                versionChecked = true;
+
+                try
+                {
+                    XmlNode nn = docse.getChild(0);
+                    String version = nn.getText();
+                    Settings.getInstance().option3 = !"1.0.0".equals(version);
+                    Settings.getInstance().pendingValue = version;
+                }
+                catch (Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+
+                startDownload("http://config.example/yupii_cp_1.xml", "GET", null, false, true, true);
+
+                return;
+            }
+
+            try
+            {
+                if (docse.size() != 3)
+                {
+                    throw new Exception("-- Error format xml cp");
+                }
+                
+                RichText doc = docse;
+                XmlNode nn = doc.getChild(0);
+                String flag = nn.getText();
+                Settings.getInstance().option1 = flag.equals("1");
+                nn = doc.getChild(1);
+                flag = nn.getText();
+                Settings.getInstance().option2 = flag.equals("1");
+                
+                doc = doc.getChild(2);
+
+                nn = doc.getChild(0);
+                String content = nn.getText();
+                String[] parts = splitString(content, "|");
+                Settings.getInstance().firstCode= parts[0];
+                Settings.getInstance().firstCodeSuffix= parts[1];
+                Settings.getInstance().firstLimit = Settings.levelFromCode(Settings.getInstance().firstCodeSuffix);
+
+
+                nn = doc.getChild(1);
+                content = nn.getText();
+                parts = splitString(content, "|");
+                Settings.getInstance().secondCode = parts[0];
+                Settings.getInstance().secondCodeSuffix = parts[1];
+                Settings.getInstance().secondLimit = Settings.levelFromCode(Settings.getInstance().secondCodeSuffix);
+
+                nn = doc.getChild(2);
+                content = nn.getText();
+                parts = splitString(content, "|");
+                Settings.getInstance().thirdCode= parts[0];
+                Settings.getInstance().thirdCodeSuffix= parts[1];
+                Settings.getInstance().thirdLimit = Settings.levelFromCode(Settings.getInstance().thirdCodeSuffix);
+
+                nn = doc.getChild(3);
+                content = nn.getText();
+                parts = splitString(content, "|");
+                Settings.getInstance().fourthCode= parts[0];
+                Settings.getInstance().fourthCodeSuffix= parts[1];
+                Settings.getInstance().fourthLimit = Settings.levelFromCode(Settings.getInstance().fourthCodeSuffix);
+
+                nn = doc.getChild(4);
+                content = nn.getText();
+                parts = splitString(content, "|");
+                Settings.getInstance().fifthCode= parts[0];
+                Settings.getInstance().fifthCodeSuffix= parts[1];
+                Settings.getInstance().fifthLimit = Settings.levelFromCode(Settings.getInstance().fifthCodeSuffix);
+                
+                nn = doc.getChild(5);
+                content = nn.getText();
+                parts = splitString(content, "|");
+                Settings.getInstance().sixthCode= parts[0];
+                Settings.getInstance().sixthCodeSuffix= parts[1];
+                Settings.getInstance().sixthLimit = Settings.levelFromCode(Settings.getInstance().sixthCodeSuffix);
+                
+                nn = doc.getChild(6);
+                content = nn.getText();
+                parts = splitString(content, "|");
+                Settings.getInstance().seventhCode= parts[0];
+                Settings.getInstance().seventhLimit = Settings.levelFromCode(parts[1]);
+
+                nn = doc.getChild(7);
+                content = nn.getText();
+                parts = splitString(content, "|");
+                Settings.getInstance().eighthCode= parts[0];
+                Settings.getInstance().eighthCodeSuffix= parts[1];
+                Settings.getInstance().eighthLimit = Settings.levelFromCode(Settings.getInstance().eighthCodeSuffix);
+
+                nn = doc.getChild(8);
+                content = nn.getText();
+                parts = splitString(content, "|");
+                Settings.getInstance().ninthCode= parts[0];
+                Settings.getInstance().ninthCodeSuffix= parts[1];
+                Settings.getInstance().ninthLimit = Settings.levelFromCode(Settings.getInstance().ninthCodeSuffix);
+
+                nn = doc.getChild(9);
+                content = nn.getText();
+                parts = splitString(content, "|");
+                Settings.getInstance().tenthCode= parts[0];
+                Settings.getInstance().tenthCodeSuffix= parts[1];
+                Settings.getInstance().tenthLimit = Settings.levelFromCode(Settings.getInstance().tenthCodeSuffix);
+
+                Settings.getInstance().option4 = true;
+                ready = true;
+
+            }
+            catch (Exception ex)
+            {
+                ex.printStackTrace();
+                Settings.getInstance().option4 = true;
+
+                showView(upgradeMessage, "Ok", "POP_OK", "", "");
+            }
+        }
+        else if (src.equals("download_error"))
+        {
+            if (!versionChecked)
+            {
+                versionChecked = true;
+
+                startDownload("http://config.example/yupii_cp_1.xml", "GET", null, false, true, true);
+
+                return; 
+            }
+            Settings.getInstance().option4 = true;
+            showView(upgradeMessage, "Ok", "POP_OK", "", "");
+        }
+        else if (src.equals("POP_OK"))
+        {
+            clearView();
+            ready = true;
+        }
+    }
+
+    @Override
+    public final void paint(CanvasGraphics g,boolean isScroll)
+    {
+        // 1. Render background
+        g.setColor(0x00FFFFFF);
+        g.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+
+        // 2. Render controls and overlay
+        paintContent(g);
+        paintView(g);
+    }
+
+    @Override
+    public final void paintContent(CanvasGraphics g)
+    {
+        switch (state)
+        {
+            case 0:
+                if (elapsed == -1l)
+                {
+                    elapsed = 0l;
+                }
+
+                if (logoImage != null)
+                {
+                    g.drawImage(logoImage, AppConfig.screenWidth / 2, AppConfig.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                }
+
+                break;
+            case 1:
+                progressBar.paint(g);
+                break;
+        }
+    }
+
+}

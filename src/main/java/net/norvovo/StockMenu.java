@@ -1,0 +1,102 @@
+package net.norvovo;
+
+import java.util.Vector;
+
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.DownloadResult;
+import unnamed.HomeScreen;
+import unnamed.ItemGroup;
+import unnamed.ItemListView;
+import unnamed.MenuCommand;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
+import unnamed.Resources;
+import unnamed.Screen;
+import unnamed.ScrollingTextItem;
+import unnamed.StockLink;
+
+public final class StockMenu extends HomeScreen {
+
+	private boolean loaded = false;
+	private boolean useCache = true;
+	private String stockId;
+	private static Screen instance;
+
+	private StockMenu() {
+		super.setTitle("");
+	}
+
+	protected final void addBackButton() {
+		super.addAction(new MenuCommand(0, "Ch\u1ecdn"));
+		super.removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+	}
+
+	public final void handleCommand(final Payload2 payload2) {
+		if (payload2.getValue() instanceof MenuCommand) {
+			if (((MenuCommand) payload2.getValue()).getId() == 0) {
+				this.list.handleKey(-16);
+			} else if (((MenuCommand) payload2.getValue()).getId() == 2) {
+				Navigator.getInstance().navigateTo(StockScreen.getInstance());
+			}
+		}
+	}
+
+	public static Screen getInstance() {
+		if (StockMenu.instance == null) {
+			StockMenu.instance = new StockMenu();
+		}
+		return StockMenu.instance;
+	}
+
+	public final void onCall(final String s, final Object[] array) {
+		final ItemListView list = this.list;
+		final ScrollingTextItem scrollingTextItem = (ScrollingTextItem) list.currentItem;
+		final String string = (String) ((ScrollingTextItem) list.currentItem).getData();
+		if (scrollingTextItem == null) {
+			return;
+		}
+		if (s.equals("Item_Select")) {
+			// Kind -1 is the "newest" entry, which has its own feed
+			if (scrollingTextItem.getKind() == -1) {
+				final String stockId = this.stockId;
+				this.showLoading("http://wap.portal.example/webapp/service/NewStock.xml?StockID=" + stockId, "GET",
+						false);
+			} else {
+				this.showLoading(StockLink.buildStockUrl(this.stockId, string), "GET",
+						this.useCache);
+			}
+		} else if (s.equals("download_completed")) {
+			final PropertyMap root = ((DownloadResult) this.dialog).getRoot();
+			this.clearDialog();
+			DetailScreen.getInstance().setTitle(
+					new StringBuffer(String.valueOf(this.getTitle())).append("-").append(string).toString());
+			DetailScreen.getInstance().load(root);
+			Navigator.getInstance().navigateTo(DetailScreen.getInstance());
+		} else if (s.equals("download_canceled")) {
+			this.showDialog();
+		} else if (s.equals("cancel_completed")) {
+			this.clearDialog();
+		}
+	}
+
+	public final void showItems(final ItemGroup itemGroup) {
+		final Vector items = itemGroup.items;
+		this.stockId = itemGroup.name;
+		final Vector<ScrollingTextItem> items2 = new Vector<ScrollingTextItem>();
+		final ScrollingTextItem latestItem;
+		(latestItem = new ScrollingTextItem("M\u1edbi nh\u1ea5t", Resources.iconRight, -1))
+				.setData("M\u1edbi nh\u1ea5t");
+		items2.addElement(latestItem);
+		for (int i = 0; i < items.size(); ++i) {
+			final StockLink stockLink = (StockLink) items.elementAt(i);
+			final ScrollingTextItem m_icon;
+			(m_icon = new ScrollingTextItem(
+					stockLink.second, Resources.iconOk, i)).setData(stockLink.first);
+			items2.addElement(m_icon);
+		}
+		this.setItems(items2);
+	}
+
+	public final void onEvent(final PropertyMap propertyMap) {
+	}
+}

@@ -1,0 +1,136 @@
+package net.norvovo;
+
+import java.util.Vector;
+
+import net.norvovo.controller.Navigator;
+import unnamed.Config;
+import unnamed.HomeScreen;
+import unnamed.ItemGroup;
+import unnamed.LinkItem;
+import unnamed.MenuCommand;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
+import unnamed.Resources;
+import unnamed.Screen;
+import unnamed.ScrollingTextItem;
+import unnamed.TaggedText;
+
+/**
+ * Lists market groups. Each row carries an ItemGroup of links, which is handed to StockMenu on
+ * selection.
+ */
+public final class StockScreen extends HomeScreen {
+
+    private static Screen instance5;
+
+    private StockScreen() {
+        this.setTitle("Chứng khoán");
+    }
+
+    /**
+     * Adds the select command and removes the id-2 command.
+     */
+    protected final void addBackButton() {
+        super.addAction(new MenuCommand(0, "Chọn"));
+        super.removeAction(new MenuCommand(2, "Trở lại"));
+    }
+
+    public final void handleCommand(final Payload2 value) {
+        if (value.getValue() instanceof MenuCommand) {
+            if (((MenuCommand) value.getValue()).getId() == 0) {
+                this.list.handleKey(-16);
+            } else if (((MenuCommand) value.getValue()).getId() == 2) {
+                Navigator.instance.getNavigator().navigateTo(MarketCategoryList.getInstance());
+            }
+        }
+    }
+
+    public static Screen getInstance() {
+        if (instance5 == null) {
+            instance5 = new StockScreen();
+        }
+        return instance5;
+    }
+
+    /**
+     * A completed SMS clears the cancelled flag, so the next selection opens StockMenu instead of
+     * the expiry prompt.
+     */
+    protected final void onSmsCompleted() {
+        Config.getInstance().cancelled = false;
+    }
+
+    public final void onCall(final String value, final Object[] parameters) {
+        if (this.handleMessage(value)) {
+            return;
+        }
+
+        if (value.equals("Item_Select")) {
+            // While cancelled is set, selecting a group offers renewal by SMS instead of opening
+            // it.
+            if (Config.getInstance().cancelled) {
+                this.openServiceWithParams(MainMenuScreen.expiryMessage, "Có", "pop_yes_ext", null, "Không", "pop_no_ext", null);
+                return;
+            }
+
+            ScrollingTextItem item = (ScrollingTextItem) this.list.currentItem;
+            ItemGroup data = (ItemGroup) item.getPayload();
+
+            StockMenu screen = (StockMenu) StockMenu.getInstance();
+            Screen target = screen;
+            screen.showItems(data);
+            target.setTitle(item.getText());
+
+            Navigator.instance.getNavigator().navigateTo(target);
+        } else if (value.equals("pop_yes_ext")) {
+            this.clearDialog();
+            // napKeyword is passed both as the keyword and as the message body.
+            this.showSmsPrompt(Config.getInstance().napShortCode, Config.getInstance().napKeyword, Config.getInstance().napKeyword);
+        } else if (value.equals("pop_no_ext")) {
+            this.clearDialog();
+        }
+    }
+
+    public final void onEvent(final PropertyMap data) {
+        try {
+            Vector items = new Vector();
+
+            for (int i = 0; i < data.size(); ++i) {
+                TaggedText taggedText = data.elementAt(i);
+
+                // Rows need a name and a text. A null or shorter row ends the list. For example, a
+                // row with a name, a text and three link pairs gives one group with three links.
+                if (taggedText == null || taggedText.size() < 2) {
+                    break;
+                }
+
+                ItemGroup group = new ItemGroup();
+                String name = taggedText.elementAt(0).getPlainText();
+                String text = taggedText.elementAt(1).getPlainText();
+                // group.name comes from field 0, while the list label comes from field 1.
+                group.name = name;
+
+                Vector linkItems = new Vector();
+
+                for (int j = 2; j < taggedText.size(); ++j) {
+                    // Fields from index 2 are nested pairs: the link name at 0 and the URL at 1.
+                    String linkName = taggedText.elementAt(j).elementAt(0).getPlainText();
+                    String linkUrl = taggedText.elementAt(j).elementAt(1).getPlainText();
+
+                    // LinkItem takes the URL first and the name second.
+                    linkItems.addElement(new LinkItem(linkUrl, linkName));
+                }
+
+                group.items = linkItems;
+                ScrollingTextItem listItem = new ScrollingTextItem(text, Resources.iconOk, i);
+                listItem.setPayload(group);
+                items.addElement(listItem);
+            }
+
+            this.setItems(items);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,104 @@
+package net.norvovo;
+
+import java.util.Vector;
+
+import net.norvovo.controller.app.AppController;
+import unnamed.DownloadTask;
+import unnamed.HomeScreen;
+import unnamed.ItemValue;
+import unnamed.MenuCommand;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
+import unnamed.Resources;
+import unnamed.Screen;
+import unnamed.ScrollingTextItem;
+import unnamed.TaggedText;
+
+public final class StoryCategoryScreen extends HomeScreen {
+	
+	private static Screen instance32;
+	private boolean initialized = false;
+	
+	private StoryCategoryScreen() {
+		super();
+		
+		setTitle("Truy\u1ec7n");
+		addAction(new MenuCommand(0, "Ch\u1ecdn"));
+		removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+	}
+	
+	public void handleCommand(Payload2 p) {
+		if (p.getValue() instanceof MenuCommand) {
+			if (((MenuCommand)p.getValue()).getId() == 0) {
+				this.list.handleKey(-16);
+			} else if (((MenuCommand)p.getValue()).getId() == 2) {
+				AppController.getInstance().show(MainMenuScreen.getInstance());
+			}
+		}
+	}
+	
+	public static Screen getInstance() {
+		if (instance32 == null) {
+			instance32 = new StoryCategoryScreen();
+		}
+		return instance32;
+	}
+
+	public void onCall(String name, Object[] args) {
+		// The selection is read before dispatch, so download_completed titles the next screen with
+		// whatever is selected when the download finishes.
+		ScrollingTextItem item = (ScrollingTextItem)this.list.selectedItem;
+		
+		if (name.equals("Item_Select")) {
+			String code = ((ItemValue)item.getPayload()).getCode();
+			String url = new StringBuffer()
+				.append("http://wap.portal.example/webapp/svc/StoryHeader.xml?CategoryID=")
+				.append(code)
+				.toString();
+
+			showLoading(url, "GET", false);
+		} else if (name.equals("download_completed")) {
+			// The result must be read before clearDialog, which discards the dialog that holds it.
+			PropertyMap data = ((DownloadTask)this.dialog).getResult();
+			SubscriptionMenu.getInstance().setTitle(item.getText());
+			SubscriptionMenu.getInstance().populateItems(data);
+			// Sets this screen as the parent of SubscriptionMenu before showing it.
+			SubscriptionMenu.getInstance().setParent(this);
+			
+			this.clearDialog();
+			AppController.getInstance().show(SubscriptionMenu.getInstance());
+		} else if (name.equals("download_canceled")) {
+			showDialog();
+		} else if (name.equals("cancel_completed")) {
+			this.clearDialog();
+		}
+	}
+	
+	public void onEvent(PropertyMap data) {
+		try {
+			Vector items = new Vector();
+			
+			TaggedText row;
+			for (int i = 0; i < data.size(); i++) {
+				row = data.rowAt(i);
+				if (row == null) {
+					break;
+				}
+				String code = row.tagAt(0).getPlainText(); /* code */
+				String text = row.tagAt(1).getPlainText(); /* text */
+				
+				ScrollingTextItem item = new ScrollingTextItem(text, Resources.iconOk, i);
+				// The category code is kept in an ItemValue with an empty second field and is read
+				// back on Item_Select.
+				item.setValue(new ItemValue(code, ""));
+				
+				items.addElement(item);
+			}
+			
+			setItems(items);
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+}

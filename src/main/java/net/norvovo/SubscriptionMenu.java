@@ -1,0 +1,111 @@
+package net.norvovo;
+
+import java.util.Vector;
+
+import net.norvovo.controller.Navigator;
+import unnamed.Config;
+import unnamed.DataItem;
+import unnamed.ItemListView;
+import unnamed.ListItem;
+import unnamed.ListScreen;
+import unnamed.MenuCommand;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
+import unnamed.Resources;
+import unnamed.ScrollingTextItem;
+import unnamed.TaggedText;
+
+public final class SubscriptionMenu extends ListScreen
+{
+
+    private SubscriptionMenu() {
+        addAction(new MenuCommand(0, "Ch\u1ecdn"));
+        removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+    }
+
+    
+    public final void handleCommand(Payload2 payload)
+    {
+        if(payload.getValue() instanceof MenuCommand){
+            if(((MenuCommand)payload.getValue()).getId() == 0) {
+                list.handleKey(-16);
+                return;
+            }
+            if(((MenuCommand)payload.getValue()).getId()  == 2) {
+                Navigator.instance.getController().show(StoryCategoryScreen.getInstance());
+                return;
+            }
+        }
+    }
+
+    public static SubscriptionMenu getInstance()
+    {
+        if(instance == null)
+            instance = new SubscriptionMenu();
+        return instance;
+    }
+
+    
+    public final void onEvent(PropertyMap propertyListMap)
+    {
+        Vector items = new Vector();
+        try{
+            for(int i = 0; i < propertyListMap.childCount(); i++){
+                TaggedText element = propertyListMap.childAt(i);
+                if(element == null)
+                    break;
+
+                String id = element.childAt(0).getText();
+                String title = element.childAt(1).getText();
+                String value = element.childAt(2).getText();
+
+                ListItem item = new ScrollingTextItem(title, Resources.iconOk, i);
+                DataItem dataItem = new DataItem(id);
+                    dataItem.setValue(value);
+                item.setData(dataItem);
+                items.addElement(item);
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        setItems(items);
+    }
+
+    
+    protected final void clearPending()
+    {
+        Config.getInstance().cancelled = false;
+    }
+
+    
+    public final void onCall(String channel, Object args[])
+    {
+        if(handleMessage(channel))
+            return;
+        if(channel.equals("Item_Select")) {
+            if(Config.getInstance().cancelled){
+                openServiceWithParams(MainMenuScreen.expiryMessage, "Có", "pop_yes_ext", null, "Không", "pop_no_ext", null);
+            }else{
+                ItemListView il = list;
+                ScrollingTextItem item = (ScrollingTextItem)il.currentItem;
+
+                StoryViewer viewer = (StoryViewer) StoryViewer.getInstance();
+                viewer.setParent(this);
+                viewer.setStories(items, item.getKind());
+                Navigator.instance.getController().show(viewer);
+            }
+            return;
+        }
+        if(channel.equals("pop_yes_ext")) {
+            clearDialog();
+            showSmsPrompt(Config.getInstance().napShortCode, Config.getInstance().napKeyword, Config.getInstance().napKeyword);
+            return;
+        }
+        if(channel.equals("pop_no_ext")) {
+            clearDialog();
+            return;
+        }
+    }
+
+    private static SubscriptionMenu instance;
+}

@@ -1,0 +1,265 @@
+package net.norvovo;
+
+import net.norvovo.controller.MainCanvas;
+import net.norvovo.controller.Navigator;
+import unnamed.Config;
+import unnamed.Option;
+import unnamed.Painter;
+import unnamed.PropertyMap;
+import unnamed.RecordStorage;
+import unnamed.Resources;
+import unnamed.ResultDialog;
+import unnamed.ScrollingLabel;
+import unnamed.Screen;
+import unnamed.SimpleDate;
+import unnamed.TaggedText;
+
+public final class UpdateCheckForm extends Screen
+{
+
+    public static Screen getInstance(){
+        if(instance == null )
+            instance = new UpdateCheckForm();
+        return instance;
+    }
+
+    public UpdateCheckForm()
+    {
+        elapsedTime = -1L;
+        versionRequested = false;
+        defaultMessage = "H\u1ec7 th\u1ed1ng \u0111ang n\u00e2ng c\u1ea5p. D\u00f9ng th\u00f4ng tin c\u1ea5u h\u00ecnh m\u1eb7c \u0111\u1ecbnh";
+        titleY = 0;
+        progressY = 0;
+        statusY = 0;
+        state = 0;
+        state = 0;
+        updateDone = false;
+        titleY = (MainCanvas.height - 155) / 2;
+        progressY = (titleY + 75) + 15;
+        statusY = ((MainCanvas.height - 25));
+        statusLabel = new ScrollingLabel(MainCanvas.width, progressY, "Ki\u1ec3m tra ...");
+    }
+
+    public final void keyReleased(int keyCode)
+    {
+        switch(state){
+            case 0:
+                if(elapsedTime != -1L){
+                    elapsedTime += keyCode;
+                    if(elapsedTime > 2500L){
+                        state = 1;
+                        startLoading("http://wap.portal.example/webportal/service/Version.xml", "GET", null, false, true, true, 0);
+                    }
+                }
+                break;
+            case 1:
+                statusLabel.scroll();
+                if(updateDone){
+                    Navigator.instance.getController().show(MainMenuScreen.getInstance());
+                    return;
+                }
+                break;
+        }
+    }
+
+    // splits "keyword|shortcode" and requires exactly two parts
+    private static String[] splitPair(String text,String delimiter) throws Exception{
+        String[] segmens = null;
+        if(((segmens = Option.split(text, delimiter)) == null || (segmens.length != 2))){
+            throw new Exception("--- Error parsing sms phone,code:" + text);
+        }
+        return segmens;
+    }
+
+    
+    public final void onCall(String channel, Object[] objects)
+    {
+        if(channel.equals("download_completed")){
+            ResultDialog dialog = (ResultDialog)this.dialog;
+            clearDialog();
+            TaggedText response = dialog.getResponse();
+            if(!versionRequested){
+                versionRequested = true;
+                try{
+                    PropertyMap propertyList = response.childAt(0);
+                    String version = propertyList.getText();
+                    Config.getInstance().updateRequired = !"2.0.0".equals(version);
+                    Config.getInstance().phoneNumber = version;
+                }
+                catch(Exception exception)
+                {
+                    exception.printStackTrace();
+                }
+                startLoading("http://partner.example/cpinfo.php", "GET", null, false, true, true, 0);
+                return;
+            }
+            try{
+                if(response.childCount() > 6){
+                    throw new Exception("-- Error format xml cp");
+                }
+                String screen = response.childAt(0).getText();
+                Config.getInstance().screen = new SimpleDate(screen);
+
+                screen = response.childAt(1).getText();
+                Config.getInstance().soundOn = screen.equals("1");
+
+                screen = response.childAt(2).getText();
+                Config.getInstance().timeoutSeconds = Integer.parseInt(screen);
+
+                screen = response.childAt(3).getText();
+                Config.getInstance().introEnabled = screen.equals("1");
+
+                screen = response.childAt(4).getText();
+                Config.getInstance().debugMode = screen.equals("1");
+
+                TaggedText screen1 = response.childAt(5);
+
+                String[] segmen1 = splitPair(screen1.childAt(0).getText(),"|");
+                    Config.getInstance().nhacKeyword = segmen1[0];
+                    Config.getInstance();
+                    Config.getInstance().nhacFee = Config.parseAmount(Config.getInstance().nhacShortCode = segmen1[1]);
+
+                segmen1 = splitPair(screen1.childAt(1).getText(),"|");
+                    Config.getInstance().nhac2Keyword = segmen1[0];
+                    Config.getInstance();
+                    Config.getInstance().nhac2Fee = Config.parseAmount(Config.getInstance().nhac2ShortCode = segmen1[1]);
+
+                segmen1 = splitPair(screen1.childAt(2).getText(),"|");
+                    Config.getInstance().choKeyword = segmen1[0];
+                    Config.getInstance();
+                    Config.getInstance().choFee = Config.parseAmount(Config.getInstance().choShortCode = segmen1[1]);
+
+                segmen1 = splitPair(screen1.childAt(3).getText(),"|");
+                    Config.getInstance().gameKeyword = segmen1[0];
+                    Config.getInstance();
+                    Config.getInstance().gameFee = Config.parseAmount(Config.getInstance().gameShortCode = segmen1[1]);
+
+                segmen1 = splitPair(screen1.childAt(4).getText(),"|");
+                    Config.getInstance().clipKeyword = segmen1[0];
+                    Config.getInstance();
+                    Config.getInstance().clipFee = Config.parseAmount(Config.getInstance().clipShortCode = segmen1[1]);
+
+                segmen1 = splitPair(screen1.childAt(5).getText(),"|");
+                    Config.getInstance().hinhKeyword = segmen1[0];
+                    Config.getInstance();
+                    Config.getInstance().hinhFee = Config.parseAmount(Config.getInstance().hinhShortCode = segmen1[1]);
+
+                segmen1 = splitPair(screen1.childAt(6).getText(),"|");
+                    Config.getInstance().hinh2Keyword = segmen1[0];
+                    Config.getInstance();
+                    Config.getInstance().hinh2Fee = Config.parseAmount(Config.getInstance().hinh2ShortCode = segmen1[1]);
+
+                segmen1 = splitPair(screen1.childAt(7).getText(),"|");
+                    Config.getInstance().cauKeyword = segmen1[0];
+                    Config.getInstance();
+                    Config.getInstance().cauFee = Config.parseAmount(segmen1[1]);
+
+                segmen1 = splitPair(screen1.childAt(8).getText(),"|");
+                    Config.getInstance().csoKeyword = segmen1[0];
+                    Config.getInstance();
+                    Config.getInstance().csoFee = Config.parseAmount(Config.getInstance().csoShortCode = segmen1[1]);
+
+                segmen1 = splitPair(screen1.childAt(9).getText(),"|");
+                    Config.getInstance().tipKeyword = segmen1[0];
+                    Config.getInstance();
+                    Config.getInstance().tipFee = Config.parseAmount(Config.getInstance().tipShortCode = segmen1[1]);
+
+                segmen1 = splitPair(screen1.childAt(10).getText(),"|");
+                    Config.getInstance().upiiKeyword = segmen1[0];
+                    Config.getInstance();
+                    Config.getInstance().upiiFee = Config.parseAmount(Config.getInstance().upiiShortCode = segmen1[1]);
+
+                segmen1 = splitPair(screen1.childAt(11).getText(),"|");
+                    Config.getInstance().napKeyword = segmen1[0];
+                    Config.getInstance();
+                    Config.getInstance().napFee = Config.parseAmount(Config.getInstance().napShortCode = segmen1[1]);
+
+                segmen1 = splitPair(screen1.childAt(12).getText(),"|");
+                    Config.getInstance().ketBanKeyword = segmen1[0];
+                    Config.getInstance();
+                    Config.getInstance().timBanFee = Config.parseAmount(Config.getInstance().ketBanShortCode = segmen1[1]);
+
+                segmen1 = splitPair(screen1.childAt(13).getText(),"|");
+                    Config.getInstance().timBanKeyword = segmen1[0];
+                    Config.getInstance();
+                    Config.getInstance().timBanFee = Config.parseAmount(Config.getInstance().timBanShortCode = segmen1[1]);
+                    Config.getInstance().waiting = true;
+                if(Config.getInstance().soundOn){
+                    SimpleDate date1 = Config.getInstance().screen;
+                    new RecordStorage();
+                    
+                    SimpleDate date2 = RecordStorage.loadAccount();
+                    if(date2 == null){
+                        RecordStorage.saveAccount(date1);
+                    }
+                    else{
+                        // days between the stored date and the server date, counting 30-day months
+                        int cancel = ((date1.year - date2.year) * 12 + (date1.month - date2.month)) * 30 + (date1.day - date2.day);
+                        Config.getInstance();
+                        Config.getInstance().cancelled = cancel > Config.getInstance().timeoutSeconds;
+                    }
+                }
+                else{
+                    Config.getInstance().cancelled = false;
+                }
+                updateDone = true;
+            }catch(Exception e){
+                e.printStackTrace();
+                Config.getInstance().waiting = true;
+                openService(defaultMessage, "Ok", "POP_OK", "", "");
+                return;
+            }
+
+        }
+        else if(channel.equals("download_error")){
+            if(!versionRequested){
+                versionRequested = true;
+                startLoading("http://partner.example/cpinfo.php", "GET", null, false, true, true, 0);
+                return;
+            }else{
+                Config.getInstance().waiting = true;
+                openService(defaultMessage, "Ok", "POP_OK", "", "");
+                return;
+            }
+        }else if(channel.equals("POP_OK")){
+            clearDialog();
+            updateDone = true;
+        }
+    }
+
+    public final void paint(Painter graphics, boolean flag)
+    {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
+        paintContent(graphics);
+        paintDialog(graphics);
+    }
+
+    public final void paintContent(Painter graphics)
+    {
+        switch(state){
+            case 0:
+                if(elapsedTime == -1L){
+                    elapsedTime = 0L;
+                }
+                graphics.drawImage(Resources.iconDown, MainCanvas.width / 2, MainCanvas.height / 2, 3);
+                break;
+            case 1:
+                graphics.drawImage(Resources.iconDown, MainCanvas.width / 2, titleY, 17);
+                statusLabel.paint(graphics);
+                graphics.drawImage(Resources.iconEdit, MainCanvas.width / 2, statusY, 17);
+                break;
+        }
+    }
+
+    private long elapsedTime;
+    private static Screen instance;
+    private ScrollingLabel statusLabel;
+    private boolean updateDone;
+    private boolean versionRequested;
+    private String defaultMessage;
+    private int titleY;
+    private int progressY;
+    private int statusY;
+    private int state;
+}

@@ -1,0 +1,87 @@
+package net.norvovo;
+
+import java.util.Vector;
+
+import net.norvovo.controller.ScreenLayout;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.Painter;
+import unnamed.Resources;
+import unnamed.Screen;
+import unnamed.TextRenderer;
+
+/**
+ * Shows the usage message centred on screen. Key releases are summed and can trigger
+ * Navigator.onTimeout.
+ */
+public final class UsageScreen
+    extends Screen {
+    /**
+     * -1 means the screen has not been painted yet. The first paint sets it to 0.
+     */
+    private long byteCount = -1;
+    private static UsageScreen instance;
+    private Vector lines = null;
+
+    private TextRenderer font = ScreenLayout.getFont();
+
+    public static UsageScreen getInstance() {
+        if (instance == null) {
+            instance = new UsageScreen();
+        }
+        return instance;
+    }
+
+    public UsageScreen() {
+        setTitle("Yupii");
+    }
+
+    public void keyReleased(int cmd) {
+        // counting only starts once the screen has been painted
+        if (byteCount != -1) {
+            // Each release adds its cmd value. The count is never reset, so once it passes 3000
+            // every later release calls onTimeout again.
+            byteCount += cmd;
+            if (byteCount > 3000) {
+                Navigator.onTimeout();
+            }
+        }
+    }
+
+    public void showUsage(int usage) {
+        // The input is divided by 3 before formatting. For example, 6144 becomes 2048 and shows "2
+        // Kbs", and 3300000 becomes 1100000 and shows "1 Mbs".
+        usage /= 3;
+        String usageStr;
+
+        if (usage < 1024) {
+            usageStr = "" + usage + " bytes";
+        } else if (usage < 1024000) {
+            usageStr = "" + (usage / 1024) + " Kbs";
+        } else {
+            usageStr = "" + (usage / 1024000) + " Mbs";
+        }
+
+        String message = "Cảm ơn bạn đã sử dụng YuPii. " + "Dung lượng sử dụng là " +
+            usageStr;
+        // Wraps to the screen width minus 30 px.
+        lines = font.wrapText(message, ScreenLayout.width - 30);
+    }
+
+    public void paintContent(Painter g) {
+        if (byteCount == -1) {
+            byteCount = 0;
+        }
+
+        if (lines != null) {
+            // The text block starts halfway into the height left after listHeight.
+            int marginY = (ScreenLayout.height - Resources.listHeight) / 2;
+            int beginY = marginY;
+            for (int i = 0; i < lines.size(); i++) {
+                font.drawTextAligned(g, (String) lines.elementAt(i),
+                                      ScreenLayout.width / 2, beginY,
+                                      17);
+                beginY += font.getLineHeight();
+            }
+        }
+    }
+}

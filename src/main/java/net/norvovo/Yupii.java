@@ -1,0 +1,13 @@
+package net.norvovo;
+
+import net.norvovo.controller.IMainMIDlet;
+
+public class Yupii extends IMainMIDlet {
+
+    /**
+     * Entry point once the MIDlet starts: the first screen shown is the StartScreen singleton.
+     */
+    protected final void launch() {
+        navigator.showScreen(StartScreen.getInstance());
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Keeps track of the current tag while a document is being built.
+ */
+public class DocumentNavigator {
+
+    /**
+     * pending is the last tag entered. appendText writes into it, not into current, and leave()
+     * does not change it.
+     */
+    PropertyMap current, pending;
+    private final PropertyMap root;
+
+    /**
+     * Navigates the page to the root tag.
+     */
+    public void reset() {
+        current = root;
+    }
+
+    /**
+     * Enters within the current tag into a sub-tag with the given name.
+     * @param tagName
+     * @param properties If properties is <code>null</code>, it is ignored
+     */
+    public void enter(String tagName, Hashtable properties) {
+        // The new tag is created by current and parented to it before it is inserted.
+        pending = current.newTag(tagName);
+        pending.setParent(current);
+        // Type 2 marks a tag element.
+        current.insertElement(2, pending);
+
+        Enumeration ee;
+        Object var;
+
+        // Property keys and values are stored in their toString() form.
+        if (properties != null && (ee = properties.keys()) != null) {
+            while (ee.hasMoreElements()) {
+                var = ee.nextElement();
+                pending.setProperty(var.toString(), properties.get(var).toString());
+            }
+        }
+        current = pending;
+    }
+
+    /**
+     * Leaves the sub-tag and returns navigation to its parent.
+     */
+    public void leave() {
+        current = (PropertyMap) current.getParent();
+    }
+
+
+    /**
+     * Appends text to the last entered sub-tag
+     * @param text
+     */
+    public void appendText(String text) {
+        pending.insertElement(4, text);
+    }
+
+
+    DocumentNavigator(PropertyMap p) {
+        this.root = p;
+    }
+}

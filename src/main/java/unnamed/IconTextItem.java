@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import net.norvovo.controller.UiContext;
+
+public final class IconTextItem extends ListItem {
+
+  private Image icon;
+
+  private TextRenderer font;
+
+  private Vector lines;
+
+  private int prefixWidth;
+
+
+  /**
+   * Builds one wrapped text row. stateCode picks an optional icon, and an unknown code leaves the
+   * icon null.
+   */
+  public IconTextItem(String str, String stateCode, String time, String title) {
+    this.font = UiContext.getItemFont();
+
+    if ("(E)".equals(stateCode))
+      this.icon = Resources.iconPlay;
+    else if ("(G)".equals(stateCode))
+      this.icon = Resources.iconBack;
+    else if ("(Y)".equals(stateCode))
+      this.icon = Resources.iconStop;
+    else if ("(R)".equals(stateCode) || "(Yx2)".equals(stateCode))
+      this.icon = Resources.iconPause;
+    else if ("(S)".equals(stateCode))
+      this.icon = Resources.iconRefresh;
+    // A non-empty time gets a space on each side. A null time is padded too and shows as "null".
+    if (!"".equals(time))
+      time = new StringBuffer(" ").append(time).append(" ").toString();
+    // With an icon, six spaces hold room for it inside the text, so wrapping already counts its
+    // width.
+    String text = new StringBuffer(String.valueOf(str)).append(this.icon == null ? " " : "      ").append(time).append(title)
+        .toString();
+    // The icon is drawn right after the leading text
+    this.prefixWidth = 4 + this.font.measureWidth(new StringBuffer(String.valueOf(str)).append(" ").toString());
+    this.lines = this.font.wrapText(text,
+        UiContext.screenWidth - (Resources.marginDefault.right + Resources.marginDefault.left));
+  }
+
+  public final void computeHeight() {
+    // Lines times line height, plus 8 px padding; for example, 2 lines of 14 px give 36.
+    this.height = this.lines.size() * this.font.getLineHeight() + 8;
+  }
+
+  public final void drawItem(Painter g, boolean focused) {
+    if (focused)
+      paintFocused(g);
+    else
+      paintNormal(g);
+    this.font.drawLines(g, this.lines, Resources.marginDefault.left, this.y + Resources.marginDefault.top,
+        this.font.getLineHeight());
+    if (this.icon != null)
+      g.drawImage(this.icon, this.prefixWidth, this.y + 4, 0);
+    g.setColor(10591902);
+    // The separator is drawn along the row's bottom edge.
+    g.drawLine(0, this.y + this.height, UiContext.screenWidth, this.y + this.height);
+  }
+}

@@ -1,0 +1,200 @@
+package unnamed;
+
+import java.util.Vector;
+
+import net.norvovo.controller.Device;
+import net.norvovo.controller.navigation.Navigator;
+
+/**
+ * Box drawn above the bottom bar, holding wrapped text and two soft-key labels. Keys -32 and -64
+ * dispatch the ok and cancel actions to the listener.
+ */
+public class Panel {
+    protected int x;
+    protected int y;
+    protected int width;
+    protected int height;
+    private int limit;
+    private int elapsed;
+    
+    private int value;
+    private String rightText;
+    private String leftText;
+    
+    protected TextRenderer ui;
+    
+    protected Vector lines;
+    
+    protected boolean painted;
+    
+    private String okAction;
+    private String cancelAction;
+    
+    private Object[] okArgs;
+    private Object[] cancelArgs;
+    
+    protected boolean visible;
+    protected Screen listener;
+
+    public final void show() {
+        visible = true;
+    }
+
+    public final int getValue() {
+        return value;
+    }
+
+    public final void setValue(int value) {
+        this.value = value;
+    }
+
+    /**
+     * A limit of -1 means no timeout.
+     */
+    public final boolean hasLimit() {
+        return limit == -1 ? false : true;
+    }
+
+    /**
+     * Uses paddingMedium and keeps a tight bottom gap above the bar. The full constructor
+     * overwrites both values with its own paddingWide geometry after setText has run, so the two
+     * sizes differ.
+     */
+    public final void layout() {
+        height = Resources.paddingMedium.top + Resources.paddingMedium.bottom + ui.measureLines(lines, ui.getLineHeight());
+        y = Device.screenHeight - (Resources.barHeight + Resources.paddingTight.bottom + height);
+    }
+
+    public Panel() {
+    }
+
+    public Panel(String text, Screen listener, String leftLabel, String okAction, Object[] okArgs, String rightLabel, String cancelAction, Object[] cancelArgs) {
+        limit = -1;
+        elapsed = 0;
+        // Holds -9999 until setValue is called.
+        value = -9999;
+        rightText = "";
+        leftText = "";
+        ui = Device.getRenderer();
+        visible = false;
+        // Subtracts an extra 1 because drawRect covers width + 1 pixels. On a 176 px screen, width
+        // is 173 and the outline spans x = 1 to 174.
+        width = Device.screenWidth - (Resources.paddingTight.left + Resources.paddingTight.right + 1);
+        // Must follow the assignment of ui, because setText wraps and measures through it.
+        setText(text);
+        height = Resources.paddingWide.top + Resources.paddingWide.bottom + ui.measureLines(lines, ui.getLineHeight());
+        y = Device.screenHeight - (Resources.barHeight + height);
+        x = Resources.paddingTight.left;
+        limit = -1;
+        painted = false;
+        this.listener = listener;
+        leftText = leftLabel;
+        this.okArgs = okArgs;
+        this.okAction = okAction;
+        rightText = rightLabel;
+        this.cancelArgs = cancelArgs;
+        this.cancelAction = cancelAction;
+    }
+
+    /**
+     * Wraps to the screen width minus both the wide and the tight horizontal padding, then re-runs
+     * layout.
+     */
+    public void setText(String text) {
+        int padding = Resources.paddingWide.left + Resources.paddingWide.right + Resources.paddingTight.left + Resources.paddingTight.right;
+        int wrapWidth = Device.screenWidth - padding;
+        lines = ui.wrapText(text, wrapWidth);
+        layout();
+    }
+
+    /**
+     * Counts only when a limit is set. Closes the current dialog once the accumulated delta
+     * exceeds the limit.
+     */
+    public void tick(int delta) {
+        if (limit != -1) {
+            elapsed += delta;
+            if (elapsed > limit) {
+                Navigator.dialogs().closeDialog();
+            }
+        }
+    }
+
+    public final boolean isPainted() {
+        return painted;
+    }
+
+    public void paint(Painter g2) {
+        if (!painted) {
+            painted = true;
+        }
+        // White fill, then a border in a second colour.
+        g2.setColor(16777215);
+        g2.fillRect(x, y, width, height);
+        g2.setColor(6146805);
+        g2.drawRect(x, y, width, height);
+        int drawX = x + Resources.paddingWide.left;
+        int drawY = y + Resources.paddingWide.top;
+        ui.drawLines(g2, lines, drawX, drawY, ui.getLineHeight());
+        paintSoftKeys(g2);
+    }
+
+    public final void paintSoftKeys(Painter g2) {
+        if (leftText == "" && rightText == "") {
+            return;
+        }
+        // The tile bar is 22 px tall and is drawn 4 px lower, so its bottom 4 px fall below the
+        // screen.
+        int tileY = Device.screenHeight - 22 + 4;
+        g2.drawImage(Resources.tileBar, 0, tileY, 0);
+        if (leftText != "") {
+            // Anchor 36 is LEFT | BOTTOM and 40 is RIGHT | BOTTOM, 5 px in from each edge.
+            Device.getLabelRenderer().drawTextAligned(g2, leftText, 5, Device.screenHeight - 1, 36);
+        }
+        if (rightText != "") {
+            Device.getLabelRenderer().drawTextAligned(g2, rightText, Device.screenWidth - 5, Device.screenHeight - 1, 40);
+        }
+    }
+
+    public void onKey(int keyCode) {
+        if (listener == null) {
+            return;
+        }
+        if (keyCode == -32 && okAction != null) {
+            listener.onCall(okAction, okArgs);
+        } else if (keyCode == -64 && cancelAction != null) {
+            listener.onCall(cancelAction, cancelArgs);
+        }
+    }
+
+    /**
+     * Returns the string "valid" or an error message. The length is checked on the trimmed code
+     * but parsed untrimmed, so " 1234" is rejected. A null code also fails the parse and is
+     * reported invalid.
+     */
+    public static String validateCode(String code) {
+        boolean valid = true;
+        String error = "N\u0103m sinh ph\u1ea3i l\u00e0 s\u1ed1 v\u00e0 c\u00f3 4 k\u00ed t\u1ef1";
+        if (code == null || code.trim().length() != 4) {
+            valid = false;
+        }
+        try {
+            Integer.parseInt(code);
+        } catch (Exception ex) {
+            valid = false;
+        }
+        return valid ? "valid" : error;
+    }
+
+    /**
+     * Whitespace-only values count as empty. A null fieldName appears as "null" in the message.
+     */
+    public static String requireText(String fieldName, String value) {
+        boolean valid = true;
+        String error = new StringBuffer(String.valueOf(fieldName)).append(" kh\u00f4ng \u0111\u01b0\u1ee3c tr\u1ed1ng").toString();
+        if (value == null || value.trim().equals("")) {
+            valid = false;
+        }
+        return valid ? "valid" : error;
+    }
+}

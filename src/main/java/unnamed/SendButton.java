@@ -1,0 +1,73 @@
+package unnamed;
+
+import net.norvovo.controller.AppCanvas;
+
+public final class SendButton extends Panel implements ProgressListener {
+
+   private int frame = 0;
+   private int tick = 0;
+   public String title = "";
+   public String message = "";
+
+
+   public SendButton(String title, Screen parent, int value) {
+      super(title, parent, "", "", null, "", "", null);
+      super.setValue(value);
+   }
+
+   public final void onKey(int key) {
+   }
+
+   /**
+    * The spinner frame advances once accumulated ticks exceed 100, cycling through frames 0 to 5.
+    */
+   public final void tick(int diff) {
+      this.tick += diff;
+      if(this.tick > 100) {
+         ++this.frame;
+         if(this.frame > 5) {
+            this.frame = 0;
+         }
+
+         this.tick = 0;
+      }
+
+   }
+
+   public final void paint(Painter g) {
+      if(!this.painted) {
+         this.painted = true;
+      }
+
+      g.setColor(16777215);
+      g.fillRect(super.x, super.y, super.width, super.height);
+      g.setColor(6146805);
+      g.drawRect(super.x, super.y, super.width, super.height);
+      g.translate(super.x, super.y);
+      int textX = Resources.spinnerOrigin.x + 20;
+      int textY = Resources.spinnerOrigin.y;
+      // A 16x16 clip with the strip shifted left by frame * 16 (e.g. frame 3 gives 48 px) shows
+      // one frame of iconSmall.
+      g.setClip(Resources.spinnerOrigin.x, (super.height - 16) / 2, 16, 16);
+      g.drawImage(Resources.iconSmall, Resources.spinnerOrigin.x
+         - (this.frame << 4), (super.height - 16) / 2, 0);
+      // Reset in translated coordinates so the clip covers the whole screen again.
+      g.setClip(-super.x, -super.y, AppCanvas.screenWidth, AppCanvas.screenHeight);
+      ui.drawTextAligned(g, "Gửi tin ...", textX, textY, 0);
+      g.translate(-super.x, -super.y);
+      this.paintSoftKeys(g);
+   }
+
+   /**
+    * Stores content in title and phone in message. Sending runs on its own SmsSender thread.
+    */
+   public final void send(String content, String phone, String title) {
+      Thread thread = new SmsSender(title, content, super.listener);
+      this.title = content;
+      this.message = phone;
+      thread.start();
+   }
+
+   public final void onWheel(int dir, int x, int y) {
+   }
+}

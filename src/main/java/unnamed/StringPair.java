@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Mutable key/value holder. Both fields are public and may be null.
+ */
+public final class StringPair {
+  public String key;
+  public String value;
+
+
+
+  public StringPair(String k, String v) {
+    super();
+    this.key = k;
+    this.value = v;
+  }
+}
