@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import net.norvovo.controller.Controller;
+import net.norvovo.controller.AppConfig;
 
 /**
  * Table with a header row of labels over an ItemListView of rows; columns must be added before
@@ -16,7 +16,7 @@ public final class ColumnChart {
 	public int[] columnColors;
 	private boolean visible;
 	private Screen owner;
-	private TextRenderer font = Controller.getTextFont();
+	private TextRenderer font = AppConfig.getFont();
 	private int count;
 	private ItemListView panel;
 	private static int headerHeight;
@@ -33,13 +33,13 @@ public final class ColumnChart {
 	 * Needs layoutColumns to have run, since panel is null before that.
 	 */
 	public final void refresh() {
-		this.panel.items.reset();
+		this.panel.items.clear();
 	}
 
 	public ColumnChart(int top, int bottom, Screen owner) {
 		this.items = new Vector();
 		this.selected = 0;
-		this.width = Controller.screenWidth;
+		this.width = AppConfig.screenWidth;
 		this.top = top;
 		this.bottom = bottom;
 		this.owner = owner;
@@ -162,6 +162,6 @@ public final class ColumnChart {
 
 	static {
 		// Header is one title-font line with 4 px of padding.
-		headerHeight = Controller.getTitleFont().getLineHeight() + 4;
+		headerHeight = AppConfig.getTitleFont().getLineHeight() + 4;
 	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import net.norvovo.controller.ScreenInfo;
+import net.norvovo.controller.AppConfig;
 
 /**
  * A table row in which each cell is wrapped to its column width. The row height follows the
@@ -11,7 +11,7 @@ import net.norvovo.controller.ScreenInfo;
 public final class ColumnItem extends ListItem {
 	// ~ Static Scalars.
 
-	private static TextRenderer font = ScreenInfo.getTextFont();
+	private static TextRenderer font = AppConfig.getFont();
 
 	// ~ Instance Fields.
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import net.norvovo.controller.AppConfig;
-import net.norvovo.controller.navigation.AppNavigator;
+import net.norvovo.controller.navigation.Navigator;
 
 /**
  * Message box anchored above the bottom soft-key area, with an optional timeout and left and right
@@ -17,7 +17,7 @@ public class Dialog
     protected int width;
     protected int height;
     protected boolean painted;
-    protected BaseScreen handler;
+    protected Screen handler;
     private int timeout;
     private int elapsed;
     protected Vector lines;
@@ -27,7 +27,7 @@ public class Dialog
     private Object[] rightArgs;
     private String rightLabel;
     private String leftLabel;
-    protected TextFont font;
+    protected TextRenderer font;
     protected boolean cancelling;
 
     public final void startCancelling()
@@ -48,12 +48,12 @@ public class Dialog
 
     public final void layout()
     {
-        height = Resources.listPadding.top + font.measureHeight(lines, font.getHeight()) + Resources.listPadding.bottom;
-        // Puts the box's bottom edge slotGap plus tightPadding.bottom above the screen bottom.
-        y = AppConfig.screenHeight - (Resources.slotGap + Resources.tightPadding.bottom + height);
+        height = Resources.paddingMedium.top + font.measureLines(lines, font.getLineHeight()) + Resources.paddingMedium.bottom;
+        // Puts the box's bottom edge barHeight plus paddingTight.bottom above the screen bottom.
+        y = AppConfig.screenHeight - (Resources.barHeight + Resources.paddingTight.bottom + height);
     }
 
-    public Dialog(String s, BaseScreen baseScreen, String s1, String s2, Object aobj[],
+    public Dialog(String s, Screen baseScreen, String s1, String s2, Object aobj[],
             String s3, String s4, Object aobj1[])
     {
         timeout = -1;
@@ -62,14 +62,14 @@ public class Dialog
         leftLabel = "";
         font = AppConfig.getFont();
         cancelling = false;
-        width = AppConfig.screenWidth - (Resources.tightPadding.left + Resources.tightPadding.right + 1);
+        width = AppConfig.screenWidth - (Resources.paddingTight.left + Resources.paddingTight.right + 1);
         // font must be assigned before this call, because wrapping and layout use it.
         setMessage(s);
-        // Overrides the listPadding height from layout with defaultPadding, but only for the first
-        // message. Later setMessage calls use listPadding.
-        height = Resources.defaultPadding.top + font.measureHeight(lines, font.getHeight()) + Resources.defaultPadding.bottom;
-        y = AppConfig.screenHeight - (Resources.slotGap + Resources.tightPadding.bottom + height);
-        x = Resources.tightPadding.left;
+        // Overrides the paddingMedium height from layout with paddingWide, but only for the first
+        // message. Later setMessage calls use paddingMedium.
+        height = Resources.paddingWide.top + font.measureLines(lines, font.getLineHeight()) + Resources.paddingWide.bottom;
+        y = AppConfig.screenHeight - (Resources.barHeight + Resources.paddingTight.bottom + height);
+        x = Resources.paddingTight.left;
         timeout = -1;
         painted = false;
         handler = baseScreen;
@@ -94,7 +94,7 @@ public class Dialog
         return painted;
     }
 
-    public void paint(CanvasGraphics canvasGraphics)
+    public void paint(Painter canvasGraphics)
     {
         if (!painted)
         {
@@ -110,23 +110,23 @@ public class Dialog
         int j = 0;
         if (hasTimeout())
         {
-            i = 0 + Resources.listPadding.left;
-            j = 0 + Resources.listPadding.top;
+            i = 0 + Resources.paddingMedium.left;
+            j = 0 + Resources.paddingMedium.top;
         } else
         {
-            i = 0 + Resources.defaultPadding.left;
-            j = 0 + Resources.defaultPadding.top;
+            i = 0 + Resources.paddingWide.left;
+            j = 0 + Resources.paddingWide.top;
         }
-        font.drawLines(canvasGraphics, lines, i, j, font.getHeight());
+        font.drawLines(canvasGraphics, lines, i, j, font.getLineHeight());
         canvasGraphics.translate(-x, -y);
         paintSoftKeys(canvasGraphics);
     }
 
     public void setMessage(String s)
     {
-        int i = Resources.defaultPadding.left + Resources.defaultPadding.right + (Resources.tightPadding.left + Resources.tightPadding.right);
+        int i = Resources.paddingWide.left + Resources.paddingWide.right + (Resources.paddingTight.left + Resources.paddingTight.right);
         int j = AppConfig.screenWidth - i;
-        lines = font.wrapLines(s, j);
+        lines = font.wrapText(s, j);
         layout();
     }
 
@@ -138,13 +138,13 @@ public class Dialog
             if (elapsed > timeout)
             {
                 // Dismisses only once elapsed strictly exceeds timeout.
-                AppNavigator.getInstance().dismissDialog();
+                Navigator.getInstance().closeDialog();
                 return;
             }
         }
     }
 
-    public final void paintSoftKeys(CanvasGraphics canvasGraphics)
+    public final void paintSoftKeys(Painter canvasGraphics)
     {
         // Labels are compared by reference, so only the "" literal counts as an absent label.
         if (leftLabel == "" && rightLabel == "")
@@ -152,16 +152,14 @@ public class Dialog
             return;
         }
         int i = (AppConfig.screenHeight - 22) + 4;
-        canvasGraphics.drawImage(Resources.cursorIcon, 4, i, 0);
-        canvasGraphics.drawImage(Resources.scrollIcon, AppConfig.screenWidth - 8 - 1, i, 0);
-        canvasGraphics.drawImage(Resources.headerStrip, 9, i, 0);
+        canvasGraphics.drawImage(Resources.tileBar, 9, i, 0);
         if (leftLabel != "")
         {
-            AppConfig.getFont().drawStringAligned(canvasGraphics, leftLabel, 9, AppConfig.screenHeight - 1, 36);
+            AppConfig.getFont().drawTextAligned(canvasGraphics, leftLabel, 9, AppConfig.screenHeight - 1, 36);
         }
         if (rightLabel != "")
         {
-            AppConfig.getFont().drawStringAligned(canvasGraphics, rightLabel, AppConfig.screenWidth - 9, AppConfig.screenHeight - 1, 40);
+            AppConfig.getFont().drawTextAligned(canvasGraphics, rightLabel, AppConfig.screenWidth - 9, AppConfig.screenHeight - 1, 40);
         }
     }
 
@@ -175,12 +173,12 @@ public class Dialog
         // ignored.
         if (i == -32 && leftCommand != null)
         {
-            handler.onEvent(leftCommand, leftArgs);
+            handler.onCall(leftCommand, leftArgs);
             return;
         }
         if (i == -64 && rightCommand != null)
         {
-            handler.onEvent(rightCommand, rightArgs);
+            handler.onCall(rightCommand, rightArgs);
             return;
         } else
         {

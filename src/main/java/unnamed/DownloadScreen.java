@@ -1,6 +1,6 @@
 package unnamed;
 
-import net.norvovo.controller.AppCanvas;
+import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 
 public class DownloadScreen extends Screen implements MenuListener {
@@ -14,7 +14,7 @@ public class DownloadScreen extends Screen implements MenuListener {
    public DownloadScreen() {
       super.addListener((MenuListener)this);
       super.payload = new Payload();
-      this.list = new ItemListView(Resources.itemHeight + 10 + 2, AppCanvas.screenHeight - (Resources.listHeight + 10) - 2, this);
+      this.list = new ItemListView(Resources.itemHeight + 10 + 2, AppConfig.screenHeight - (Resources.listHeight + 10) - 2, this);
       this.list.resetStep(30);
       this.list.disableWrap();
       this.storage = new ImageView();
@@ -48,8 +48,8 @@ public class DownloadScreen extends Screen implements MenuListener {
 
    public void onCall(String event, Object[] data) {
       if(event.equals("download_completed")) {
-         if(super.dialog.getRequestId() == 9999) {
-            byte[] bytes = ((DownloadDialog)super.dialog).getData();
+         if(super.dialog.getValue() == 9999) {
+            byte[] bytes = ((LoadingDialog)super.dialog).getBytes();
             this.storage.loadImage(bytes);
             this.downloaded = true;
             this.list.layout();
@@ -97,7 +97,7 @@ public class DownloadScreen extends Screen implements MenuListener {
       }
    }
 
-   public void onCommand(CommandEvent detail) {
+   public void handleCommand(Payload2 detail) {
       if(detail.getValue() instanceof MenuCommand
          && ((MenuCommand)detail.getValue()).getId() == 2) {
          if(!this.downloaded) {

@@ -3,16 +3,16 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Fetches each NamePair's value with GET and passes the bytes to the listener under its name.
+ * Fetches each StringPair's value with GET and passes the bytes to the listener under its name.
  */
 public final class DownloadThread extends Thread
 {
     private volatile boolean cancelled;
     private volatile boolean finished;
-    private LoadListener listener;
+    private NamedByteReceiver listener;
     private Vector urls;
 
-    public DownloadThread(LoadListener loadListener)
+    public DownloadThread(NamedByteReceiver loadListener)
     {
         cancelled = false;
         finished = false;
@@ -34,18 +34,18 @@ public final class DownloadThread extends Thread
         {
             for (int i = 0; i < urls.size(); i++)
             {
-                NamePair uri = (NamePair)urls.elementAt(i);
-                String s = uri.name;
+                StringPair uri = (StringPair)urls.elementAt(i);
+                String s = uri.key;
                 String s1 = uri.value;
                 String s2 = s;
                 DownloadThread downloadThread = this;
                 try
                 {
                     // A failing item is logged and the loop moves on to the next one.
-                    byte abyte0[] = SocketClient.getInstance().request(null, s1, "GET", null, false);
+                    byte abyte0[] = ServerConnection.getInstance().sendRequest(null, s1, "GET", null, false);
                     if (!downloadThread.cancelled && downloadThread.listener != null)
                     {
-                        downloadThread.listener.onLoaded(s2, abyte0);
+                        downloadThread.listener.receive(s2, abyte0);
                     }
                 }
                 catch (Exception exception)
@@ -53,14 +53,14 @@ public final class DownloadThread extends Thread
                     exception.printStackTrace();
                 }
                 // Cancel is checked only between items, so an in-flight request completes first.
-                // onFailed is called only on this path, and finished is set on every exit from the
+                // finish is called only on this path, and finished is set on every exit from the
                 // try.
                 if (cancelled)
                 {
                     finished = true;
                     if (listener != null)
                     {
-                        listener.onFailed();
+                        listener.finish();
                     }
                     return;
                 }

@@ -2,21 +2,22 @@ package unnamed;
 
 import java.util.Vector;
 
-import net.norvovo.controller.UiContext;
+import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 
 /**
  * Shared list screen. setItems on the single instance replaces the rows shown.
  */
 public class HomeScreen extends Screen implements MenuListener {
-  protected ItemListView listView;
+  protected ItemListView list;
+  protected Vector items;
   private static Screen instance;
 
   public HomeScreen() {
     super.addListener(this);
-    this.listView = new ItemListView(Resources.itemHeight + 2, UiContext.screenHeight - Resources.listHeight - 2, this);
-    this.listView.selectFirst();
-    this.listView.layout();
+    this.list = new ItemListView(Resources.itemHeight + 2, AppConfig.screenHeight - Resources.listHeight - 2, this);
+    this.list.selectFirst();
+    this.list.layout();
     addBackButton();
   }
 
@@ -34,7 +35,7 @@ public class HomeScreen extends Screen implements MenuListener {
   }
 
   public final void onTick() {
-    this.listView.resetScroll();
+    this.list.resetScroll();
   }
 
   public void onCall(String other, Object[] args) {
@@ -51,7 +52,7 @@ public class HomeScreen extends Screen implements MenuListener {
 
   public final void paintContent(Painter g) {
   
-    this.listView.paint(g);
+    this.list.paint(g);
   }
 
   /**
@@ -60,15 +61,15 @@ public class HomeScreen extends Screen implements MenuListener {
   public boolean keyPressed(int key) {
     if (super.keyPressed(key))
       return true;
-    if (this.listView.handleKey(key))
+    if (this.list.handleKey(key))
       return true;
     return false;
   }
 
   public final void keyReleased(int keyCode) {
     super.keyReleased(keyCode);
-    if (this.listView != null)
-      this.listView.update(keyCode);
+    if (this.list != null)
+      this.list.update(keyCode);
   }
 
   /**
@@ -76,16 +77,17 @@ public class HomeScreen extends Screen implements MenuListener {
    * caught, which leaves the rows added before it.
    */
   public final void setItems(Vector items) {
+    this.items = items;
     if (items == null)
       return;
     try {
-      this.listView.items.clear();
+      this.list.items.clear();
       for (int i = 0; i < items.size(); i++) {
         ListItem item = (ListItem) items.elementAt(i);
-        this.listView.addItem(item);
+        this.list.addItem(item);
       }
-      this.listView.resetScroll();
-      this.listView.layout();
+      this.list.resetScroll();
+      this.list.layout();
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-import net.norvovo.controller.UiContext;
+import net.norvovo.controller.AppConfig;
 
 public final class IconLabel {
 
@@ -12,7 +12,7 @@ public final class IconLabel {
 
   private int id;
 
-  private static TextRenderer font = UiContext.getLabelFont();
+  private static TextRenderer font = AppConfig.getLabelFont();
 
   public static int iconSize = 53;
 

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import net.norvovo.controller.UiContext;
+import net.norvovo.controller.AppConfig;
 
 public final class IconTextItem extends ListItem {
 
@@ -22,7 +22,7 @@ public final class IconTextItem extends ListItem {
    * icon null.
    */
   public IconTextItem(String str, String stateCode, String time, String title) {
-    this.font = UiContext.getItemFont();
+    this.font = AppConfig.getFont();
 
     if ("(E)".equals(stateCode))
       this.icon = Resources.iconPlay;
@@ -44,25 +44,25 @@ public final class IconTextItem extends ListItem {
     // The icon is drawn right after the leading text
     this.prefixWidth = 4 + this.font.measureWidth(new StringBuffer(String.valueOf(str)).append(" ").toString());
     this.lines = this.font.wrapText(text,
-        UiContext.screenWidth - (Resources.marginDefault.right + Resources.marginDefault.left));
+        AppConfig.screenWidth - (Resources.marginDefault.right + Resources.marginDefault.left));
   }
 
-  public final void computeHeight() {
+  public final void updateHeight() {
     // Lines times line height, plus 8 px padding; for example, 2 lines of 14 px give 36.
     this.height = this.lines.size() * this.font.getLineHeight() + 8;
   }
 
-  public final void drawItem(Painter g, boolean focused) {
+  public final void paint(Painter g, boolean focused) {
     if (focused)
-      paintFocused(g);
+      paintHighlight(g);
     else
-      paintNormal(g);
+      paintBackground(g);
     this.font.drawLines(g, this.lines, Resources.marginDefault.left, this.y + Resources.marginDefault.top,
         this.font.getLineHeight());
     if (this.icon != null)
       g.drawImage(this.icon, this.prefixWidth, this.y + 4, 0);
     g.setColor(10591902);
     // The separator is drawn along the row's bottom edge.
-    g.drawLine(0, this.y + this.height, UiContext.screenWidth, this.y + this.height);
+    g.drawLine(0, this.y + this.height, AppConfig.screenWidth, this.y + this.height);
   }
 }

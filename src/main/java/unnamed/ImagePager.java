@@ -4,15 +4,15 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import net.norvovo.controller.Device;
+import net.norvovo.controller.AppConfig;
 
 /**
- * Shows one entry of a Vector of ImageEntry items at a time, with an "n/total" label, prev/next
+ * Shows one entry of a Vector of ImageInfo items at a time, with an "n/total" label, prev/next
  * arrows and the current image. Every page change clears the image and asks the listener for the
  * new one through "isc_downimage".
  */
 public final class ImagePager {
-    private static final TextRenderer renderer = Device.getRenderer();
+    private static final TextRenderer renderer = AppConfig.getFont();
     private static final String EMPTY_TEXT = "0 image";
     
     private Vector items;
@@ -42,7 +42,7 @@ public final class ImagePager {
         this.top = top;
         this.panelHeight = panelHeight;
         counter = 0;
-        panelWidth = Device.screenWidth;
+        panelWidth = AppConfig.screenWidth;
         this.listener = listener;
         // Arrows are placed around the width of the fixed sample "10/20", not the real label. The
         // label itself is drawn centred on centerX.
@@ -108,8 +108,8 @@ public final class ImagePager {
     public final void selectByKey(String key) {
         image = null;
         for (int i = 0; i < items.size(); i++) {
-            ImageEntry item = (ImageEntry) items.elementAt(i);
-            if (item.key.equals(key)) {
+            ImageInfo item = (ImageInfo) items.elementAt(i);
+            if (item.id.equals(key)) {
                 index = i;
                 listener.onCall("isc_downimage", new Object[] { items.elementAt(i) });
                 return;
@@ -178,8 +178,8 @@ public final class ImagePager {
         if (items == null || items.size() == 0) {
             return "";
         }
-        ImageEntry item = (ImageEntry) items.elementAt(index);
-        return item.title;
+        ImageInfo item = (ImageInfo) items.elementAt(index);
+        return item.caption;
     }
 
     /**

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-import net.norvovo.controller.Controller;
+import net.norvovo.controller.AppConfig;
 
 /**
  * Shows a decoded image centred horizontally, or a fallback icon until an image is loaded.
@@ -36,7 +36,7 @@ public final class ImageView extends ListItem {
 	 * The centre is fixed from the screen width at construction.
 	 */
 	public ImageView() {
-		this.centerX = Controller.screenWidth / 2;
+		this.centerX = AppConfig.screenWidth / 2;
 	}
 
 	public final void updateHeight() {

@@ -46,7 +46,7 @@ public final class ItemList {
      * Only the previous links are reset. The next links between items stay as they were.
      */
     public final void clear() {
-        for (ListItem item = head; item != null; item = item.getNext()) {
+        for (ListItem item = head; item != null; item = item.next()) {
             item.setPrevious((ListItem) null);
         }
         head = null;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import net.norvovo.controller.AppCanvas;
+import net.norvovo.controller.AppConfig;
 
 /**
  * Vertical list viewport. Items are placed in content coordinates, and scrollOffset is the content
@@ -33,7 +33,7 @@ public class ItemListView {
       this.items = new ItemList();
       // Caps how far one key press scrolls toward a tall item, e.g. screen height 320 gives 213
       // px.
-      this.maxStep = (AppCanvas.screenHeight << 1) / 3;
+      this.maxStep = (AppConfig.screenHeight << 1) / 3;
    }
 
    public final int getContentHeight() {
@@ -80,7 +80,7 @@ public class ItemListView {
    }
 
    public final void paint(Painter g) {
-      g.setClip(0, this.baseY, AppCanvas.screenWidth, this.viewHeight + 3);
+      g.setClip(0, this.baseY, AppConfig.screenWidth, this.viewHeight + 3);
       // Items are drawn at their content y, so shifting by top minus scrollOffset places them
       // inside the view.
       g.translate(0, -this.scrollOffset + this.top);
@@ -95,7 +95,7 @@ public class ItemListView {
                break;
             }
 
-            item.paintCard(g, item == this.currentItem);
+            item.paint(g, item == this.currentItem);
          }
       }
 
@@ -103,15 +103,15 @@ public class ItemListView {
       g.translate(0, this.scrollOffset - this.top);
       if(this.scrollable) {
          g.setColor(12040119);
-         g.fillRect(AppCanvas.screenWidth - 4,
+         g.fillRect(AppConfig.screenWidth - 4,
             this.top, 4, this.viewHeight);
          g.setColor(7697781);
          // thumbHeight is used as the thumb's start offset and thumbOffset as its length.
-         g.fillRect(AppCanvas.screenWidth - 4, this.top + this.thumbHeight
+         g.fillRect(AppConfig.screenWidth - 4, this.top + this.thumbHeight
             , 4, this.thumbOffset);
       }
 
-      g.setClip(0, 0, AppCanvas.screenWidth, AppCanvas.screenHeight);
+      g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
    }
 
    /**
@@ -148,7 +148,7 @@ public class ItemListView {
          }
 
          item.setY(yPos);
-         item.setWidth(AppCanvas.screenWidth);
+         item.setWidth(AppConfig.screenWidth);
          item.updateHeight();
          // Leaves a 1 px gap between items.
          yPos += item.getHeight() + 1;

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
-import net.norvovo.controller.Device;
+import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 
 /**
  * Screen showing key/value rows in a two-column ColumnChart. Its only command is the back command
  * with id 2.
  */
-public class KeyValueScreen extends Screen implements CommandHandler {
+public class KeyValueScreen extends Screen implements MenuListener {
     protected ColumnChart list;
     private ListOption keyColumn;
     private ListOption valueColumn;
@@ -17,7 +17,7 @@ public class KeyValueScreen extends Screen implements CommandHandler {
     protected KeyValueScreen() {
         setTitle("");
         super.addListener(this);
-        list = new ColumnChart(Resources.itemHeight + 8, Device.screenHeight - Resources.listHeight - 8, this);
+        list = new ColumnChart(Resources.itemHeight + 8, AppConfig.screenHeight - Resources.listHeight - 8, this);
         keyColumn = new ListOption("Key", 50, 1);
         valueColumn = new ListOption("Value", 50, 0);
         list.addItem(keyColumn);
@@ -37,9 +37,9 @@ public class KeyValueScreen extends Screen implements CommandHandler {
     /**
      * Only MenuCommand id 2 is handled; it shows the parent screen.
      */
-    public void onCommand(Payload2 event) {
+    public void handleCommand(Payload2 event) {
         if ((event.getValue() instanceof MenuCommand) && ((MenuCommand) event.getValue()).getId() == 2) {
-            Navigator.screens().show(super.parent);
+            Navigator.getInstance().show(super.parent);
         }
     }
 
@@ -74,7 +74,7 @@ public class KeyValueScreen extends Screen implements CommandHandler {
         list.layoutColumns();
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
-                KeyValueRow item = (KeyValueRow) data.elementAt(i);
+                ItemRow item = (ItemRow) data.elementAt(i);
                 list.request(item.key, item.value);
             }
             list.activate();

@@ -1,8 +1,8 @@
 package unnamed;
 
-import net.norvovo.controller.Controller;
+import net.norvovo.controller.AppConfig;
 
-public final class LabeledField extends ListItem implements TextInput {
+public final class LabeledField extends ListItem implements SelectionListener {
 	private static Margins margins = new Margins(1, 10, 1, 5);
 	private String label;
 	private String value;
@@ -31,7 +31,7 @@ public final class LabeledField extends ListItem implements TextInput {
 		// The focus fill is drawn before the text so the text stays on top of it.
 		if (focused) {
 			canvas.setColor(11710897);
-			canvas.fillRoundRect(margins.left, inputY, Controller.screenWidth - (margins.right + margins.left),
+			canvas.fillRoundRect(margins.left, inputY, AppConfig.screenWidth - (margins.right + margins.left),
 					inputHeight + Resources.marginDefault.top + Resources.marginDefault.bottom, 6, 6);
 		}
 
@@ -39,7 +39,7 @@ public final class LabeledField extends ListItem implements TextInput {
 		font.drawText(canvas, this.value, margins.left + Resources.marginDefault.left,
 				inputY + Resources.marginDefault.top);
 		canvas.setColor(12040119);
-		canvas.drawRoundRect(margins.left, inputY, Controller.screenWidth - (margins.right + margins.left),
+		canvas.drawRoundRect(margins.left, inputY, AppConfig.screenWidth - (margins.right + margins.left),
 				inputHeight + Resources.marginDefault.top + Resources.marginDefault.bottom, 6, 6);
 	}
 
@@ -56,11 +56,11 @@ public final class LabeledField extends ListItem implements TextInput {
 		return this.value;
 	}
 
-	public final void setValue(String text) {
+	public final void onSelected(String text) {
 		this.value = text;
 	}
 
 	static {
-		font = Controller.getTextFont();
+		font = AppConfig.getFont();
 	}
 }

@@ -21,15 +21,15 @@ public final class ListSelector extends ItemListView {
       // The row moves only once it is fully visible. Otherwise this press just scrolls it further
       // into view.
       if (this.currentItem.getY() + this.currentItem.getHeight() <= super.scrollOffset + super.viewHeight) {
-        if (this.currentItem.getNext() != null) {
+        if (this.currentItem.next() != null) {
           index = ((MenuList) this.currentItem).getSelectedIndex();
-          this.currentItem = (ListItem) this.currentItem.getNext();
+          this.currentItem = (ListItem) this.currentItem.next();
           MenuList list = (MenuList) this.currentItem;
           if (list.isValidIndex(index))
             list.setSelectedIndex(index);
         } else {
           index = ((MenuList) this.currentItem).getSelectedIndex();
-          this.currentItem = (ListItem) this.items.getFirst();
+          this.currentItem = (ListItem) this.items.getHead();
           MenuList list = (MenuList) this.currentItem;
           if (list.isValidIndex(index))
             list.setSelectedIndex(index);
@@ -49,15 +49,15 @@ public final class ListSelector extends ItemListView {
     } else if (keyCode == -1) {
       // Moves up only when the row's top is visible; otherwise it scrolls up first.
       if (this.currentItem.getY() >= super.scrollOffset) {
-        if (this.currentItem.getPrevious() != null) {
+        if (this.currentItem.previous() != null) {
           index = ((MenuList) this.currentItem).getSelectedIndex();
-          this.currentItem = (ListItem) this.currentItem.getPrevious();
+          this.currentItem = (ListItem) this.currentItem.previous();
           MenuList list = (MenuList) this.currentItem;
           if (list.isValidIndex(index))
             list.setSelectedIndex(index);
         } else {
           index = ((MenuList) this.currentItem).getSelectedIndex();
-          this.currentItem = (ListItem) this.items.getLast();
+          this.currentItem = (ListItem) this.items.getTail();
           MenuList list = (MenuList) this.currentItem;
           if (list.isValidIndex(index))
             list.setSelectedIndex(index);
@@ -73,7 +73,7 @@ public final class ListSelector extends ItemListView {
       return true;
     } else if (keyCode == -16) {
       // Key -16 posts the select event carrying the current row.
-      ImageLoader.postEvent(ListSelector.LIST_SELECT_EVENT, new Object[] { this.currentItem });
+      this.listener.onCall(ListSelector.LIST_SELECT_EVENT, new Object[] { this.currentItem });
       return true;
     } else {
       // Other keys go to the current row, which decides whether they are used.

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import net.norvovo.controller.ScreenInfo;
+import net.norvovo.controller.AppConfig;
 
 /**
  * A single-level menu.
@@ -22,7 +22,7 @@ public final class MenuGroup {
 
 	private MenuEntry lastEntry = null;
 
-	private TextRenderer font = ScreenInfo.getLabelFont();
+	private TextRenderer font = AppConfig.getLabelFont();
 
 	// ~ Constructors.
 	public MenuGroup() {

@@ -4,14 +4,14 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import net.norvovo.controller.Device;
+import net.norvovo.controller.AppConfig;
 
 /**
  * List row with an image on the left and the wrapped title beside it. The image arrives later
  * through receive.
  */
 public final class MenuItem extends ListItem implements ByteReceiver {
-    private static TextRenderer ui = Device.getRenderer();
+    private static TextRenderer ui = AppConfig.getFont();
     
     private String title;
     private String subtitle;
@@ -35,7 +35,7 @@ public final class MenuItem extends ListItem implements ByteReceiver {
     public MenuItem(String subtitle, String title, String description, String code) {
         lines = new Vector();
         // Leaves room for the 45 px icon plus margins: 176 - 45 - 8 - 15 = 108 px per line.
-        int maxLineWidth = Device.screenWidth - ICON_SIZE - 8 - 15;
+        int maxLineWidth = AppConfig.screenWidth - ICON_SIZE - 8 - 15;
         lines = ui.wrapTextKeepNewlines(title, maxLineWidth);
         this.title = title;
         image = null;
@@ -45,7 +45,7 @@ public final class MenuItem extends ListItem implements ByteReceiver {
         this.code = code;
     }
 
-    public final void setTop(int top) {
+    public final void setY(int top) {
         y = top;
         imageX = 3;
         imageY = y + 2;
@@ -61,15 +61,15 @@ public final class MenuItem extends ListItem implements ByteReceiver {
     /**
      * 49 = 2 px above the 45 px icon plus 2 px below it.
      */
-    public final void useFixedHeight() {
+    public final void updateHeight() {
         height = ITEM_HEIGHT;
     }
 
     public final void paint(Painter g2, boolean highlight) {
         if (highlight) {
-            paintSelected(g2);
+            paintHighlight(g2);
         } else {
-            paintUnselected(g2);
+            paintBackground(g2);
         }
         int lineY = textY;
         for (int i = 0; i < lines.size(); i++) {
@@ -81,7 +81,7 @@ public final class MenuItem extends ListItem implements ByteReceiver {
             g2.drawImage(image, imageX, imageY, 0);
         }
         g2.setColor(10591902);
-        g2.drawLine(2, y + height, Device.screenWidth - 2, y + height);
+        g2.drawLine(2, y + height, AppConfig.screenWidth - 2, y + height);
     }
 
     public final String getDescription() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import net.norvovo.controller.Controller;
+import net.norvovo.controller.AppConfig;
 
 /**
  * Shows a horizontal row of icons, with a step of iconSize + 22 pixels between them.
@@ -12,7 +12,7 @@ public final class MenuList extends ListItem {
     public MenuList() {
     }
 
-    public final void layout() {
+    public final void updateHeight() {
         this.height = IconLabel.iconSize + IconLabel.labelGap + IconLabel.labelHeight + 10;
     }
 
@@ -42,7 +42,7 @@ public final class MenuList extends ListItem {
      * -8 moves right and wraps to 0, and -4 moves left and wraps to the last item. -16 is consumed
      * without changing the selection.
      */
-    public final boolean handleKey(int keyCode) {
+    public final boolean onKey(int keyCode) {
         switch (keyCode) {
             case -16:
                 return true;
@@ -75,6 +75,6 @@ public final class MenuList extends ListItem {
     public final void centerItems(int numItems) {
         // For example, 3 items with iconSize 40 take 164 pixels, which gives x = 38 on a 240-pixel
         // screen.
-        x = (Controller.screenWidth - (numItems * IconLabel.iconSize + (numItems - 1) * 22)) / 2;
+        x = (AppConfig.screenWidth - (numItems * IconLabel.iconSize + (numItems - 1) * 22)) / 2;
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import net.norvovo.controller.ScreenInfo;
+import net.norvovo.controller.AppConfig;
 
 /**
  * Draws the soft-key labels and, when open, a cascade of popup menus. It turns key codes into
@@ -27,9 +27,9 @@ public final class MenuOverlay {
 
 	private Vector listeners = new Vector();
 
-	private TextRenderer font = ScreenInfo.getTextFont();
+	private TextRenderer font = AppConfig.getFont();
 
-	private TextRenderer labelFont = ScreenInfo.getLabelFont();
+	private TextRenderer labelFont = AppConfig.getLabelFont();
 
 	// ~ Methods.
 
@@ -44,7 +44,7 @@ public final class MenuOverlay {
 			drawSoftKeys(painter, "Chọn", "Hủy");
 
 			int left = 4;
-			int top = ScreenInfo.height - 22;
+			int top = AppConfig.screenHeight - 22;
 			int height = this.font.getLineHeight() + 4;
 
 			// Each pass draws one menu level. The walk goes down through the selected entry's
@@ -90,7 +90,7 @@ public final class MenuOverlay {
 				// to fit the screen, but never past x 5.
 				left = Math.max(5,
 						Math.min((left + group.getWidth()) - 2,
-								ScreenInfo.width -
+								AppConfig.screenWidth -
 								group.getSelected().getSubMenu().getWidth()));
 				// With height 16, size 4, index 1 and a submenu of 2 entries, this gives top - 18.
 				// It is clamped so it never goes below the soft-key strip.
@@ -98,7 +98,7 @@ public final class MenuOverlay {
 						((group.getEntries().size() - group.getIndex() -
 						group.getSelected().getSubMenu().getEntries().size()) *
 						height)) - 2,
-						ScreenInfo.height - 22);
+						AppConfig.screenHeight - 22);
 			}
 		} else {
 			drawSoftKeys(painter, "Hủy", "Chọn");
@@ -113,18 +113,18 @@ public final class MenuOverlay {
 		}
 
 		// The bar sits 4 pixels below the top of the 22-pixel soft-key strip.
-		int top = (ScreenInfo.height - 22) + 4;
+		int top = (AppConfig.screenHeight - 22) + 4;
 
 		painter.drawImage(Resources.tileBar, 0, top, 0);
 
 		if (!leftText.equals("")) {
 			this.labelFont.drawTextAligned(painter, leftText, 5,
-					ScreenInfo.height - 1, 36);
+					AppConfig.screenHeight - 1, 36);
 		}
 
 		if (!rightText.equals("")) {
 			this.labelFont.drawTextAligned(painter, rightText,
-					ScreenInfo.width - 5, ScreenInfo.height - 1, 40);
+					AppConfig.screenWidth - 5, AppConfig.screenHeight - 1, 40);
 		}
 	}
 
@@ -273,7 +273,7 @@ public final class MenuOverlay {
 
 		for (int i = 0; i < this.listeners.size(); i++) {
 			MenuListener listener = (MenuListener) this.listeners.elementAt(i);
-			listener.commandSelected(p);
+			listener.handleCommand(p);
 		}
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import net.norvovo.ImageListScreen;
-import net.norvovo.controller.ScreenInfo;
+import net.norvovo.controller.AppConfig;
 
 /**
  * Panel (Grid) Settings
@@ -36,7 +36,7 @@ public final class PageGrid {
 
 	public PageGrid(ImageListScreen owner, int top, int screenHeight) {
 		this.top = top;
-		this.screenWidth = ScreenInfo.width;
+		this.screenWidth = AppConfig.screenWidth;
 		this.screenHeight = screenHeight;
 		this.owner = owner;
 

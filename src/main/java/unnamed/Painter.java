@@ -73,6 +73,10 @@ public final class Painter {
     graphics.translate(x, y);
   }
 
+  public final Graphics getGraphics() {
+    return graphics;
+  }
+
   public final void setGraphics(Graphics graphics) {
     this.graphics = graphics;
   }

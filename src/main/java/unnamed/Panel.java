@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import net.norvovo.controller.Device;
+import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 
 /**
@@ -62,7 +62,7 @@ public class Panel {
      */
     public final void layout() {
         height = Resources.paddingMedium.top + Resources.paddingMedium.bottom + ui.measureLines(lines, ui.getLineHeight());
-        y = Device.screenHeight - (Resources.barHeight + Resources.paddingTight.bottom + height);
+        y = AppConfig.screenHeight - (Resources.barHeight + Resources.paddingTight.bottom + height);
     }
 
     public Panel() {
@@ -75,15 +75,15 @@ public class Panel {
         value = -9999;
         rightText = "";
         leftText = "";
-        ui = Device.getRenderer();
+        ui = AppConfig.getFont();
         visible = false;
         // Subtracts an extra 1 because drawRect covers width + 1 pixels. On a 176 px screen, width
         // is 173 and the outline spans x = 1 to 174.
-        width = Device.screenWidth - (Resources.paddingTight.left + Resources.paddingTight.right + 1);
+        width = AppConfig.screenWidth - (Resources.paddingTight.left + Resources.paddingTight.right + 1);
         // Must follow the assignment of ui, because setText wraps and measures through it.
         setText(text);
         height = Resources.paddingWide.top + Resources.paddingWide.bottom + ui.measureLines(lines, ui.getLineHeight());
-        y = Device.screenHeight - (Resources.barHeight + height);
+        y = AppConfig.screenHeight - (Resources.barHeight + height);
         x = Resources.paddingTight.left;
         limit = -1;
         painted = false;
@@ -102,7 +102,7 @@ public class Panel {
      */
     public void setText(String text) {
         int padding = Resources.paddingWide.left + Resources.paddingWide.right + Resources.paddingTight.left + Resources.paddingTight.right;
-        int wrapWidth = Device.screenWidth - padding;
+        int wrapWidth = AppConfig.screenWidth - padding;
         lines = ui.wrapText(text, wrapWidth);
         layout();
     }
@@ -115,7 +115,7 @@ public class Panel {
         if (limit != -1) {
             elapsed += delta;
             if (elapsed > limit) {
-                Navigator.dialogs().closeDialog();
+                Navigator.getInstance().closeDialog();
             }
         }
     }
@@ -145,14 +145,14 @@ public class Panel {
         }
         // The tile bar is 22 px tall and is drawn 4 px lower, so its bottom 4 px fall below the
         // screen.
-        int tileY = Device.screenHeight - 22 + 4;
+        int tileY = AppConfig.screenHeight - 22 + 4;
         g2.drawImage(Resources.tileBar, 0, tileY, 0);
         if (leftText != "") {
             // Anchor 36 is LEFT | BOTTOM and 40 is RIGHT | BOTTOM, 5 px in from each edge.
-            Device.getLabelRenderer().drawTextAligned(g2, leftText, 5, Device.screenHeight - 1, 36);
+            AppConfig.getLabelFont().drawTextAligned(g2, leftText, 5, AppConfig.screenHeight - 1, 36);
         }
         if (rightText != "") {
-            Device.getLabelRenderer().drawTextAligned(g2, rightText, Device.screenWidth - 5, Device.screenHeight - 1, 40);
+            AppConfig.getLabelFont().drawTextAligned(g2, rightText, AppConfig.screenWidth - 5, AppConfig.screenHeight - 1, 40);
         }
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import net.norvovo.controller.AppCanvas;
+import net.norvovo.controller.AppConfig;
 
 public final class PersonCard extends ListItem {
 
@@ -18,7 +18,7 @@ public final class PersonCard extends ListItem {
     * Fetches the shared renderer once, on class load. Each row is its line height plus 2 px
     * spacing.
     */
-   private static int rowHeight = (PersonCard.painter = AppCanvas.getTextRenderer()).getLineHeight() + 2;
+   private static int rowHeight = (PersonCard.painter = AppConfig.getFont()).getLineHeight() + 2;
 
 
    public PersonCard(String photoUrl, String name, String gender, String year, String province, String intro, String hobby, String preferredCriteria, String contact, String note) {
@@ -51,7 +51,7 @@ public final class PersonCard extends ListItem {
 
    public static int getRowHeight() {
       // Three rows plus 4 px, e.g. line height 14 gives rows of 16 and 52 px. Must stay equal to
-      // updateHeight, since paintCard draws three rows from 2 px below y.
+      // updateHeight, since paint draws three rows from 2 px below y.
       return rowHeight * 3 + 4;
    }
 
@@ -59,9 +59,9 @@ public final class PersonCard extends ListItem {
       this.height = rowHeight * 3 + 4;
    }
 
-   public final void paintCard(Painter g, boolean drawBg) {
+   public final void paint(Painter g, boolean drawBg) {
       if(drawBg) {
-         this.paintFocusedBackground(g);
+         this.paintHighlight(g);
       } else {
          this.paintBackground(g);
       }
@@ -74,7 +74,7 @@ public final class PersonCard extends ListItem {
       painter.drawText(g, "Giới thiệu: " + this.intro, 5, yOffset);
       g.setColor(10591902);
       // The separator at y + height falls in the 1 px gap that layout leaves between items.
-      g.drawLine(2, this.y + this.height, AppCanvas.screenWidth - 2, this.y + this.height);
+      g.drawLine(2, this.y + this.height, AppConfig.screenWidth - 2, this.y + this.height);
    }
 
    public final String getPersonName() {

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import net.norvovo.controller.Device;
+import net.norvovo.controller.AppConfig;
 
 /**
  * Shared layout constants and images cut from the packed "/resource.bin" blob.
@@ -114,10 +114,10 @@ public final class Resources {
             // = 0 to 154.
             Image icon = extractImage(35, data);
             // Mutable image, since only createImage(width, height) images allow getGraphics.
-            tileBar = Image.createImage(Device.screenWidth, GRID_CELL_SIZE);
+            tileBar = Image.createImage(AppConfig.screenWidth, GRID_CELL_SIZE);
             try {
                 Graphics gTile = tileBar.getGraphics();
-                for (int x = 0; x < Device.screenWidth; x += GRID_CELL_SIZE) {
+                for (int x = 0; x < AppConfig.screenWidth; x += GRID_CELL_SIZE) {
                     gTile.drawImage(icon, x, 0, 0);
                 }
             } catch (Exception tileError) {
@@ -157,9 +157,9 @@ public final class Resources {
     private static Image extractImage(int index, byte[] data) {
         // Entry i spans offsets[i] to offsets[i + 1], so the table needs one more entry than the
         // highest index used, 38. Offsets 100 and 250 would give a 150-byte image.
-        int size = ValueTable.offsets[index + 1] - ValueTable.offsets[index];
+        int size = ValueTable.values[index + 1] - ValueTable.values[index];
         byte[] imageData = new byte[size];
-        System.arraycopy(data, ValueTable.offsets[index], imageData, 0, size);
+        System.arraycopy(data, ValueTable.values[index], imageData, 0, size);
         return Image.createImage(imageData, 0, size);
     }
 }

@@ -8,21 +8,21 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-import net.norvovo.controller.Controller;
-import net.norvovo.controller.midlet.MainMidlet;
+import net.norvovo.controller.AppConfig;
+import net.norvovo.controller.navigation.Navigator;
 
 public abstract class Screen implements CommandListener {
 	protected Screen parent;
 	protected String title = "";
 	protected Payload payload;
-	private PopupMenu menu = null;
+	private MenuOverlay menu = null;
 	protected MenuOverlay inputHandler = new MenuOverlay();
-	private static TextRenderer font = Controller.getTitleFont();
+	private static TextRenderer font = AppConfig.getTitleFont();
 	private boolean scrolling = false;
 	private int textWidth = 0;
 	private int scrollX = 0;
 	protected Panel dialog;
-	private final int centerX = Controller.screenWidth / 2;
+	private final int centerX = AppConfig.screenWidth / 2;
 	protected TextBox textBox;
 
 	public final void setParent(Screen screen) {
@@ -71,7 +71,7 @@ public abstract class Screen implements CommandListener {
 		}
 	}
 
-	public final PopupMenu getMenu() {
+	public final MenuOverlay getMenu() {
 		// Always returns null; the menu field is never read here.
 		return null;
 	}
@@ -93,7 +93,7 @@ public abstract class Screen implements CommandListener {
 
 	public static void fillBackground(Painter canvas, int color) {
 		canvas.setColor(color);
-		canvas.fillRect(0, 0, Controller.screenWidth, Controller.screenHeight);
+		canvas.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 	}
 
 	protected final void paintDialog(Painter canvas) {
@@ -110,7 +110,7 @@ public abstract class Screen implements CommandListener {
 		// An empty title draws no title bar at all.
 		if (!this.title.equals("")) {
 			canvas.setColor(6146805);
-			canvas.fillRect(0, 0, Controller.screenWidth, Resources.itemHeight);
+			canvas.fillRect(0, 0, AppConfig.screenWidth, Resources.itemHeight);
 			if (!this.scrolling) {
 				font.drawTextAligned(canvas, this.title, this.centerX,
 						Resources.itemHeight / 2, 3);
@@ -121,7 +121,7 @@ public abstract class Screen implements CommandListener {
 				font.drawTextAligned(canvas, this.title, this.scrollX,
 						Resources.itemHeight / 2, 6);
 				if (this.scrollX < -this.textWidth) {
-					this.scrollX = Controller.screenWidth;
+					this.scrollX = AppConfig.screenWidth;
 				}
 			}
 
@@ -132,7 +132,7 @@ public abstract class Screen implements CommandListener {
 		this.title = t;
 		// Only titles wider than the screen scroll. The appended spaces leave a gap before the
 		// text comes back, and textWidth includes them.
-		if (font.measureWidth(this.title) > Controller.screenWidth) {
+		if (font.measureWidth(this.title) > AppConfig.screenWidth) {
 			this.scrolling = true;
 			this.title = this.title + "              ";
 			this.textWidth = font.measureWidth(this.title);
@@ -260,14 +260,14 @@ public abstract class Screen implements CommandListener {
 
 	protected final void openService(String confirm, String pos, String neg,
 			String title, String extra) {
-		this.dialog = Controller.createDialog(confirm, this, pos, neg, title, extra);
+		this.dialog = new Panel(confirm, this, pos, neg, null, title, extra, null);
 	}
 
 	protected final void openServiceWithParams(String confirm, String pos,
 			String neg, Object[] payload, String title, String extra,
 			Object[] params) {
-		this.dialog = Controller.createDialog(confirm, this, pos, neg, payload, title, extra,
-				(Payload) null);
+		this.dialog = new Panel(confirm, this, pos, neg, payload, title, extra,
+				null);
 	}
 
 	public void onEvent(PropertyMap event) {
@@ -290,7 +290,7 @@ public abstract class Screen implements CommandListener {
 		this.textBox.addCommand(cancelCommand);
 		this.textBox.setTitle(title);
 		this.textBox.setString(value);
-		Display.getDisplay(MainMidlet.getInstance()).setCurrent(this.textBox);
+		Display.getDisplay(Navigator.getMidlet()).setCurrent(this.textBox);
 	}
 
 	public void commandAction(Command c, Displayable d) {

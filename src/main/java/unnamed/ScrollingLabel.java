@@ -1,6 +1,6 @@
 package unnamed;
 
-import net.norvovo.controller.Controller;
+import net.norvovo.controller.AppConfig;
 
 public final class ScrollingLabel {
     private int scrollOffset;
@@ -13,8 +13,8 @@ public final class ScrollingLabel {
     private final int lineHeight;
 
     public ScrollingLabel(int canvasWidth, int yPosition, String labelText) {
-        this.lineHeight = Controller.getFont().getHeight();
-        this.font = Controller.getFont();
+        this.lineHeight = AppConfig.getFont().getLineHeight();
+        this.font = AppConfig.getFont();
         this.text = labelText;
         // Centers the text. For example, 100-pixel text on a 240-pixel canvas gives x = 70.
         this.textX = (canvasWidth - this.font.measureWidth(labelText)) / 2;
@@ -34,10 +34,10 @@ public final class ScrollingLabel {
         int progressBarWidth = scrollOffset;
         // The clip starts at screen x 0 and ends at scrollOffset, so the image shows up to that
         // absolute x, not relative to barX.
-        painter.setClip(0, 0, progressBarWidth, Controller.screenHeight);
+        painter.setClip(0, 0, progressBarWidth, AppConfig.screenHeight);
         painter.drawImage(Resources.iconMenu, progressBarX, barY, 0);
         // Restores the full-screen clip for later drawing.
-        painter.setClip(0, 0, Controller.screenWidth, Controller.screenHeight);
+        painter.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
     }
 
     /**

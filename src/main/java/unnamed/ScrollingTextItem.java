@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-import net.norvovo.controller.ScreenInfo;
+import net.norvovo.controller.AppConfig;
 
 /**
  * A list row with an optional icon and one line of text. Text too wide for the screen scrolls
@@ -14,7 +14,7 @@ public final class ScrollingTextItem extends ListItem {
 
 	private String text;
 
-	private static TextRenderer font = ScreenInfo.getTextFont();
+	private static TextRenderer font = AppConfig.getFont();
 
 	/**
 	 * The text starts right of the icon column, at 4 pixels plus the font size.
@@ -50,7 +50,7 @@ public final class ScrollingTextItem extends ListItem {
 		this.textWidth = font.measureWidth(this.text);
 
 		// Text wider than the screen scrolls; the padding separates the repeated copy.
-		if (this.textWidth > (ScreenInfo.width - this.textOffset)) {
+		if (this.textWidth > (AppConfig.screenWidth - this.textOffset)) {
 			this.text = this.text + "       ";
 			this.textWidth = font.measureWidth(this.text);
 			this.scrolls = true;
@@ -64,7 +64,7 @@ public final class ScrollingTextItem extends ListItem {
 		this.height = font.getLineHeight() + 8;
 	}
 
-	public final void reset() {
+	public final void unfocus() {
 		this.focused = false;
 		this.scrollX = this.textOffset;
 		this.scrollEnd = 9999;
@@ -85,20 +85,20 @@ public final class ScrollingTextItem extends ListItem {
 			this.scrollX -= this.scrollStep;
 
 			font.drawTextAligned(g, this.text, this.scrollX,
-					this.y + Resources.textPadding.top, font.getLineHeight());
+					this.y + Resources.marginDefault.top, 20);
 
 			if (this.scrollEnd != 9999) {
 				this.scrollEnd -= this.scrollStep;
 
 				font.drawTextAligned(g, this.text, this.scrollEnd,
-						this.y + Resources.textPadding.top, font.getLineHeight());
+						this.y + Resources.marginDefault.top, 20);
 			}
 
 			// A second copy starts at the right edge once the text's right end is on screen. With
 			// width 176 and textWidth 300, that happens when scrollX is -124 or less.
-			if (((ScreenInfo.width - this.scrollX) >= this.textWidth) &&
+			if (((AppConfig.screenWidth - this.scrollX) >= this.textWidth) &&
 					(this.scrollEnd == 9999)) {
-				this.scrollEnd = ScreenInfo.width;
+				this.scrollEnd = AppConfig.screenWidth;
 			}
 
 			// Once the first copy has fully left the screen, the trailing copy takes its place.
@@ -108,8 +108,8 @@ public final class ScrollingTextItem extends ListItem {
 			}
 		} else {
 			font.drawTextAligned(g, this.text,
-					this.textOffset + Resources.textPadding.left,
-					this.y + Resources.textPadding.top, font.getLineHeight());
+					this.textOffset + Resources.marginDefault.left,
+					this.y + Resources.marginDefault.top, 20);
 
 			if (this.icon != null) {
 				g.drawImage(this.icon, 4 + (Resources.fontSize / 2),
@@ -118,13 +118,13 @@ public final class ScrollingTextItem extends ListItem {
 		}
 
 		g.setColor(0xA19E9E);
-		g.drawLine(2, this.y + this.height, ScreenInfo.width - 2, this.y +
+		g.drawLine(2, this.y + this.height, AppConfig.screenWidth - 2, this.y +
 				this.height);
 	}
 
 	/**
 	 * Scrolling begins only after more than 1500 ms of ticks have accumulated while focused.
-	 * reset() starts the count over.
+	 * unfocus() starts the count over.
 	 */
 	public final void tick(int elapsed) {
 		if (this.scrolls && !this.scrollDone && this.focused) {

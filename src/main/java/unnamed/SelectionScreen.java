@@ -1,10 +1,10 @@
 package unnamed;
 
-import net.norvovo.controller.UiContext;
+import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 
 /**
- * Pages through an array of TextPage. The header item shows the page text and the title shows its
+ * Pages through an array of TextEntry. The header item shows the page text and the title shows its
  * heading.
  */
 public class SelectionScreen extends Screen implements MenuListener {
@@ -15,7 +15,7 @@ public class SelectionScreen extends Screen implements MenuListener {
 
   private TextFieldItem header;
 
-  private TextPage[] items;
+  private TextEntry[] items;
 
   private int selectedIndex;
 
@@ -24,7 +24,7 @@ public class SelectionScreen extends Screen implements MenuListener {
     super.addListener(this);
     this.header = new TextFieldItem();
     this.header.setText("");
-    this.list = new ItemListView(Resources.itemHeight + 2, UiContext.screenHeight - Resources.listHeight - 2, this);
+    this.list = new ItemListView(Resources.itemHeight + 2, AppConfig.screenHeight - Resources.listHeight - 2, this);
     this.list.disableWrap();
     this.list.resetStep(30);
     this.list.selectFirst();
@@ -52,7 +52,7 @@ public class SelectionScreen extends Screen implements MenuListener {
   /**
    * Stores the state only. The header keeps its old text until a paging key is pressed.
    */
-  public final void setSelection(int index, TextPage[] items) {
+  public final void setSelection(int index, TextEntry[] items) {
     this.selectedIndex = index;
     this.items = items;
   }
@@ -77,7 +77,7 @@ public class SelectionScreen extends Screen implements MenuListener {
           if (this.selectedIndex >= this.items.length - 1 || this.selectedIndex == -1)
             break;
           this.selectedIndex++;
-          TextPage item = this.items[this.selectedIndex];
+          TextEntry item = this.items[this.selectedIndex];
           setHeaderAndText(item.title, item.text);
           break;
         }
@@ -86,7 +86,7 @@ public class SelectionScreen extends Screen implements MenuListener {
           if (this.selectedIndex <= 0)
             break;
           this.selectedIndex--;
-          TextPage item = this.items[this.selectedIndex];
+          TextEntry item = this.items[this.selectedIndex];
           setHeaderAndText(item.title, item.text);
           break;
         }

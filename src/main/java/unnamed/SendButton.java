@@ -1,6 +1,6 @@
 package unnamed;
 
-import net.norvovo.controller.AppCanvas;
+import net.norvovo.controller.AppConfig;
 
 public final class SendButton extends Panel implements ProgressListener {
 
@@ -44,15 +44,15 @@ public final class SendButton extends Panel implements ProgressListener {
       g.setColor(6146805);
       g.drawRect(super.x, super.y, super.width, super.height);
       g.translate(super.x, super.y);
-      int textX = Resources.spinnerOrigin.x + 20;
-      int textY = Resources.spinnerOrigin.y;
+      int textX = Resources.paddingWide.left + 20;
+      int textY = Resources.paddingWide.top;
       // A 16x16 clip with the strip shifted left by frame * 16 (e.g. frame 3 gives 48 px) shows
       // one frame of iconSmall.
-      g.setClip(Resources.spinnerOrigin.x, (super.height - 16) / 2, 16, 16);
-      g.drawImage(Resources.iconSmall, Resources.spinnerOrigin.x
+      g.setClip(Resources.paddingWide.left, (super.height - 16) / 2, 16, 16);
+      g.drawImage(Resources.iconSmall, Resources.paddingWide.left
          - (this.frame << 4), (super.height - 16) / 2, 0);
       // Reset in translated coordinates so the clip covers the whole screen again.
-      g.setClip(-super.x, -super.y, AppCanvas.screenWidth, AppCanvas.screenHeight);
+      g.setClip(-super.x, -super.y, AppConfig.screenWidth, AppConfig.screenHeight);
       ui.drawTextAligned(g, "Gửi tin ...", textX, textY, 0);
       g.translate(-super.x, -super.y);
       this.paintSoftKeys(g);
@@ -68,6 +68,6 @@ public final class SendButton extends Panel implements ProgressListener {
       thread.start();
    }
 
-   public final void onWheel(int dir, int x, int y) {
+   public final void onStateChanged(int dir, int x, int y) {
    }
 }

@@ -158,7 +158,7 @@ public final class ServerConnection {
                     progressCounter += 102;
                     if (progressCounter > ServerConnection.chunkSize) {
                         progressCounter = 0;
-                        listener.onProgress(2, length, totalBytesRead);
+                        listener.onStateChanged(2, length, totalBytesRead);
                     }
                 }
             }

@@ -14,7 +14,7 @@ public final class SimpleDate {
    public SimpleDate(String date) {
       try {
          String[] parts;
-         if((parts = StringUtil.split(date, "-")).length == 3) {
+         if((parts = Option.split(date, "-")).length == 3) {
             try {
                this.year = Integer.parseInt(parts[0]);
                this.month = Integer.parseInt(parts[1]);

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import net.norvovo.controller.ScreenInfo;
+import net.norvovo.controller.AppConfig;
 
 /**
  * A labelled, bordered text box that can span several lines.
@@ -12,7 +12,7 @@ public final class TextFieldItem extends ListItem {
 
 	private static Margins insets = new Margins(1, 10, 1, 5);
 
-	private static TextRenderer font = ScreenInfo.getTextFont();
+	private static TextRenderer font = AppConfig.getFont();
 
 	private static int lineHeight = font.getLineHeight() + 2;
 
@@ -58,8 +58,8 @@ public final class TextFieldItem extends ListItem {
 
 		// Wraps the text to the screen width minus the insets and the text padding on both sides.
 		this.lines = (Vector) font.wrapText(this.text,
-				ScreenInfo.width - (insets.left + insets.right +
-				Resources.textPadding.right + Resources.textPadding.left));
+				AppConfig.screenWidth - (insets.left + insets.right +
+				Resources.marginDefault.right + Resources.marginDefault.left));
 	}
 
 	public final void paint(Painter g, boolean selected) {
@@ -74,7 +74,7 @@ public final class TextFieldItem extends ListItem {
 		}
 
 		if (this.showLabel) {
-			font.drawText(g, this.label, Resources.textPadding.left, top);
+			font.drawText(g, this.label, Resources.marginDefault.left, top);
 		}
 
 		// Draw the border around the text area.
@@ -82,18 +82,18 @@ public final class TextFieldItem extends ListItem {
 			if (selected) {
 				g.setColor(0xB2B1B1);
 				g.fillRoundRect(insets.left, boxTop,
-						ScreenInfo.width - (insets.right + insets.left),
-						textHeight + Resources.textPadding.top + Resources.textPadding.bottom, 6, 6);
+						AppConfig.screenWidth - (insets.right + insets.left),
+						textHeight + Resources.marginDefault.top + Resources.marginDefault.bottom, 6, 6);
 			}
 
 			g.setColor(0xB7B7B7);
 			g.drawRoundRect(insets.left, boxTop,
-					ScreenInfo.width - (insets.right + insets.left),
-					textHeight + Resources.textPadding.top + Resources.textPadding.bottom, 6, 6);
+					AppConfig.screenWidth - (insets.right + insets.left),
+					textHeight + Resources.marginDefault.top + Resources.marginDefault.bottom, 6, 6);
 		}
 
-		int lineX = insets.left + Resources.textPadding.left;
-		int lineY = boxTop + Resources.textPadding.top;
+		int lineX = insets.left + Resources.marginDefault.left;
+		int lineY = boxTop + Resources.marginDefault.top;
 
 		// Draw only the lines that lie on the visible part of the screen.
 		for (int i = 0; i < lines.size(); i++) {
@@ -104,7 +104,7 @@ public final class TextFieldItem extends ListItem {
 			} else {
 				font.drawText(g, (String) lines.elementAt(i), lineX, lineY);
 
-				if ((lineY += lineHeight) - this.scrollOffset > ScreenInfo.height) {
+				if ((lineY += lineHeight) - this.scrollOffset > AppConfig.screenHeight) {
 					break;
 				}
 			}
@@ -126,8 +126,8 @@ public final class TextFieldItem extends ListItem {
 			rows++;
 		}
 
-		this.height = (4 * 1) + (rows * lineHeight) + Resources.textPadding.top +
-				Resources.textPadding.bottom;
+		this.height = (4 * 1) + (rows * lineHeight) + Resources.marginDefault.top +
+				Resources.marginDefault.bottom;
 
 		if (this.showLabel) {
 			this.height += 3;

@@ -3,7 +3,7 @@ package net.norvovo;
 import java.util.Vector;
 
 import net.norvovo.controller.navigation.Navigator;
-import unnamed.Category;
+import unnamed.StringPair;
 import unnamed.HomeScreen;
 import unnamed.ItemListView;
 import unnamed.MenuCommand;
@@ -12,7 +12,7 @@ import unnamed.PropertyMap;
 import unnamed.Resources;
 import unnamed.Screen;
 import unnamed.ScrollingTextItem;
-import unnamed.DownloadResult;
+import unnamed.LoadingDialog;
 import unnamed.TaggedText;
 
 public final class AdviceMenu extends HomeScreen {
@@ -41,7 +41,7 @@ public final class AdviceMenu extends HomeScreen {
 			if (((MenuCommand) payload2.getValue()).getId() == 0) {
 				this.list.handleKey(-16);
 			} else if (((MenuCommand) payload2.getValue()).getId() == 2) {
-				Navigator.getInstance().navigateTo(MainMenuScreen.getInstance());
+				Navigator.getInstance().show(MainMenuScreen.getInstance());
 			}
 		}
 	}
@@ -50,18 +50,18 @@ public final class AdviceMenu extends HomeScreen {
 		final ItemListView list;
 		final ScrollingTextItem scrollingTextItem = (ScrollingTextItem) (list = this.list).currentItem;
 		if (s.equals("Item_Select")) {
-			final String value = ((Category) scrollingTextItem
-					.getData()).getId();
+			final String value = ((StringPair) scrollingTextItem
+					.getData()).key;
 			this.showLoading(
 					"http://wap.portal.example/webapp/service/AdviseHeader.xml?CategoryID="
 							+ value, "GET", false);
 		} else if (s.equals("download_completed")) {
-			final PropertyMap root = ((DownloadResult) this.dialog).getRoot();
+			final PropertyMap root = ((LoadingDialog) this.dialog).getDocument();
 			(ExtensionListScreen.getInstance()).setTitle(scrollingTextItem.getText());
 			ExtensionListScreen.getInstance().loadItems(root);
 			ExtensionListScreen.getInstance().setParent(this);
 			this.clearDialog();
-			Navigator.getInstance().navigateTo(
+			Navigator.getInstance().show(
 					ExtensionListScreen.getInstance());
 		} else if (s.equals("download_canceled")) {
 			this.showDialog();
@@ -73,16 +73,16 @@ public final class AdviceMenu extends HomeScreen {
 	public final void onEvent(final PropertyMap propertyMap) {
 		try {
 			final Vector<ScrollingTextItem> items = new Vector<ScrollingTextItem>();
-			for (int i = 0; i < propertyMap.getRowCount(); ++i) {
+			for (int i = 0; i < propertyMap.size(); ++i) {
 				final TaggedText row;
-				if ((row = propertyMap.getRow(i)) == null) {
+				if ((row = propertyMap.tagAt(i)) == null) {
 					break;
 				}
-				final String value = row.tagAt(0).getValue();
-				final String value2 = row.tagAt(1).getValue();
+				final String value = row.tagAt(0).getPlainText();
+				final String value2 = row.tagAt(1).getPlainText();
 				final ScrollingTextItem m_icon;
 				(m_icon = new ScrollingTextItem(value2,
-						Resources.iconOk, i)).setData(new Category(value,
+						Resources.iconOk, i)).setData(new StringPair(value,
 						""));
 				items.addElement(m_icon);
 			}

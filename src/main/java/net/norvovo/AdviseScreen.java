@@ -2,8 +2,8 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import unnamed.DownloadDialog;
-import unnamed.ItemInfo;
+import unnamed.LoadingDialog;
+import unnamed.StringPair;
 import unnamed.MenuCommand;
 import unnamed.Screen;
 import unnamed.ScrollingTextItem;
@@ -35,8 +35,8 @@ public final class AdviseScreen extends SelectionScreen {
      */
     private void showItem(int itemIndex) {
         ScrollingTextItem item = (ScrollingTextItem) this.items2.elementAt(itemIndex);
-        ItemInfo data = (ItemInfo) item.getPayload();
-        String id = data.getId();
+        StringPair data = (StringPair) item.getData();
+        String id = data.key;
 
         this.itemTitle = item.getText();
         this.showLoading("http://wap.portal.example/webportal/vipcom/AdviseContent.xml?HeaderID=" + id, "GET", false);
@@ -87,7 +87,7 @@ public final class AdviseScreen extends SelectionScreen {
     public final void onCall(String value, Object[] parameters) {
         super.onCall(value, parameters);
         if (value.equals("download_completed")) {
-            TaggedText data = ((DownloadDialog) this.dialog).getData();
+            TaggedText data = ((LoadingDialog) this.dialog).getDocument();
             // This fallback text is shown if reading the downloaded text throws.
             String text = "Có lỗi xảy ra. Xin hãy thử lại";
 

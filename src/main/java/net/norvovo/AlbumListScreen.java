@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Displayable;
 
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
-import unnamed.DownloadDialog;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
-import unnamed.ItemInfo;
+import unnamed.StringPair;
 import unnamed.MenuCommand;
 import unnamed.MenuEntry;
 import unnamed.MenuGroup;
@@ -24,10 +24,10 @@ import unnamed.TaggedText;
 
 public final class AlbumListScreen extends HomeScreen {
 	/**
-	 * Both prompts read HINH_FEE once, at class load.
+	 * Both prompts read hinhFee once, at class load.
 	 */
-	private static final String albumPrompt = "Ch\u01B0\u01A1ng tr\u00ECnh s\u1EBD t\u1EF1 \u0111\u1ED9ng g\u1EEDi tin nh\u1EAFn t\u1EA3i v\u1EC1 album. " + Option.feeMessage(Config.getInstance().HINH_FEE);
-	private static final String giftPromptAlbum = "Ch\u01B0\u01A1ng tr\u00ECnh s\u1EBD t\u1EF1 \u0111\u1ED9ng g\u1EEDi tin nh\u1EAFn t\u1EB7ng album. " + Option.feeMessage(Config.getInstance().HINH_FEE);
+	private static final String albumPrompt = "Ch\u01B0\u01A1ng tr\u00ECnh s\u1EBD t\u1EF1 \u0111\u1ED9ng g\u1EEDi tin nh\u1EAFn t\u1EA3i v\u1EC1 album. " + Option.feeMessage(Config.getInstance().hinhFee);
+	private static final String giftPromptAlbum = "Ch\u01B0\u01A1ng tr\u00ECnh s\u1EBD t\u1EF1 \u0111\u1ED9ng g\u1EEDi tin nh\u1EAFn t\u1EB7ng album. " + Option.feeMessage(Config.getInstance().hinhFee);
 	
 	private static Screen instance30 = null;
 
@@ -64,9 +64,9 @@ public final class AlbumListScreen extends HomeScreen {
 			
 			ScrollingTextItem currentItem = (ScrollingTextItem) (list.currentItem);
 			if(currentItem==null) return;
-			ItemInfo des = (ItemInfo)currentItem.getData();
+			StringPair des = (StringPair)currentItem.getData();
 			// Download and gift use the row's code, while Item_Select uses its id.
-			String albumID = des.getCode();
+			String albumID = des.value;
 
 			switch(((MenuEntry)payload.getValue()).getId()) {
 					case 3:
@@ -105,9 +105,9 @@ public final class AlbumListScreen extends HomeScreen {
 			
 			ScrollingTextItem currentItem = (ScrollingTextItem) (list.currentItem);
 			if(currentItem==null) return;
-			ItemInfo des = (ItemInfo)currentItem.getData();
+			StringPair des = (StringPair)currentItem.getData();
 			//Get albumID
-			String albumID = des.getCode();
+			String albumID = des.value;
 			// pop_gift_yes reads obj[0] as the album id and obj[1] as the number.
 			openServiceWithParams(giftPromptAlbum, "C\u00F3", "pop_gift_yes", new Object[]{albumID, number}, "Kh\u00F4ng", "pop_no", null);
 		}
@@ -128,13 +128,13 @@ public final class AlbumListScreen extends HomeScreen {
 					if(mess.equals("Item_Select")) {
 					
 					//Get AlbumID
-					String albumID = ((ItemInfo) currentItem.getData()).getId();
+					String albumID = ((StringPair) currentItem.getData()).key;
 					showLoading("http://wap.content.example/webapp/vipcom/Image.xml?AlbumID=" + albumID
 						, "GET", false);
 				} else if(mess.equals("download_completed")) {
 					// ImageListScreen gets its title, rows, view reset, parent and a tick before
 					// it is shown, and the dialog is cleared before navigating.
-					PropertyMap pm = ((DownloadDialog)dialog).getResult();
+					PropertyMap pm = ((LoadingDialog)dialog).getDocument();
 					
 					((ImageListScreen)ImageListScreen.getInstance()).setTitle(currentItem.getText());
 					((ImageListScreen)ImageListScreen.getInstance()).onEvent(pm);
@@ -177,7 +177,7 @@ public final class AlbumListScreen extends HomeScreen {
 	}
 
 	/**
-	 * Row layout: tag 0 id, tag 1 the shown label, tag 2 the second ItemInfo field. An exception
+	 * Row layout: tag 0 id, tag 1 the shown label, tag 2 the second StringPair field. An exception
 	 * skips setItems, keeping the previous rows.
 	 */
 	public void onEvent(PropertyMap p){
@@ -187,7 +187,7 @@ public final class AlbumListScreen extends HomeScreen {
 			// Build album items.
 			int count = p.size();
 			for(int index = 0 ; index < count ; index++) {
-				TaggedText g = p.get(index);
+				TaggedText g = p.tagAt(index);
 				if(g == null) {
 					break;
 				}
@@ -198,7 +198,7 @@ public final class AlbumListScreen extends HomeScreen {
 				//Get albumName
 				String albumName = g.tagAt(2).getPlainText();
 				ScrollingTextItem rsi = new ScrollingTextItem(name, Resources.iconOk, index);
-				ItemInfo general = new ItemInfo(id, albumName);
+				StringPair general = new StringPair(id, albumName);
 				rsi.setData(general);
 				items.addElement(rsi);
 			}

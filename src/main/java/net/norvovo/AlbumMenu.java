@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import net.norvovo.controller.navigation.Navigator;
-import unnamed.AlbumEntry;
+import unnamed.StringPair;
 import unnamed.Config;
-import unnamed.DownloadResult;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
 import unnamed.MenuCommand;
 import unnamed.MenuEntry;
@@ -23,7 +23,7 @@ import unnamed.ScrollingTextItem;
 import unnamed.TaggedText;
 
 /**
- * Singleton album list whose items are built by onEvent. Each item carries an AlbumEntry and
+ * Singleton album list whose items are built by onEvent. Each item carries a StringPair and
  * offers download or gift by SMS.
  */
 public final class AlbumMenu
@@ -59,7 +59,7 @@ public final class AlbumMenu
         if (message.getValue() instanceof MenuCommand) {
             switch (( (MenuCommand) message.getValue()).getId()) {
                 case 1:
-                    Navigator.getScreenManager().show(SongCategoryScreen.getInstance());
+                    Navigator.getInstance().show(SongCategoryScreen.getInstance());
                     break;
                 default:
                     break;
@@ -74,9 +74,9 @@ public final class AlbumMenu
             if (item == null)
                 return;
 
-            AlbumEntry album = (AlbumEntry) item.getPayload();
-            // The value sent by SMS is the entry's getName(), while the download URL uses getId().
-            String songId = album.getName();
+            StringPair album = (StringPair) item.getData();
+            // The value sent by SMS is the entry's value, while the download URL uses key.
+            String songId = album.value;
 
             switch (( (MenuEntry) message.getValue()).getId()) {
                 case 2:
@@ -110,7 +110,7 @@ public final class AlbumMenu
             String receiverNumber = textBox.getString();
             // The form is restored first, so both a blank Ok and Hủy leave the text box.
             Display.getDisplay(Navigator.getMidlet()).setCurrent(
-                Navigator.getCurrentForm());
+                Navigator.getCanvas());
 
             if (receiverNumber.trim().equals(""))
                 return;
@@ -121,15 +121,15 @@ public final class AlbumMenu
             if (item == null)
                 return;
 
-            AlbumEntry album = (AlbumEntry) item.getPayload();
-            String songId = album.getName();
+            StringPair album = (StringPair) item.getData();
+            String songId = album.value;
             openServiceWithParams(giftAlbumMessage,
                                   "Có",
                                   "pop_gift_yes", new Object[] {songId, receiverNumber},
                                   "Không", "pop_no", null);
         } else {
             Display.getDisplay(Navigator.getMidlet()).setCurrent(
-                Navigator.getCurrentForm());
+                Navigator.getCanvas());
         }
     }
 
@@ -144,13 +144,13 @@ public final class AlbumMenu
         ScrollingTextItem sItem =
             (ScrollingTextItem)list.currentItem;
         if (cmd.equals("Item_Select")) {
-            AlbumEntry album = (AlbumEntry) sItem.getPayload();
-            String id = album.getId();
+            StringPair album = (StringPair) sItem.getData();
+            String id = album.key;
             // AlbumID is the id read from tag 0 in onEvent.
             showLoading("http://wap.portal.example/webportal/vipcom/ListAllFilesInAlbum.xml?AlbumID=" +
                         id, "GET", false);
         } else if (cmd.equals("download_completed")) {
-            PropertyMap data = ( (DownloadResult) dialog).getData();
+            PropertyMap data = ( (LoadingDialog) dialog).getDocument();
 
             // The shared SongListScreen gets its title, data, parent and onTick before it is
             // shown, so it never appears with the previous album's state.
@@ -160,7 +160,7 @@ public final class AlbumMenu
             SongListScreen.getInstance().onTick();
 
             clearDialog();
-            Navigator.getScreenManager().show(SongListScreen.getInstance());
+            Navigator.getInstance().show(SongListScreen.getInstance());
         } else if (cmd.equals("download_canceled")) {
             showDialog();
         } else if (cmd.equals("cancel_completed")) {
@@ -205,7 +205,7 @@ public final class AlbumMenu
         try {
             Vector items = new Vector();
             for (int i = 0; i < propData.size(); i++) {
-                textTag = propData.getItem(i);
+                textTag = propData.tagAt(i);
 
                 // The first null record ends the list, and later records are dropped.
                 if (textTag == null)
@@ -216,7 +216,7 @@ public final class AlbumMenu
                 category = textTag.tagAt(2).getPlainText();
                 ScrollingTextItem item;
                 item = new ScrollingTextItem(name, Resources.iconOk, i);
-                item.setPayload(new AlbumEntry(id, category));
+                item.setData(new StringPair(id, category));
                 items.addElement(item);
             }
             // Reached only if every record parsed. On any exception the previous items stay in

@@ -4,65 +4,65 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
-import unnamed.CommandItem;
-import unnamed.DownloadScreen;
-import unnamed.ItemList;
-import unnamed.KeyValue;
-import unnamed.Option;
-import unnamed.ResponseListener;
+import unnamed.Screen;
+import unnamed.Painter;
+import unnamed.MenuCommand;
+import unnamed.LoadingDialog;
+import unnamed.MenuGroup;
+import unnamed.StringPair;
+import unnamed.MenuEntry;
+import unnamed.MenuListener;
 import unnamed.Resources;
-import unnamed.RichText;
-import unnamed.ScrollableList;
-import unnamed.TextRowItem;
-import unnamed.ValueHolder;
-import unnamed.XmlNode;
+import unnamed.TaggedText;
+import unnamed.ItemListView;
+import unnamed.ScrollingTextItem;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
 import unnamed.Settings;
 import unnamed.Dialog;
 import net.norvovo.controller.AppConfig;
-import net.norvovo.controller.navigation.AppNavigator;
+import net.norvovo.controller.navigation.Navigator;
 
 /**
  * Singleton album list. Each row shows the artist and carries a KeyValue holding field 0 as key
  * and field 2 as value.
  */
-public final class AlbumScreen extends BaseScreen implements ResponseListener {
-    private ScrollableList list;
-    private static BaseScreen instance;
+public final class AlbumScreen extends Screen implements MenuListener {
+    private ItemListView list;
+    private static Screen instance;
     /**
      * Built once at class load from firstLimit. Later changes to the setting do not alter the
      * text.
      */
     private static final String albumNotice = new StringBuffer("Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn t\u1ea3i v\u1ec1 album. ")
-                .append(Dialog.formatFee(Settings.getInstance().firstLimit)).toString();
+                .append(Dialog.messageFeeText(Settings.getInstance().firstLimit)).toString();
     private static final String giftNotice = new StringBuffer("Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn t\u1eb7ng album. ")
-                .append(Dialog.formatFee(Settings.getInstance().firstLimit)).toString();
+                .append(Dialog.messageFeeText(Settings.getInstance().firstLimit)).toString();
     private boolean busy = false;
 
     private AlbumScreen() {
-        super.setText("Nghe nh\u1ea1c");
-        super.addWidget(this);
-        this.list = new ScrollableList(Resources.rowHeight, AppConfig.screenHeight - Resources.rowStride, this);
+        super.setTitle("Nghe nh\u1ea1c");
+        super.addListener(this);
+        this.list = new ItemListView(Resources.itemHeight, AppConfig.screenHeight - Resources.listHeight, this);
         this.list.selectFirst();
         this.list.layout();
         // This screen uses command id 1 for back and option ids 2 and 3. GameListScreen uses 2, 0
         // and 1.
-        super.removeSlot(new CommandItem(1, "Tr\u1edf l\u1ea1i"));
-        ItemList menuItems = new ItemList();
-        menuItems.addItem(new Option(2, "T\u1ea3i v\u1ec1 m\u00e1y"));
-        menuItems.addItem(new Option(3, "T\u1eb7ng g\u1eedi t\u1eb7ng"));
-        super.addEntry(menuItems, "T\u1ea3i album");
+        super.removeAction(new MenuCommand(1, "Tr\u1edf l\u1ea1i"));
+        MenuGroup menuItems = new MenuGroup();
+        menuItems.addEntry(new MenuEntry(2, "T\u1ea3i v\u1ec1 m\u00e1y"));
+        menuItems.addEntry(new MenuEntry(3, "T\u1eb7ng g\u1eedi t\u1eb7ng"));
+        super.addBinding(menuItems, "T\u1ea3i album");
     }
 
-    public final void onHide() {
-        this.list.reset();
+    public final void onTick() {
+        this.list.resetScroll();
     }
 
-    public final void onKeyPress(int keyCode) {
-        super.onKeyPress(keyCode);
+    public final void keyReleased(int keyCode) {
+        super.keyReleased(keyCode);
         if(this.list != null) {
-            this.list.animateScroll();
+            this.list.update(keyCode);
         }
 
     }
@@ -71,43 +71,43 @@ public final class AlbumScreen extends BaseScreen implements ResponseListener {
 
     }
 
-    public final void onResult(ValueHolder holder) {
-        if(holder.getValue() instanceof CommandItem) {
-            if(((CommandItem)holder.getValue()).getId() == 1) {
-                AppNavigator.getInstance().show(MainMenuScreen.getInstance());
+    public final void handleCommand(Payload2 holder) {
+        if(holder.getValue() instanceof MenuCommand) {
+            if(((MenuCommand)holder.getValue()).getId() == 1) {
+                Navigator.getInstance().show(MainMenuScreen.getInstance());
             }
-        } else if(holder.getValue() instanceof Option) {
+        } else if(holder.getValue() instanceof MenuEntry) {
             // Purchase options do nothing unless option4 is set or when no row is selected.
             if (!Settings.getInstance().option4)
                 return;
 
-            ScrollableList scrollList;
-            TextRowItem item;
-            if ((item = (TextRowItem) (scrollList = this.list).current) == null) {
+            ItemListView scrollList;
+            ScrollingTextItem item;
+            if ((item = (ScrollingTextItem) (scrollList = this.list).currentItem) == null) {
                 return;
             }
 
             // Purchases send the payload value (field 2). Opening an album uses the payload key
             // instead.
-            String code = ((KeyValue)item.getPayload()).value;
+            String code = ((StringPair)item.getData()).value;
 
-            switch(((Option)holder.getValue()).getId()) {
+            switch(((MenuEntry)holder.getValue()).getId()) {
             case 2:
-                this.showForm(albumNotice, "C\u00f3", "pop_get_yes", new Object[]{code}, "Kh\u00f4ng", "pop_no", null);
+                this.openServiceWithParams(albumNotice, "C\u00f3", "pop_get_yes", new Object[]{code}, "Kh\u00f4ng", "pop_no", null);
                 break;
             case 3:
-                this.showTextBox("Nh\u1eadp s\u1ed1 \u0111t ng\u01b0\u1eddi nh\u1eadn", "", "Ok", "H\u1ee7y");
+                this.showInputBox("Nh\u1eadp s\u1ed1 \u0111t ng\u01b0\u1eddi nh\u1eadn", "", "Ok", "H\u1ee7y");
             }
         }
 
     }
 
-    public final void paintContent(CanvasGraphics graphics) {
+    public final void paintContent(Painter graphics) {
         this.list.paint(graphics);
     }
 
-    public final boolean handleKey(int keyCode) {
-        if(super.handleKey(keyCode)) {
+    public final boolean keyPressed(int keyCode) {
+        if(super.keyPressed(keyCode)) {
             return true;
         } else if(this.list.handleKey(keyCode)) {
             return true;
@@ -116,7 +116,7 @@ public final class AlbumScreen extends BaseScreen implements ResponseListener {
         }
     }
 
-    public static BaseScreen getInstance() {
+    public static Screen getInstance() {
         if(instance == null) {
             instance = new AlbumScreen();
         }
@@ -129,93 +129,93 @@ public final class AlbumScreen extends BaseScreen implements ResponseListener {
             String text = this.textBox.getString();
             // The text box is closed before the number is checked, so a blank entry just returns
             // to the list.
-            Display.getDisplay(AppNavigator.getMidlet()).setCurrent(AppNavigator.getCurrent());
+            Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
             if (text.trim().equals(""))
                 return;
 
-            ScrollableList scrollList;
-            TextRowItem item;
-            if ((item = (TextRowItem) (scrollList = this.list).current) == null) {
+            ItemListView scrollList;
+            ScrollingTextItem item;
+            if ((item = (ScrollingTextItem) (scrollList = this.list).currentItem) == null) {
                 return;
             }
 
-            String id = ((KeyValue) item.getPayload()).value;
-            this.showForm(giftNotice, "Có", "pop_gift_yes", new Object[]{id, text}, "Không", "pop_no", null);
+            String id = ((StringPair) item.getData()).value;
+            this.openServiceWithParams(giftNotice, "Có", "pop_gift_yes", new Object[]{id, text}, "Không", "pop_no", null);
         } else {
-            Display.getDisplay(AppNavigator.getMidlet()).setCurrent(AppNavigator.getCurrent());
+            Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
         }
     }
 
-    public final void onEvent(String eventName, Object[] params) {
+    public final void onCall(String eventName, Object[] params) {
         if(this.handleMessage(eventName))
             return;
 
         // Read before the event is matched, because download_xml_completed titles the song list
         // with this row's label. The selection must not change while the load runs.
-        TextRowItem item = (TextRowItem) (this.list).current;
+        ScrollingTextItem item = (ScrollingTextItem) (this.list).currentItem;
         if(eventName.equals("Item_Select")) {
-            String id = ((KeyValue)item.getPayload()).key;
+            String id = ((StringPair)item.getData()).key;
             this.showLoading("http://203.0.113.10/music/ListAllFilesInAlbum.xml?AlbumID=" + id, "GET", false);
-        } else if(eventName.equals("download_xml_completed")) {
-            XmlNode doc = ((DownloadScreen)currentView).getDocument();
-            SongListScreen screen = SongListScreen.getInstance();
+        } else if(eventName.equals("download_completed")) {
+            PropertyMap doc = ((LoadingDialog)dialog).getDocument();
+            SongListScreen screen = (SongListScreen) SongListScreen.getInstance();
             // The song screen is filled and reset before the loading view is cleared, so it shows
             // its first row when displayed.
-            screen.setText(item.getLabel());
-            screen.onNode(doc);
+            screen.setTitle(item.getText());
+            screen.onEvent(doc);
             screen.setParent(this);
-            screen.onHide();
-            this.clearView();
-            AppNavigator.getInstance().show(screen);
+            screen.onTick();
+            this.clearDialog();
+            Navigator.getInstance().show(screen);
         } else if(eventName.equals("download_canceled")) {
-            this.refreshView();
+            this.showDialog();
         } else if(eventName.equals("cancel_completed")) {
-            this.clearView();
+            this.clearDialog();
         } else if(eventName.equals("pop_get_yes")) {
             try {
                 String id = (String) params[0];
                 // params[0] is the id passed by the pop_get_yes form, and pop_gift_yes also
                 // carries the phone in params[1]. A wrong shape is only printed.
-                startRequest(Settings.getInstance().firstCodeSuffix, Settings.getInstance().firstCode, Settings.joinTwo(Settings.getInstance().firstCode, id));
+                showSmsPrompt(Settings.getInstance().firstCodeSuffix, Settings.getInstance().firstCode, Settings.joinTwo(Settings.getInstance().firstCode, id));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else if(eventName.equals("pop_gift_yes")) {
             try {
                 String id = (String) params[0], phone = (String) params[1];
-                startRequest(Settings.getInstance().firstCodeSuffix, Settings.getInstance().firstCode, Settings.joinThree(Settings.getInstance().firstCode, id, phone));
+                showSmsPrompt(Settings.getInstance().firstCodeSuffix, Settings.getInstance().firstCode, Settings.joinThree(Settings.getInstance().firstCode, id, phone));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else if(eventName.equals("pop_no")) {
-            this.clearView();
+            this.clearDialog();
         }
 
     }
 
-    public final void onNode(XmlNode node) {
+    public final void onEvent(PropertyMap node) {
         try {
             this.list.items.clear();
 
-            for(int index = 0; index < node.getCount(); ++index) {
-                RichText item;
-                if((item = node.getChild(index)) == null) {
+            for(int index = 0; index < node.size(); ++index) {
+                TaggedText item;
+                if((item = node.tagAt(index)) == null) {
                     break;
                 }
 
-                String title = item.getNode(0).toPlainText();
-                String artist = item.getNode(1).toPlainText();
-                String id = item.getNode(2).toPlainText();
+                String title = item.tagAt(0).getPlainText();
+                String artist = item.tagAt(1).getPlainText();
+                String id = item.tagAt(2).getPlainText();
 
                 // The row label is the artist (field 1). The row index is passed as the item's
                 // number.
-                TextRowItem songItem = new TextRowItem(artist, Resources.bellIcon, index);
-                songItem.setPayload(new KeyValue(title, id));
+                ScrollingTextItem songItem = new ScrollingTextItem(artist, Resources.iconOk, index);
+                songItem.setData(new StringPair(title, id));
 
                 this.list.addItem(songItem);
             }
 
-            this.list.reset();
+            this.list.resetScroll();
             this.list.layout();
 
         } catch (Exception ex) {

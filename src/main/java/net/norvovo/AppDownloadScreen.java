@@ -1,61 +1,61 @@
 package net.norvovo;
 
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
-import unnamed.CommandItem;
+import unnamed.Screen;
+import unnamed.Painter;
+import unnamed.MenuCommand;
 import unnamed.Dialog;
-import unnamed.DownloadScreen;
-import unnamed.Endpoint;
-import unnamed.KeyValue;
-import unnamed.ResponseListener;
+import unnamed.LoadingDialog;
+import unnamed.ServiceUrls;
+import unnamed.StringPair;
+import unnamed.MenuListener;
 import unnamed.Resources;
-import unnamed.RichText;
-import unnamed.ScrollableList;
+import unnamed.TaggedText;
+import unnamed.ItemListView;
 import unnamed.Settings;
-import unnamed.TextRowItem;
-import unnamed.ValueHolder;
-import unnamed.XmlNode;
+import unnamed.ScrollingTextItem;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
 
 import net.norvovo.controller.AppConfig;
-import net.norvovo.controller.navigation.AppNavigator;
+import net.norvovo.controller.navigation.Navigator;
 
 /**
  * App list. Item_Select opens the app's details in AppDownloadScreen2, and command 0 asks to
  * install through an SMS.
  */
 public final class AppDownloadScreen
-  extends BaseScreen
-  implements ResponseListener
+  extends Screen
+  implements MenuListener
 {
   private static AppDownloadScreen instance;
-  private ScrollableList listView;
+  private ItemListView listView;
   private boolean downloading = false;
   
   private AppDownloadScreen() {
-    setText("Ứng dụng");
-    super.addWidget(this);
-    listView = new ScrollableList(Resources.rowHeight, AppConfig.screenHeight
-        - Resources.rowStride, this);
+    setTitle("Ứng dụng");
+    super.addListener(this);
+    listView = new ItemListView(Resources.itemHeight, AppConfig.screenHeight
+        - Resources.listHeight, this);
     listView.selectFirst();
     listView.layout();
-    addSlot(new CommandItem(0, "Tải về máy"));
-    removeSlot(new CommandItem(2, "Trở lại"));
+    addAction(new MenuCommand(0, "Tải về máy"));
+    removeAction(new MenuCommand(2, "Trở lại"));
   }
   
-  public final void onHide() {
-    listView.reset();
+  public final void onTick() {
+    listView.resetScroll();
   }
   
-  public final void onResult(ValueHolder result) {
-    if ((result.getValue() instanceof CommandItem)) {
-      switch (((CommandItem) result.getValue()).getId()) {
+  public final void handleCommand(Payload2 result) {
+    if ((result.getValue() instanceof MenuCommand)) {
+      switch (((MenuCommand) result.getValue()).getId()) {
       case 0:
-        TextRowItem selected = (TextRowItem) listView.current;
+        ScrollingTextItem selected = (ScrollingTextItem) listView.currentItem;
         if (selected == null)
           return;
-        KeyValue keyValue = (KeyValue) selected
+        StringPair keyValue = (StringPair) selected
             .getData();
-        showForm(
+        openServiceWithParams(
             installMessage,
             "Có",
             "get_app_yes",
@@ -64,7 +64,7 @@ public final class AppDownloadScreen
             "pop_no", null);
         return;
       case 2:
-        AppNavigator.getScreenManager().showScreen(
+        Navigator.getInstance().show(
             MainMenuScreen.getInstance());
         return;
       }
@@ -75,20 +75,20 @@ public final class AppDownloadScreen
    * Draw order matters. The view is drawn last so a loading view or form covers the list and the
    * container.
    */
-  public final void paint(CanvasGraphics g, boolean flag) {
+  public final void paint(Painter g, boolean flag) {
     paintBackground(g);
     paintContent(g);
-    paintScrollingText(g);
-    container.paint(g);
-    paintView(g);
+    paintTitle(g);
+    inputHandler.paint(g);
+    paintDialog(g);
   }
   
-  public final void paintContent(CanvasGraphics g) {
+  public final void paintContent(Painter g) {
     listView.paint(g);
   }
   
-  public final boolean handleKey(int keyCode) {
-    if (super.handleKey(keyCode)) {
+  public final boolean keyPressed(int keyCode) {
+    if (super.keyPressed(keyCode)) {
       return true;
     }
     
@@ -110,39 +110,39 @@ public final class AppDownloadScreen
     return instance;
   }
   
-  public final void onKeyPress(int keyCode) {
-    super.onKeyPress(keyCode);
+  public final void keyReleased(int keyCode) {
+    super.keyReleased(keyCode);
     if (listView != null)
-      listView.animateScroll();
+      listView.update(keyCode);
   }
   
-  public final void onEvent(String event, Object[] args) {
+  public final void onCall(String event, Object[] args) {
     // handleMessage gets the event first. If it returns true, none of the branches below run.
     if (handleMessage(event))
       return;
     if (event.equals("Item_Select"))
     {
-      TextRowItem current = (TextRowItem) listView.current;
+      ScrollingTextItem current = (ScrollingTextItem) listView.currentItem;
       
       if (current == null)
         return;
-      KeyValue app = (KeyValue) current.getData();
-      showLoading(Endpoint.buildAppUrl(app.key), "GET", false);
-    } else if (event.equals("download_xml_completed")) {
-      XmlNode document = ((DownloadScreen) currentView)
+      StringPair app = (StringPair) current.getData();
+      showLoading(ServiceUrls.buildGameDetailUrl(app.key), "GET", false);
+    } else if (event.equals("download_completed")) {
+      PropertyMap document = ((LoadingDialog) dialog)
           .getDocument();
       AppDownloadScreen2 screen = (AppDownloadScreen2) AppDownloadScreen2.getInstance();
-      screen.onNode(document);
-      AppNavigator.getScreenManager().showScreen(screen);
+      screen.onEvent(document);
+      Navigator.getInstance().show(screen);
       screen.setParent(this);
-      clearView();
-      AppNavigator.getScreenManager().showScreen(AppDownloadScreen2.getInstance());
+      clearDialog();
+      Navigator.getInstance().show(AppDownloadScreen2.getInstance());
     } else if (event.equals("get_app_yes")) {
       try {
         String appName = (String) args[0];
         // The SMS body is built by Settings.joinTwo from the fourth code and the app value. A
         // failure is only logged, and the form view is not cleared here.
-        sendSms(Settings.getInstance().fourthCodeSuffix,
+        showSmsPrompt(Settings.getInstance().fourthCodeSuffix,
             Settings.getInstance().fourthCode,
             Settings.joinTwo(Settings.getInstance().fourthCode,
                 appName));
@@ -150,11 +150,11 @@ public final class AppDownloadScreen
         e.printStackTrace();
       }
     } else if (event.equals("pop_no")) {
-      clearView();
+      clearDialog();
     } else if (event.equals("download_canceled")) {
-      refreshView();
+      showDialog();
     } else if (event.equals("cancel_completed")) {
-      clearView();
+      clearDialog();
     } 
   }
   
@@ -162,23 +162,23 @@ public final class AppDownloadScreen
    * There is no exception handling here. Every non-null node needs at least six children, or
    * getNode(5) fails partway through the rebuild.
    */
-  public final void onNode(XmlNode document) {
-    listView.items.reset();
+  public final void onEvent(PropertyMap document) {
+    listView.items.clear();
     int i = document.size();
     for (int j = 0; j < i; j++) {
-      RichText node = document.getNode(j);
+      TaggedText node = document.tagAt(j);
       if (node == null)
         break;
-      String id = node.getNode(0).toPlainText();
-      String title = node.getNode(1).toPlainText();
-      String code = node.getNode(5).toPlainText();
-      KeyValue app = new KeyValue(id, code);
-      TextRowItem rowItem = new TextRowItem(title,
-          Resources.bellIcon, j);
+      String id = node.tagAt(0).getPlainText();
+      String title = node.tagAt(1).getPlainText();
+      String code = node.tagAt(5).getPlainText();
+      StringPair app = new StringPair(id, code);
+      ScrollingTextItem rowItem = new ScrollingTextItem(title,
+          Resources.iconOk, j);
       rowItem.setData(app);
       listView.addItem(rowItem);
     }
-    listView.reset();
+    listView.resetScroll();
     listView.layout();
   }
 }

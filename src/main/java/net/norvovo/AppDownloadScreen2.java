@@ -1,32 +1,32 @@
 package net.norvovo;
 
 import net.norvovo.controller.AppConfig;
-import net.norvovo.controller.navigation.AppNavigator;
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
-import unnamed.CommandItem;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.Screen;
+import unnamed.Painter;
+import unnamed.MenuCommand;
 import unnamed.Dialog;
-import unnamed.DownloadScreen;
-import unnamed.ImageBox;
-import unnamed.PendingRequest;
+import unnamed.LoadingDialog;
+import unnamed.ImageView;
+import unnamed.Payload;
 import unnamed.Resources;
-import unnamed.ResponseListener;
-import unnamed.RichText;
-import unnamed.ScrollableList;
+import unnamed.MenuListener;
+import unnamed.TaggedText;
+import unnamed.ItemListView;
 import unnamed.Settings;
-import unnamed.TextBlockItem;
-import unnamed.ValueHolder;
-import unnamed.XmlNode;
+import unnamed.TextFieldItem;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
 
 /**
  * Shows one app as an image and text and offers an SMS download. A back press is deferred while
  * the image is still loading.
  */
-public final class AppDownloadScreen2 extends BaseScreen implements ResponseListener {
-    private static BaseScreen instance;
-    private ScrollableList listView;
-    private ImageBox imageBox;
-    private TextBlockItem appInfo;
+public final class AppDownloadScreen2 extends Screen implements MenuListener {
+    private static Screen instance;
+    private ItemListView listView;
+    private ImageView imageBox;
+    private TextFieldItem appInfo;
     private String appLink;
     private boolean downloaded;
     /**
@@ -36,20 +36,20 @@ public final class AppDownloadScreen2 extends BaseScreen implements ResponseList
 
     private AppDownloadScreen2()
     {
-        super.setListener(this);
-        addSlot(new CommandItem(0, "Tải về máy"));
-        removeSlot(new CommandItem(1, "Trở lại"));
+        super.addListener(this);
+        addAction(new MenuCommand(0, "Tải về máy"));
+        removeAction(new MenuCommand(1, "Trở lại"));
         // menu records a deferred action. Action 1 means back was pressed before the image
         // arrived, and -1 means no action is pending.
-        this.menu= new PendingRequest();
-        this.listView= new ScrollableList(Resources.rowHeight + 10, AppConfig.screenHeight - (Resources.rowStride + 10), this);
-        this.listView.resetMaxStep(30);
+        this.payload= new Payload();
+        this.listView= new ItemListView(Resources.itemHeight + 10, AppConfig.screenHeight - (Resources.listHeight + 10), this);
+        this.listView.resetStep(30);
         this.listView.disableWrap();
         this.listView.selectFirst();
         this.listView.layout();
     }
 
-    public static BaseScreen getInstance()
+    public static Screen getInstance()
     {
         if ((instance == null)) {
             instance= new AppDownloadScreen2();
@@ -61,23 +61,23 @@ public final class AppDownloadScreen2 extends BaseScreen implements ResponseList
      * Accepts only a document with exactly one item. Anything else, or a null item, leaves the
      * screen unchanged.
      */
-    public final void onNode(XmlNode result) {
-        int count= result.getItemCount();
+    public final void onEvent(PropertyMap result) {
+        int count= result.size();
         if ((count != 1)) {
             return;
         }
-        RichText item = result.getItem(0);
+        TaggedText item = result.tagAt(0);
         if((item == null)) {
             return;
         }
-        item.getField(0).getText();
-        String title= item.getField(1).getText();
-        String imageUrl= item.getField(2).getText();
-        String text= item.getField(3).getText();
-        String smsLink= item.getField(4).getText();
+        item.tagAt(0).getPlainText();
+        String title= item.tagAt(1).getPlainText();
+        String imageUrl= item.tagAt(2).getPlainText();
+        String text= item.tagAt(3).getPlainText();
+        String smsLink= item.tagAt(4).getPlainText();
 
-        this.imageBox= new ImageBox();
-        this.appInfo= new TextBlockItem();
+        this.imageBox= new ImageView();
+        this.appInfo= new TextFieldItem();
         this.appInfo.setText(text);
         this.appLink= smsLink;
         // Rows are appended without clearing, so the list must already have been emptied by
@@ -85,32 +85,32 @@ public final class AppDownloadScreen2 extends BaseScreen implements ResponseList
         this.listView.addItem(this.imageBox);
         this.listView.addItem(this.appInfo);
         this.listView.layout();
-        setText(title);
+        setTitle(title);
         this.downloaded= false;
         // The result of this image request is handled by the download_none_xml_completed and
         // download_error branches of onEvent.
-        startRequest(imageUrl, "GET", null, false, true, false);
+        startLoading(imageUrl, "GET", null, false, true, false, 0);
     }
 
-    public final void onEvent(String eventName, Object[] params) {
+    public final void onCall(String eventName, Object[] params) {
         // If handleMessage consumes the event, nothing below runs.
         if(handleMessage(eventName)) {
             return;
         }
-        if (eventName.equals("download_none_xml_completed")) {
-            byte[] imageData= ((DownloadScreen)this.currentView).getData();
+        if (eventName.equals("download_completed")) {
+            byte[] imageData= ((LoadingDialog)this.dialog).getBytes();
 
             // The image is stored and downloaded is set before clearView, and any back press
             // recorded meanwhile is then carried out.
-            this.imageBox.setImageData(imageData);
+            this.imageBox.loadImage(imageData);
             this.downloaded= true;
             this.listView.layout();
-            clearView();
+            clearDialog();
             finishDownload();
         }
         else if (eventName.equals("download_error")) {
             // A failed image still carries out a back press recorded meanwhile.
-            clearView();
+            clearDialog();
             finishDownload();
         }
         else if(eventName.equals("get_app_yes")) {
@@ -119,25 +119,25 @@ public final class AppDownloadScreen2 extends BaseScreen implements ResponseList
                 String smsLink= (String)params[0];
                 String code= Settings.getInstance().fourthCode;
                 // Any failure while sending is only printed.
-                sendSms(Settings.getInstance().fourthCodeSuffix, code, Settings.joinTwo(code, smsLink));
+                showSmsPrompt(Settings.getInstance().fourthCodeSuffix, code, Settings.joinTwo(code, smsLink));
             }
             catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
         else if(eventName.equals("pop_no")) {
-            clearView();
+            clearDialog();
         }
     }
 
     // leaves the screen once a back press that came in during the download can be handled
     private void finishDownload() {
         // Only action 1 is handled. It is reset to -1 so it runs once.
-        switch (this.menu.action) {
+        switch (this.payload.code) {
             case 1:
                 releaseResources();
-                this.menu.action= -1;
-                AppNavigator.getInstance().show(AppDownloadScreen.getInstance());
+                this.payload.code= -1;
+                Navigator.getInstance().show(AppDownloadScreen.getInstance());
         }
     }
 
@@ -145,18 +145,18 @@ public final class AppDownloadScreen2 extends BaseScreen implements ResponseList
      * Frees the image and empties the list so the next onNode starts from no rows.
      */
     private void releaseResources() {
-        this.imageBox.release();
+        this.imageBox.clearImage();
         this.listView.items.clear();
-        this.listView.reset();
+        this.listView.resetScroll();
         this.listView.layout();
     }
 
-    public final void paintContent(CanvasGraphics g) {
+    public final void paintContent(Painter g) {
         this.listView.paint(g);
     }
 
-    public final boolean handleKey(int keyCode) {
-        if((super.handleKey(keyCode))) {
+    public final boolean keyPressed(int keyCode) {
+        if((super.keyPressed(keyCode))) {
             return true;
         }
         if ((this.listView.handleKey(keyCode))) {
@@ -165,30 +165,30 @@ public final class AppDownloadScreen2 extends BaseScreen implements ResponseList
         return false;
     }
 
-    public final void onResult(ValueHolder result) {
-        if ((result.getValue() instanceof CommandItem)) {
-            CommandItem slot = (CommandItem)result.getValue();
+    public final void handleCommand(Payload2 result) {
+        if ((result.getValue() instanceof MenuCommand)) {
+            MenuCommand slot = (MenuCommand)result.getValue();
             if(slot.getId() == 0) {
-                showForm(confirmMessage, "Có", "get_app_yes", new Object[] {appLink}, "Không", "pop_no", null);
+                openServiceWithParams(confirmMessage, "Có", "get_app_yes", new Object[] {appLink}, "Không", "pop_no", null);
             }
             else if (slot.getId() == 1) {
                 // Before the image arrives, back only records action 1, and finishDownload
                 // performs it later.
                 if (!this.downloaded) {
-                    this.menu.set(1, null);
+                    this.payload.set(1, null);
                 }
                 else {
                     releaseResources();
-                    AppNavigator.getInstance().show(AppDownloadScreen.getInstance());
+                    Navigator.getInstance().show(AppDownloadScreen.getInstance());
                 }
             }
         }
     }
 
-    public final void onKeyPress(int keyCode) {
-        super.onKeyPress(keyCode);
+    public final void keyReleased(int keyCode) {
+        super.keyReleased(keyCode);
         if (this.listView != null)
-            this.listView.animateScroll();
+            this.listView.update(keyCode);
     }
 
 }

@@ -2,12 +2,12 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import net.norvovo.controller.Navigator;
+import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
-import unnamed.DownloadDialog;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
-import unnamed.ItemInfo;
-import unnamed.LinkItem;
+import unnamed.StringPair;
+import unnamed.ServiceUrls;
 import unnamed.ListItem;
 import unnamed.MenuCommand;
 import unnamed.Option;
@@ -45,11 +45,11 @@ public final class AppScreen extends HomeScreen {
                     return;
                 }
 
-                ItemInfo data = (ItemInfo) item.getPayload();
+                StringPair data = (StringPair) item.getData();
                 // The app name travels as parameters[0] to the "get_app_yes" branch of onCall.
-                this.openServiceWithParams(notice, "Có", "get_app_yes", new Object[]{data.getName()}, "Không", "pop_no", null);
+                this.openServiceWithParams(notice, "Có", "get_app_yes", new Object[]{data.value}, "Không", "pop_no", null);
             } else if (((MenuCommand) value.getValue()).getId() == 2) {
-                Navigator.instance.getNavigator().navigateTo(MainMenuScreen.getInstance());
+                Navigator.getInstance().show(MainMenuScreen.getInstance());
             }
         }
     }
@@ -74,21 +74,21 @@ public final class AppScreen extends HomeScreen {
                 return;
             }
 
-            ItemInfo data = (ItemInfo) listItem.getPayload();
-            this.showLoading(LinkItem.buildDetailUrl(data.getId()), "GET", false);
+            StringPair data = (StringPair) listItem.getData();
+            this.showLoading(ServiceUrls.buildGameDetailUrl(data.key), "GET", false);
         } else if (value.equals("download_completed")) {
-            PropertyMap data2 = ((DownloadDialog) this.dialog).getData();
-            final AppDetailScreen screen = (AppDetailScreen) AppDetailScreen.getInstance();
+            PropertyMap data2 = ((LoadingDialog) this.dialog).getDocument();
+            final DownloadScreen screen = (DownloadScreen) DownloadScreen.getInstance();
             Screen parentTarget = screen;
             // The detail screen is filled with the downloaded data before it is shown.
             screen.onEvent(data2);
 
-            Navigator.instance.getNavigator().navigateTo(parentTarget);
+            Navigator.getInstance().show(parentTarget);
             parentTarget.setParent(this);
 
             this.clearDialog();
 
-            Navigator.instance.getNavigator().navigateTo(AppDetailScreen.getInstance());
+            Navigator.getInstance().show(DownloadScreen.getInstance());
         } else if (value.equals("get_app_yes")) {
             try {
                 // If parameters is null or its first element is not a String, the exception is
@@ -117,18 +117,18 @@ public final class AppScreen extends HomeScreen {
             int n = data.size();
 
             for (int i = 0; i < n; ++i) {
-                TaggedText sliceData = data.elementAt(i);
+                TaggedText sliceData = data.tagAt(i);
 
                 if (sliceData == null) {
                     break;
                 }
 
-                String id = sliceData.elementAt(0).getPlainText();
-                String text = sliceData.elementAt(1).getPlainText();
-                String appName = sliceData.elementAt(5).getPlainText();
-                ItemInfo app = new ItemInfo(id, appName);
+                String id = sliceData.tagAt(0).getPlainText();
+                String text = sliceData.tagAt(1).getPlainText();
+                String appName = sliceData.tagAt(5).getPlainText();
+                StringPair app = new StringPair(id, appName);
                 ScrollingTextItem listItem = new ScrollingTextItem(text, Resources.iconOk, i);
-                listItem.setPayload(app);
+                listItem.setData(app);
                 items.addElement(listItem);
             }
 

@@ -1,59 +1,59 @@
 package net.norvovo;
 
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
-import unnamed.ChoiceOption;
-import unnamed.CommandItem;
-import unnamed.ResponseListener;
+import unnamed.Screen;
+import unnamed.Painter;
+import unnamed.TextEntry;
+import unnamed.MenuCommand;
+import unnamed.MenuListener;
 import unnamed.Resources;
-import unnamed.ScrollableList;
-import unnamed.TextBlockItem;
-import unnamed.ValueHolder;
+import unnamed.ItemListView;
+import unnamed.TextFieldItem;
+import unnamed.Payload2;
 import net.norvovo.controller.AppConfig;
-import net.norvovo.controller.navigation.AppNavigator;
+import net.norvovo.controller.navigation.Navigator;
 
 /**
  * Singleton screen that steps through an array of ChoiceOption, showing one title and text at a
  * time.
  */
-public final class ChoiceScreen extends BaseScreen implements ResponseListener {
-    private ScrollableList list;
+public final class ChoiceScreen extends Screen implements MenuListener {
+    private ItemListView list;
     private static ChoiceScreen instance;
-    private TextBlockItem input;
-    private ChoiceOption[] options;
+    private TextFieldItem input;
+    private TextEntry[] options;
     private int selectedIndex;
 
     private ChoiceScreen() {
-        super.setText("");
-        super.addWidget(this);
-        this.input = new TextBlockItem();
+        super.setTitle("");
+        super.addListener(this);
+        this.input = new TextFieldItem();
         this.input.setText("");
-        this.list = new ScrollableList(Resources.rowHeight, AppConfig.screenHeight - Resources.rowStride, this);
+        this.list = new ItemListView(Resources.itemHeight, AppConfig.screenHeight - Resources.listHeight, this);
         this.list.disableWrap();
         // The list holds only the single text block, so the whole screen scrolls that one item.
-        this.list.resetMaxStep(30);
+        this.list.resetStep(30);
         this.list.selectFirst();
         this.list.addItem(this.input);
         this.list.layout();
-        super.removeSlot(new CommandItem(2, "Tr\u1edf l\u1ea1i"));
+        super.removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
     }
 
-    public final void onHide() {
-        this.list.reset();
+    public final void onTick() {
+        this.list.resetScroll();
     }
 
-    public final void onEvent(String eventName, Object[] params) {
+    public final void onCall(String eventName, Object[] params) {
     }
 
-    public final void onResult(ValueHolder holder) {
-        if(holder.getValue() instanceof CommandItem) {
-            if(((CommandItem)holder.getValue()).getId() == 2) {
+    public final void handleCommand(Payload2 holder) {
+        if(holder.getValue() instanceof MenuCommand) {
+            if(((MenuCommand)holder.getValue()).getId() == 2) {
                 // Clearing the options makes later paging keys return early until setOptions is
                 // called again.
                 this.selectedIndex = -1;
                 this.options = null;
                 this.input.setText("");
-                AppNavigator.getInstance().show(this.parent);
+                Navigator.getInstance().show(this.parent);
             }
         }
 
@@ -63,17 +63,17 @@ public final class ChoiceScreen extends BaseScreen implements ResponseListener {
      * A startIndex of -1 blocks moving forward, and backward moves need an index above 0, so -1
      * disables both directions.
      */
-    public final void setOptions(int startIndex, ChoiceOption[] options) {
+    public final void setOptions(int startIndex, TextEntry[] options) {
         this.selectedIndex = startIndex;
         this.options = options;
     }
 
-    public final void paintContent(CanvasGraphics graphics) {
+    public final void paintContent(Painter graphics) {
         this.list.paint(graphics);
     }
 
-    public final boolean handleKey(int keyCode) {
-        if(super.handleKey(keyCode)) {
+    public final boolean keyPressed(int keyCode) {
+        if(super.keyPressed(keyCode)) {
             return true;
         } else if(this.list.handleKey(keyCode)) {
             return true;
@@ -85,14 +85,14 @@ public final class ChoiceScreen extends BaseScreen implements ResponseListener {
                 case -8:
                     if(this.selectedIndex < this.options.length - 1 && this.selectedIndex != -1) {
                         ++this.selectedIndex;
-                        ChoiceOption option = this.options[this.selectedIndex];
+                        TextEntry option = this.options[this.selectedIndex];
                         this.setTitleAndText(option.title, option.text);
                     }
                     break;
                 case -4:
                     if(this.selectedIndex > 0) {
                         --this.selectedIndex;
-                        ChoiceOption option = this.options[this.selectedIndex];
+                        TextEntry option = this.options[this.selectedIndex];
                         this.setTitleAndText(option.title, option.text);
                     }
                 }
@@ -112,19 +112,19 @@ public final class ChoiceScreen extends BaseScreen implements ResponseListener {
         return instance;
     }
 
-    public final void onKeyPress(int keyCode) {
-        super.onKeyPress(keyCode);
+    public final void keyReleased(int keyCode) {
+        super.keyReleased(keyCode);
         if(this.list != null) {
-            this.list.animateScroll();
+            this.list.update(keyCode);
         }
 
     }
 
     public final void setTitleAndText(String title, String text) {
-        super.setText(title);
+        super.setTitle(title);
         this.input.setText(text);
         this.list.layout();
         // Scrolling is reset after layout so each new option starts at its top.
-        this.list.resetScroll(0);
+        this.list.reset(0);
     }
 }

@@ -21,10 +21,10 @@ public final class ClipDownloadScreen extends DownloadScreen {
 	private static Screen instance = null;
 
 	/**
-	 * Both prompts are built at class load, so CLIP_FEE is read once.
+	 * Both prompts are built at class load, so clipFee is read once.
 	 */
-	private static final String clipPrompt = "Ch\u01b0\u01a1ng tr\u00ecnh s\u1EBD t\u1EF1 \u0111\u1ED9ng g\u1EEDi tin nh\u1EAFn t\u1EA3i v\u1EC1 n\u1ED9i dung n\u00E0y. " + Option.feeMessage(Config.getInstance().CLIP_FEE);
-	private static final String giftPrompt = "Ch\u01b0\u01a1ng tr\u00ecnh s\u1EBD t\u1EF1 \u0111\u1ED9ng g\u1EEDi tin nh\u1EAFn t\u1EB7ng n\u1ED9i dung n\u00E0y. " + Option.feeMessage(Config.getInstance().CLIP_FEE);
+	private static final String clipPrompt = "Ch\u01b0\u01a1ng tr\u00ecnh s\u1EBD t\u1EF1 \u0111\u1ED9ng g\u1EEDi tin nh\u1EAFn t\u1EA3i v\u1EC1 n\u1ED9i dung n\u00E0y. " + Option.feeMessage(Config.getInstance().clipFee);
+	private static final String giftPrompt = "Ch\u01b0\u01a1ng tr\u00ecnh s\u1EBD t\u1EF1 \u0111\u1ED9ng g\u1EEDi tin nh\u1EAFn t\u1EB7ng n\u1ED9i dung n\u00E0y. " + Option.feeMessage(Config.getInstance().clipFee);
 
 	private String clipCode = null;
 
@@ -61,7 +61,7 @@ public final class ClipDownloadScreen extends DownloadScreen {
 		if(count != 1) {
 			return;
 		}
-		TaggedText tt = pm.get(0);
+		TaggedText tt = pm.tagAt(0);
 		if(tt == null) {
 			return;
 		}
@@ -120,10 +120,10 @@ public final class ClipDownloadScreen extends DownloadScreen {
 	protected void handlePendingCommand() {
 		// Runs a back request deferred while downloading; setting the id to -1 keeps it from
 		// running twice.
-		switch(payload.commandId) {
+		switch(payload.code) {
 		case 1:
 		reset();
-			payload.commandId = -1;
+			payload.code = -1;
 			
 			((GamesScreen) GamesScreen.getInstance()).startDownloads();
 			
@@ -166,7 +166,7 @@ public final class ClipDownloadScreen extends DownloadScreen {
 				// Back during a download is stored and replayed by handlePendingCommand.
 				if(!downloaded) {
 					// Still downloading: remember the back request.
-					this.payload.setCommand(1, null);
+					this.payload.set(1, null);
 					return;
 				}
 				

@@ -13,7 +13,7 @@ public final class ContactInfoScreen extends SelectionScreen {
 	/**
 	 * Built once at class load, so the fee is read from Config only then.
 	 */
-	private static final String infoPrompt = "L\u1EA5y th\u00F4ng tin? " + Option.feeMessage(Config.getInstance().TIM_BAN_FEE);
+	private static final String infoPrompt = "L\u1EA5y th\u00F4ng tin? " + Option.feeMessage(Config.getInstance().timBanFee);
 
 	private static Screen instance29 = null;
 

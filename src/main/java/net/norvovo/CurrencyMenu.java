@@ -2,7 +2,7 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import net.norvovo.controller.core.Navigator;
+import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
 import unnamed.HomeScreen;
 import unnamed.MenuCommand;
@@ -35,7 +35,7 @@ public final class CurrencyMenu extends HomeScreen {
 	public final void handleCommand(Payload2 event) {
 		if (event.getValue() instanceof MenuCommand) {
 			if (((MenuCommand)event.getValue()).getId() == 0) {
-				list.keyPressed(-16);
+				list.handleKey(-16);
 			} else if (((MenuCommand)event.getValue()).getId() == 2) {
 				// The rates are dropped on leaving and rebuilt by the next onEvent.
 				currencyRates = null;
@@ -72,7 +72,7 @@ public final class CurrencyMenu extends HomeScreen {
 				return;
 			}
 
-			ScrollingTextItem item = (ScrollingTextItem)list.selectedItem;
+			ScrollingTextItem item = (ScrollingTextItem)list.currentItem;
 			int index;
 
 			// The row kind is its index into currencyRates. A kind past the end of the array is
@@ -82,7 +82,7 @@ public final class CurrencyMenu extends HomeScreen {
 
 			TextEntry rate = currencyRates[index];
 			SelectionScreen sel = (SelectionScreen)SelectionScreen.getInstance();
-			sel.setHeaderAndText(rate.title, rate.body);
+			sel.setHeaderAndText(rate.title, rate.text);
 			sel.setSelection(index, currencyRates);
 			sel.setParent(this);
 			Navigator.getInstance().show(sel);
@@ -103,10 +103,10 @@ public final class CurrencyMenu extends HomeScreen {
 
 			// Sized to the full count. A null entry ends the loop early and leaves the later slots
 			// null.
-			currencyRates = new TextEntry[event.count()];
+			currencyRates = new TextEntry[event.size()];
 
-			for (int i = 0; i < event.count(); i++) {
-				TaggedText spot = event.itemAt(i);
+			for (int i = 0; i < event.size(); i++) {
+				TaggedText spot = event.tagAt(i);
 
 				if (spot == null) break;
 

@@ -1,61 +1,61 @@
 package net.norvovo;
 
 import net.norvovo.controller.AppConfig;
-import net.norvovo.controller.navigation.AppNavigator;
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
-import unnamed.CommandItem;
-import unnamed.CurrencyRate;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.Screen;
+import unnamed.Painter;
+import unnamed.MenuCommand;
+import unnamed.TextEntry;
 import unnamed.Resources;
-import unnamed.ResponseListener;
-import unnamed.RichText;
-import unnamed.ScrollableList;
-import unnamed.TextRowItem;
-import unnamed.ValueHolder;
-import unnamed.XmlNode;
+import unnamed.MenuListener;
+import unnamed.TaggedText;
+import unnamed.ItemListView;
+import unnamed.ScrollingTextItem;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
 
 /**
  * rates runs parallel to the list rows by index. Selecting a row opens ChoiceScreen with that rate
  * plus the whole array.
  */
-public final class CurrencyScreen extends BaseScreen implements ResponseListener {
-    private ScrollableList list;
+public final class CurrencyScreen extends Screen implements MenuListener {
+    private ItemListView list;
     private static CurrencyScreen instance;
-    private CurrencyRate[] rates;
+    private TextEntry[] rates;
 
     private CurrencyScreen() {
-        setText("Ngoại tệ");
-        super.setResponseListener(this);
-        this.list = new ScrollableList(Resources.rowHeight, (AppConfig.screenHeight - Resources.rowStride) - 0, this);
+        setTitle("Ngoại tệ");
+        super.addListener(this);
+        this.list = new ItemListView(Resources.itemHeight, (AppConfig.screenHeight - Resources.listHeight) - 0, this);
         this.list.selectFirst();
         this.list.layout();
-        addSlot(new CommandItem(0, "Chọn"));
-        removeSlot(new CommandItem(2, "Trở lại"));
+        addAction(new MenuCommand(0, "Chọn"));
+        removeAction(new MenuCommand(2, "Trở lại"));
     }
 
-    public final void onHide() {
-        this.list.reset();
+    public final void onTick() {
+        this.list.resetScroll();
     }
 
-    public final void onResult(ValueHolder valueHolder) {
-        if (valueHolder.getValue() instanceof CommandItem) {
-            if (((CommandItem) valueHolder.getValue()).getId() == 0) {
+    public final void handleCommand(Payload2 valueHolder) {
+        if (valueHolder.getValue() instanceof MenuCommand) {
+            if (((MenuCommand) valueHolder.getValue()).getId() == 0) {
                 // pass the select command on to the list as a key press
                 this.list.handleKey(-16);
-            } else if (((CommandItem) valueHolder.getValue()).getId() == 2) {
+            } else if (((MenuCommand) valueHolder.getValue()).getId() == 2) {
                 // Back drops the rates array; onNode rebuilds it on the next load.
                 this.rates = null;
-                AppNavigator.getInstance().navigateTo(MarketScreen.getInstance());
+                Navigator.getInstance().show(MarketScreen.getInstance());
             }
         }
     }
 
-    public final void paintContent(CanvasGraphics canvasGraphics) {
+    public final void paintContent(Painter canvasGraphics) {
         this.list.paint(canvasGraphics);
     }
 
-    public final boolean handleKey(int keyCode) {
-        if (super.handleKey(keyCode) || this.list.handleKey(keyCode)) {
+    public final boolean keyPressed(int keyCode) {
+        if (super.keyPressed(keyCode) || this.list.handleKey(keyCode)) {
             return true;
         }
         return false;
@@ -68,53 +68,53 @@ public final class CurrencyScreen extends BaseScreen implements ResponseListener
         return instance;
     }
 
-    public final void onKeyPress(int keyCode) {
-        super.onKeyPress(keyCode);
-        ScrollableList scrollableList = this.list;
+    public final void keyReleased(int keyCode) {
+        super.keyReleased(keyCode);
+        ItemListView scrollableList = this.list;
         if (scrollableList != null) {
-            scrollableList.animateScroll();
+            scrollableList.update(keyCode);
         }
     }
 
-    public final void onEvent(String event, Object[] args) {
+    public final void onCall(String event, Object[] args) {
         if (event.equals("Item_Select")) {
-            ScrollableList scrollableList = this.list;
-            TextRowItem textRowItem = (TextRowItem) scrollableList.current;
-            int rowId = textRowItem.getRowId();
+            ItemListView scrollableList = this.list;
+            ScrollingTextItem textRowItem = (ScrollingTextItem) scrollableList.currentItem;
+            int rowId = textRowItem.getKind();
             // The row id is the record index into rates; ids beyond the array are ignored.
             if (rowId <= this.rates.length - 1) {
-                CurrencyRate currencyRate = this.rates[rowId];
+                TextEntry currencyRate = this.rates[rowId];
                 ChoiceScreen choice = ChoiceScreen.getInstance();
                 choice.setTitleAndText(currencyRate.title, currencyRate.text);
                 // ChoiceScreen receives the index and the full array, not just the chosen rate.
                 choice.setOptions(rowId, this.rates);
                 choice.setParent(this);
-                AppNavigator.getInstance().navigateTo(choice);
+                Navigator.getInstance().show(choice);
             }
         }
     }
 
-    public final void onNode(XmlNode xmlNode) {
+    public final void onEvent(PropertyMap xmlNode) {
         try {
             this.list.items.clear();
             // The array is sized to getCount. If a null record stops the loop, the trailing slots
             // stay null, but no row points at them.
-            this.rates = new CurrencyRate[xmlNode.getCount()];
-            for (int i = 0; i < xmlNode.getCount(); i++) {
-                RichText record = xmlNode.getRecord(i);
+            this.rates = new TextEntry[xmlNode.size()];
+            for (int i = 0; i < xmlNode.size(); i++) {
+                TaggedText record = xmlNode.tagAt(i);
                 if (record != null) {
-                    String title = record.getNode(0).toPlainText();
-                    String text = record.getNode(1).toPlainText();
-                    this.rates[i] = new CurrencyRate(title, text);
+                    String title = record.tagAt(0).getPlainText();
+                    String text = record.tagAt(1).getPlainText();
+                    this.rates[i] = new TextEntry(title, text);
                     // Row id i is the same index used in rates.
-                    TextRowItem textRowItem = new TextRowItem(title, Resources.bellIcon, i);
-                    textRowItem.setValue(text);
+                    ScrollingTextItem textRowItem = new ScrollingTextItem(title, Resources.iconOk, i);
+                    textRowItem.setData(text);
                     this.list.addItem(textRowItem);
                 } else {
                     break;
                 }
             }
-            this.list.reset();
+            this.list.resetScroll();
             this.list.layout();
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,12 +1,12 @@
 package net.norvovo;
 
-import net.norvovo.controller.MainCanvas;
-import net.norvovo.controller.Navigator;
+import net.norvovo.controller.AppConfig;
+import net.norvovo.controller.navigation.Navigator;
 import unnamed.ItemListView;
 import unnamed.ListItem;
 import unnamed.MenuCommand;
 import unnamed.MenuListener;
-import unnamed.NewsItem;
+import unnamed.TextEntry;
 import unnamed.Painter;
 import unnamed.Payload2;
 import unnamed.PropertyMap;
@@ -36,7 +36,7 @@ public final class DetailScreen extends Screen implements MenuListener {
         this.content.setText("");
         // The form height is the screen height minus Resources.listHeight. For example, 320 minus
         // 60 gives 260.
-        this.form = new ItemListView(Resources.itemHeight, MainCanvas.screenHeight - Resources.listHeight, this);
+        this.form = new ItemListView(Resources.itemHeight, AppConfig.screenHeight - Resources.listHeight, this);
         this.form.addItem(this.content);
         this.form.resetStep(30);
         this.form.disableWrap();
@@ -55,13 +55,13 @@ public final class DetailScreen extends Screen implements MenuListener {
         if (value.getValue() instanceof MenuCommand) {
             // Id 2 returns to StockMenu. Any other command id opens the description view.
             if (((MenuCommand) value.getValue()).getId() == 2) {
-                Navigator.instance.getNavigator().navigateTo(StockMenu.getInstance());
+                Navigator.getInstance().show(StockMenu.getInstance());
             } else {
                 SelectionScreen screen = (SelectionScreen) SelectionScreen.getInstance();
                 // No space is added before the dash, so a title "ABC" gives "ABC- Chi tiết".
                 screen.setHeaderAndText(new StringBuffer().append(this.getTitle()).append("- Chi tiết").toString(), this.description);
                 ((Screen) screen).setParent(this);
-                Navigator.instance.getNavigator().navigateTo(screen);
+                Navigator.getInstance().show(screen);
             }
         }
     }
@@ -102,11 +102,11 @@ public final class DetailScreen extends Screen implements MenuListener {
 
         if (value.equals("Item_Select")) {
             SelectionScreen screen = (SelectionScreen) SelectionScreen.getInstance();
-            // The selected item's payload must be a NewsItem.
-            NewsItem news = (NewsItem) item.getPayload();
-            screen.setHeaderAndText(news.title, news.value);
+            // The selected item's payload must be a TextEntry.
+            TextEntry news = (TextEntry) item.getData();
+            screen.setHeaderAndText(news.title, news.text);
             ((Screen) screen).setParent(this);
-            Navigator.instance.getNavigator().navigateTo(screen);
+            Navigator.getInstance().show(screen);
         }
     }
 
@@ -118,14 +118,14 @@ public final class DetailScreen extends Screen implements MenuListener {
         }
 
         try {
-            TaggedText itemData = data.elementAt(0);
+            TaggedText itemData = data.tagAt(0);
 
             if (itemData.size() != 2) {
                 return;
             }
 
-            String title = itemData.elementAt(0).getPlainText();
-            this.description = itemData.elementAt(1).getPlainText();
+            String title = itemData.tagAt(0).getPlainText();
+            this.description = itemData.tagAt(1).getPlainText();
             // layout runs after setText so the form measures the new text. reset(0) then returns
             // to the top.
             this.content.setText(title);

@@ -1,9 +1,9 @@
 package net.norvovo;
 
-import net.norvovo.controller.DisplayInfo;
+import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
-import unnamed.DownloadResult;
+import unnamed.LoadingDialog;
 import unnamed.ImageView;
 import unnamed.ItemListView;
 import unnamed.MenuCommand;
@@ -35,7 +35,7 @@ public final class DownloadScreen extends Screen implements MenuListener {
 		super.removeAction(new MenuCommand(1, "Tr\u1edf l\u1ea1i"));
 		super.payload = new Payload();
 		this.listView = new ItemListView(Resources.itemHeight + 10,
-				DisplayInfo.screenHeight - (Resources.listHeight + 10), this);
+				AppConfig.screenHeight - (Resources.listHeight + 10), this);
 		this.listView.resetStep(30);
 		this.listView.disableWrap();
 		this.listView.selectFirst();
@@ -51,16 +51,16 @@ public final class DownloadScreen extends Screen implements MenuListener {
 
 	public final void onEvent(final PropertyMap propertyMap) {
 		final int rowCount;
-		if ((rowCount = propertyMap.getRowCount()) != 1) {
+		if ((rowCount = propertyMap.size()) != 1) {
 			return;
 		}
 		final TaggedText row;
-		if ((row = propertyMap.getRow(0)) != null) {
-			final String value = row.tagAt(0).getValue();
-			final String value2 = row.tagAt(1).getValue();
-			final String value3 = row.tagAt(2).getValue();
-			final String value4 = row.tagAt(3).getValue();
-			final String value5 = row.tagAt(4).getValue();
+		if ((row = propertyMap.tagAt(0)) != null) {
+			final String value = row.tagAt(0).getPlainText();
+			final String value2 = row.tagAt(1).getPlainText();
+			final String value3 = row.tagAt(2).getPlainText();
+			final String value4 = row.tagAt(3).getPlainText();
+			final String value5 = row.tagAt(4).getPlainText();
 			this.fileWriter = new ImageView();
 			this.contentItem = new TextFieldItem();
 			this.contentItem.setText(value4);
@@ -80,7 +80,7 @@ public final class DownloadScreen extends Screen implements MenuListener {
 		}
 		if (s.equals("download_completed")) {
 			final byte[] bytes;
-			this.fileWriter.loadImage(bytes = ((DownloadResult) this.dialog).getBytes());
+			this.fileWriter.loadImage(bytes = ((LoadingDialog) this.dialog).getBytes());
 			this.downloaded = true;
 			this.listView.layout();
 			this.clearDialog();
@@ -107,7 +107,7 @@ public final class DownloadScreen extends Screen implements MenuListener {
 		case 1: {
 			this.resetView();
 			super.payload.code = -1;
-			Navigator.getInstance().navigateTo(AppScreen.getInstance());
+			Navigator.getInstance().show(AppScreen.getInstance());
 			break;
 		}
 		}
@@ -136,7 +136,7 @@ public final class DownloadScreen extends Screen implements MenuListener {
 					super.payload.set(1, null);
 				} else {
 					this.resetView();
-					Navigator.getInstance().navigateTo(AppScreen.getInstance());
+					Navigator.getInstance().show(AppScreen.getInstance());
 				}
 			}
 		}

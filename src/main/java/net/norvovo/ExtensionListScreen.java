@@ -4,21 +4,21 @@ import java.util.Vector;
 
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
-import unnamed.ItemScreen;
+import unnamed.HomeScreen;
 import unnamed.ListItem;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
 import unnamed.PropertyMap;
 import unnamed.Resources;
 import unnamed.ScrollingTextItem;
-import unnamed.TagValue;
+import unnamed.StringPair;
 import unnamed.TaggedText;
 
 /**
  * Single shared list screen. Selecting a row opens AdviseScreen, unless the cancelled flag is set,
  * in which case the expiry prompt is shown instead.
  */
-public final class ExtensionListScreen extends ItemScreen {
+public final class ExtensionListScreen extends HomeScreen {
 
     private static ExtensionListScreen sharedInstance;
 
@@ -37,7 +37,7 @@ public final class ExtensionListScreen extends ItemScreen {
             }
             if (((MenuCommand) cmd.getValue()).getId() == 2) {
                 // Back always goes to AdviceMenu, not to a stored parent.
-                Navigator.getNavigator().show(AdviceMenu.getInstance());
+                Navigator.getInstance().show(AdviceMenu.getInstance());
             }
         }
     }
@@ -59,7 +59,7 @@ public final class ExtensionListScreen extends ItemScreen {
             // Stops at the first null entry, so later entries are skipped. If an exception occurs,
             // the rows built so far are still set below.
             while (i < total) {
-                TaggedText block = data.getEntry(i);
+                TaggedText block = data.tagAt(i);
                 if (block == null) {
                     break;
                 }
@@ -67,7 +67,7 @@ public final class ExtensionListScreen extends ItemScreen {
                 String label = block.tagAt(1).getPlainText();
                 ListItem element = new ScrollingTextItem(label, Resources.iconOk, i);
                 // The first tag's text becomes the row's tag value.
-                element.setTag(new TagValue(code));
+                element.setData(new StringPair(code, null));
 
                 result.addElement(element);
                 i++;
@@ -79,8 +79,8 @@ public final class ExtensionListScreen extends ItemScreen {
     }
 
 
-    protected final void onEnter() {
-        // Each entry to the screen clears the cancelled flag.
+    protected final void onSmsCompleted() {
+        // A sent renewal SMS clears the cancelled flag.
         Config.getInstance().cancelled = false;
     }
 
@@ -110,7 +110,7 @@ public final class ExtensionListScreen extends ItemScreen {
             screen.setParent(this);
             // Passes the whole item list plus the selected row's kind.
             screen.setItems(items, scrollingItem.getKind());
-            Navigator.getNavigator().show(screen);
+            Navigator.getInstance().show(screen);
         } else if (action.equals("pop_yes_ext")) {
             clearDialog();
             showSmsPrompt(

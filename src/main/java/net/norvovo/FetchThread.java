@@ -16,11 +16,11 @@ final class FetchThread
    */
   public final void run() {
     try {
-      player.clearDownloadFlag(false);
-      player.clearDataFlag(false);
-      player.clearFirstRun(false);
-      player.getDownloader()
-          .request(player.getCurrentSong().url, "GET", null);
+      SongPlayerScreen.setDownloadDone(player, false);
+      SongPlayerScreen.clearDataReady(player, false);
+      SongPlayerScreen.clearInitialLoad(player, false);
+      SongPlayerScreen.getDownloader(player)
+          .post(SongPlayerScreen.getCurrentSong(player).url, "GET", null);
       return;
     } catch (Exception e) {
       e.printStackTrace();

@@ -3,7 +3,7 @@ package net.norvovo;
 import java.util.Vector;
 
 import net.norvovo.controller.navigation.Navigator;
-import unnamed.DownloadResult;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
 import unnamed.ItemListView;
 import unnamed.ItemRow;
@@ -66,7 +66,7 @@ public final class FootballMenu extends HomeScreen {
 			if (((MenuCommand) payload2.getValue()).getId() == 0) {
 				this.list.handleKey(-16);
 			} else if (((MenuCommand) payload2.getValue()).getId() == 2) {
-				Navigator.getInstance().navigateTo(TipsScreen.getInstance());
+				Navigator.getInstance().show(TipsScreen.getInstance());
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public final class FootballMenu extends HomeScreen {
 			}
 		} else {
 			if (s.equals("download_completed")) {
-				final TaggedText root = ((DownloadResult) this.dialog).getRoot();
+				final TaggedText root = ((LoadingDialog) this.dialog).getDocument();
 				this.clearDialog();
 				try {
 					Vector rows = null;
@@ -141,7 +141,7 @@ public final class FootballMenu extends HomeScreen {
 									.toString(), s2, s3, 60, rows);
 					footballScreen.setParent(this);
 					footballScreen.setMode(mode);
-					Navigator.getInstance().navigateTo(footballScreen);
+					Navigator.getInstance().show(footballScreen);
 					return;
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -158,15 +158,15 @@ public final class FootballMenu extends HomeScreen {
 
 	private static Vector parseSchedule(final PropertyMap propertyMap) {
 		final Vector<ItemRow> items = new Vector<ItemRow>();
-		for (int i = 0; i < propertyMap.getRowCount(); ++i) {
+		for (int i = 0; i < propertyMap.size(); ++i) {
 			final TaggedText row;
-			if ((row = propertyMap.getRow(i)) == null) {
+			if ((row = propertyMap.tagAt(i)) == null) {
 				break;
 			}
-			final String value = row.tagAt(0).getValue();
-			final String value2 = row.tagAt(1).getValue();
-			final String value3 = row.tagAt(2).getValue();
-			final String value4 = row.tagAt(3).getValue();
+			final String value = row.tagAt(0).getPlainText();
+			final String value2 = row.tagAt(1).getPlainText();
+			final String value3 = row.tagAt(2).getPlainText();
+			final String value4 = row.tagAt(3).getPlainText();
 			final String string = new StringBuffer(String.valueOf(value2)).append(" - ").append(value3)
 					.toString();
 			final LabelValue labelValue = new LabelValue(value4, string);
@@ -177,14 +177,14 @@ public final class FootballMenu extends HomeScreen {
 
 	private static Vector parseStandings(final PropertyMap propertyMap) {
 		final Vector<ItemRow> items = new Vector<ItemRow>();
-		for (int i = 0; i < propertyMap.getRowCount(); ++i) {
+		for (int i = 0; i < propertyMap.size(); ++i) {
 			final TaggedText row;
-			if ((row = propertyMap.getRow(i)) == null) {
+			if ((row = propertyMap.tagAt(i)) == null) {
 				break;
 			}
-			final String value = row.tagAt(0).getValue();
-			final String value2 = row.tagAt(1).getValue();
-			final String value3 = row.tagAt(2).getValue();
+			final String value = row.tagAt(0).getPlainText();
+			final String value2 = row.tagAt(1).getPlainText();
+			final String value3 = row.tagAt(2).getPlainText();
 			items.addElement(new ItemRow(new String[] {
 					new StringBuffer(String.valueOf(value)).append(" . ").append(value2).toString(), value3 },
 					null));
@@ -194,15 +194,15 @@ public final class FootballMenu extends HomeScreen {
 
 	private static Vector parseResults(final PropertyMap propertyMap) {
 		final Vector<ItemRow> items = new Vector<ItemRow>();
-		for (int i = 0; i < propertyMap.getRowCount(); ++i) {
+		for (int i = 0; i < propertyMap.size(); ++i) {
 			final TaggedText row;
-			if ((row = propertyMap.getRow(i)) == null) {
+			if ((row = propertyMap.tagAt(i)) == null) {
 				break;
 			}
-			final String value = row.tagAt(3).getValue();
-			final String value2 = row.tagAt(1).getValue();
-			final String value3 = row.tagAt(2).getValue();
-			final String value4 = row.tagAt(4).getValue();
+			final String value = row.tagAt(3).getPlainText();
+			final String value2 = row.tagAt(1).getPlainText();
+			final String value3 = row.tagAt(2).getPlainText();
+			final String value4 = row.tagAt(4).getPlainText();
 			final String string = new StringBuffer(String.valueOf(value2)).append(" - ").append(value3)
 					.toString();
 			final LabelValue labelValue = new LabelValue(value4, string);

@@ -3,7 +3,7 @@ package net.norvovo;
 import java.util.Vector;
 
 import net.norvovo.controller.navigation.Navigator;
-import unnamed.DownloadResult;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
 import unnamed.IconTextItem;
 import unnamed.KeyValueScreen;
@@ -11,7 +11,7 @@ import unnamed.LabelValue;
 import unnamed.ListItem;
 import unnamed.MenuCommand;
 import unnamed.Option;
-import unnamed.Payload;
+import unnamed.Payload2;
 import unnamed.Screen;
 import unnamed.SelectionScreen;
 import unnamed.TaggedText;
@@ -54,19 +54,19 @@ public final class FootballScreen extends KeyValueScreen {
 		return instance;
 	}
 
-	public final void onCommand(Payload payload) {
+	public final void handleCommand(Payload2 payload) {
 		if (payload.getValue() instanceof MenuCommand) {
 			MenuCommand cmd = (MenuCommand) payload.getValue();
 			int cmdID = cmd.getId();
 			if (cmdID == 2) {
-				Navigator.getInstance().navigate(parent);
+				Navigator.getInstance().show(parent);
 				return;
 			} else if (cmdID == 1) {
 				// Commands 1 and 0 both forward the same key code to the list.
-				list.handleKey(-16);
+				list.isVisibleAt(-16);
 				return;
 			} else if (cmdID == 0) {
-				list.handleKey(-16);
+				list.isVisibleAt(-16);
 				return;
 			}
 		}
@@ -74,7 +74,7 @@ public final class FootballScreen extends KeyValueScreen {
 
 	public final void onCall(String widgetId, Object o[]) {
 		if (widgetId.equals("Item_Select")) {
-			ListItem item = (ListItem) list.getSelectedItem();
+			ListItem item = (ListItem) list.getResult();
 			if (item == null) {
 				return;
 			}
@@ -91,11 +91,11 @@ public final class FootballScreen extends KeyValueScreen {
 			}
 
 		} else if (widgetId.equals("download_completed")) {
-			DownloadResult result = (DownloadResult) this.dialog;
-			TaggedText root = result.getRoot();
+			LoadingDialog result = (LoadingDialog) this.dialog;
+			TaggedText root = result.getDocument();
 			this.clearDialog();
 
-			ListItem item = (ListItem) list.getSelectedItem();
+			ListItem item = (ListItem) list.getResult();
 			if (item == null) {
 				return;
 			}
@@ -122,7 +122,7 @@ public final class FootballScreen extends KeyValueScreen {
 					Screen screen = selection;
 					selection.setHeaderAndText(pair.value, content);
 					screen.setParent(this);
-					Navigator.getInstance().navigate(screen);
+					Navigator.getInstance().show(screen);
 				}
 
 					break;
@@ -152,7 +152,7 @@ public final class FootballScreen extends KeyValueScreen {
 						screen.setItems(list);
 						next.setTitle(pair.value);
 						next.setParent((Screen) this);
-						Navigator.getInstance().navigate(next);
+						Navigator.getInstance().show(next);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}

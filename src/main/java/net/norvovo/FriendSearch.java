@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-import net.norvovo.controller.core.Navigator;
-import unnamed.DownloadDialog;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
 import unnamed.LabeledField;
 import unnamed.ListItem;
@@ -130,14 +130,14 @@ public final class FriendSearch extends HomeScreen {
 
 	public final void onCall(String eventName, Object arg[]) {
 		// Read before dispatch. Only Item_Select uses it.
-		ListItem item = list.selectedItem;
+		ListItem item = list.currentItem;
 
 		if (eventName.equals("pop_ok")) {
 			clearDialog();
 
 		} else if (eventName.equals("download_completed")) {
 
-			PropertyMap event = ((DownloadDialog)dialog).getResult();
+			PropertyMap event = ((LoadingDialog)dialog).getDocument();
 
 			clearDialog();
 
@@ -148,13 +148,13 @@ public final class FriendSearch extends HomeScreen {
 			if (item instanceof LabeledField) {
 				LabeledField field = (LabeledField)item;
 
-				ChoiceScreen sel = (ChoiceScreen)ChoiceScreen.getInstance();
-				sel.setTarget(field);
+				SelectionScreen sel = (SelectionScreen)SelectionScreen.getInstance();
+				sel.setListener(field);
 				sel.setParent(this);
 
 				// Only field ids 0 and 1 open the choice screen. Any other id returns without
 				// navigating.
-				switch(field.getFieldId()) {
+				switch(field.getCode()) {
 					case 0:
 						sel.setTitle("Chọn giới tính");
 						sel.showItems(RegisterForm.genderOptions);

@@ -13,7 +13,7 @@ import unnamed.MenuCommand;
 import unnamed.MenuEntry;
 import unnamed.MenuGroup;
 import unnamed.PersonCard;
-import unnamed.DownloadResult;
+import unnamed.LoadingDialog;
 import unnamed.Payload2;
 import unnamed.PropertyMap;
 import unnamed.RecordStorage;
@@ -63,7 +63,7 @@ public final class FriendsMenu extends HomeScreen {
 	public final void handleCommand(final Payload2 payload2) {
 		if (payload2.getValue() instanceof MenuCommand) {
 			if (((MenuCommand) payload2.getValue()).getId() == 2) {
-				Navigator.getInstance().navigateTo(MainMenuScreen.getInstance());
+				Navigator.getInstance().show(MainMenuScreen.getInstance());
 			}
 		} else if (payload2.getValue() instanceof MenuEntry) {
 			switch (((MenuEntry) payload2.getValue()).getId()) {
@@ -76,12 +76,12 @@ public final class FriendsMenu extends HomeScreen {
 							" ch\u1ee9c n\u0103ng n\u00e0y.", "OK", "pop_ok", null, "", "pop_ok", null);
 					return;
 				}
-				Navigator.getInstance().navigateTo(FriendSearch.getInstance());
+				Navigator.getInstance().show(FriendSearch.getInstance());
 				break;
 			}
 			case 1: {
 				RegisterForm.getInstance().setParent(this);
-				Navigator.getInstance().navigateTo(RegisterForm.getInstance());
+				Navigator.getInstance().show(RegisterForm.getInstance());
 				return;
 			}
 			case 3: {
@@ -102,20 +102,20 @@ public final class FriendsMenu extends HomeScreen {
 	public final void onEvent(final PropertyMap propertyMap) {
 		final Vector<PersonCard> items = new Vector<PersonCard>();
 		try {
-			for (int rowCount = propertyMap.getRowCount(), i = 0; i < rowCount && i <= 8; ++i) {
+			for (int rowCount = propertyMap.size(), i = 0; i < rowCount && i <= 8; ++i) {
 				final TaggedText row;
-				if ((row = propertyMap.getRow(i)) == null) {
+				if ((row = propertyMap.tagAt(i)) == null) {
 					break;
 				}
-				final String value = row.tagAt(0).getValue();
-				final String value2 = row.tagAt(1).getValue();
-				final String value3 = row.tagAt(2).getValue();
-				final String value4 = row.tagAt(3).getValue();
-				final String value5 = row.tagAt(4).getValue();
-				final String value6 = row.tagAt(5).getValue();
-				final String value7 = row.tagAt(6).getValue();
-				final String value8 = row.tagAt(7).getValue();
-				final String value9 = row.tagAt(8).getValue();
+				final String value = row.tagAt(0).getPlainText();
+				final String value2 = row.tagAt(1).getPlainText();
+				final String value3 = row.tagAt(2).getPlainText();
+				final String value4 = row.tagAt(3).getPlainText();
+				final String value5 = row.tagAt(4).getPlainText();
+				final String value6 = row.tagAt(5).getPlainText();
+				final String value7 = row.tagAt(6).getPlainText();
+				final String value8 = row.tagAt(7).getPlainText();
+				final String value9 = row.tagAt(8).getPlainText();
 				items.addElement(
 						new PersonCard("", value, value2, value3, value4, value5, value6, value7, value8, value9));
 			}
@@ -129,7 +129,7 @@ public final class FriendsMenu extends HomeScreen {
 		if (command.getLabel().equals("Ok")) {
 			final String s = super.textBox.getString();
 			Display.getDisplay(Navigator.getMidlet())
-					.setCurrent(Navigator.getDisplayable());
+					.setCurrent(Navigator.getCanvas());
 			if (s != null && !s.trim().equals("")) {
 				this.userName = s;
 				final String userName = this.userName;
@@ -138,7 +138,7 @@ public final class FriendsMenu extends HomeScreen {
 			}
 		} else {
 			Display.getDisplay(Navigator.getMidlet())
-					.setCurrent(Navigator.getDisplayable());
+					.setCurrent(Navigator.getCanvas());
 		}
 	}
 
@@ -154,13 +154,13 @@ public final class FriendsMenu extends HomeScreen {
 			contactInfoScreen.setContactInfo(personCard.getNote(),
 					personCard.getContact());
 			contactInfoScreen.setParent(this);
-			Navigator.getInstance().navigateTo(contactInfoScreen);
+			Navigator.getInstance().show(contactInfoScreen);
 		} else if (s.equals("download_completed")) {
-			final TaggedText root = ((DownloadResult) this.dialog).getRoot();
+			final TaggedText root = ((LoadingDialog) this.dialog).getDocument();
 			this.clearDialog();
 			final String value;
 			// The server answers "1" when the user name exists
-			if ((value = root.tagAt(0).getValue()).equals("1")) {
+			if ((value = root.tagAt(0).getPlainText()).equals("1")) {
 				this.setLoginState(this.userName);
 				try {
 					new RecordStorage();

@@ -2,14 +2,14 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import net.norvovo.controller.Navigator;
-import unnamed.DataItem;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.StringPair;
 import unnamed.HomeScreen;
 import unnamed.ItemListView;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
 import unnamed.PropertyMap;
-import unnamed.ResultDialog;
+import unnamed.LoadingDialog;
 import unnamed.Resources;
 import unnamed.Screen;
 import unnamed.ScrollingTextItem;
@@ -40,7 +40,7 @@ public final class GameCategoryList extends HomeScreen
                 return;
             }
             if(((MenuCommand)payload.getValue()).getId() == 2) {
-                Navigator.instance.getController().show(MainMenuScreen.getInstance());
+                Navigator.getInstance().show(MainMenuScreen.getInstance());
                 return;
             }
         }
@@ -60,17 +60,17 @@ public final class GameCategoryList extends HomeScreen
         ScrollingTextItem textItem = (ScrollingTextItem)list.currentItem;
         if(channel.equals("Item_Select"))
         {
-            String inf = ((DataItem)textItem.getData()).getValue();
+            String inf = ((StringPair)textItem.getData()).key;
             showLoading((new StringBuffer()).append("http://wap.portal.example/webportal/service/Game.xml?AlbumID=").append(inf).toString(), "GET", false);
             return;
         } else
         if(channel.equals("download_completed"))
         {
-            PropertyMap propertyListMap = ((ResultDialog)dialog).getResponse();
+            PropertyMap propertyListMap = ((LoadingDialog)dialog).getDocument();
             GamesScreen.getInstance().setTitle(textItem.getText());
             GamesScreen.getInstance().onEvent(propertyListMap);
             clearDialog();
-            Navigator.instance.getController().show(GamesScreen.getInstance());
+            Navigator.getInstance().show(GamesScreen.getInstance());
             return;
         } else
         if(channel.equals("download_canceled"))
@@ -90,17 +90,17 @@ public final class GameCategoryList extends HomeScreen
     {
         try {
 			Vector vector = new Vector();
-			for (int i = 0; i < propertyListMap.childCount(); i++) {
-				TaggedText xmlElementNode = propertyListMap.childAt(i);
+			for (int i = 0; i < propertyListMap.size(); i++) {
+				TaggedText xmlElementNode = propertyListMap.tagAt(i);
 				if (xmlElementNode == null) {
 					break;
 				}
-				String inf = xmlElementNode.childAt(0).getText();
-				String cid = xmlElementNode.childAt(1).getText();
+				String inf = xmlElementNode.tagAt(0).getPlainText();
+				String cid = xmlElementNode.tagAt(1).getPlainText();
 
 				ScrollingTextItem mn = new ScrollingTextItem(cid,
 						Resources.iconOk, i);
-				DataItem sub = new DataItem(inf, "");
+				StringPair sub = new StringPair(inf, "");
 				mn.setData(sub);
 				vector.addElement(mn);
 			}

@@ -4,37 +4,37 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-import net.norvovo.controller.Controller;
-import unnamed.BaseScreen;
-import unnamed.BinaryItem;
-import unnamed.CanvasGraphics;
-import unnamed.CommandItem;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.Screen;
+import unnamed.ImageView;
+import unnamed.Painter;
+import unnamed.MenuCommand;
 import unnamed.Dialog;
-import unnamed.DownloadScreen;
-import unnamed.ItemList;
-import unnamed.Option;
-import unnamed.PendingRequest;
-import unnamed.ResponseListener;
+import unnamed.LoadingDialog;
+import unnamed.MenuGroup;
+import unnamed.MenuEntry;
+import unnamed.Payload;
+import unnamed.MenuListener;
 import unnamed.Resources;
-import unnamed.RichText;
-import unnamed.ScrollableList;
+import unnamed.TaggedText;
+import unnamed.ItemListView;
 import unnamed.Settings;
-import unnamed.TextBlockItem;
-import unnamed.ValueHolder;
-import unnamed.XmlNode;
+import unnamed.TextFieldItem;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
 
 /**
  * Singleton screen for one game. It shows the node's info text, requests the URL given in the
  * node's third field, and offers download or gift by SMS.
  */
-public final class GameDownloadScreen extends BaseScreen implements ResponseListener
+public final class GameDownloadScreen extends Screen implements MenuListener
 {
     // <editor-fold defaultstate="collapsed" desc=" Variables ">
-    private static BaseScreen instance;
+    private static Screen instance;
 
-    private ScrollableList list;
-    private BinaryItem xmlData;
-    private TextBlockItem infoText;
+    private ItemListView list;
+    private ImageView xmlData;
+    private TextFieldItem infoText;
 
     private String gameId;
     private boolean downloaded;
@@ -45,17 +45,17 @@ public final class GameDownloadScreen extends BaseScreen implements ResponseList
      */
     private static final String getGameMessage
         = "Chương trình sẽ tự động gửi tin nhắn tải về game này. " +
-        Dialog.smsNotice(Settings.getInstance().smsInfo);
+        Dialog.messageFeeText(Settings.getInstance().fourthLimit);
 
     private static final String giftGameMessage
         = "Chương trình sẽ tự động gửi tin nhắn tặng game này. " +
-        Dialog.smsNotice(Settings.getInstance().smsInfo);// </editor-fold>
+        Dialog.messageFeeText(Settings.getInstance().fourthLimit);// </editor-fold>
 
     /**
      * Lazily created single instance; not synchronized, so callers are expected to run on one
      * thread.
      */
-    public static BaseScreen getInstance()
+    public static Screen getInstance()
     {
         if (instance == null)
         {
@@ -67,48 +67,48 @@ public final class GameDownloadScreen extends BaseScreen implements ResponseList
 
     private GameDownloadScreen()
     {
-        super.setListener(this);
-        menu = new PendingRequest();
+        super.addListener(this);
+        payload = new Payload();
 
-        list = new ScrollableList(Resources.rowHeight + 10, net.norvovo.controller.ScreenSize.height -
-            (Resources.rowStride + 10), this);
+        list = new ItemListView(Resources.itemHeight + 10, net.norvovo.controller.AppConfig.screenHeight -
+            (Resources.listHeight + 10), this);
 
-        list.resetMaxStep(30);
+        list.resetStep(30);
         list.disableWrap();
         list.selectFirst();
         list.layout();
 
-        removeSlot(new CommandItem(2, "Trở lại"));
+        removeAction(new MenuCommand(2, "Trở lại"));
 
-        ItemList menuItems = new ItemList();
-        menuItems.addItem(new Option(0, "Tải về máy"));
-        menuItems.addItem(new Option(1, "Gửi tặng"));
+        MenuGroup menuItems = new MenuGroup();
+        menuItems.addEntry(new MenuEntry(0, "Tải về máy"));
+        menuItems.addEntry(new MenuEntry(1, "Gửi tặng"));
 
-        addEntry(menuItems, "Tải game");
+        addBinding(menuItems, "Tải game");
     }
 
     /**
      * Expects exactly one child whose fields are, in order: unused, title, request URL, info text,
      * game id. Any other child count leaves the screen unchanged.
      */
-    public void onNode(XmlNode node)
+    public void onEvent(PropertyMap node)
     {
 
-        if (node.getChildCount() != 1)
+        if (node.size() != 1)
         {
             return;
         }
 
-        RichText content = node.getChild(0);
+        TaggedText content = node.tagAt(0);
 
         if (content == null) return;
 
         // the first field is read but not used
-        content.getNode(0).getText();
-        String name = content.getNode(1).getText();
-        String numberPlusText = content.getNode(2).getText();
-        String extProp = content.getNode(3).getText();
-        String gid = content.getNode(4).getText();
+        content.tagAt(0).getPlainText();
+        String name = content.tagAt(1).getPlainText();
+        String numberPlusText = content.tagAt(2).getPlainText();
+        String extProp = content.tagAt(3).getPlainText();
+        String gid = content.tagAt(4).getPlainText();
 
         // Khai bao bien
         String _title = name;
@@ -117,21 +117,21 @@ public final class GameDownloadScreen extends BaseScreen implements ResponseList
         String _gameId = gid;
 
         // Each call appends a new pair of items; only reset() removes the ones added earlier.
-        this.xmlData = new BinaryItem();
+        this.xmlData = new ImageView();
 
-        this.infoText = new TextBlockItem();
+        this.infoText = new TextFieldItem();
         this.infoText.setText (_extParam);
         this.gameId = _gameId;
 
         list.addItem(xmlData);
         list.addItem(infoText);
         list.layout();
-        setText(_title);
+        setTitle(_title);
         // Cleared before the request so that a back press during it is deferred through
         // menu.setRequest(1) instead of leaving at once.
         downloaded = false;
 
-        sendRequest(_url, "GET", null, false, true, false);
+        startLoading(_url, "GET", null, false, true, false, 0);
     }
 
     public void commandAction(Command c, Displayable d)
@@ -144,7 +144,7 @@ public final class GameDownloadScreen extends BaseScreen implements ResponseList
             String number = textBox.getString();
             // The canvas is restored before the empty check, so a blank number still closes the
             // text box without sending anything.
-            Display.getDisplay(Controller.instance.getMidlet()).setCurrent(Controller.instance.getCanvas());
+            Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
 
             // Whitespace-only input counts as empty.
             if (number.trim().equals(""))
@@ -154,7 +154,7 @@ public final class GameDownloadScreen extends BaseScreen implements ResponseList
 
             // The params hold gameId then number; the "gift_game_yes" branch of onEvent reads them
             // back by these indexes.
-            showForm(giftGameMessage, "Có", "gift_game_yes",
+            openServiceWithParams(giftGameMessage, "Có", "gift_game_yes",
                 new Object[]
                     {
                         gameId, number
@@ -162,11 +162,11 @@ public final class GameDownloadScreen extends BaseScreen implements ResponseList
         }
         else
         {
-            Display.getDisplay(Controller.instance.getMidlet()).setCurrent(Controller.instance.getCanvas());
+            Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
         }
     }
 
-    public void onEvent(String event, Object[] params)
+    public void onCall(String event, Object[] params)
     {
 
 		// Events the base screen handles take precedence, and none of the branches below run for
@@ -176,24 +176,24 @@ public final class GameDownloadScreen extends BaseScreen implements ResponseList
 			return;
 		}
 
-		else if (event.equals("download_none_xml_completed"))
+		else if (event.equals("download_completed"))
 		{
 			// Download game
-            byte[] rawData = ((DownloadScreen) currentView).getData();
+            byte[] rawData = ((LoadingDialog) dialog).getBytes();
 
-            xmlData.setData(rawData);
+            xmlData.loadImage(rawData);
             // With the data present, a later back press navigates immediately instead of being
             // deferred.
             downloaded = true;
             list.layout();
             // After success or error, a back press made during the download (menu.type 1) is
             // carried out here.
-            clearView();
+            clearDialog();
             returnToMenu();
         }
 		else if (event.equals("download_error"))
 		{
-			clearView();
+			clearDialog();
 			returnToMenu();
 		}
 
@@ -202,10 +202,10 @@ public final class GameDownloadScreen extends BaseScreen implements ResponseList
 			try
 			{
 				String id = (String) params[0];
-				String number = Settings.getInstance().smsNumber;
-				String cf = Settings.getInstance().smsSyntax;
+				String number = Settings.getInstance().fourthCodeSuffix;
+				String cf = Settings.getInstance().fourthCode;
 
-				sendSMS(number, cf, Settings.joinTwo(cf, id));
+				showSmsPrompt(number, cf, Settings.joinTwo(cf, id));
 			}
 			catch (Exception e)
 			{
@@ -219,12 +219,12 @@ public final class GameDownloadScreen extends BaseScreen implements ResponseList
 			{
 				String id = (String) params[0];
 				String number = (String) params[1];
-				String number2 = Settings.getInstance().smsNumber;
-				String cf = Settings.getInstance().smsSyntax;
+				String number2 = Settings.getInstance().fourthCodeSuffix;
+				String cf = Settings.getInstance().fourthCode;
 
 				// The SMS goes to the configured number; the recipient's number travels only
 				// inside the message text.
-				sendSMS(number2, cf, Settings.joinThree(cf, id, number));
+				showSmsPrompt(number2, cf, Settings.joinThree(cf, id, number));
 			}
 			catch (Exception e)
 			{
@@ -234,7 +234,7 @@ public final class GameDownloadScreen extends BaseScreen implements ResponseList
 
         else if (event.equals("popup_no"))
         {
-            clearView();
+            clearDialog();
         }
     }
 
@@ -243,16 +243,16 @@ public final class GameDownloadScreen extends BaseScreen implements ResponseList
      */
     private void returnToMenu()
     {
-        switch (menu.type)
+        switch (payload.code)
         {
             case 1:
             {
                 reset();
 
                 // clear the pending request
-                menu.type = -1;
-                ((GameListScreen) GameListScreen.getInstance()).refresh();
-                Controller.instance.getNavigator().show(GameListScreen.getInstance());
+                payload.code = -1;
+                ((GameListScreen) GameListScreen.getInstance()).queueDownloads();
+                Navigator.getInstance().show(GameListScreen.getInstance());
 
                 break;
             }
@@ -261,22 +261,22 @@ public final class GameDownloadScreen extends BaseScreen implements ResponseList
 
     private void reset()
     {
-        xmlData.clear();
+        xmlData.clearImage();
         // Drops the items that onNode added, so the next game starts from an empty list.
-        list.items.removeAll();
-        list.reset();
+        list.items.clear();
+        list.resetScroll();
         list.layout();
     }
 
-    public void paintContent(CanvasGraphics g)
+    public void paintContent(Painter g)
     {
         list.paint(g);
     }
 
-    public boolean handleKey(int k)
+    public boolean keyPressed(int k)
     {
         // The base screen sees keys first; the list gets only the keys the base did not consume.
-        if (super.handleKey(k))
+        if (super.keyPressed(k))
         {
             return true;
         }
@@ -289,48 +289,48 @@ public final class GameDownloadScreen extends BaseScreen implements ResponseList
         return false;
     }
 
-    public void onKeyPress(int k)
+    public void keyReleased(int k)
     {
-        super.onKeyPress(k);
+        super.keyReleased(k);
 
         if (list != null)
 		{
-			list.animateScroll();
+			list.update(k);
 		}
     }
 
-    public void onResult(ValueHolder result)
+    public void handleCommand(Payload2 result)
     {
 
         Object obj = result.getValue();
 
-        if (obj instanceof CommandItem)
+        if (obj instanceof MenuCommand)
         {
-            if ((((CommandItem) obj).getId() == 2))
+            if ((((MenuCommand) obj).getId() == 2))
             {
                 if (!downloaded)
                 {
                     // handled by returnToMenu once the download ends
-                    menu.setRequest(1, null);
+                    payload.set(1, null);
                 }
                 else
                 {
                     reset();
-                    ((GameListScreen) GameListScreen.getInstance()).refresh();
-                    Controller.instance.getNavigator().show(GameListScreen.getInstance());
+                    ((GameListScreen) GameListScreen.getInstance()).queueDownloads();
+                    Navigator.getInstance().show(GameListScreen.getInstance());
                 }
             }
         }
 
-        else if (obj instanceof Option)
+        else if (obj instanceof MenuEntry)
         {
             // With SMS disabled, both menu options do nothing.
-            if (!Settings.getInstance().smsEnabled)
+            if (!Settings.getInstance().option4)
             {
                 return;
             }
 
-            Option option = (Option) obj;
+            MenuEntry option = (MenuEntry) obj;
 
             switch (option.getId())
             {
@@ -339,7 +339,7 @@ public final class GameDownloadScreen extends BaseScreen implements ResponseList
                 {
                     String message = getGameMessage;
 
-                    showForm(message, "Có", "get_game_yes",
+                    openServiceWithParams(message, "Có", "get_game_yes",
                         new Object[]
                             {
                                 gameId
@@ -355,7 +355,7 @@ public final class GameDownloadScreen extends BaseScreen implements ResponseList
                     String cancel = "Hủy";
 
                     // The entered number comes back through commandAction with the "Ok" command.
-                    showTextBox(title, text, ok, cancel);
+                    showInputBox(title, text, ok, cancel);
                     break;
                 }
             }

@@ -6,48 +6,48 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
-import unnamed.CommandItem;
-import unnamed.DataListener;
-import unnamed.DownloadScreen;
+import unnamed.Screen;
+import unnamed.Painter;
+import unnamed.MenuCommand;
+import unnamed.ByteReceiver;
+import unnamed.LoadingDialog;
 import unnamed.DownloadThread;
-import unnamed.ItemList;
+import unnamed.MenuGroup;
+import unnamed.MenuItem;
 import unnamed.ListItem;
-import unnamed.ListNode;
-import unnamed.LoadListener;
-import unnamed.NamePair;
-import unnamed.Option;
-import unnamed.PendingRequest;
-import unnamed.ResponseListener;
+import unnamed.NamedByteReceiver;
+import unnamed.StringPair;
+import unnamed.MenuEntry;
+import unnamed.Payload;
+import unnamed.MenuListener;
 import unnamed.Resources;
-import unnamed.RichText;
-import unnamed.SimpleScrollList;
-import unnamed.TextFont;
-import unnamed.UrlBuilder;
-import unnamed.ValueHolder;
-import unnamed.XmlNode;
+import unnamed.TaggedText;
+import unnamed.BinaryItemList;
+import unnamed.TextRenderer;
+import unnamed.ServiceUrls;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
 import unnamed.Dialog;
 import unnamed.Settings;
 import net.norvovo.controller.AppConfig;
-import net.norvovo.controller.navigation.AppNavigator;
+import net.norvovo.controller.navigation.Navigator;
 
 /**
  * Singleton list of games shown a page at a time. Rows are fetched once in onNode and sliced into
  * pages locally, and row images are fetched per page by a DownloadThread.
  */
-public final class GameListScreen extends BaseScreen implements LoadListener, ResponseListener {
-    private static final TextFont theme = AppConfig.getFont();
+public final class GameListScreen extends Screen implements NamedByteReceiver, MenuListener {
+    private static final TextRenderer theme = AppConfig.getFont();
     /**
      * Built once, when the class is first loaded, so the fee text reflects fourthLimit at that
      * moment. Later changes to the setting are not picked up.
      */
     private static final String sendMessageNotice = new StringBuffer("Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn t\u1ea3i v\u1ec1 game n\u00e0y. ")
-                .append(Dialog.formatFee(Settings.getInstance().fourthLimit)).toString();
+                .append(Dialog.messageFeeText(Settings.getInstance().fourthLimit)).toString();
     private static final String giftNotice = new StringBuffer("Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn t\u1eb7ng game n\u00e0y. ")
-                .append(Dialog.formatFee(Settings.getInstance().fourthLimit)).toString();
+                .append(Dialog.messageFeeText(Settings.getInstance().fourthLimit)).toString();
     private int pageSize = 3;
-    private static BaseScreen instance;
+    private static Screen instance;
     private DownloadThread downloader;
     private int currentPage;
     private int pageCount;
@@ -59,29 +59,29 @@ public final class GameListScreen extends BaseScreen implements LoadListener, Re
      * Places the page label in the bottom strip. For example, height 320, rowHeight 30 and font
      * height 14 give 320 - 22 + 2 = 300.
      */
-    private static final int pageLabelY = AppConfig.screenHeight - (Resources.rowHeight + theme.getHeight()) / 2 + 2;
-    private SimpleScrollList list;
+    private static final int pageLabelY = AppConfig.screenHeight - (Resources.itemHeight + theme.getLineHeight()) / 2 + 2;
+    private BinaryItemList list;
 
     private GameListScreen() {
-        super.setText("Games");
-        super.addWidget(this);
-        this.list = new SimpleScrollList(Resources.rowHeight, AppConfig.screenHeight - Resources.rowStride, this);
+        super.setTitle("Games");
+        super.addListener(this);
+        this.list = new BinaryItemList(Resources.itemHeight, AppConfig.screenHeight - Resources.listHeight, this);
         this.list.selectFirst();
         this.list.layout();
         this.items = new Vector();
         this.selectedItems = new Vector();
-        this.menu = new PendingRequest();
+        this.payload = new Payload();
         // Rows per page come from the list's view width. For example, a width of 160 gives 160 /
         // 49 = 3. Paging in onNode divides by this, so it must be at least 1.
-        this.pageSize = this.list.getViewWidth() / 49;
-        super.removeSlot(new CommandItem(2, "Tr\u1edf l\u1ea1i"));
-        ItemList menuItems = new ItemList();
-        menuItems.addItem(new Option(0, "T\u1ea3i v\u1ec1 m\u00e1y"));
-        menuItems.addItem(new Option(1, "G\u1eedi t\u1eb7ng"));
-        super.addEntry(menuItems, "T\u1ea3i game");
+        this.pageSize = this.list.getViewHeight() / 49;
+        super.removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+        MenuGroup menuItems = new MenuGroup();
+        menuItems.addEntry(new MenuEntry(0, "T\u1ea3i v\u1ec1 m\u00e1y"));
+        menuItems.addEntry(new MenuEntry(1, "G\u1eedi t\u1eb7ng"));
+        super.addBinding(menuItems, "T\u1ea3i game");
     }
 
-    public static BaseScreen getInstance() {
+    public static Screen getInstance() {
         if (instance == null) {
             instance = new GameListScreen();
         }
@@ -93,9 +93,9 @@ public final class GameListScreen extends BaseScreen implements LoadListener, Re
      * Appends one ListItem per child from fields 0, 1, 2 and 5, then shows page 1. Any exception
      * is only printed, leaving whatever was added so far.
      */
-    public final void onNode(XmlNode node) {
+    public final void onEvent(PropertyMap node) {
         try {
-            int nodeCount = node.getCount();
+            int nodeCount = node.size();
             this.currentPage = 1;
             // Ceiling division. For example, 7 rows with pageSize 3 give 2 full pages plus 1
             // partial page, so 3 pages.
@@ -105,18 +105,18 @@ public final class GameListScreen extends BaseScreen implements LoadListener, Re
             }
 
             for(int n = 0; n < nodeCount; ++n) {
-                RichText item;
+                TaggedText item;
                 // A missing child ends the loop, so the rows before it are kept and pageCount
                 // still counts the full node count.
-                if((item = node.getChild(n)) == null) {
+                if((item = node.tagAt(n)) == null) {
                     break;
                 }
 
-                String id = item.getNode(0).toPlainText();
-                String name = item.getNode(1).toPlainText();
-                String code = item.getNode(2).toPlainText();
-                String image = item.getNode(5).toPlainText();
-                ListItem listItem = new ListItem(id, name, code, image);
+                String id = item.tagAt(0).getPlainText();
+                String name = item.tagAt(1).getPlainText();
+                String code = item.tagAt(2).getPlainText();
+                String image = item.tagAt(5).getPlainText();
+                MenuItem listItem = new MenuItem(id, name, code, image);
                 this.items.addElement(listItem);
             }
 
@@ -137,7 +137,7 @@ public final class GameListScreen extends BaseScreen implements LoadListener, Re
         int index = start;
 
         while(index < this.items.size()) {
-            ListItem listItem = (ListItem)this.items.elementAt(index);
+            MenuItem listItem = (MenuItem)this.items.elementAt(index);
             this.list.addItem(listItem);
             if(index - start >= this.pageSize - 1) {
                 break;
@@ -148,7 +148,7 @@ public final class GameListScreen extends BaseScreen implements LoadListener, Re
 
         // Reset and layout must follow the refill so that selection and scrolling match the new
         // rows. Image loading is started last, for the rows now on screen.
-        this.list.reset();
+        this.list.resetScroll();
         this.list.layout();
         this.queueDownloads();
     }
@@ -159,15 +159,15 @@ public final class GameListScreen extends BaseScreen implements LoadListener, Re
      */
     public final void queueDownloads() {
         this.selectedItems.removeAllElements();
-        ListNode node = this.list.items.first();
+        ListItem node = this.list.items.getHead();
 
         while(node != null) {
-            ListItem item;
-            if(!(item = (ListItem) node).isImageLoaded()) {
-                this.selectedItems.addElement(new NamePair(item.getKey(), item.getValue()));
+            MenuItem item;
+            if(!(item = (MenuItem) node).isLoaded()) {
+                this.selectedItems.addElement(new StringPair(item.getSubtitle(), item.getDescription()));
             }
 
-            node = node.getNext();
+            node = node.next();
         }
 
         if(this.selectedItems.size() > 0) {
@@ -178,19 +178,19 @@ public final class GameListScreen extends BaseScreen implements LoadListener, Re
 
     }
 
-    public final void paint(CanvasGraphics graphics, boolean update) {
+    public final void paint(Painter graphics, boolean update) {
         super.paintBackground(graphics);
         this.paintContent(graphics);
-        super.paintScrollingText(graphics);
-        super.container.paintContent(graphics);
+        super.paintTitle(graphics);
+        super.inputHandler.paint(graphics);
         // The page label reads like "2/3". It is drawn after the content so it sits on top, with
         // paintView last of all.
         String pageLabel = new StringBuffer(String.valueOf(this.currentPage)).append("/").append(this.pageCount).toString();
-        theme.drawStringAligned(graphics, pageLabel, centerX, pageLabelY, 17);
-        super.paintView(graphics);
+        theme.drawTextAligned(graphics, pageLabel, centerX, pageLabelY, 17);
+        super.paintDialog(graphics);
     }
 
-    public final void paintContent(CanvasGraphics graphics) {
+    public final void paintContent(Painter graphics) {
         this.list.paint(graphics);
     }
 
@@ -208,8 +208,8 @@ public final class GameListScreen extends BaseScreen implements LoadListener, Re
      * Only keys not consumed by the base screen or the list reach the paging switch. The method
      * returns false even after a page change.
      */
-    public final boolean handleKey(int keyCode) {
-        if(super.handleKey(keyCode)) {
+    public final boolean keyPressed(int keyCode) {
+        if(super.keyPressed(keyCode)) {
             return true;
         } else if(this.list.handleKey(keyCode)) {
             return true;
@@ -222,7 +222,7 @@ public final class GameListScreen extends BaseScreen implements LoadListener, Re
                 if(this.currentPage < this.pageCount) {
                     if(this.downloader != null && !this.downloader.isFinished()) {
                         this.downloader.cancel();
-                        this.menu.schedule(1, new Object[]{new Integer(this.currentPage + 1)});
+                        this.payload.set(1, new Object[]{new Integer(this.currentPage + 1)});
                     } else {
                         ++this.currentPage;
                         showPage();
@@ -233,7 +233,7 @@ public final class GameListScreen extends BaseScreen implements LoadListener, Re
                 if(this.currentPage > 1) {
                     if(this.downloader != null && !this.downloader.isFinished()) {
                         this.downloader.cancel();
-                        this.menu.schedule(1, new Object[]{new Integer(this.currentPage - 1)});
+                        this.payload.set(1, new Object[]{new Integer(this.currentPage - 1)});
                     } else {
                         --this.currentPage;
                         this.showPage();
@@ -249,46 +249,46 @@ public final class GameListScreen extends BaseScreen implements LoadListener, Re
      * Command id 2 leaves the screen. A running download is cancelled first, and leaving is
      * deferred as action 3 to onFailed.
      */
-    public final void onResult(ValueHolder holder) {
-        if(holder.getValue() instanceof CommandItem) {
-            if(((CommandItem)holder.getValue()).getId() == 2) {
+    public final void handleCommand(Payload2 holder) {
+        if(holder.getValue() instanceof MenuCommand) {
+            if(((MenuCommand)holder.getValue()).getId() == 2) {
                 if(this.downloader != null && !this.downloader.isFinished()) {
                     this.downloader.cancel();
-                    this.menu.schedule(3, null);
+                    this.payload.set(3, null);
                 } else {
                     this.stopLoading();
-                    AppNavigator.getInstance().show(StoryCategoryScreen.getInstance());
+                    Navigator.getInstance().show(StoryCategoryScreen.getInstance());
                 }
             }
-        } else if(holder.getValue() instanceof Option) {
+        } else if(holder.getValue() instanceof MenuEntry) {
             // Purchase options do nothing unless option4 is set or when no row is selected.
             if (!Settings.getInstance().option4)
                 return;
-            SimpleScrollList scrollList = this.list;
+            BinaryItemList scrollList = this.list;
 
-            ListItem item;
-            if ((item = (ListItem) scrollList.current) == null) {
+            MenuItem item;
+            if ((item = (MenuItem) scrollList.currentItem) == null) {
                 return;
             }
 
-            String code = item.subtitle;
+            String code = item.code;
 
-            switch(((Option)holder.getValue()).getId()) {
+            switch(((MenuEntry)holder.getValue()).getId()) {
                 case 0:
-                    this.showForm(sendMessageNotice, "C\u00f3", "get_game_yes", new Object[]{code}, "Kh\u00f4ng", "popup_no", null);
+                    this.openServiceWithParams(sendMessageNotice, "C\u00f3", "get_game_yes", new Object[]{code}, "Kh\u00f4ng", "popup_no", null);
                     break;
                 case 1:
-                    this.showTextBox("Nh\u1eadp s\u1ed1 \u0111t ng\u01b0\u1eddi nh\u1eadn", "", "Ok", "H\u1ee7y");
+                    this.showInputBox("Nh\u1eadp s\u1ed1 \u0111t ng\u01b0\u1eddi nh\u1eadn", "", "Ok", "H\u1ee7y");
                     break;
             }
         }
 
     }
 
-    public final void onKeyPress(int keyCode) {
-        super.onKeyPress(keyCode);
+    public final void keyReleased(int keyCode) {
+        super.keyReleased(keyCode);
         if(this.list != null) {
-            this.list.animateScroll();
+            this.list.update(keyCode);
         }
 
     }
@@ -298,68 +298,68 @@ public final class GameListScreen extends BaseScreen implements LoadListener, Re
             String phone = this.textBox.getString();
             // The form is closed before the input is checked, so an empty or blank number just
             // returns to the screen.
-            Display.getDisplay(AppNavigator.getMidlet()).setCurrent(AppNavigator.getCurrent());
+            Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
             if(phone.trim().equals("")) {
                 return;
             }
 
-            SimpleScrollList scrollList = this.list;
+            BinaryItemList scrollList = this.list;
 
-            ListItem item;
-            if((item = (ListItem)scrollList.current) == null) {
+            MenuItem item;
+            if((item = (MenuItem)scrollList.currentItem) == null) {
                 return;
             }
-            String code = item.subtitle;
-            this.showForm(giftNotice, "C\u00f3", "gift_game_yes", new Object[]{code, phone}, "Kh\u00f4ng", "popup_no", null);
+            String code = item.code;
+            this.openServiceWithParams(giftNotice, "C\u00f3", "gift_game_yes", new Object[]{code, phone}, "Kh\u00f4ng", "popup_no", null);
         } else {
-            Display.getDisplay(AppNavigator.getMidlet()).setCurrent(AppNavigator.getCurrent());
+            Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
         }
 
     }
 
-    public final void onEvent(String eventName, Object[] params) {
+    public final void onCall(String eventName, Object[] params) {
         if(this.handleMessage(eventName)) {
             return;
         } else if(eventName.equals("Item_Select")) {
             // Opening a game waits for image downloads in the same way: cancel, store action 2
             // with the row, and let onFailed open it.
-            ListItem item = (ListItem) (this.list).current;
+            MenuItem item = (MenuItem) (this.list).currentItem;
             if(this.downloader != null && !this.downloader.isFinished()) {
                 this.downloader.cancel();
-                this.menu.schedule(2, new Object[]{item});
+                this.payload.set(2, new Object[]{item});
             } else {
                 this.downloadGame(item);
             }
-        } else if(eventName.equals("download_xml_completed")) {
-            XmlNode doc = ((DownloadScreen)currentView).getDocument();
-            BaseScreen screen = GameDownloadScreen.getInstance();
-            ((GameDownloadScreen)screen).onNode(doc);
-            AppNavigator.getInstance().show(screen);
+        } else if(eventName.equals("download_completed")) {
+            PropertyMap doc = ((LoadingDialog)dialog).getDocument();
+            Screen screen = GameDownloadScreen.getInstance();
+            ((GameDownloadScreen)screen).onEvent(doc);
+            Navigator.getInstance().show(screen);
             screen.setParent(this);
-            this.clearView();
-            AppNavigator.getInstance().show(getInstance());
+            this.clearDialog();
+            Navigator.getInstance().show(GameDownloadScreen.getInstance());
         } else if(eventName.equals("download_canceled")) {
-            this.refreshView();
+            this.showDialog();
         } else if(eventName.equals("cancel_completed")) {
-            this.clearView();
+            this.clearDialog();
         } else if(eventName.equals("get_game_yes")) {
             try {
                 // The params come from the showForm call in onResult (code) or commandAction
                 // (code, phone). A wrong shape is only printed.
                 String code = (String) params[0];
-                startRequest(Settings.getInstance().fourthCodeSuffix, Settings.getInstance().fourthCode, Settings.joinTwo(Settings.getInstance().fourthCode, code));
+                showSmsPrompt(Settings.getInstance().fourthCodeSuffix, Settings.getInstance().fourthCode, Settings.joinTwo(Settings.getInstance().fourthCode, code));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else if(eventName.equals("gift_game_yes")) {
             try {
                 String code = (String) params[0], phone = (String) params[1];
-                startRequest(Settings.getInstance().fourthCodeSuffix, Settings.getInstance().fourthCode, Settings.joinThree(Settings.getInstance().fourthCode, code, phone));
+                showSmsPrompt(Settings.getInstance().fourthCodeSuffix, Settings.getInstance().fourthCode, Settings.joinThree(Settings.getInstance().fourthCode, code, phone));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else if(eventName.equals("popup_no")) {
-            this.clearView();
+            this.clearDialog();
         }
 
     }
@@ -368,26 +368,26 @@ public final class GameListScreen extends BaseScreen implements LoadListener, Re
      * Fetches the game's details through the base loading view. The result comes back as
      * download_xml_completed.
      */
-    private void downloadGame(ListItem item) {
-        super.showLoading(UrlBuilder.buildUrl(item.getName()), "GET", false);
+    private void downloadGame(MenuItem item) {
+        super.showLoading(ServiceUrls.buildGameDetailUrl(item.getName()), "GET", false);
     }
 
     // Hands downloaded data to every row whose name matches the key.
-    public final void onLoaded(String key, byte[] data) {
+    public final void receive(String key, byte[] data) {
         // Every row in the list must be a DataListener, or the cast throws. Rows with a null name
         // are skipped.
-        SimpleScrollList scrollList = this.list;
+        BinaryItemList scrollList = this.list;
         byte[] arrayData = data;
         String target = key;
-        ListNode node = scrollList.items.first();
+        ListItem node = scrollList.items.getHead();
 
         while(node != null) {
-            DataListener dataListener = (DataListener) node;
+            ByteReceiver dataListener = (ByteReceiver) node;
             if(dataListener.getName() != null && dataListener.getName().equals(target)) {
-                dataListener.onData(arrayData);
+                dataListener.receive(arrayData);
             }
 
-            node = node.getNext();
+            node = node.next();
         }
 
     }
@@ -396,18 +396,18 @@ public final class GameListScreen extends BaseScreen implements LoadListener, Re
      * Runs the action stored by the deferring branches above. Action 1 holds an Integer page,
      * action 2 a ListItem, and action 3 leaving the screen. Any other action does nothing.
      */
-    public final void onFailed() {
-        switch(this.menu.action) {
+    public final void finish() {
+        switch(this.payload.code) {
         case 1:
-            this.currentPage = ((Integer)this.menu.args[0]).intValue();
+            this.currentPage = ((Integer)this.payload.params[0]).intValue();
             this.showPage();
             break;
         case 2:
-            this.downloadGame((ListItem)this.menu.args[0]);
+            this.downloadGame((MenuItem)this.payload.params[0]);
             return;
         case 3:
             this.stopLoading();
-            AppNavigator.getInstance().show(StoryCategoryScreen.getInstance());
+            Navigator.getInstance().show(StoryCategoryScreen.getInstance());
         }
 
         return;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-import net.norvovo.controller.Navigator;
+import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
 import unnamed.DownloadScreen;
 import unnamed.MenuCommand;
@@ -55,16 +55,16 @@ public final class GameScreen extends DownloadScreen {
             return;
         }
 
-        TaggedText personData = data.elementAt(0);
+        TaggedText personData = data.tagAt(0);
 
         if (personData == null) {
             return;
         }
 
-        String contentUrl = personData.elementAt(1).getPlainText();
-        String fileName = personData.elementAt(2).getPlainText();
-        String isLandscape = personData.elementAt(3).getPlainText();
-        String serviceCode = personData.elementAt(4).getPlainText();
+        String contentUrl = personData.tagAt(1).getPlainText();
+        String fileName = personData.tagAt(2).getPlainText();
+        String isLandscape = personData.tagAt(3).getPlainText();
+        String serviceCode = personData.tagAt(4).getPlainText();
         this.open(contentUrl, fileName, isLandscape);
         this.serviceCode = serviceCode;
     }
@@ -76,7 +76,7 @@ public final class GameScreen extends DownloadScreen {
             String text = this.textBox.getString();
             // The display is restored before the check, so a blank number closes the box without
             // any dialog.
-            Display.getDisplay(Navigator.instance.getMidlet()).setCurrent(Navigator.instance.getDisplayable());
+            Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
 
             if (text.trim().equals("")) {
                 return;
@@ -86,7 +86,7 @@ public final class GameScreen extends DownloadScreen {
             // parameters[1].
             this.openServiceWithParams(GameScreen.giftNotice, "Có", "gift_game_yes", new Object[]{this.serviceCode, text}, "Không", "popup_no", null);
         } else {
-            Display.getDisplay(Navigator.instance.getMidlet()).setCurrent(Navigator.instance.getDisplayable());
+            Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
         }
     }
 
@@ -124,13 +124,13 @@ public final class GameScreen extends DownloadScreen {
      * Only state 1 acts. The state is set to -1 before the queued downloads in GamesScreen are
      * started.
      */
-    protected final void onConfirm() {
-        switch (this.payload.state) {
+    protected final void handleCommand() {
+        switch (this.payload.code) {
             case 1: {
                 this.reset();
-                this.payload.state = -1;
+                this.payload.code = -1;
                 ((GamesScreen) GamesScreen.getInstance()).startDownloads();
-                Navigator.instance.getNavigator().navigateTo(GamesScreen.getInstance());
+                Navigator.getInstance().show(GamesScreen.getInstance());
                 break;
             }
         }
@@ -147,14 +147,14 @@ public final class GameScreen extends DownloadScreen {
     public final void handleCommand(final Payload2 value) {
         if (value.getValue() instanceof MenuCommand) {
             if (((MenuCommand) value.getValue()).getId() == 2) {
-                // Going back before the download finishes goes through payload.navigate(1, null).
+                // Going back before the download finishes goes through payload.set(1, null).
                 // After it finishes, the screen resets and returns to GamesScreen.
                 if (!this.downloaded) {
-                    this.payload.navigate(1, null);
+                    this.payload.set(1, null);
                 } else {
                     this.reset();
                     ((GamesScreen) GamesScreen.getInstance()).startDownloads();
-                    Navigator.instance.getNavigator().navigateTo(GamesScreen.getInstance());
+                    Navigator.getInstance().show(GamesScreen.getInstance());
                 }
             }
         } else if (value.getValue() instanceof MenuEntry) {

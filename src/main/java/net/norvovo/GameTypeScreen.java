@@ -1,41 +1,41 @@
 package net.norvovo;
 
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
-import unnamed.CommandItem;
-import unnamed.DownloadScreen;
-import unnamed.KeyValue;
+import unnamed.Screen;
+import unnamed.Painter;
+import unnamed.MenuCommand;
+import unnamed.LoadingDialog;
+import unnamed.StringPair;
 import unnamed.Resources;
-import unnamed.ResponseListener;
-import unnamed.RichText;
-import unnamed.ScrollableList;
-import unnamed.TextRowItem;
-import unnamed.ValueHolder;
-import unnamed.XmlNode;
+import unnamed.MenuListener;
+import unnamed.TaggedText;
+import unnamed.ItemListView;
+import unnamed.ScrollingTextItem;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
 import net.norvovo.controller.AppConfig;
-import net.norvovo.controller.navigation.AppNavigator;
+import net.norvovo.controller.navigation.Navigator;
 
-public final class GameTypeScreen extends BaseScreen implements ResponseListener
+public final class GameTypeScreen extends Screen implements MenuListener
 {
-    private ScrollableList list;
-    private static BaseScreen instance;
+    private ItemListView list;
+    private static Screen instance;
    private boolean loading = false;
 
     private GameTypeScreen() {
-        setText("Thể loại game");
+        setTitle("Thể loại game");
 
-        addWidget(this);
+        addListener(this);
 
-        list = new ScrollableList(Resources.rowHeight, AppConfig.screenHeight - Resources.rowStride, this);
+        list = new ItemListView(Resources.itemHeight, AppConfig.screenHeight - Resources.listHeight, this);
 
         list.selectFirst();
         list.layout();
 
-        addSlot(new CommandItem(0, "Chọn"));
-        removeSlot(new CommandItem(2, "Trở lại"));
+        addAction(new MenuCommand(0, "Chọn"));
+        removeAction(new MenuCommand(2, "Trở lại"));
     }
 
-    public static BaseScreen getInstance()
+    public static Screen getInstance()
     {
         if (instance == null)
         {
@@ -45,9 +45,9 @@ public final class GameTypeScreen extends BaseScreen implements ResponseListener
         return instance;
     }
 
-    public final void onHide()
+    public final void onTick()
     {
-        list.reset();
+        list.resetScroll();
     }
 
     public final void onShow()
@@ -55,51 +55,51 @@ public final class GameTypeScreen extends BaseScreen implements ResponseListener
         
     }
 
-    public final void onResult(ValueHolder obj)
+    public final void handleCommand(Payload2 obj)
     {
-        if (obj.getValue() instanceof CommandItem) {
-            if (((CommandItem)obj.getValue()).getId() == 0) {
+        if (obj.getValue() instanceof MenuCommand) {
+            if (((MenuCommand)obj.getValue()).getId() == 0) {
                 // pass the select key to the list
                 list.handleKey(-16);
-            } else if (((CommandItem) obj.getValue()).getId() == 2) {
-                AppNavigator.getInstance().navigate(MainMenuScreen.getInstance());
+            } else if (((MenuCommand) obj.getValue()).getId() == 2) {
+                Navigator.getInstance().show(MainMenuScreen.getInstance());
             }
         }
     }
 
-    public final void paintContent(CanvasGraphics g) {
+    public final void paintContent(Painter g) {
         list.paint(g);
     }
 
-    public final void onKeyPress(int elapsed)
+    public final void keyReleased(int elapsed)
     {
-        super.onKeyPress(elapsed);
+        super.keyReleased(elapsed);
 
         if (list != null) {
-            list.animateScroll();
+            list.update(elapsed);
         }
     }
 
-    public final void onNode(XmlNode node)
+    public final void onEvent(PropertyMap node)
     {
         try
         {
-            list.items.reset();
+            list.items.clear();
             
-            RichText child;
+            TaggedText child;
             // stops at the first missing child
-            for (int i = 0; i < node.size() && (child = node.getChild(i)) != null; i++)
+            for (int i = 0; i < node.size() && (child = node.tagAt(i)) != null; i++)
             {
-                String id = child.getChild(0).getText();
-                String label = child.getChild(1).getText();
+                String id = child.tagAt(0).getPlainText();
+                String label = child.tagAt(1).getPlainText();
 
-                TextRowItem typItem = new TextRowItem(label, Resources.bellIcon, i);
+                ScrollingTextItem typItem = new ScrollingTextItem(label, Resources.iconOk, i);
 
-                typItem.setValue(new KeyValue(id, ""));
+                typItem.setData(new StringPair(id, ""));
                 list.addItem(typItem);
             }
 
-            list.reset();
+            list.resetScroll();
             list.layout();
         } catch (Exception ex)
         {
@@ -107,8 +107,8 @@ public final class GameTypeScreen extends BaseScreen implements ResponseListener
         }
     }
     
-    public final boolean handleKey(int keyCode) {
-        if (super.handleKey(keyCode)) {
+    public final boolean keyPressed(int keyCode) {
+        if (super.keyPressed(keyCode)) {
             return true;
         }
 
@@ -124,35 +124,35 @@ public final class GameTypeScreen extends BaseScreen implements ResponseListener
         }
     }
 
-    public final void onEvent(String event, Object[] param) {
-        TextRowItem item = (TextRowItem) list.current;
+    public final void onCall(String event, Object[] param) {
+        ScrollingTextItem item = (ScrollingTextItem) list.currentItem;
 
         if (event.equals("Item_Select"))
         {
-            KeyValue menuItemValue = (KeyValue) item.getValue();
+            StringPair menuItemValue = (StringPair) item.getData();
              String url = new StringBuffer("http://203.0.113.10/webyupii/vipcom/ListAllFilesInAlbum.xml").append("?AlbumID=").append(menuItemValue.key).toString();
              
              showLoading(url, "GET", false);
 
         }
-        else if (event.equals("download_xml_completed"))
+        else if (event.equals("download_completed"))
         {
-            DownloadScreen downloadScreen = (DownloadScreen) currentView;
-            XmlNode docse = downloadScreen.getDocument();
+            LoadingDialog downloadScreen = (LoadingDialog) dialog;
+            PropertyMap docse = downloadScreen.getDocument();
 
          
-            GameListScreen.getInstance().setText(item.getLabel());
-            GameListScreen.getInstance().onNode(docse);
-            clearView();
-            AppNavigator.getInstance().navigate(GameListScreen.getInstance());
+            GameListScreen.getInstance().setTitle(item.getText());
+            GameListScreen.getInstance().onEvent(docse);
+            clearDialog();
+            Navigator.getInstance().show(GameListScreen.getInstance());
         }
         else if (event.equals("download_canceled"))
         {
-            refreshView();
+            showDialog();
         }
         else if (event.equals("cancel_completed"))
         {
-            clearView();
+            clearDialog();
         }
 
     }

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-import net.norvovo.controller.ScreenConfig;
+import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.BinaryItemList;
 import unnamed.Config;
-import unnamed.DialogData;
+import unnamed.LoadingDialog;
 import unnamed.ImageLoader;
 import unnamed.ListItem;
 import unnamed.MenuCommand;
@@ -36,7 +36,7 @@ extends Screen
 implements NamedByteReceiver, MenuListener
 {
 
-    private static final TextRenderer painter = ScreenConfig.getRenderer();
+    private static final TextRenderer painter = AppConfig.getFont();
     private BinaryItemList listView;
     private static final String getGameMessage = new StringBuffer(
         "Ch\u01B0\u01A1ng tr\u00ECnh s\u1EBD t\u1EF1 \u0111\u1ED9ng g\u1EEDi tin nh\u1EAFn t\u1EA3i v\u1EC1 game n\u00E0y. ").append(
@@ -52,14 +52,14 @@ implements NamedByteReceiver, MenuListener
     private Vector gameItems;
     private Vector downloadQueue;
     private boolean pendingAction = false;
-    private static final int centerX = ScreenConfig.screenWidth / 2;
-    private static final int infoY = (ScreenConfig.screenHeight - ((22 + painter.getLineHeight()) / 2)) + 2;
+    private static final int centerX = AppConfig.screenWidth / 2;
+    private static final int infoY = (AppConfig.screenHeight - ((22 + painter.getLineHeight()) / 2)) + 2;
 
     private GamesScreen()
     {
         setTitle("Games");
         addListener(this);
-        listView = new BinaryItemList(Resources.itemHeight + 2, ScreenConfig.screenHeight - Resources.listHeight - 2, this);
+        listView = new BinaryItemList(Resources.itemHeight + 2, AppConfig.screenHeight - Resources.listHeight - 2, this);
         listView.selectFirst();
         listView.layout();
         gameItems = new Vector();
@@ -94,7 +94,7 @@ implements NamedByteReceiver, MenuListener
                 pageCount++;
             }
             TaggedText record;
-            for (int i = 0; i < count && (record = properties.getRecord(i)) != null; i++)
+            for (int i = 0; i < count && (record = properties.tagAt(i)) != null; i++)
             {
                 String code = record.tagAt(0).getPlainText();
                 String title = record.tagAt(1).getPlainText();
@@ -114,7 +114,7 @@ implements NamedByteReceiver, MenuListener
     private void refreshPage()
     {
         int start = (currentPage - 1) * pageSize;
-        listView.items.resetScroll();
+        listView.items.clear();
         for (int i = start; i < gameItems.size(); i++)
         {
             MenuItem item = (MenuItem) gameItems.elementAt(i);
@@ -132,7 +132,7 @@ implements NamedByteReceiver, MenuListener
     public final void startDownloads()
     {
         downloadQueue.removeAllElements();
-        ListItem item = listView.items.first();
+        ListItem item = listView.items.getHead();
         while (item != null)
         {
             MenuItem menuItem;
@@ -155,7 +155,7 @@ implements NamedByteReceiver, MenuListener
         paintBackground(canvas);
         paintContent(canvas);
         paintTitle(canvas);
-        menuBar.paint(canvas);
+        inputHandler.paint(canvas);
         String pageLabel = new StringBuffer(String.valueOf(currentPage)).append("/").append(pageCount).toString();
         painter.drawTextAligned(canvas, pageLabel, centerX, infoY, 17);
         paintDialog(canvas);
@@ -174,7 +174,7 @@ implements NamedByteReceiver, MenuListener
         }
         gameItems.removeAllElements();
         downloadQueue.removeAllElements();
-        listView.items.resetScroll();
+        listView.items.clear();
     }
 
     public final boolean keyPressed(int key)
@@ -223,7 +223,7 @@ implements NamedByteReceiver, MenuListener
         return false;
     }
 
-    public final void onCommand(Payload2 event)
+    public final void handleCommand(Payload2 event)
     {
         if (event.getValue() instanceof MenuCommand)
         {
@@ -280,7 +280,7 @@ implements NamedByteReceiver, MenuListener
         if (command.getLabel().equals("Ok"))
         {
             String msisdn = textBox.getString();
-            Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getDisplayable());
+            Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
             if (msisdn.trim().equals(""))
             {
                 return;
@@ -295,7 +295,7 @@ implements NamedByteReceiver, MenuListener
             openServiceWithParams(giftGameMessage, "C\u00F3", "gift_game_yes", new Object[] { code, msisdn }, "Kh\u00F4ng", "popup_no", null);
             return;
         }
-        Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getDisplayable());
+        Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
     }
 
     public final void onCall(String message, Object[] object)
@@ -321,7 +321,7 @@ implements NamedByteReceiver, MenuListener
         {
             if (message.equals("download_completed"))
             {
-                PropertyMap data = ((DialogData) dialog).getData();
+                PropertyMap data = ((LoadingDialog) dialog).getDocument();
                 clearDialog();
                 Screen gameScreen = GameScreen.getInstance();
                 ((GameScreen) gameScreen).onEvent(data);

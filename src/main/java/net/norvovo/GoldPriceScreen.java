@@ -6,8 +6,8 @@ import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
 import unnamed.HomeScreen;
 import unnamed.MenuCommand;
-import unnamed.Payload;
-import unnamed.PriceEntry;
+import unnamed.Payload2;
+import unnamed.TextEntry;
 import unnamed.PropertyMap;
 import unnamed.Resources;
 import unnamed.Screen;
@@ -20,7 +20,7 @@ public final class GoldPriceScreen extends HomeScreen {
 	/**
 	 * Each row's getKind is an index into this array. It is set to null when leaving by command 2.
 	 */
-	private PriceEntry[]									prices;
+	private TextEntry[]									prices;
 
 	private GoldPriceScreen() {
 		super.setTitle("Giá vàng");
@@ -32,14 +32,14 @@ public final class GoldPriceScreen extends HomeScreen {
 		super.removeAction(new MenuCommand(2, "Trở lại"));
 	}
 
-	public final void onCommand(Payload payload) {
+	public final void handleCommand(Payload2 payload) {
 		if (payload.getValue() instanceof MenuCommand) {
 			MenuCommand cmd = (MenuCommand) payload.getValue();
 			if (cmd.getId() == 0) {
 				list.handleKey(-16);
 			} else if (cmd.getId() == 2) {
 				this.prices = null;
-				Navigator.getInstance().navigate(MarketCategoryList.getInstance());
+				Navigator.getInstance().show(MarketCategoryList.getInstance());
 			}
 		}
 	}
@@ -74,14 +74,14 @@ public final class GoldPriceScreen extends HomeScreen {
 			if (idx > (prices.length - 1)) {
 				return;
 			}
-			PriceEntry entry = prices[idx];
+			TextEntry entry = prices[idx];
 			SelectionScreen selection = (SelectionScreen) SelectionScreen.getInstance();
-			selection.setHeaderAndText(entry.title, entry.value);
+			selection.setHeaderAndText(entry.title, entry.text);
 
 			// The selection screen receives both the chosen index and this screen's array.
 			selection.setSelection(idx, this.prices);
 			selection.setParent(this);
-			Navigator.getInstance().navigate(selection);
+			Navigator.getInstance().show(selection);
 		} else if (widgetId.equals("pop_yes_ext")) {
 			this.clearDialog();
 			showSmsPrompt(Config.getInstance().napShortCode, Config.getInstance().napKeyword, Config.getInstance().napKeyword);
@@ -96,7 +96,7 @@ public final class GoldPriceScreen extends HomeScreen {
 			Vector list = new Vector();
 			// The array is sized to root.size(). A null tag ends the loop early, leaving trailing
 			// slots null while the list holds only the filled entries.
-			prices = new PriceEntry[root.size()];
+			prices = new TextEntry[root.size()];
 			for (int i = 0; i < prices.length; i++) {
 				TaggedText item = root.tagAt(i);
 				if (item == null) {
@@ -107,7 +107,7 @@ public final class GoldPriceScreen extends HomeScreen {
 				// Passing i as the kind ties this row to prices[i] for Item_Select.
 				ScrollingTextItem gi = new ScrollingTextItem(price_name, Resources.iconOk, i);
 				gi.setData(price_value);
-				prices[i] = new PriceEntry(price_name, price_value);
+				prices[i] = new TextEntry(price_name, price_value);
 				list.addElement(gi);
 			}
 			super.setItems(list);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
-import unnamed.DownloadResult;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
 import unnamed.MenuCommand;
 import unnamed.Option;
@@ -76,7 +76,7 @@ public final class GuideMenu
                 // list's own key path.
                 list.handleKey(-16);
             } else if (((MenuCommand)message.getValue()).getId() == 2) {
-                Navigator.getScreenManager().show(MainMenuScreen.getInstance());
+                Navigator.getInstance().show(MainMenuScreen.getInstance());
             }
         }
     }
@@ -115,11 +115,11 @@ public final class GuideMenu
                                     "Ok", "Hủy");
             }
         } else if (cmd.equals("download_completed")) {
-            DownloadResult result = (DownloadResult) dialog;
+            LoadingDialog result = (LoadingDialog) dialog;
 
             clearDialog();
 
-            TaggedText textTag = result.getData();
+            TaggedText textTag = result.getDocument();
 
             try {
                 // Tag 0 holds the fee text and tag 1 the guide text. loaded is set only after both
@@ -160,7 +160,7 @@ public final class GuideMenu
             // The current form is restored before the check, so both a blank Ok and Hủy leave the
             // text box.
             Display.getDisplay(Navigator.getMidlet()).setCurrent(
-                Navigator.getCurrentForm());
+                Navigator.getCanvas());
 
             // An empty or whitespace-only number ends the flow without a prompt.
             if (receiverNumber.trim().equals(""))
@@ -172,7 +172,7 @@ public final class GuideMenu
                                   "Không", "pop_no", null);
         } else {
             Display.getDisplay(Navigator.getMidlet()).setCurrent(
-                Navigator.getCurrentForm());
+                Navigator.getCanvas());
         }
     }
 
@@ -181,6 +181,6 @@ public final class GuideMenu
         Screen s = SelectionScreen.getInstance();
         ( (SelectionScreen) s).setHeaderAndText(title, content);
         s.setParent(this);
-        Navigator.getScreenManager().show(s);
+        Navigator.getInstance().show(s);
     }
 }

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-import net.norvovo.controller.ScreenInfo;
-import net.norvovo.controller.app.Navigator;
+import net.norvovo.controller.AppConfig;
+import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
-import unnamed.DownloadDialog;
+import unnamed.LoadingDialog;
 import unnamed.ImageInfo;
 import unnamed.ImageLoader;
 import unnamed.ImagePager;
@@ -31,7 +31,7 @@ import unnamed.TaggedText;
 import unnamed.TextRenderer;
 
 public final class ImageListScreen extends Screen implements NamedByteReceiver,MenuListener{
-    private static final TextRenderer pageIndicator = ScreenInfo.getTextRenderer();
+    private static final TextRenderer pageIndicator = AppConfig.getFont();
     private int viewMode; // 0 = grid, 1 = imageview
     private static	final	String	uploadConfirmText = "Chương trình sẽ tự động gửi tin nhắn tải ảnh về máy. " + (Option.feeMessage(Config.getInstance().hinh2Fee));
     private static	final	String	giftConfirmText = "Chương trình sẽ tự động gửi tin nhắn tặng ảnh. " + (Option.feeMessage(Config.getInstance().hinh2Fee));
@@ -42,9 +42,9 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
     private static ImageListScreen instance;
     private int	screenTier = 1; // 1 = normal, 2 = medium, 3 = large
     private Vector items;
-    private static final int indicatorX = ScreenInfo.width / 2;
+    private static final int indicatorX = AppConfig.screenWidth / 2;
     private static final int indicatorY =
-            ScreenInfo.height - (22 + pageIndicator.getLineHeight())/2 + 2;
+            AppConfig.screenHeight - (22 + pageIndicator.getLineHeight())/2 + 2;
     private  PageGrid grid;
     private  ImagePager textView;
     private  ImageListScreen(){
@@ -53,8 +53,8 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
         items = new Vector();
         payload = new Payload();
         viewMode = 0;
-        textView = new ImagePager(this, Resources.itemHeight+10,ScreenInfo.height-Resources.listHeight-10);
-        grid = new PageGrid(this,Resources.itemHeight+10,ScreenInfo.height-Resources.listHeight-10);
+        textView = new ImagePager(this, Resources.itemHeight+10,AppConfig.screenHeight-Resources.listHeight-10);
+        grid = new PageGrid(this,Resources.itemHeight+10,AppConfig.screenHeight-Resources.listHeight-10);
         pageSize = grid.pagesPerScreen;
 
         removeAction(new unnamed.MenuCommand(1,"Tr\u1edf l\u1ea1i"));
@@ -108,12 +108,12 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
      */
     public final void onEvent(PropertyMap data){
         try {
-            int count = data.getCount();
+            int count = data.size();
             pageNumber = 1;
             pageCount = count/pageSize;
             if((count)%pageSize!=0) pageCount++;
             for(int i = 0;i < count; i++){
-                TaggedText el = data.getItem(i);
+                TaggedText el = data.tagAt(i);
                 if(el == null)
                     break;
                 String id = el.tagAt(0).getPlainText();     //id tag
@@ -193,10 +193,10 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
                         Option thumb = (Option) grid.pages.elementAt(i);
                         int row = i / grid.columns;
                         int col = i % grid.columns;
-                        int x = grid.left + col * 72;
-                        int y = grid.top + row * 72;
+                        int x = grid.originX + col * 72;
+                        int y = grid.originY + row * 72;
                         if (i == grid.pageIndex) {
-                            g.drawImage(Resources.selectionFrame, x - 4, y - 4, 0);
+                            g.drawImage(Resources.iconSendAlt, x - 4, y - 4, 0);
                         }
                         if (thumb.icon != null) {
                             g.drawImage(thumb.icon, x, y, 0);
@@ -292,7 +292,7 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
                  }else
                     if (viewMode==0){
                         clearAll();
-                        Navigator.getInstance().setScreen(AlbumListScreen.getInstance());//back to image Menu
+                        Navigator.getInstance().show(AlbumListScreen.getInstance());//back to image Menu
                     }else{
                         viewMode = 0;
                         startImageDownloads();
@@ -361,7 +361,7 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
         if (messageName.equals("isc_downimage")){
             startLoading(((ImageInfo)params[0]).fullUrl, "GET", null, false, true, false, 0);
         }else if (messageName.equals("download_completed")){
-            byte[] b = ((DownloadDialog)this.dialog).getData();
+            byte[] b = ((LoadingDialog)this.dialog).getBytes();
             clearDialog();
             this.textView.setImage(b);
         }else if (messageName.equals("download_canceled")){
@@ -425,7 +425,7 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
             case 3: // back
                 if (viewMode==0){
                     clearAll();
-                    Navigator.getInstance().setScreen(AlbumListScreen.getInstance());//back to image Menu
+                    Navigator.getInstance().show(AlbumListScreen.getInstance());//back to image Menu
                 }else{
                     viewMode = 0;
                 }

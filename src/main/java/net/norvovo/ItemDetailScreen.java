@@ -1,65 +1,65 @@
 package net.norvovo;
 
-import net.norvovo.controller.Controller;
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
-import unnamed.CommandItem;
-import unnamed.RichText;
-import unnamed.ResponseListener;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.Screen;
+import unnamed.Painter;
+import unnamed.MenuCommand;
+import unnamed.TaggedText;
+import unnamed.MenuListener;
 import unnamed.Resources;
-import unnamed.ScrollableList;
-import unnamed.TextBlockItem;
-import unnamed.TextPair;
-import unnamed.TextRowItem;
-import unnamed.ValueHolder;
-import unnamed.XmlNode;
+import unnamed.ItemListView;
+import unnamed.TextFieldItem;
+import unnamed.TextEntry;
+import unnamed.ScrollingTextItem;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
 
 /**
  * Singleton screen showing one text block. "Chi tiết" opens ChoiceScreen with the second text
  * taken from the node.
  */
-public final class ItemDetailScreen extends BaseScreen implements ResponseListener
+public final class ItemDetailScreen extends Screen implements MenuListener
 {
     // <editor-fold desc="Variables" default-state="collapsed">
-    private ScrollableList list;
-    private TextBlockItem infoText;
+    private ItemListView list;
+    private TextFieldItem infoText;
     private String itemTitle;
 
     private static ItemDetailScreen instance;// </editor-fold>
 
     private ItemDetailScreen()
     {
-        setText ("");
-        super.setListener(this);
-        this.infoText = new TextBlockItem();
+        setTitle ("");
+        super.addListener(this);
+        this.infoText = new TextFieldItem();
         infoText.setText ("");
-        this.list = new ScrollableList(Resources.rowHeight, net.norvovo.controller.ScreenSize.height -
-            Resources.rowStride, this);
+        this.list = new ItemListView(Resources.itemHeight, net.norvovo.controller.AppConfig.screenHeight -
+            Resources.listHeight, this);
 
         list.addItem(infoText);
-        list.resetMaxStep(30);
+        list.resetStep(30);
         list.disableWrap();
         list.selectFirst();
         list.layout();
 
-        addSlot(new CommandItem(1, "Chi tiết"));
-        removeSlot(new CommandItem(2, "Trở lại"));
+        addAction(new MenuCommand(1, "Chi tiết"));
+        removeAction(new MenuCommand(2, "Trở lại"));
     }
 
-    public void onHide()
+    public void onTick()
     {
-        list.reset();
+        list.resetScroll();
     }
 
-    public void onResult(ValueHolder result)
+    public void handleCommand(Payload2 result)
     {
         Object obj = result.getValue();
 
-        if (obj instanceof CommandItem)
+        if (obj instanceof MenuCommand)
         {
-            if ((((CommandItem) obj).getId() == 2))
+            if ((((MenuCommand) obj).getId() == 2))
             {
-                Controller.instance.getNavigator().show(StockListScreen.getInstance());
+                Navigator.getInstance().show(StockListScreen.getInstance());
             }
 
             else
@@ -67,21 +67,21 @@ public final class ItemDetailScreen extends BaseScreen implements ResponseListen
                 // Reached for every command id other than 2, including 1 ("Chi tiết").
                 ChoiceScreen detailView = ChoiceScreen.getInstance();
                 // A screen titled "ABC" gives "ABC- Chi tiết", with no space before the dash.
-                detailView.setTitleAndText("" + getText() + "- Chi tiết", itemTitle);
+                detailView.setTitleAndText("" + getTitle() + "- Chi tiết", itemTitle);
                 detailView.setParent(this);
-                Controller.instance.getNavigator().show(detailView);
+                Navigator.getInstance().show(detailView);
             }
         }
     }
 
-    public void paintContent(CanvasGraphics g)
+    public void paintContent(Painter g)
     {
         list.paint(g);
     }
 
-    public boolean handleKey(int k)
+    public boolean keyPressed(int k)
     {
-        if (super.handleKey(k))
+        if (super.keyPressed(k))
         {
             return true;
         }
@@ -104,29 +104,29 @@ public final class ItemDetailScreen extends BaseScreen implements ResponseListen
         return instance;
     }
 
-    public void onKeyPress(int k)
+    public void keyReleased(int k)
     {
-        super.onKeyPress(k);
+        super.keyReleased(k);
 
         if (list != null)
 		{
-			list.animateScroll();
+			list.update(k);
 		}
     }
 
-    public void onEvent(String event, Object[] params)
+    public void onCall(String event, Object[] params)
     {
-        ScrollableList list = this.list;
+        ItemListView list = this.list;
 
-        TextRowItem item = (TextRowItem) list.current;
+        ScrollingTextItem item = (ScrollingTextItem) list.currentItem;
 
         if (event.equals("Item_Select"))
         {
             ChoiceScreen detailView = ChoiceScreen.getInstance();
-            TextPair detailData = (TextPair) item.getUserData();
+            TextEntry detailData = (TextEntry) item.getData();
             detailView.setTitleAndText(detailData.title, detailData.text);
             detailView.setParent(this);
-            Controller.instance.getNavigator().show(detailView);
+            Navigator.getInstance().show(detailView);
         }
     }
 
@@ -134,26 +134,26 @@ public final class ItemDetailScreen extends BaseScreen implements ResponseListen
      * Needs exactly one child holding exactly two fields: the text shown here, then the text kept
      * for the detail view. Any other shape leaves the screen unchanged.
      */
-    public void onNode(XmlNode node)
+    public void onEvent(PropertyMap node)
     {
-        if (node.getChildCount() != 1)
+        if (node.size() != 1)
         {
             return;
         }
 
         try
         {
-            RichText content = node.getChild(0);
+            TaggedText content = node.tagAt(0);
             if (content.size() != 2) return;
 
-            String _title = content.getNode(0).getText();
-            String _url = content.getNode(1).getText();
+            String _title = content.tagAt(0).getPlainText();
+            String _url = content.tagAt(1).getPlainText();
 
             itemTitle = _url;
             infoText.setText(_title);
             list.layout();
             // The scroll offset goes back to 0 so new content shows from its start.
-            list.resetScroll(0);
+            list.reset(0);
         }
         catch (Exception ex)
         {

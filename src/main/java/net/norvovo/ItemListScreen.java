@@ -2,7 +2,7 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import net.norvovo.controller.app.Navigator;
+import net.norvovo.controller.navigation.Navigator;
 import unnamed.TaggedText;
 import unnamed.ScrollingTextItem;
 import unnamed.Payload2;
@@ -43,7 +43,7 @@ public final class ItemListScreen extends HomeScreen
 			{
 				// The rows are dropped on the way back. The next onEvent allocates a fresh array.
 				entries = null;
-				Navigator.getInstance().showScreen(ProvinceMenu.getInstance());
+				Navigator.getInstance().show(ProvinceMenu.getInstance());
 			}
 		}
 	}
@@ -103,11 +103,11 @@ public final class ItemListScreen extends HomeScreen
 			TextEntry newSelection = entries[selectedIndex];
 
 			SelectionScreen screen = (SelectionScreen) SelectionScreen.getInstance();
-			screen.setHeaderAndText(newSelection.header, newSelection.text);
+			screen.setHeaderAndText(newSelection.title, newSelection.text);
 			screen.setSelection(selectedIndex, entries);
 			screen.setParent(this);
 
-			Navigator.getInstance().showScreen(screen);
+			Navigator.getInstance().show(screen);
 		}
 		else if (actionAction.equals("pop_yes_ext"))
 		{
@@ -130,11 +130,11 @@ public final class ItemListScreen extends HomeScreen
 
 			// The array is sized to the row count. If a null row ends the loop early, the later
 			// slots stay null.
-			entries = new TextEntry[object.getRowCount()];
+			entries = new TextEntry[object.size()];
 
-			for (int i = 0; i < object.getRowCount(); i++)
+			for (int i = 0; i < object.size(); i++)
 			{
-				TaggedText row1 = object.getRow(i);
+				TaggedText row1 = object.tagAt(i);
 				if (row1 == null)
 				{
 					break;
@@ -145,7 +145,7 @@ public final class ItemListScreen extends HomeScreen
 				entries[i] = new TextEntry(item1Str, desc1Str);
 
 				ScrollingTextItem item = new ScrollingTextItem(item1Str, Resources.iconOk, i);
-				item.setDescription(desc1Str);
+				item.setData(desc1Str);
 				vector.addElement(item);
 			}
 

@@ -4,9 +4,9 @@ import java.util.Vector;
 
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
-import unnamed.ItemInfo;
+import unnamed.StringPair;
 import unnamed.ListItem;
-import unnamed.ListScreen;
+import unnamed.HomeScreen;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
 import unnamed.PropertyMap;
@@ -14,7 +14,7 @@ import unnamed.Resources;
 import unnamed.ScrollingTextItem;
 import unnamed.TaggedText;
 
-public final class ItemListScreen2 extends ListScreen {
+public final class ItemListScreen2 extends HomeScreen {
 
 	private static ItemListScreen2 instance = null;
 
@@ -47,13 +47,13 @@ public final class ItemListScreen2 extends ListScreen {
 	public void onEvent(PropertyMap p) {
 		Vector items = new Vector();
 
-		// setListItems sits after the try, so rows parsed before a failure are still shown: if row
+		// setItems sits after the try, so rows parsed before a failure are still shown: if row
 		// 3 throws, rows 0 to 2 appear.
 		try {
 			// Get items.
 			int count = p.size();
 			for(int index = 0 ; index < count ; index++) {
-				TaggedText g = p.get(index);
+				TaggedText g = p.tagAt(index);
 				if(g == null) {
 					break;
 				}
@@ -65,8 +65,8 @@ public final class ItemListScreen2 extends ListScreen {
 
 				ListItem li = new ScrollingTextItem(title, Resources.iconOk, index);
 
-				ItemInfo general = new ItemInfo(id);
-				general.setCode(realid);
+				StringPair general = new StringPair(id, null);
+				general.value = realid;
 				li.setData(general);
 				items.addElement(li);
 			}
@@ -76,13 +76,13 @@ public final class ItemListScreen2 extends ListScreen {
 		}
 
 		// If any, set items to list and show them.
-		setListItems(items);
+		setItems(items);
 	}
 
 	/**
-	 * Clears the cancelled flag on every entry to this screen.
+	 * Clears the cancelled flag once the renewal SMS has been sent.
 	 */
-	protected void onEnter() {
+	protected void onSmsCompleted() {
 		Config.getInstance().cancelled = false;
 	}
 	
@@ -103,7 +103,7 @@ public final class ItemListScreen2 extends ListScreen {
 				NewsListScreen newsListScreen = ((NewsListScreen)NewsListScreen.getInstance());
 				// NewsListScreen is given this screen as parent and loaded before it is shown.
 				newsListScreen.setParent(this);
-				newsListScreen.loadCategory(category, currentItem.getKind());
+				newsListScreen.setItems(items, currentItem.getKind());
 				// Then push it to the stack and show it.
 				Navigator.getInstance().show(newsListScreen);
 		        

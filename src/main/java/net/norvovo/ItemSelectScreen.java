@@ -1,88 +1,88 @@
 package net.norvovo;
 
-import net.norvovo.controller.Controller;
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
-import unnamed.CommandItem;
-import unnamed.RichText;
-import unnamed.ResponseListener;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.Screen;
+import unnamed.Painter;
+import unnamed.MenuCommand;
+import unnamed.TaggedText;
+import unnamed.MenuListener;
 import unnamed.Resources;
-import unnamed.ScrollableList;
-import unnamed.TextBlockItem;
-import unnamed.TextPair;
-import unnamed.TextRowItem;
-import unnamed.ValueHolder;
-import unnamed.XmlNode;
+import unnamed.ItemListView;
+import unnamed.TextFieldItem;
+import unnamed.TextEntry;
+import unnamed.ScrollingTextItem;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
 
 /**
  * Singleton list with one row per child node. Selecting a row opens ChoiceScreen with that row's
  * pair plus the whole array.
  */
-public final class ItemSelectScreen extends BaseScreen implements ResponseListener
+public final class ItemSelectScreen extends Screen implements MenuListener
 {
 
     // <editor-fold desc="Variables" default-state="collapsed">
-    private ScrollableList list;
+    private ItemListView list;
     private static ItemSelectScreen instance;
-    private TextBlockItem infoText;
+    private TextFieldItem infoText;
 
     /**
      * Index-aligned with the rows: row id i refers to items[i].
      */
-    private TextPair[] items;
+    private TextEntry[] items;
     // </editor-fold>
 
     private ItemSelectScreen()
     {
-        setText ("");
-        super.setListener(this);
-        this.infoText = new TextBlockItem();
+        setTitle ("");
+        super.addListener(this);
+        this.infoText = new TextFieldItem();
         infoText.setText ("");
-        this.list = new ScrollableList(Resources.rowHeight, net.norvovo.controller.ScreenSize.height -
-            Resources.rowStride, this);
+        this.list = new ItemListView(Resources.itemHeight, net.norvovo.controller.AppConfig.screenHeight -
+            Resources.listHeight, this);
 
         list.selectFirst();
         list.addItem(infoText);
         list.layout();
 
-        addSlot(new CommandItem(0, "Chọn"));
-        removeSlot(new CommandItem(2, "Trở lại"));
+        addAction(new MenuCommand(0, "Chọn"));
+        removeAction(new MenuCommand(2, "Trở lại"));
     }
 
-    public void onHide()
+    public void onTick()
     {
-        list.reset();
+        list.resetScroll();
     }
 
-    public void onResult(ValueHolder result)
+    public void handleCommand(Payload2 result)
     {
         Object obj = result.getValue();
 
-        if (obj instanceof CommandItem)
+        if (obj instanceof MenuCommand)
         {
-            if ((((CommandItem) obj).getId() == 0))
+            if ((((MenuCommand) obj).getId() == 0))
             {
                 // forward the select command to the list as key code -16
                 list.handleKey(-16);
             }
 
-            else if ((((CommandItem) obj).getId() == 2))
+            else if ((((MenuCommand) obj).getId() == 2))
             {
                 // Dropped on back; the next onNode rebuilds it.
                 items = null;
-                Controller.instance.getNavigator().show(ProvinceScreen.getInstance());
+                Navigator.getInstance().show(ProvinceScreen.getInstance());
             }
         }
     }
 
-    public void paintContent(CanvasGraphics g)
+    public void paintContent(Painter g)
     {
         list.paint(g);
     }
 
-    public boolean handleKey(int k)
+    public boolean keyPressed(int k)
     {
-        if (super.handleKey(k))
+        if (super.keyPressed(k))
         {
             return true;
         }
@@ -105,25 +105,25 @@ public final class ItemSelectScreen extends BaseScreen implements ResponseListen
         return instance;
     }
 
-    public void onKeyPress(int k)
+    public void keyReleased(int k)
     {
-        super.onKeyPress(k);
+        super.keyReleased(k);
 
         if (list != null)
 		{
-			list.animateScroll();
+			list.update(k);
 		}
     }
 
-    public void onEvent(String event, Object[] params)
+    public void onCall(String event, Object[] params)
     {
         if (event.equals("Item_Select"))
         {
-            ScrollableList list = this.list;
+            ItemListView list = this.list;
 
-            TextRowItem item = (TextRowItem) list.current;
+            ScrollingTextItem item = (ScrollingTextItem) list.currentItem;
 
-            int page = item.getRowId();
+            int page = item.getKind();
 
             // Row ids past the end of items are ignored; with 3 pairs, only ids 0 to 2 open a
             // detail view.
@@ -132,44 +132,44 @@ public final class ItemSelectScreen extends BaseScreen implements ResponseListen
                 return;
             }
 
-            TextPair itemData = items[page];
+            TextEntry itemData = items[page];
 
             ChoiceScreen detailView = ChoiceScreen.getInstance();
             detailView.setTitleAndText(itemData.title, itemData.text);
             detailView.setOptions(page, items);
             detailView.setParent(this);
-            Controller.instance.getNavigator().show(detailView);
+            Navigator.getInstance().show(detailView);
         }
     }
 
-    public void onNode(XmlNode node)
+    public void onEvent(PropertyMap node)
     {
         try
         {
             // Clears every row, including the initial info text block, before rebuilding.
-            list.items.removeAll();
+            list.items.clear();
             // Sized by child count. If a null child ends the loop early, the remaining slots stay
             // null and the list holds fewer rows.
-            items = new TextPair[node.getChildCount()];
+            items = new TextEntry[node.size()];
 
-            for (int i = 0; i < node.getChildCount(); i++)
+            for (int i = 0; i < node.size(); i++)
             {
-                RichText content = node.getChild(i);
+                TaggedText content = node.tagAt(i);
 
                 if (content == null) break;
 
-                String _title = content.getNode(0).getText();
-                String _url = content.getNode(1).getText();
+                String _title = content.tagAt(0).getPlainText();
+                String _url = content.tagAt(1).getPlainText();
 
-                items[i] = new TextPair(_title, _url);
+                items[i] = new TextEntry(_title, _url);
                 // Row id i is the index into items that Item_Select uses.
-                TextRowItem item = new TextRowItem(_title, Resources.bellIcon,
+                ScrollingTextItem item = new ScrollingTextItem(_title, Resources.iconOk,
                     i);
-                item.setSubText(_url);
+                item.setData(_url);
                 list.addItem(item);
             }
 
-            list.reset();
+            list.resetScroll();
             list.layout();
         }
         catch (Exception ex)

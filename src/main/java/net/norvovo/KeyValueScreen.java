@@ -3,56 +3,56 @@ package net.norvovo;
 import java.util.Vector;
 
 import net.norvovo.controller.AppConfig;
-import net.norvovo.controller.navigation.AppNavigator;
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
-import unnamed.CommandItem;
-import unnamed.KeyValueList;
-import unnamed.MenuEntry;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.Screen;
+import unnamed.Painter;
+import unnamed.MenuCommand;
+import unnamed.ColumnChart;
+import unnamed.ListOption;
 import unnamed.Resources;
-import unnamed.ResponseListener;
-import unnamed.ValueHolder;
+import unnamed.MenuListener;
+import unnamed.Payload2;
 
 /**
  * Singleton two-column table. showTable refills it, and the back command returns to this.parent,
  * so callers must set parent first.
  */
-public final class KeyValueScreen extends BaseScreen implements ResponseListener {
-    private KeyValueList form;
+public final class KeyValueScreen extends Screen implements MenuListener {
+    private ColumnChart form;
     private static KeyValueScreen instance;
-    private MenuEntry keyField;
-    private MenuEntry valueField;
+    private ListOption keyField;
+    private ListOption valueField;
 
     private KeyValueScreen() {
-        setText("");
-        super.setResponseListener(this);
+        setTitle("");
+        super.addListener(this);
         // The form starts 8 px below rowHeight and is 8 px shorter, so its bottom edge matches the
         // other screens' lists.
-        this.form = new KeyValueList((Resources.rowHeight + 0) + 8, ((AppConfig.screenHeight - Resources.rowStride) - 0) - 8, this);
+        this.form = new ColumnChart((Resources.itemHeight + 0) + 8, ((AppConfig.screenHeight - Resources.listHeight) - 0) - 8, this);
         // Headers start at width 50; showTable widens both to 60.
-        this.keyField = new MenuEntry("Key", 50, 1);
-        this.valueField = new MenuEntry("Value", 50, 0);
-        this.form.addField(this.keyField);
-        this.form.addField(this.valueField);
-        this.form.layout();
-        removeSlot(new CommandItem(2, "Trở lại"));
+        this.keyField = new ListOption("Key", 50, 1);
+        this.valueField = new ListOption("Value", 50, 0);
+        this.form.addItem(this.keyField);
+        this.form.addItem(this.valueField);
+        this.form.layoutColumns();
+        removeAction(new MenuCommand(2, "Trở lại"));
     }
 
     public final void showTable(String title, String keyType, String valueType, int menuType, Vector vector) {
-        setText(title);
-        this.form.clearRows();
-        this.keyField.text = keyType;
-        this.keyField.maxWidth = 60;
-        this.valueField.text = valueType;
-        this.valueField.maxWidth = 60;
-        this.form.layout();
+        setTitle(title);
+        this.form.refresh();
+        this.keyField.name = keyType;
+        this.keyField.padding = 60;
+        this.valueField.name = valueType;
+        this.valueField.padding = 60;
+        this.form.layoutColumns();
         // A null vector leaves only the headers. Each element must be a String[], and finishRows
         // runs once after all rows are added.
         if (vector != null) {
             for (int i = 0; i < vector.size(); i++) {
-                this.form.addRow((String[]) vector.elementAt(i));
+                this.form.request(null, (String[]) vector.elementAt(i));
             }
-            this.form.finishRows();
+            this.form.activate();
         }
     }
 
@@ -63,27 +63,27 @@ public final class KeyValueScreen extends BaseScreen implements ResponseListener
         return instance;
     }
 
-    public final void paintContent(CanvasGraphics canvasGraphics) {
+    public final void paintContent(Painter canvasGraphics) {
         this.form.paint(canvasGraphics);
     }
 
-    public final void onResult(ValueHolder valueHolder) {
-        if ((valueHolder.getValue() instanceof CommandItem) && ((CommandItem) valueHolder.getValue()).getId() == 2) {
-            AppNavigator.getInstance().navigateTo(this.parent);
+    public final void handleCommand(Payload2 valueHolder) {
+        if ((valueHolder.getValue() instanceof MenuCommand) && ((MenuCommand) valueHolder.getValue()).getId() == 2) {
+            Navigator.getInstance().show(this.parent);
         }
     }
 
-    public final boolean handleKey(int keyCode) {
-        if (super.handleKey(keyCode)) {
+    public final boolean keyPressed(int keyCode) {
+        if (super.keyPressed(keyCode)) {
             return true;
         }
-        return this.form.handleKey(keyCode);
+        return this.form.isVisibleAt(keyCode);
     }
 
     /**
-     * Unlike the list screens, this does not call super.onKeyPress.
+     * Unlike the list screens, this does not call super.keyReleased.
      */
-    public final void onKeyPress(int keyCode) {
-        this.form.onKeyPress(keyCode);
+    public final void keyReleased(int keyCode) {
+        this.form.select(keyCode);
     }
 }

@@ -3,7 +3,7 @@ package net.norvovo;
 import java.util.Vector;
 
 import net.norvovo.controller.navigation.Navigator;
-import unnamed.DownloadResult;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
@@ -49,7 +49,7 @@ public final class LotteryMenu
             if (((MenuCommand)message.getValue()).getId() == 0) {
                 list.handleKey(-16);
             } else if (((MenuCommand)message.getValue()).getId() == 2) {
-                Navigator.getScreenManager().show(
+                Navigator.getInstance().show(
                     MainMenuScreen.getInstance());
             }
         }
@@ -84,7 +84,7 @@ public final class LotteryMenu
                     break;
             }
         } else if (cmd.equals("download_completed")) {
-            PropertyMap propData = ( (DownloadResult) dialog).getData();
+            PropertyMap propData = ( (LoadingDialog) dialog).getDocument();
 
             clearDialog();
 
@@ -95,7 +95,7 @@ public final class LotteryMenu
                 case 0:
                     ProvinceMenu provinceMenu = (ProvinceMenu) ProvinceMenu.getInstance();
                     provinceMenu.onEvent(propData);
-                    Navigator.getScreenManager().show(provinceMenu);
+                    Navigator.getInstance().show(provinceMenu);
                     break;
                 case 1:
                     // The LotteryScreen instance is reused by both kinds, so its title and state
@@ -103,14 +103,14 @@ public final class LotteryMenu
                     lotterySc.setTitle("Soi cầu");
                     lotterySc.onEvent(propData);
                     lotterySc.resetState();
-                    Navigator.getScreenManager().show(lotterySc);
+                    Navigator.getInstance().show(lotterySc);
                     break;
                 case 2:
                     lotterySc.setTitle("Chọn số");
                     lotterySc.onEvent(propData);
                     // Chọn số opens in number-entry state, while Soi cầu uses resetState.
                     lotterySc.enterNumberState();
-                    Navigator.getScreenManager().show(lotterySc);
+                    Navigator.getInstance().show(lotterySc);
                     break;
             }
         } else if (cmd.equals("download_canceled")) {

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-import net.norvovo.controller.app.AppController;
+import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
-import unnamed.DownloadTask;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
 import unnamed.ItemListView;
 import unnamed.MenuCommand;
@@ -37,7 +37,7 @@ public final class LotteryScreen extends HomeScreen {
 			.append(
 					"Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn ch\u1ecdn s\u1ed1. ")
 			.append(
-					Option.feeMessage(Config.getInstance().cSoFee)).toString();
+					Option.feeMessage(Config.getInstance().csoFee)).toString();
 
 	private static Screen instance31;
 
@@ -76,7 +76,7 @@ public final class LotteryScreen extends HomeScreen {
 			if (((MenuCommand) p.getValue()).getId() == 0) {
 				this.list.handleKey(-16);
 			} else if (((MenuCommand) p.getValue()).getId() == 2) {
-				AppController.getInstance().show(LotteryMenu.getInstance());
+				Navigator.getInstance().show(LotteryMenu.getInstance());
 			}
 		}
 	}
@@ -95,9 +95,9 @@ public final class LotteryScreen extends HomeScreen {
 
 			// The main displayable is restored before validation, so the input box closes on every
 			// path, including blank input.
-			Display.getDisplay(AppController.getMidlet())
+			Display.getDisplay(Navigator.getMidlet())
 					.setCurrent(
-							AppController.getDisplayable());
+							Navigator.getCanvas());
 
 			if (s.trim().equals("")) {
 				return;
@@ -116,12 +116,12 @@ public final class LotteryScreen extends HomeScreen {
 			if (numeric && isLength) {
 				ItemListView ilv = this.list;
 				ScrollingTextItem item = (ScrollingTextItem) ilv
-						.selectedItem;
+						.currentItem;
 				if (item == null) {
 					return;
 				}
 				this.provinceId = (String) item
-						.getPayload();
+						.getData();
 
 				openServiceWithParams(chonSoMessage,
 						"C\u00f3", "chon_yes",
@@ -136,15 +136,15 @@ public final class LotteryScreen extends HomeScreen {
 						"pop_close", "", "");
 			}
 		} else {
-			Display.getDisplay(AppController.getMidlet())
+			Display.getDisplay(Navigator.getMidlet())
 					.setCurrent(
-							AppController.getDisplayable());
+							Navigator.getCanvas());
 		}
 	}
 
 	protected void onDownloadCompleted() {
-		// A request is made only when Config.existsIntro is set.
-		if (Config.getInstance().existsIntro) {
+		// A request is made only when Config.introEnabled is set.
+		if (Config.getInstance().introEnabled) {
 			String url = "";
 
 			switch (state) {
@@ -175,12 +175,12 @@ public final class LotteryScreen extends HomeScreen {
 			} else if (this.state == VIEWING_LOTTERY_RESULT) {
 				ItemListView ilv = this.list;
 				ScrollingTextItem item = (ScrollingTextItem) ilv
-						.selectedItem;
+						.currentItem;
 				if (item == null) {
 					return;
 				}
 				this.provinceId = (String) item
-						.getPayload();
+						.getData();
 				openServiceWithParams(soiCauMessage,
 						"C\u00f3", "soi_yes",
 						new Object[] { provinceId }, "Kh\u00f4ng",
@@ -189,13 +189,13 @@ public final class LotteryScreen extends HomeScreen {
 		} else if (name.equals("download_completed")) {
 			// A completion reported in any dialog state other than 1 or 2 is ignored, and the
 			// dialog stays open.
-			if (this.dialog.getState() != 1
-					&& this.dialog.getState() != 2) {
+			if (this.dialog.getValue() != 1
+					&& this.dialog.getValue() != 2) {
 				return;
 			}
 
-			TaggedText table = ((DownloadTask) this.dialog)
-					.getResult();
+			TaggedText table = ((LoadingDialog) this.dialog)
+					.getDocument();
 			this.clearDialog();
 
 			// Only the first row of the result is shown.
@@ -213,7 +213,7 @@ public final class LotteryScreen extends HomeScreen {
 			s.setHeaderAndText(code, text);
 			s.setParent(this);
 
-			AppController.getInstance().show(s);
+			Navigator.getInstance().show(s);
 		} else if (name.equals("download_canceled")) {
 			showDialog();
 		} else if (name.equals("cancel_completed")) {
@@ -224,12 +224,12 @@ public final class LotteryScreen extends HomeScreen {
 			String provinceId = (String) args[0];
 			String number = (String) args[1];
 
-			String shortCode = Config.getInstance().shortCode;
-			String keyword = Config.getInstance().cSoKeyword;
+			String shortCode = Config.getInstance().csoShortCode;
+			String keyword = Config.getInstance().csoKeyword;
 			// The SMS text is the keyword, province id and number separated by spaces, for example
 			// "KW 12 07".
 			String message = new StringBuffer().append(
-					Config.getInstance().cSoKeyword).append(" ").append(
+					Config.getInstance().csoKeyword).append(" ").append(
 					provinceId).append(" ").append(number).toString();
 
 			this.showSmsPrompt(shortCode, keyword, message);
@@ -239,7 +239,7 @@ public final class LotteryScreen extends HomeScreen {
 			// args[0] holds the provinceId passed by the Item_Select branch.
 			String number = (String) args[0];
 
-			String shortCode = Config.getInstance().shortCode;
+			String shortCode = Config.getInstance().csoShortCode;
 			String keyword = Config.getInstance().cauKeyword;
 			String message = new StringBuffer().append(
 					Config.getInstance().cauKeyword).append(" ").append(
@@ -256,7 +256,7 @@ public final class LotteryScreen extends HomeScreen {
 			Vector items = new Vector();
 			TaggedText row;
 			for (int i = 0; i < data.size(); i++) {
-				row = data.rowAt(i);
+				row = data.tagAt(i);
 				if (row == null) {
 					break;
 				}
@@ -266,7 +266,7 @@ public final class LotteryScreen extends HomeScreen {
 				// The row index i becomes the item's position.
 				ScrollingTextItem item = new ScrollingTextItem(text,
 						Resources.iconOk, i);
-				item.setCode(code);
+				item.setData(code);
 				items.addElement(item);
 			}
 			setItems(items);

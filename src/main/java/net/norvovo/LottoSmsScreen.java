@@ -5,32 +5,31 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import net.norvovo.controller.AppConfig;
-import net.norvovo.controller.navigation.AppNavigator;
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
-import unnamed.CommandItem;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.Screen;
+import unnamed.Painter;
+import unnamed.MenuCommand;
 import unnamed.Dialog;
-import unnamed.DownloadScreen;
-import unnamed.Endpoint;
-import unnamed.ResponseListener;
+import unnamed.LoadingDialog;
+import unnamed.MenuListener;
 import unnamed.Resources;
-import unnamed.RichText;
-import unnamed.ScrollableList;
+import unnamed.TaggedText;
+import unnamed.ItemListView;
 import unnamed.Settings;
-import unnamed.TextRowItem;
-import unnamed.ValueHolder;
-import unnamed.XmlNode;
+import unnamed.ScrollingTextItem;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
 
 /**
  * Lists items from an XML feed and sends one of two SMS requests for the selected row. The mode
  * decides which one: mode 0 sends for the row alone, and mode 1 first asks for a number.
  */
 public final class LottoSmsScreen
-  extends BaseScreen
-  implements ResponseListener
+  extends Screen
+  implements MenuListener
 {
   private static LottoSmsScreen instance;
-  private ScrollableList listView;
+  private ItemListView listView;
   private String selectedItem = "";
   private String selectedNumber = "";
   /**
@@ -40,17 +39,17 @@ public final class LottoSmsScreen
   private int mode = 0;
   
   private LottoSmsScreen() {
-    super.addWidget(this);
-    listView = new ScrollableList(Resources.rowHeight, AppConfig.screenHeight
-        - Resources.rowStride, this);
+    super.addListener(this);
+    listView = new ItemListView(Resources.itemHeight, AppConfig.screenHeight
+        - Resources.listHeight, this);
     listView.selectFirst();
     listView.layout();
-    addSlot(new CommandItem(0, "Chọn"));
-    removeSlot(new CommandItem(2, "Trở lại"));
+    addAction(new MenuCommand(0, "Chọn"));
+    removeAction(new MenuCommand(2, "Trở lại"));
   }
   
-  public final void onHide() {
-    listView.reset();
+  public final void onTick() {
+    listView.resetScroll();
   }
   
   public final void setSoiMode() {
@@ -61,27 +60,27 @@ public final class LottoSmsScreen
     mode = 1;
   }
   
-  public final void onResult(ValueHolder result) {
-    if ((result.getValue() instanceof CommandItem)) {
-      switch (((CommandItem) result.getValue()).getId()) {
+  public final void handleCommand(Payload2 result) {
+    if ((result.getValue() instanceof MenuCommand)) {
+      switch (((MenuCommand) result.getValue()).getId()) {
       case 0:
         // Command 0 does no selection of its own. It sends key code -16 to the list and lets the
         // list handle it.
         listView.handleKey(-16);
         return;
       case 2:
-        AppNavigator.getScreenManager().showScreen(AppLottoMenuPlaceholder.getInstance());
+        Navigator.getInstance().show(LotteryMenu.getInstance());
         return;
       }
     }
   }
   
-  public final void paintContent(CanvasGraphics g) {
+  public final void paintContent(Painter g) {
     listView.paint(g);
   }
   
-  public final boolean handleKey(int keyCode) {
-    if (super.handleKey(keyCode)) {
+  public final boolean keyPressed(int keyCode) {
+    if (super.keyPressed(keyCode)) {
       return true;
     }
         
@@ -106,10 +105,10 @@ public final class LottoSmsScreen
     return instance;
   }
   
-  public final void onKeyPress(int keyCode) {
-    super.onKeyPress(keyCode);
+  public final void keyReleased(int keyCode) {
+    super.keyReleased(keyCode);
     if (listView != null)
-      listView.animateScroll();
+      listView.update(keyCode);
   }
   
   public final void commandAction(Command command, Displayable displayable) {
@@ -119,7 +118,7 @@ public final class LottoSmsScreen
       String num = textBox.getString();
       // The display is restored before any checks, so every path, including blank input, leaves
       // the text box.
-      Display.getDisplay(AppNavigator.getMidlet()).setCurrent(AppNavigator.getDisplayable());
+      Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
       if (num.trim().equals(""))
         return;
       // Input is accepted only if Integer.parseInt succeeds and the length is exactly 2. For
@@ -135,77 +134,77 @@ public final class LottoSmsScreen
       if (num.length() == 2)
         is2digit=1;
       if ((isNumber!=0) && (is2digit!=0)) {
-        TextRowItem current = (TextRowItem) listView.current;
+        ScrollingTextItem current = (ScrollingTextItem) listView.currentItem;
         if (current == null)
           return;
         selectedItem = ((String) current.getData());
         // The number goes into the form args for the SMS body. It is also kept in selectedNumber
         // for the result URL built after sms_completed.
-        showForm(chonMessage, "Có", "chon_yes",
+        openServiceWithParams(chonMessage, "Có", "chon_yes",
             new Object[] { selectedItem, num }, "Không",
             "pop_close", null);
         selectedNumber = num;
         return;
       }
-      showView("Hãy nhập một số 2 kí tự.", "Đóng",
+      openService("Hãy nhập một số 2 kí tự.", "Đóng",
           "pop_close", "", "");
       return;
     }
-    Display.getDisplay(AppNavigator.getMidlet()).setCurrent(AppNavigator.getDisplayable());
+    Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
   }
   
-  public final void onEvent(String event, Object[] args)
+  public final void onCall(String event, Object[] args)
   {
     if (event.equals("Item_Select"))
     {
         // Mode 1 stops here. Selection goes on in commandAction once the text box closes.
         if (mode == 1) {
-          showTextBox("Nhập số", "", "Ok", "Hủy");
+          showInputBox("Nhập số", "", "Ok", "Hủy");
           return;
         }
       if (mode == 0) {
-        TextRowItem current = (TextRowItem) listView.current;
+        ScrollingTextItem current = (ScrollingTextItem) listView.currentItem;
         
         if (current == null)
           return;
         selectedItem = ((String) current.getData());
-        showForm(soiMessage, "Có", "soi_yes",
+        openServiceWithParams(soiMessage, "Có", "soi_yes",
             new Object[] { selectedItem }, "Không",
             "pop_close", null);
         return;
       }
     } else {
       String item;
-      if (event.equals("download_xml_completed")) {
-        XmlNode document = ((DownloadScreen) currentView)
+      if (event.equals("download_completed")) {
+        PropertyMap document = ((LoadingDialog) dialog)
             .getDocument();
-        clearView();
-        RichText messageNode = document.getNode(0);
+        clearDialog();
+        TaggedText messageNode = document.tagAt(0);
         if (messageNode == null)
           return;
-        String messageTitle = messageNode.getNode(0).toPlainText();
-        String messageText = messageNode.getNode(1).toPlainText();
+        String messageTitle = messageNode.tagAt(0).getPlainText();
+        String messageText = messageNode.tagAt(1).getPlainText();
         ChoiceScreen messageScreen = ChoiceScreen.getInstance();
         messageScreen.setTitleAndText(messageTitle, messageText);
         messageScreen.setParent(this);
-        AppNavigator.getScreenManager().showScreen(messageScreen);
+        Navigator.getInstance().show(messageScreen);
         return;
       }
       if (event.equals("download_canceled")) {
-        refreshView();
+        showDialog();
         return;
       }
       if (event.equals("cancel_completed")) {
-        clearView();
+        clearDialog();
         return;
       }
       if (event.equals("chon_yes")) {
-        clearView();
+        clearDialog();
         item = (String) args[0];
         String number = (String) args[1];
         // The body is the code, the row id and the number, joined by single spaces: "<code> <item>
         // <number>".
-        sendSms(Settings.getInstance().eighthCodeSuffix,
+        showSmsPrompt(Settings.getInstance().eighthCodeSuffix,
             Settings.getInstance().eighthCode, String
                 .valueOf(String.valueOf(
                     Settings.getInstance().eighthCode).concat(
@@ -215,10 +214,10 @@ public final class LottoSmsScreen
         return;
       }
       if (event.equals("soi_yes")) {
-        clearView();
+        clearDialog();
         item = (String) args[0];
         // The body is "<code> <item>", with no number part.
-        sendSms(Settings.getInstance().eighthCodeSuffix,
+        showSmsPrompt(Settings.getInstance().eighthCodeSuffix,
             Settings.getInstance().seventhCode, String
                 .valueOf(String.valueOf(
                     Settings.getInstance().seventhCode).concat(
@@ -226,13 +225,13 @@ public final class LottoSmsScreen
         return;
       }
       if (event.equals("pop_close")) {
-        clearView();
+        clearDialog();
         return;
       }
       // The follow-up fetch runs only when option1 is set. It uses the row and number saved when
       // the form was confirmed, so mode must not change while the SMS is in flight.
       if (event.equals("sms_completed")) {
-        clearView();
+        clearDialog();
         if (Settings.getInstance().option1) {
           switch (mode) {
           case 0:
@@ -243,15 +242,15 @@ public final class LottoSmsScreen
                 false);
             break;
           case 1:
-            showLoading(Endpoint
-                .buildNumberUrl(selectedItem, selectedNumber),
+            showLoading(Dialog.replaceAll(Dialog.replaceAll("http://203.0.113.10/portal/content/GetNumber.xml?ProvinceID={0}&Number={1}",
+                "{0}", selectedItem), "{1}", selectedNumber),
                 "GET", false);
             break;
           }
           return;
         }
       } else if (event.equals("sms_error")) {
-        clearView();
+        clearDialog();
       }
     }
   }
@@ -261,22 +260,22 @@ public final class LottoSmsScreen
    * is the label. The first null node ends the loop. An exception is only logged and leaves the
    * rows added so far.
    */
-  public final void onNode(XmlNode document) {
+  public final void onEvent(PropertyMap document) {
     try {
-      listView.items.reset();
+      listView.items.clear();
       int i = document.size();
       for (int j = 0; j < i; j++) {
-        RichText node = document.getNode(j);
+        TaggedText node = document.tagAt(j);
         if (node == null)
           break;
-        String id = node.getNode(0).toPlainText();
-        String title = node.getNode(1).toPlainText();
-        TextRowItem rowItem = new TextRowItem(title,
-            Resources.bellIcon, j);
+        String id = node.tagAt(0).getPlainText();
+        String title = node.tagAt(1).getPlainText();
+        ScrollingTextItem rowItem = new ScrollingTextItem(title,
+            Resources.iconOk, j);
         rowItem.setData(id);
         listView.addItem(rowItem);
       }
-      listView.reset();
+      listView.resetScroll();
       listView.layout();
     } catch (Exception e) {
       e.printStackTrace();

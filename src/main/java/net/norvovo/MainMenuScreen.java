@@ -2,10 +2,10 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import net.norvovo.controller.Display;
+import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
-import unnamed.DownloadResult;
+import unnamed.LoadingDialog;
 import unnamed.Downloader;
 import unnamed.IconLabel;
 import unnamed.ListSelector;
@@ -15,7 +15,7 @@ import unnamed.MenuListener;
 import unnamed.Option;
 import unnamed.Painter;
 import unnamed.Panel;
-import unnamed.Payload;
+import unnamed.Payload2;
 import unnamed.PropertyMap;
 import unnamed.RecordStorage;
 import unnamed.Resources;
@@ -76,7 +76,7 @@ public final class MainMenuScreen extends Screen implements MenuListener {
 		IconLabel item11 = new IconLabel(Resources.iconCard, "Tin tức", 11);
 		IconLabel item12 = new IconLabel(Resources.iconFlag, "Video", 12);
 		IconLabel item14 = new IconLabel(Resources.iconPhone, "Mách nhỏ", 14);
-		IconLabel item13 = new IconLabel(Resources.iconFriends, "Kết bạn", 13);
+		IconLabel item13 = new IconLabel(Resources.iconInfo, "Kết bạn", 13);
 		// Grid order is row-major in this addElement order: item11 is first in the top row.
 		list.addElement(item11);
 		list.addElement(item5);
@@ -92,13 +92,13 @@ public final class MainMenuScreen extends Screen implements MenuListener {
 		list.addElement(item13);
 		// The height given here is provisional and is replaced once the number of grid rows is
 		// known.
-		categoryList = new ListSelector(Resources.itemHeight + 6, Display.height - (Resources.barHeight + 38), this);
+		categoryList = new ListSelector(Resources.itemHeight + 6, AppConfig.screenHeight - (Resources.barHeight + 38), this);
 
 		// Columns are the usable width divided by icon width plus 22. With width 240 and iconSize
 		// 32: 235 / 54 = 4 columns, so the 12 items fill 3 rows. Without the clamp to 1, itemCount
 		// would be 0 on a narrow screen and the loop would never advance.
 		int colMinWidth = IconLabel.iconSize + 22;
-		int nCols = (Display.width - 5) / colMinWidth;
+		int nCols = (AppConfig.screenWidth - 5) / colMinWidth;
 		if (nCols <= 0) {
 			nCols = 1;
 		}
@@ -122,7 +122,7 @@ public final class MainMenuScreen extends Screen implements MenuListener {
 			menu.centerItems(nCols);
 			menu.setItems(subList);
 			nRows++;
-			categoryList.addMenu(menu);
+			categoryList.addItem(menu);
 
 		}
 
@@ -130,15 +130,15 @@ public final class MainMenuScreen extends Screen implements MenuListener {
 		int listHeight = nRows * (IconLabel.iconSize + IconLabel.labelGap + IconLabel.labelHeight) + (nRows - 1) * 10;
 		// Worked example: 3 rows, iconSize 32, labelGap 2 and labelHeight 14 give 3*48 + 2*10 =
 		// 164. With height 320 and barHeight 20, hMenu is 136. It never goes below 38.
-		int hMenu = Display.height - listHeight - Resources.barHeight;
+		int hMenu = AppConfig.screenHeight - listHeight - Resources.barHeight;
 		if (hMenu < 38) {
 			hMenu = 38;
 		}
-		categoryList.setHeight(hMenu);
-		categoryList.setViewHeight(hMenu - 3);
+		categoryList.setTop(hMenu);
+		categoryList.setBaseY(hMenu - 3);
 		categoryList.layout();
-		categoryList.refresh();
-		// Command id 2 opens GuideMenu in onCommand.
+		categoryList.resetScroll();
+		// Command id 2 opens GuideMenu in handleCommand.
 		super.addAction(new MenuCommand(2, "Hướng dẫn"));
 		super.removeAction(new MenuCommand(1, "Thoát"));
 		super.addListener(this);
@@ -181,11 +181,11 @@ public final class MainMenuScreen extends Screen implements MenuListener {
 	 */
 	public final void paintContent(Painter g) {
 		fillBackground(g, 0);
-		g.drawImage(Resources.iconBannerWide, Display.width - 5, 5, 24);
+		g.drawImage(Resources.iconBannerWide, AppConfig.screenWidth - 5, 5, 24);
 		categoryList.paint(g);
 	}
 
-	public final void onCommand(Payload payload) {
+	public final void handleCommand(Payload2 payload) {
 		if (payload.getValue() instanceof MenuCommand) {
 			MenuCommand cmd = (MenuCommand) payload.getValue();
 			switch (cmd.getId()) {
@@ -193,7 +193,7 @@ public final class MainMenuScreen extends Screen implements MenuListener {
 				super.openService(exitMessage, "Có", "pop_quit_yes", "Không", "pop_no");
 				break;
 			case 2:
-				Navigator.getInstance().navigate(GuideMenu.getInstance());
+				Navigator.getInstance().show(GuideMenu.getInstance());
 				break;
 			}
 		}
@@ -265,11 +265,11 @@ public final class MainMenuScreen extends Screen implements MenuListener {
 			else if (item.getId() == 5) {
 				// Lottery and market open directly without a download, so "download_completed"
 				// never sees ids 5 or 7.
-				Navigator.getInstance().navigate(LotteryMenu.getInstance());
+				Navigator.getInstance().show(LotteryMenu.getInstance());
 			}
 
 			else if (item.getId() == 7) {
-				Navigator.getInstance().navigate(MarketCategoryList.getInstance());
+				Navigator.getInstance().show(MarketCategoryList.getInstance());
 			}
 
 			else if (item.getId() == 9) {
@@ -296,50 +296,50 @@ public final class MainMenuScreen extends Screen implements MenuListener {
 		}
 
 		else if (widgetId.equals("download_completed")) {
-			// The dialog holds the DownloadResult while loading, so it must be read before
+			// The dialog holds the LoadingDialog while loading, so it must be read before
 			// clearDialog.
-			DownloadResult result = (DownloadResult) this.dialog;
+			LoadingDialog result = (LoadingDialog) this.dialog;
 			this.clearDialog();
-			PropertyMap root = result.getRoot();
+			PropertyMap root = result.getDocument();
 
 			ListSelector list = categoryList;
 			// The target screen is chosen from the item selected when the download completes, not
 			// when it was requested.
-			MenuList menu = (MenuList) list.currentMenu;
+			MenuList menu = (MenuList) list.currentItem;
 			IconLabel item = (IconLabel) menu.getSelectedItem();
 			if (item.getId() == 11) {
 				NewsScreen2.getInstance().onEvent(root);
-				Navigator.getInstance().navigate(NewsScreen2.getInstance());
+				Navigator.getInstance().show(NewsScreen2.getInstance());
 			} else if (item.getId() == 1) {
 				SongCategoryScreen.getInstance().onEvent(root);
-				Navigator.getInstance().navigate(SongCategoryScreen.getInstance());
+				Navigator.getInstance().show(SongCategoryScreen.getInstance());
 			} else if (item.getId() == 2) {
 				GameCategoryList.getInstance().onEvent(root);
-				Navigator.getInstance().navigate(GameCategoryList.getInstance());
+				Navigator.getInstance().show(GameCategoryList.getInstance());
 
 			} else if (item.getId() == 4) {
 				ImageCategoryList.getInstance().onEvent(root);
-				Navigator.getInstance().navigate(ImageCategoryList.getInstance());
+				Navigator.getInstance().show(ImageCategoryList.getInstance());
 			} else if (item.getId() == 8) {
 				StoryCategoryScreen.getInstance().onEvent(root);
-				Navigator.getInstance().navigate(StoryCategoryScreen.getInstance());
+				Navigator.getInstance().show(StoryCategoryScreen.getInstance());
 			}
 
 			else if (item.getId() == 9) {
 				AppScreen.getInstance().onEvent(root);
-				Navigator.getInstance().navigate(AppScreen.getInstance());
+				Navigator.getInstance().show(AppScreen.getInstance());
 			} else if (item.getId() == 14) {
 				AdviceMenu.getInstance().onEvent(root);
-				Navigator.getInstance().navigate(AdviceMenu.getInstance());
+				Navigator.getInstance().show(AdviceMenu.getInstance());
 			} else if (item.getId() == 12) {
 				VideoListScreen.getInstance().onEvent(root);
-				Navigator.getInstance().navigate(VideoListScreen.getInstance());
+				Navigator.getInstance().show(VideoListScreen.getInstance());
 			} else if (item.getId() == 13) {
 				FriendsMenu.getInstance().onEvent(root);
-				Navigator.getInstance().navigate(FriendsMenu.getInstance());
+				Navigator.getInstance().show(FriendsMenu.getInstance());
 			} else if (item.getId() == 6) {
 				TipsScreen.getInstance().onEvent(root);
-				Navigator.getInstance().navigate(TipsScreen.getInstance());
+				Navigator.getInstance().show(TipsScreen.getInstance());
 			}
 		}
 
@@ -372,7 +372,7 @@ public final class MainMenuScreen extends Screen implements MenuListener {
 			// The dialog is cleared only after navigating.
 			int value = Downloader.activeCount;
 			UsageScreen.getInstance().showUsage(value);
-			Navigator.getInstance().navigate(UsageScreen.getInstance());
+			Navigator.getInstance().show(UsageScreen.getInstance());
 			this.clearDialog();
 		} else if (widgetId.equals("pop_yes_ext")) {
 			this.clearDialog();
@@ -384,6 +384,6 @@ public final class MainMenuScreen extends Screen implements MenuListener {
 
 	public final void keyReleased(int keyCode) {
 		super.keyReleased(keyCode);
-		categoryList.releaseKey(keyCode);
+		categoryList.update(keyCode);
 	}
 }

@@ -2,13 +2,13 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import net.norvovo.controller.Navigator;
+import net.norvovo.controller.navigation.Navigator;
 import unnamed.HomeScreen;
 import unnamed.ItemListView;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
 import unnamed.PropertyMap;
-import unnamed.ResultDialog;
+import unnamed.LoadingDialog;
 import unnamed.Resources;
 import unnamed.Screen;
 import unnamed.ScrollingTextItem;
@@ -47,7 +47,7 @@ public final class MarketCategoryList extends HomeScreen
                 return;
             }
             if(((MenuCommand)payload.getValue()).getId() == 2) {
-                Navigator.instance.getController().show(MainMenuScreen.getInstance());
+                Navigator.getInstance().show(MainMenuScreen.getInstance());
                 return;
             }
         }
@@ -80,21 +80,21 @@ public final class MarketCategoryList extends HomeScreen
         } else
         if(channel.equals("download_completed"))
         {
-            PropertyMap propertyListMap = ((ResultDialog)dialog).getResponse();
+            PropertyMap propertyListMap = ((LoadingDialog)dialog).getDocument();
             clearDialog();
             if(textItem.getKind() == 0) {
                 GoldPriceScreen.getInstance().onEvent(propertyListMap);
-                Navigator.instance.getController().show(GoldPriceScreen.getInstance());
+                Navigator.getInstance().show(GoldPriceScreen.getInstance());
                 return;
             }
             if(textItem.getKind() == 1) {
                 CurrencyMenu.getInstance().onEvent(propertyListMap);
-                Navigator.instance.getController().show(CurrencyMenu.getInstance());
+                Navigator.getInstance().show(CurrencyMenu.getInstance());
                 return;
             }
             if(textItem.getKind() == 2) {
                 StockScreen.getInstance().onEvent(propertyListMap);
-                Navigator.instance.getController().show(StockScreen.getInstance());
+                Navigator.getInstance().show(StockScreen.getInstance());
                 return;
             }
         } else

@@ -2,37 +2,37 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
-import unnamed.CommandItem;
+import unnamed.Screen;
+import unnamed.Painter;
+import unnamed.MenuCommand;
 import unnamed.Dialog;
-import unnamed.ResponseListener;
+import unnamed.MenuListener;
 import unnamed.Resources;
-import unnamed.RichText;
-import unnamed.ScrollableList;
-import unnamed.TextRowItem;
-import unnamed.ValueHolder;
-import unnamed.XmlNode;
+import unnamed.TaggedText;
+import unnamed.ItemListView;
+import unnamed.ScrollingTextItem;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
 import net.norvovo.controller.AppConfig;
-import net.norvovo.controller.navigation.AppNavigator;
+import net.norvovo.controller.navigation.Navigator;
 
 /**
  * Singleton list of match groups. Each row carries a Vector of text lines that open in
  * KeyValueScreen as two columns.
  */
-public final class MatchListScreen extends BaseScreen implements ResponseListener {
-    private ScrollableList list;
+public final class MatchListScreen extends Screen implements MenuListener {
+    private ItemListView list;
     private int mode;
     private static MatchListScreen instance;
 
     private MatchListScreen() {
-        super.setText("");
-        super.addWidget(this);
-        this.list = new ScrollableList(Resources.rowHeight, AppConfig.screenHeight - Resources.rowStride, this);
+        super.setTitle("");
+        super.addListener(this);
+        this.list = new ItemListView(Resources.itemHeight, AppConfig.screenHeight - Resources.listHeight, this);
         this.list.selectFirst();
         this.list.layout();
-        super.addSlot(new CommandItem(0, "Ch\u1ecdn"));
-        super.removeSlot(new CommandItem(2, "Tr\u1edf l\u1ea1i"));
+        super.addAction(new MenuCommand(0, "Ch\u1ecdn"));
+        super.removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
     }
 
     /**
@@ -46,17 +46,17 @@ public final class MatchListScreen extends BaseScreen implements ResponseListene
         this.mode = 1;
     }
 
-    public final void onHide() {
-        this.list.reset();
+    public final void onTick() {
+        this.list.resetScroll();
     }
 
-    public final void onEvent(String eventName, Object[] params) {
-        ScrollableList scrollList = this.list;
-        TextRowItem item = (TextRowItem)scrollList.current;
+    public final void onCall(String eventName, Object[] params) {
+        ItemListView scrollList = this.list;
+        ScrollingTextItem item = (ScrollingTextItem)scrollList.currentItem;
         if(eventName.equals("Item_Select")) {
             Vector payload;
             // Rows without a payload open nothing.
-            if((payload = (Vector)item.getPayload()) == null) {
+            if((payload = (Vector)item.getData()) == null) {
                 return;
             }
 
@@ -84,22 +84,22 @@ public final class MatchListScreen extends BaseScreen implements ResponseListene
                 six = "Giờ";
             }
 
-            KeyValueScreen.getInstance().showForm(item.getLabel(), five, six, 60, pairs);
+            KeyValueScreen.getInstance().showTable(item.getText(), five, six, 60, pairs);
             KeyValueScreen.getInstance().setParent(this);
-            AppNavigator.getInstance().show(KeyValueScreen.getInstance());
+            Navigator.getInstance().show(KeyValueScreen.getInstance());
 
         }
 
     }
 
-    public final void onResult(ValueHolder holder) {
-        if(holder.getValue() instanceof CommandItem) {
-            if(((CommandItem)holder.getValue()).getId() == 0) {
+    public final void handleCommand(Payload2 holder) {
+        if(holder.getValue() instanceof MenuCommand) {
+            if(((MenuCommand)holder.getValue()).getId() == 0) {
                 // The select command is passed to the list as a key code, so it goes through the
                 // same handling as that key.
                 this.list.handleKey(-16);
-            } else if(((CommandItem)holder.getValue()).getId() == 2) {
-                AppNavigator.getInstance().show(FootballScreen.getInstance());
+            } else if(((MenuCommand)holder.getValue()).getId() == 2) {
+                Navigator.getInstance().show(FootballScreen.getInstance());
             }
         }
 
@@ -109,47 +109,47 @@ public final class MatchListScreen extends BaseScreen implements ResponseListene
      * Rebuilds the list from scratch. Node 0 of each child becomes the row title and every entry
      * of node 1 becomes one payload line.
      */
-    public final void onNode(XmlNode node) {
+    public final void onEvent(PropertyMap node) {
         try {
             this.list.items.clear();
 
-            for(int index = 0; index < node.getCount(); ++index) {
-                RichText item, details;
-                if((item = node.getChild(index)) == null) {
+            for(int index = 0; index < node.size(); ++index) {
+                TaggedText item, details;
+                if((item = node.tagAt(index)) == null) {
                     break;
                 }
 
-                String title = (item.getNode(0)).toPlainText();
-                details = item.getNode(1);
-                TextRowItem row = new TextRowItem(title, Resources.bellIcon, index);
+                String title = (item.tagAt(0)).getPlainText();
+                details = item.tagAt(1);
+                ScrollingTextItem row = new ScrollingTextItem(title, Resources.iconOk, index);
                 Vector lines = new Vector();
 
                 for(int i = 0; i < details.size(); ++i) {
-                    lines.addElement(details.getNode(i).toPlainText());
+                    lines.addElement(details.tagAt(i).getPlainText());
                 }
 
-                row.setPayload(lines);
+                row.setData(lines);
                 this.list.addItem(row);
             }
 
-            this.list.reset();
+            this.list.resetScroll();
             this.list.layout();
         } catch(Exception ex) {
             ex.printStackTrace();
             // On any parse error the list is emptied rather than left half built.
             this.list.items.clear();
-            this.list.reset();
+            this.list.resetScroll();
             this.list.layout();
         }
 
     }
 
-    public final void paintContent(CanvasGraphics graphics) {
+    public final void paintContent(Painter graphics) {
         this.list.paint(graphics);
     }
 
-    public final boolean handleKey(int keyCode) {
-        if(super.handleKey(keyCode)) {
+    public final boolean keyPressed(int keyCode) {
+        if(super.keyPressed(keyCode)) {
             return true;
         } else if(this.list.handleKey(keyCode)) {
             return true;
@@ -166,10 +166,10 @@ public final class MatchListScreen extends BaseScreen implements ResponseListene
         return instance;
     }
 
-    public final void onKeyPress(int keyCode) {
-        super.onKeyPress(keyCode);
+    public final void keyReleased(int keyCode) {
+        super.keyReleased(keyCode);
         if(this.list != null) {
-            this.list.animateScroll();
+            this.list.update(keyCode);
         }
 
     }

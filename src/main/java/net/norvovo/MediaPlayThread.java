@@ -20,14 +20,14 @@ final class MediaPlayThread
   }
   
   public final void run() {
-    player.setIconFlag(true);
+    SongPlayerScreen.setPlaying(player, true);
     // Polls every 200 ms until data is ready or an action is pending. The start time counter
     // climbs in 200 ms steps and goes back to 200 once it exceeds 2000.
-    while ((!player.isDataReady()) && (!player.isPendingAction())) {
-      if (player.getStartTime() > 2000L) {
-        player.setStartTime(0L);
+    while ((!SongPlayerScreen.isDataReady(player)) && (!SongPlayerScreen.isPending(player))) {
+      if (SongPlayerScreen.getLastPosition(player) > 2000L) {
+        SongPlayerScreen.setLastPosition(player, 0L);
       }
-      player.setStartTime(player.getStartTime() + 200L);
+      SongPlayerScreen.setLastPosition(player, SongPlayerScreen.getLastPosition(player) + 200L);
       try {
         Thread.sleep(200L);
       } catch (InterruptedException e) {
@@ -35,33 +35,33 @@ final class MediaPlayThread
       }
     }
     // A pending action ends the thread without playing, and the downloader is not resumed.
-    if (player.isPendingAction()) {
-      player.clearPendingAction(false);
+    if (SongPlayerScreen.isPending(player)) {
+      SongPlayerScreen.clearPending(player, false);
       return;
     }
     
-    byte[] data = player.getData();
+    byte[] data = SongPlayerScreen.getData(player);
     try {
-      player.setPlayer(Manager.createPlayer(new ByteArrayInputStream(data),
+      SongPlayerScreen.setPlayer(player, Manager.createPlayer(new ByteArrayInputStream(data),
           player.mimeType));
-      player.getPlayer().realize();
-      player.getPlayer().addPlayerListener(SongPlayerScreen.getInstance());
-      VolumeControl control = (VolumeControl) ((Controllable) player
-          .getPlayer()).getControl("VolumeControl");
-      control.setLevel(AudioSettings.getLevel());
-      player.getPlayer().start();
-      player.setPosition(player.getPosition() + 74);
+      SongPlayerScreen.getPlayer(player).realize();
+      SongPlayerScreen.getPlayer(player).addPlayerListener(SongPlayerScreen.getInstance());
+      VolumeControl control = (VolumeControl) ((Controllable) SongPlayerScreen
+          .getPlayer(player)).getControl("VolumeControl");
+      control.setLevel(Settings.getValue());
+      SongPlayerScreen.getPlayer(player).start();
+      SongPlayerScreen.setDownloaded(player, SongPlayerScreen.getDownloaded(player) + 74);
     } catch (Exception e) {
       // A failure to create or start the player is only logged. The flag and downloader steps
       // below still run.
       e.printStackTrace();
     }
-    player.clearDataFlag(false);
+    SongPlayerScreen.clearDataReady(player, false);
     
-    if (player.isDownloadDone()) {
-      player.setPendingFlag(true);
+    if (SongPlayerScreen.isDownloadDone(player)) {
+      SongPlayerScreen.setSkipLoad(player, true);
     }
     // The downloader is resumed on every path except the pending-action exit above.
-    player.getDownloader().resume();
+    SongPlayerScreen.getDownloader(player).resume();
   }
 }

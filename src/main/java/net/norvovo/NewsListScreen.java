@@ -4,10 +4,10 @@ import java.util.Vector;
 
 import unnamed.DownloadScreen;
 import unnamed.MenuCommand;
-import unnamed.ResultDialog;
+import unnamed.LoadingDialog;
 import unnamed.Screen;
 import unnamed.ScrollingTextItem;
-import unnamed.DataItem;
+import unnamed.StringPair;
 import unnamed.TaggedText;
 
 public final class NewsListScreen extends DownloadScreen
@@ -24,9 +24,9 @@ public final class NewsListScreen extends DownloadScreen
     private void showItem(int i)
     {
         ScrollingTextItem mn = (ScrollingTextItem)items.elementAt(i);
-        DataItem sub = (DataItem)mn.getData();
-        String inf = sub.getValue();
-        itemSubtitle = sub.getSubtitle();
+        StringPair sub = (StringPair)mn.getData();
+        String inf = sub.key;
+        itemSubtitle = sub.value;
         itemTitle = mn.getText();
         showLoadingTimed((new StringBuffer()).append("http://wap.portal.example/webportal/service/NewsContent.xml?HeaderID=").append(inf).toString(), "GET", false, 1);
     }
@@ -76,13 +76,13 @@ public final class NewsListScreen extends DownloadScreen
     {
         super.onCall(channel, args);
         if(channel.equals("download_completed")) {
-            if(dialog == null || dialog.getStatus() != 1)
+            if(dialog == null || dialog.getValue() != 1)
                 return;
-            TaggedText xmlElementNode = ((ResultDialog)dialog).getResponse();
+            TaggedText xmlElementNode = ((LoadingDialog)dialog).getDocument();
             String inf = "C\u00f3 l\u1ed7i x\u1ea3y ra. Xin h\u00e3y th\u1eed l\u1ea1i";
             try
             {
-                inf = xmlElementNode.getText();
+                inf = xmlElementNode.getPlainText();
             }
             catch(Exception exception)
             {

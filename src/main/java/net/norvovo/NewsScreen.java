@@ -2,10 +2,10 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import net.norvovo.controller.Navigator;
-import unnamed.DownloadDialog;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
-import unnamed.ItemInfo;
+import unnamed.StringPair;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
 import unnamed.PropertyMap;
@@ -34,7 +34,7 @@ public final class NewsScreen extends HomeScreen {
             if (((MenuCommand) value.getValue()).getId() == 0) {
                 this.list.handleKey(-16);
             } else if (((MenuCommand) value.getValue()).getId() == 2) {
-                Navigator.instance.getNavigator().navigateTo(NewsScreen2.getInstance());
+                Navigator.getInstance().show(NewsScreen2.getInstance());
             }
         }
     }
@@ -53,18 +53,18 @@ public final class NewsScreen extends HomeScreen {
         ScrollingTextItem item = (ScrollingTextItem) this.list.currentItem;
 
         if (value.equals("Item_Select")) {
-            ItemInfo data = (ItemInfo) item.getPayload();
-            String id = data.getId();
+            StringPair data = (StringPair) item.getData();
+            String id = data.key;
             this.showLoading("http://wap.portal.example/webportal/vipcom/NewsHeader.xml?EventID=" + id, "GET", false);
         } else if (value.equals("download_completed")) {
-            PropertyMap data2 = ((DownloadDialog) this.dialog).getData();
+            PropertyMap data2 = ((LoadingDialog) this.dialog).getDocument();
             // The dialog is cleared before the result screen is filled and shown.
             this.clearDialog();
 
             ((Screen) ItemListScreen2.getInstance()).setTitle(item.getText());
             ItemListScreen2.getInstance().onEvent(data2);
             ((Screen) ItemListScreen2.getInstance()).setParent(this);
-            Navigator.instance.getNavigator().navigateTo(ItemListScreen2.getInstance());
+            Navigator.getInstance().show(ItemListScreen2.getInstance());
         } else if (value.equals("download_canceled")) {
             this.showDialog();
         } else if (value.equals("cancel_completed")) {
@@ -79,18 +79,18 @@ public final class NewsScreen extends HomeScreen {
             // Only fields 0 and 1 are used, and the image name stays empty. A null row stops
             // reading. If a row throws, setItems is skipped and the previous list stays.
             for (int i = 0; i < data.size(); ++i) {
-                TaggedText taggedText = data.elementAt(i);
+                TaggedText taggedText = data.tagAt(i);
 
                 if (taggedText == null) {
                     break;
                 }
 
-                String id = taggedText.elementAt(0).getPlainText();
-                String text = taggedText.elementAt(1).getPlainText();
+                String id = taggedText.tagAt(0).getPlainText();
+                String text = taggedText.tagAt(1).getPlainText();
                 String image = "";
-                ItemInfo app = new ItemInfo(id, image);
+                StringPair app = new StringPair(id, image);
                 ScrollingTextItem listItem = new ScrollingTextItem(text, Resources.iconOk, i);
-                listItem.setPayload(app);
+                listItem.setData(app);
                 items.addElement(listItem);
             }
 

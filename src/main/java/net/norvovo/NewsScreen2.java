@@ -3,10 +3,10 @@ package net.norvovo;
 import java.util.Vector;
 
 import net.norvovo.controller.navigation.Navigator;
-import unnamed.DialogData;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
 import unnamed.ItemListView;
-import unnamed.ListValue;
+import unnamed.StringPair;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
 import unnamed.PropertyMap;
@@ -28,7 +28,7 @@ extends HomeScreen
         removeAction(new MenuCommand(2, "Tr\u1EDF l\u1EA1i"));
     }
 
-    public final void onCommand(Payload2 event)
+    public final void handleCommand(Payload2 event)
     {
         if (event.getValue() instanceof MenuCommand)
         {
@@ -60,7 +60,7 @@ extends HomeScreen
         if (message.equals("Item_Select"))
         {
             String value;
-            if ((value = ((ListValue) textItem.getData()).getValue()).equals("event_list"))
+            if ((value = ((StringPair) textItem.getData()).key).equals("event_list"))
             {
                 showLoadingTimed("http://wap.portal.example/webportal/vipcom/NewsEvent.xml", "GET", false, 0);
             }
@@ -74,13 +74,13 @@ extends HomeScreen
         }
         else if (message.equals("download_completed"))
         {
-            int objectId = dialog.getCode();
-            PropertyMap data = ((DialogData) dialog).getData();
+            int objectId = dialog.getValue();
+            PropertyMap data = ((LoadingDialog) dialog).getDocument();
             clearDialog();
             if (objectId == 1)
             {
                 ItemListScreen2.getInstance().setTitle(textItem.getText());
-                ItemListScreen2.getInstance().loadItems(data);
+                ItemListScreen2.getInstance().onEvent(data);
                 ItemListScreen2.getInstance().setParent(this);
                 Navigator.getInstance().show(ItemListScreen2.getInstance());
             }
@@ -112,19 +112,19 @@ extends HomeScreen
             Vector vector;
             (vector = new Vector()).addElement(new ScrollingTextItem("Theo d\u00f2ng s\u1ef1 ki\u1ec7n", Resources.iconHome, -1));
             ScrollingTextItem textItem;
-            (textItem = (ScrollingTextItem) vector.elementAt(0)).setData(new ListValue("event_list", ""));
+            (textItem = (ScrollingTextItem) vector.elementAt(0)).setData(new StringPair("event_list", ""));
             
             for (int i = 0; i < properties.size(); i++)
             {
                 TaggedText obj;
-                if ((obj = properties.getRecord(i)) == null)
+                if ((obj = properties.tagAt(i)) == null)
                 {
                     break;
                 }
                 String id = obj.tagAt(0).getPlainText();
                 String name = obj.tagAt(1).getPlainText();
                 ScrollingTextItem item;
-                (item = new ScrollingTextItem(name, Resources.iconOk, i)).setData(new ListValue(id, ""));
+                (item = new ScrollingTextItem(name, Resources.iconOk, i)).setData(new StringPair(id, ""));
                 vector.addElement(item);
             }
 

@@ -3,26 +3,26 @@ package net.norvovo;
 import java.util.Vector;
 
 import net.norvovo.controller.AppConfig;
-import net.norvovo.controller.navigation.AppNavigator;
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.Screen;
+import unnamed.Painter;
 import unnamed.Resources;
-import unnamed.RichText;
-import unnamed.ResponseListener;
-import unnamed.ScrollableList;
-import unnamed.TextFont;
-import unnamed.TextRowItem;
-import unnamed.ValueHolder;
-import unnamed.XmlNode;
-import unnamed.CommandItem;
+import unnamed.TaggedText;
+import unnamed.MenuListener;
+import unnamed.ItemListView;
+import unnamed.TextRenderer;
+import unnamed.ScrollingTextItem;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
+import unnamed.MenuCommand;
 
 /**
  * Keeps every parsed row in items and shows one page at a time in the list. currentPage is
  * 1-based, and "current/count" is drawn at the bottom.
  */
-public final class PagedListScreen extends BaseScreen implements ResponseListener {
-    private static final TextFont pageFont = AppConfig.getFont();
-    private ScrollableList list;
+public final class PagedListScreen extends Screen implements MenuListener {
+    private static final TextRenderer pageFont = AppConfig.getFont();
+    private ItemListView list;
     /**
      * This default is replaced in the constructor.
      */
@@ -36,37 +36,37 @@ public final class PagedListScreen extends BaseScreen implements ResponseListene
      * Centres the page text in the bottom band, plus 2. Example: screenHeight 320, rowHeight 20,
      * font height 16 gives 320 - 18 + 2 = 304.
      */
-    private static final int textY = ((AppConfig.screenHeight - ((Resources.rowHeight + pageFont.getHeight()) / 2)) + 2);
+    private static final int textY = ((AppConfig.screenHeight - ((Resources.itemHeight + pageFont.getLineHeight()) / 2)) + 2);
 
     private PagedListScreen() {
-        super.setResponseListener(this);
-        this.list = new ScrollableList(Resources.rowHeight, (AppConfig.screenHeight - Resources.rowStride) - 0, this);
+        super.addListener(this);
+        this.list = new ItemListView(Resources.itemHeight, (AppConfig.screenHeight - Resources.listHeight) - 0, this);
         this.list.selectFirst();
         this.list.layout();
         this.items = new Vector();
         // View width divided by (small font height + 8). Example: 240 / (12 + 8) = 12 rows per
         // page.
-        this.itemsPerPage = this.list.getViewWidth() / (AppConfig.getSmallFont().getHeight() + 8);
-        addSlot(new CommandItem(0, "Chọn"));
-        removeSlot(new CommandItem(2, "Trở lại"));
+        this.itemsPerPage = this.list.getViewHeight() / (AppConfig.getFont().getLineHeight() + 8);
+        addAction(new MenuCommand(0, "Chọn"));
+        removeAction(new MenuCommand(2, "Trở lại"));
     }
 
-    public final void onHide() {
-        this.list.reset();
+    public final void onTick() {
+        this.list.resetScroll();
     }
 
-    public final void onResult(ValueHolder valueHolder) {
-        if (valueHolder.getValue() instanceof CommandItem) {
-            if (((CommandItem) valueHolder.getValue()).getId() == 0) {
+    public final void handleCommand(Payload2 valueHolder) {
+        if (valueHolder.getValue() instanceof MenuCommand) {
+            if (((MenuCommand) valueHolder.getValue()).getId() == 0) {
                 // pass the select command on to the list as a key press
                 this.list.handleKey(-16);
-            } else if (((CommandItem) valueHolder.getValue()).getId() == 2) {
-                AppNavigator.getInstance().navigateTo(StoryCategoryScreen.getInstance());
+            } else if (((MenuCommand) valueHolder.getValue()).getId() == 2) {
+                Navigator.getInstance().show(StoryCategoryScreen.getInstance());
             }
         }
     }
 
-    public final void paintContent(CanvasGraphics canvasGraphics) {
+    public final void paintContent(Painter canvasGraphics) {
         this.list.paint(canvasGraphics);
     }
 
@@ -74,17 +74,17 @@ public final class PagedListScreen extends BaseScreen implements ResponseListene
      * Overrides the full paint so the page indicator is drawn after the container. paintView comes
      * last so any open view covers it.
      */
-    public final void paint(CanvasGraphics canvasGraphics, boolean fullRepaint) {
+    public final void paint(Painter canvasGraphics, boolean fullRepaint) {
         paintBackground(canvasGraphics);
         paintContent(canvasGraphics);
-        paintScrollingText(canvasGraphics);
-        this.container.paintContent(canvasGraphics);
-        pageFont.drawStringAligned(canvasGraphics, new StringBuffer(String.valueOf(this.currentPage)).append("/").append(this.pageCount).toString(), centerX, textY, 17);
-        paintView(canvasGraphics);
+        paintTitle(canvasGraphics);
+        this.inputHandler.paint(canvasGraphics);
+        pageFont.drawTextAligned(canvasGraphics, new StringBuffer(String.valueOf(this.currentPage)).append("/").append(this.pageCount).toString(), centerX, textY, 17);
+        paintDialog(canvasGraphics);
     }
 
-    public final boolean handleKey(int keyCode) {
-        if (super.handleKey(keyCode) || this.list.handleKey(keyCode)) {
+    public final boolean keyPressed(int keyCode) {
+        if (super.keyPressed(keyCode) || this.list.handleKey(keyCode)) {
             return true;
         }
         // -8 turns to the next page, -4 to the previous one
@@ -117,30 +117,30 @@ public final class PagedListScreen extends BaseScreen implements ResponseListene
         return instance;
     }
 
-    public final void onKeyPress(int keyCode) {
-        super.onKeyPress(keyCode);
-        ScrollableList scrollableList = this.list;
+    public final void keyReleased(int keyCode) {
+        super.keyReleased(keyCode);
+        ItemListView scrollableList = this.list;
         if (scrollableList != null) {
-            scrollableList.animateScroll();
+            scrollableList.update(keyCode);
         }
     }
 
-    public final void onEvent(String event, Object[] args) {
+    public final void onCall(String event, Object[] args) {
         if (event.equals("Item_Select")) {
-            ScrollableList scrollableList = this.list;
-            TextRowItem textRowItem = (TextRowItem) scrollableList.current;
+            ItemListView scrollableList = this.list;
+            ScrollingTextItem textRowItem = (ScrollingTextItem) scrollableList.currentItem;
             StoryReaderScreen reader = StoryReaderScreen.getInstance();
             // The row id is the index into the full items vector, not the position on the current
             // page.
-            reader.loadHeader(this.items, textRowItem.getRowId());
-            AppNavigator.getInstance().navigateTo(reader);
+            reader.setHeaders(this.items, textRowItem.getKind());
+            Navigator.getInstance().show(reader);
         }
     }
 
-    public final void onNode(XmlNode xmlNode) {
+    public final void onEvent(PropertyMap xmlNode) {
         this.items.removeAllElements();
         try {
-            int count = xmlNode.getCount();
+            int count = xmlNode.size();
             this.currentPage = 1;
             // Ceiling division. Example: 7 records at 3 per page gives 2, plus 1 for the
             // remainder, so 3 pages. With 0 records, pageCount is 0 while currentPage is 1, so
@@ -152,12 +152,12 @@ public final class PagedListScreen extends BaseScreen implements ResponseListene
             // The first null record ends parsing, but pageCount was already computed from
             // getCount, so trailing pages can be empty.
             for (int i = 0; i < count; i++) {
-                RichText record = xmlNode.getRecord(i);
+                TaggedText record = xmlNode.tagAt(i);
                 if (record != null) {
-                    String value = record.getNode(0).toPlainText();
-                    String label = record.getNode(1).toPlainText();
-                    TextRowItem textRowItem = new TextRowItem(label, Resources.bellIcon, i);
-                    textRowItem.setValue(value);
+                    String value = record.tagAt(0).getPlainText();
+                    String label = record.tagAt(1).getPlainText();
+                    ScrollingTextItem textRowItem = new ScrollingTextItem(label, Resources.iconOk, i);
+                    textRowItem.setData(value);
                     this.items.addElement(textRowItem);
                 } else {
                     break;
@@ -176,12 +176,12 @@ public final class PagedListScreen extends BaseScreen implements ResponseListene
         int first = (this.currentPage - 1) * this.itemsPerPage;
         this.list.items.clear();
         for (int index = first; index < this.items.size(); index++) {
-            this.list.addItem((TextRowItem) this.items.elementAt(index));
+            this.list.addItem((ScrollingTextItem) this.items.elementAt(index));
             if (index - first >= this.itemsPerPage - 1) {
                 break;
             }
         }
-        this.list.reset();
+        this.list.resetScroll();
         this.list.layout();
     }
 }

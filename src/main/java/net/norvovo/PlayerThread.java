@@ -59,7 +59,7 @@ final class PlayerThread extends Thread {
             if (SongPlayerScreen.isDownloadDone(owner)) {
                 SongPlayerScreen.setSkipLoad(owner, true);
             }
-            SongPlayerScreen.getDownloader(owner).start();
+            SongPlayerScreen.getDownloader(owner).resume();
         }
     }
 }

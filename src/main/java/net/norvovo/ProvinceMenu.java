@@ -2,8 +2,8 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import net.norvovo.controller.core.Navigator;
-import unnamed.DownloadDialog;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
@@ -35,7 +35,7 @@ public final class ProvinceMenu extends HomeScreen {
 	public final void handleCommand(Payload2 event) {
 		if (event.getValue() instanceof MenuCommand) {
 			if (((MenuCommand)event.getValue()).getId() == 0) {
-				list.keyPressed(-16);
+				list.handleKey(-16);
 			} else if (((MenuCommand)event.getValue()).getId() == 2) {
 				Navigator.getInstance().show(LotteryMenu.getInstance());
 			}
@@ -53,7 +53,7 @@ public final class ProvinceMenu extends HomeScreen {
 	public final void onCall(String eventName, Object arg[]) {
 		// Read up front because download_completed uses the still-selected row to decide where the
 		// result goes.
-		ScrollingTextItem item = (ScrollingTextItem)list.selectedItem;
+		ScrollingTextItem item = (ScrollingTextItem)list.currentItem;
 
 		if (eventName.equals("Item_Select")) {
 			// kind -9999 marks the "today" entry
@@ -67,7 +67,7 @@ public final class ProvinceMenu extends HomeScreen {
 			link +=	(String)item.getData();
 			showLoading(link, "GET", false);
 		} else if (eventName.equals("download_completed")) {	
-			PropertyMap event = ((DownloadDialog)dialog).getResult();
+			PropertyMap event = ((LoadingDialog)dialog).getDocument();
 			clearDialog();	
 			// The today row sends the result to TodayMenu. Every other row sends it to
 			// ItemListScreen, titled with the province name.
@@ -96,8 +96,8 @@ public final class ProvinceMenu extends HomeScreen {
 			// province row, whose kind is its index of zero or more.
 			items.addElement(new ScrollingTextItem("Hôm nay", Resources.iconRight, -9999));
 
-			for (int i = 0; i < event.count(); i++) {
-				TaggedText spot = event.itemAt(i);
+			for (int i = 0; i < event.size(); i++) {
+				TaggedText spot = event.tagAt(i);
 
 				// A null entry ends the list early.
 				if (spot == null) break;

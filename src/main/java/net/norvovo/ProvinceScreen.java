@@ -1,25 +1,25 @@
 package net.norvovo;
 
 import net.norvovo.controller.AppConfig;
-import net.norvovo.controller.navigation.AppNavigator;
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
-import unnamed.CommandItem;
-import unnamed.DownloadScreen;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.Screen;
+import unnamed.Painter;
+import unnamed.MenuCommand;
+import unnamed.LoadingDialog;
 import unnamed.Resources;
-import unnamed.ResponseListener;
-import unnamed.RichText;
-import unnamed.ScrollableList;
-import unnamed.TextRowItem;
-import unnamed.ValueHolder;
-import unnamed.XmlNode;
+import unnamed.MenuListener;
+import unnamed.TaggedText;
+import unnamed.ItemListView;
+import unnamed.ScrollingTextItem;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
 
 /**
  * Province list headed by a fixed "today" row. Selecting loads either today's results into
  * TodayScreen or one province's data into ItemSelectScreen.
  */
-public final class ProvinceScreen extends BaseScreen implements ResponseListener {
-    private ScrollableList list;
+public final class ProvinceScreen extends Screen implements MenuListener {
+    private ItemListView list;
     private static ProvinceScreen instance;
     private boolean pending;
     private boolean busy;
@@ -27,37 +27,37 @@ public final class ProvinceScreen extends BaseScreen implements ResponseListener
     private ProvinceScreen() {
         this.pending = false;
         this.busy = false;
-        setText("Tỉnh");
-        super.setResponseListener(this);
-        this.list = new ScrollableList(Resources.rowHeight, (AppConfig.screenHeight - Resources.rowStride) - 0, this);
+        setTitle("Tỉnh");
+        super.addListener(this);
+        this.list = new ItemListView(Resources.itemHeight, (AppConfig.screenHeight - Resources.listHeight) - 0, this);
         this.list.selectFirst();
         this.list.layout();
-        addSlot(new CommandItem(0, "Chọn"));
-        removeSlot(new CommandItem(2, "Trở lại"));
+        addAction(new MenuCommand(0, "Chọn"));
+        removeAction(new MenuCommand(2, "Trở lại"));
     }
 
-    public final void onHide() {
-        this.list.reset();
+    public final void onTick() {
+        this.list.resetScroll();
     }
 
-    public final void onResult(ValueHolder valueHolder) {
-        if (valueHolder.getValue() instanceof CommandItem) {
-            if (((CommandItem) valueHolder.getValue()).getId() == 0) {
+    public final void handleCommand(Payload2 valueHolder) {
+        if (valueHolder.getValue() instanceof MenuCommand) {
+            if (((MenuCommand) valueHolder.getValue()).getId() == 0) {
                 // pass the select command on to the list as a key press
                 this.list.handleKey(-16);
-            } else if (((CommandItem) valueHolder.getValue()).getId() == 2) {
+            } else if (((MenuCommand) valueHolder.getValue()).getId() == 2) {
                 // Back leads to AppDownloadScreen, not the main menu.
-                AppNavigator.getInstance().navigateTo(AppDownloadScreen.getInstance());
+                Navigator.getInstance().show(AppDownloadScreen.getInstance());
             }
         }
     }
 
-    public final void paintContent(CanvasGraphics canvasGraphics) {
+    public final void paintContent(Painter canvasGraphics) {
         this.list.paint(canvasGraphics);
     }
 
-    public final boolean handleKey(int keyCode) {
-        if (super.handleKey(keyCode) || this.list.handleKey(keyCode)) {
+    public final boolean keyPressed(int keyCode) {
+        if (super.keyPressed(keyCode) || this.list.handleKey(keyCode)) {
             return true;
         }
         return false;
@@ -70,70 +70,70 @@ public final class ProvinceScreen extends BaseScreen implements ResponseListener
         return instance;
     }
 
-    public final void onKeyPress(int keyCode) {
-        super.onKeyPress(keyCode);
-        ScrollableList scrollableList = this.list;
+    public final void keyReleased(int keyCode) {
+        super.keyReleased(keyCode);
+        ItemListView scrollableList = this.list;
         if (scrollableList != null) {
-            scrollableList.animateScroll();
+            scrollableList.update(keyCode);
         }
     }
 
-    public final void onEvent(String event, Object[] args) {
-        ScrollableList scrollableList = this.list;
-        TextRowItem textRowItem = (TextRowItem) scrollableList.current;
+    public final void onCall(String event, Object[] args) {
+        ItemListView scrollableList = this.list;
+        ScrollingTextItem textRowItem = (ScrollingTextItem) scrollableList.currentItem;
         if (event.equals("Item_Select")) {
             // row id -9999 marks the "today" entry at the top of the list
-            if (textRowItem.getRowId() == -9999) {
+            if (textRowItem.getKind() == -9999) {
                 // The today feed needs no province id.
                 showLoading("http://203.0.113.10/service/TodayResult.xml", "GET", false);
                 return;
             }
             // Every other row carries its province id as a String, set in onNode.
-            String provinceId = (String) textRowItem.getValue();
+            String provinceId = (String) textRowItem.getData();
             showLoading(new StringBuffer("http://203.0.113.10/service/Province.xml?ProvinceID=").append(provinceId).toString(), "GET", false);
-        } else if (event.equals("download_xml_completed")) {
-            XmlNode document = ((DownloadScreen) this.currentView).getDocument();
-            clearView();
+        } else if (event.equals("download_completed")) {
+            PropertyMap document = ((LoadingDialog) this.dialog).getDocument();
+            clearDialog();
             // Completion uses the same -9999 test, so it routes by the row selected when the event
             // arrives.
-            if (textRowItem.getRowId() == -9999) {
-                TodayScreen.getInstance().onNode(document);
-                AppNavigator.getInstance().navigateTo(TodayScreen.getInstance());
+            if (textRowItem.getKind() == -9999) {
+                TodayScreen.getInstance().onEvent(document);
+                Navigator.getInstance().show(TodayScreen.getInstance());
                 return;
             }
             // The title is set before the data is loaded and the screen is shown.
-            ItemSelectScreen.getInstance().setText(textRowItem.getLabel());
-            ItemSelectScreen.getInstance().onNode(document);
-            AppNavigator.getInstance().navigateTo(ItemSelectScreen.getInstance());
+            ItemSelectScreen.getInstance().setTitle(textRowItem.getText());
+            ItemSelectScreen.getInstance().onEvent(document);
+            Navigator.getInstance().show(ItemSelectScreen.getInstance());
         } else if (event.equals("download_canceled")) {
-            refreshView();
+            showDialog();
         } else if (event.equals("cancel_completed")) {
-            clearView();
+            clearDialog();
         }
     }
 
-    public final void onNode(XmlNode xmlNode) {
+    public final void onEvent(PropertyMap xmlNode) {
         try {
             this.list.items.clear();
             // The today row is always added first, even for an empty document. Its id -9999 cannot
             // clash with record indexes, which start at 0.
-            this.list.addItem(new TextRowItem("Hôm nay", Resources.clockIcon, -9999));
-            for (int i = 0; i < xmlNode.getCount(); i++) {
-                RichText record = xmlNode.getRecord(i);
+            this.list.addItem(new ScrollingTextItem("Hôm nay", Resources.iconRight, -9999));
+            for (int i = 0; i < xmlNode.size(); i++) {
+                TaggedText record = xmlNode.tagAt(i);
                 if (record != null) {
-                    String provinceId = record.getNode(0).toPlainText();
-                    String name = record.getNode(1).toPlainText();
+                    String provinceId = record.tagAt(0).getPlainText();
+                    String name = record.tagAt(1).getPlainText();
                     // The row id is the record index; the row value is the province id used in the
                     // query.
-                    TextRowItem textRowItem = new TextRowItem(name, Resources.bellIcon, i);
-                    textRowItem.setValue(provinceId);
+                    ScrollingTextItem textRowItem = new ScrollingTextItem(name, Resources.iconOk, i);
+                    textRowItem.setData(provinceId);
                     this.list.addItem(textRowItem);
                 } else {
                     // The first null record ends the list, and later records are dropped.
                     break;
                 }
             }
-            this.list.reset();
+            this.list.resetScroll();
             this.list.layout();
         } catch (Exception e) {
             e.printStackTrace();

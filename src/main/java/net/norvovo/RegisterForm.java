@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
-import unnamed.DownloadEvent;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
 import unnamed.LabeledField;
 import unnamed.ListItem;
@@ -108,7 +108,7 @@ public final class RegisterForm extends HomeScreen {
         String validationResult;
         if (payload.getValue() instanceof MenuCommand) {
             if (((MenuCommand) payload.getValue()).getId() == 2) {
-                Navigator.getNavigator().show(parent);
+                Navigator.getInstance().show(parent);
             } else if (((MenuCommand) payload.getValue()).getId() == 1) {
                 String fullName = fullNameField.getText();
                 String birthYear = yearField.getText();
@@ -239,9 +239,9 @@ public final class RegisterForm extends HomeScreen {
             }
         } else if (event.equals("download_completed")) {
             // Read the finished download event from dialog before clearing it.
-            DownloadEvent evt = (DownloadEvent) dialog;
+            LoadingDialog evt = (LoadingDialog) dialog;
             clearDialog();
-            TaggedText payload = evt.getPayload();
+            TaggedText payload = evt.getDocument();
             // The reply's first tag is the status and the second the detail. "0" is success;
             // anything else is shown with the detail appended.
             String statusCode = payload.tagAt(0).getPlainText();
@@ -275,13 +275,13 @@ public final class RegisterForm extends HomeScreen {
                     case 0:
                         selectScreen.setTitle("Chọn giới tính");
                         selectScreen.showItems(genderOptions);
-                        Navigator.getNavigator().show(selectScreen);
+                        Navigator.getInstance().show(selectScreen);
                         break;
 
                     case 1:
                         selectScreen.setTitle("Chọn tỉnh");
                         selectScreen.showItems(provinceOptions);
-                        Navigator.getNavigator().show(selectScreen);
+                        Navigator.getInstance().show(selectScreen);
                         break;
 
                     default:
@@ -356,7 +356,7 @@ public final class RegisterForm extends HomeScreen {
         String input;
         if (cmd.getLabel().equals("Ok")) {
             input = textBox.getString();
-            Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCurrentScreen());
+            Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
             // Store the entered text in the field that opened the input box.
             switch (selectedFieldIndex) {
                 case 2:
@@ -397,7 +397,7 @@ public final class RegisterForm extends HomeScreen {
             // Lay the list out again after a field's text changes.
             list.layout();
         } else {
-            Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCurrentScreen());
+            Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
         }
 
     }

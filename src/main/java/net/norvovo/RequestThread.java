@@ -18,7 +18,7 @@ final class RequestThread extends Thread {
             SongPlayerScreen.setDownloadDone(owner, false);
             SongPlayerScreen.clearDataReady(owner, false);
             SongPlayerScreen.clearInitialLoad(owner, false);
-            SongPlayerScreen.getDownloader(owner).request(SongPlayerScreen.getCurrentSong(owner).url, "GET", null);
+            SongPlayerScreen.getDownloader(owner).post(SongPlayerScreen.getCurrentSong(owner).url, "GET", null);
             return;
         } catch (Exception ex) {
             ex.printStackTrace();

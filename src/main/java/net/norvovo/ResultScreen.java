@@ -2,7 +2,7 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import net.norvovo.controller.Navigator;
+import net.norvovo.controller.navigation.Navigator;
 import unnamed.CardListScreen;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
@@ -37,7 +37,7 @@ public final class ResultScreen extends CardListScreen {
                 // directly.
                 this.list.handleKey(-16);
             } else if (((MenuCommand) value.getValue()).getId() == 2) {
-                Navigator.instance.getNavigator().navigateTo(FriendSearch.getInstance());
+                Navigator.getInstance().show(FriendSearch.getInstance());
             }
         }
     }
@@ -58,21 +58,21 @@ public final class ResultScreen extends CardListScreen {
             int n = data.size();
 
             for (int i = 0; i < n; ++i) {
-                TaggedText personData = data.elementAt(i);
+                TaggedText personData = data.tagAt(i);
 
                 if (personData == null) {
                     break;
                 }
 
-                String callingName = personData.elementAt(0).getPlainText();
-                String personName = personData.elementAt(1).getPlainText();
-                String city = personData.elementAt(2).getPlainText();
-                String area = personData.elementAt(3).getPlainText();
-                String homeNumber = personData.elementAt(4).getPlainText();
-                String businessNumber = personData.elementAt(5).getPlainText();
-                String cellNumber1 = personData.elementAt(6).getPlainText();
-                String cellNumber2 = personData.elementAt(7).getPlainText();
-                String cellNumber3 = personData.elementAt(8).getPlainText();
+                String callingName = personData.tagAt(0).getPlainText();
+                String personName = personData.tagAt(1).getPlainText();
+                String city = personData.tagAt(2).getPlainText();
+                String area = personData.tagAt(3).getPlainText();
+                String homeNumber = personData.tagAt(4).getPlainText();
+                String businessNumber = personData.tagAt(5).getPlainText();
+                String cellNumber1 = personData.tagAt(6).getPlainText();
+                String cellNumber2 = personData.tagAt(7).getPlainText();
+                String cellNumber3 = personData.tagAt(8).getPlainText();
 
                 PersonCard card = new PersonCard("", callingName, personName, city, area, homeNumber, businessNumber, cellNumber1, cellNumber2, cellNumber3);
                 cards.addElement(card);
@@ -94,7 +94,7 @@ public final class ResultScreen extends CardListScreen {
             screen.setContactInfo(item.getNote(), item.getContact());
 
             ((Screen) screen).setParent(this);
-            Navigator.instance.getNavigator().navigateTo(screen);
+            Navigator.getInstance().show(screen);
         }
     }
 

@@ -52,9 +52,9 @@ public final class SelectionScreen extends HomeScreen {
 				final ScrollingTextItem scrollingTextItem = (ScrollingTextItem) (list = this.list).currentItem;
 				this.listener.onSelected(scrollingTextItem
 						.getText());
-				Navigator.getInstance().navigateTo(this.parent);
+				Navigator.getInstance().show(this.parent);
 			} else if (((MenuCommand) payload2.getValue()).getId() == 2) {
-				Navigator.getInstance().navigateTo(this.parent);
+				Navigator.getInstance().show(this.parent);
 			}
 		}
 	}
@@ -71,7 +71,7 @@ public final class SelectionScreen extends HomeScreen {
 		final ScrollingTextItem scrollingTextItem = (ScrollingTextItem) (list = this.list).currentItem;
 		if (s.equals("Item_Select")) {
 			this.listener.onSelected(scrollingTextItem.getText());
-			Navigator.getInstance().navigateTo(this.parent);
+			Navigator.getInstance().show(this.parent);
 		}
 	}
 }

@@ -3,11 +3,11 @@ package net.norvovo;
 import java.util.Vector;
 
 import net.norvovo.controller.navigation.Navigator;
-import unnamed.CategoryItem;
-import unnamed.DownloadResult;
+import unnamed.StringPair;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
 import unnamed.MenuCommand;
-import unnamed.Payload;
+import unnamed.Payload2;
 import unnamed.PropertyMap;
 import unnamed.Resources;
 import unnamed.Screen;
@@ -26,14 +26,14 @@ public final class SongCategoryScreen extends HomeScreen {
 	}
 
 	/**
-	 * The select command replaces back. Command id 1 returns to the main menu in onCommand.
+	 * The select command replaces back. Command id 1 returns to the main menu in handleCommand.
 	 */
 	protected final void addBackButton() {
 		super.removeAction(new MenuCommand(1, "Trở lại"));
 		super.addAction(new MenuCommand(0, "Chọn"));
 	}
 
-	public final void onCommand(Payload payload) {
+	public final void handleCommand(Payload2 payload) {
 		if (payload.getValue() instanceof MenuCommand) {
 			MenuCommand cmd = (MenuCommand) payload.getValue();
 			switch (cmd.getId()) {
@@ -41,7 +41,7 @@ public final class SongCategoryScreen extends HomeScreen {
 				list.handleKey(-16);
 				break;
 			case 1:
-				Navigator.getInstance().navigate(MainMenuScreen.getInstance());
+				Navigator.getInstance().show(MainMenuScreen.getInstance());
 				break;
 			}
 		}
@@ -64,15 +64,15 @@ public final class SongCategoryScreen extends HomeScreen {
 
 		// handle item select event
 		if (widgetId.equals("Item_Select")) {
-			CategoryItem category = (CategoryItem) item.getData();
-			String id = category.getId();
+			StringPair category = (StringPair) item.getData();
+			String id = category.key;
 			String url = "http://wap.mediabox.example/web/service/SongAlbum.xml?CategoryID=" + id;
 			super.showLoading(url, "GET", false);
 		}
 
 		else if (widgetId.equals("download_completed")) {
-			DownloadResult result = (DownloadResult) this.dialog;
-			PropertyMap root = result.getRoot();
+			LoadingDialog result = (LoadingDialog) this.dialog;
+			PropertyMap root = result.getDocument();
 			// AlbumMenu gets its title, data, parent and tick before the dialog is cleared and it
 			// is shown.
 			AlbumMenu.getInstance().setTitle(item.getText());
@@ -80,7 +80,7 @@ public final class SongCategoryScreen extends HomeScreen {
 			AlbumMenu.getInstance().setParent(this);
 			AlbumMenu.getInstance().onTick();
 			super.clearDialog();
-			Navigator.getInstance().navigate(AlbumMenu.getInstance());
+			Navigator.getInstance().show(AlbumMenu.getInstance());
 		} else if (widgetId.equals("download_canceled")) {
 			this.showDialog();
 		} else if (widgetId.equals("cancel_completed")) {
@@ -103,7 +103,7 @@ public final class SongCategoryScreen extends HomeScreen {
 				categoryName = item.tagAt(1).getPlainText();// name
 				// The loop index is stored in the item.
 				ScrollingTextItem od = new ScrollingTextItem(categoryName, Resources.iconOk, i);
-				od.setData(new CategoryItem(categoryID, data));
+				od.setData(new StringPair(categoryID, data));
 				list.addElement(od);
 			}
 			super.setItems(list);

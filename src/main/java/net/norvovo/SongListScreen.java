@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-import net.norvovo.controller.app.Navigator;
+import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
 import unnamed.HomeScreen;
 import unnamed.ItemListView;
@@ -47,7 +47,7 @@ public final class SongListScreen extends HomeScreen{
         if(obj instanceof unnamed.MenuCommand){
             switch(((unnamed.MenuCommand)obj).getId()){
                 case 3:
-                    Navigator.getInstance().setScreen(AlbumMenu.getInstance());
+                    Navigator.getInstance().show(AlbumMenu.getInstance());
                     break;
                 case 4:
                     keyPressed(-16);
@@ -124,7 +124,7 @@ public final class SongListScreen extends HomeScreen{
                 //set current index, set songcount, startplay
                 int index = 0;
                 int i = 0;
-                for(ListItem el = items.items.getFirst(); el != null; el = el.next()){
+                for(ListItem el = items.items.getHead(); el != null; el = el.next()){
                     if(items.currentItem.equals(el)){
                         index = i;
                         break;
@@ -136,7 +136,7 @@ public final class SongListScreen extends HomeScreen{
                 player.setPlaylist(items);
                 player.setParent(this);
                 player.startPlayback(song, item.getText());
-                Navigator.getInstance().setScreen(player);
+                Navigator.getInstance().show(player);
         }else if (messageName.equals("download_completed")){
             // nothing to do
         }else if (messageName.equals("download_canceled")){
@@ -183,8 +183,8 @@ public final class SongListScreen extends HomeScreen{
     {
         try {
             Vector items = new Vector();
-            for(int i = 0; i < data.getCount(); i++){
-                TaggedText el = data.getItem(i);
+            for(int i = 0; i < data.size(); i++){
+                TaggedText el = data.tagAt(i);
                 if(el == null)
                     break;
                 String title = el.tagAt(1).getPlainText();

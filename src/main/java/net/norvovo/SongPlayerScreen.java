@@ -9,8 +9,8 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-import net.norvovo.controller.ScreenMetrics;
-import net.norvovo.controller.app.Navigator;
+import net.norvovo.controller.AppConfig;
+import net.norvovo.controller.navigation.Navigator;
 import unnamed.MenuGroup;
 import unnamed.ScrollingTextItem;
 import unnamed.Payload2;
@@ -37,7 +37,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 
 	private static SongPlayerScreen instance;
 
-	private static final TextRenderer font2 = ScreenMetrics.getFont();
+	private static final TextRenderer font2 = AppConfig.getFont();
 
 	/**
 	 * These prompts are built once, when the class loads. Later changes to the Config fees are not
@@ -164,35 +164,35 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 
 	public SongPlayerScreen()
 	{
-		this.textX = ScreenMetrics.width - 2;
+		this.textX = AppConfig.screenWidth - 2;
 		this.textGap = 4;
 		// The bar is 80% of the screen width and centred. For example, a width of 240 gives
 		// barWidth 192 and barX 24.
-		int w = (ScreenMetrics.width << 3) / 10;
+		int w = (AppConfig.screenWidth << 3) / 10;
 		this.barWidth = w;
-		this.barX = (ScreenMetrics.width - w) / 2;
-		this.barY = ScreenMetrics.height / 2 + 32;
+		this.barX = (AppConfig.screenWidth - w) / 2;
+		this.barY = AppConfig.screenHeight / 2 + 32;
 
-		int halfW = ScreenMetrics.width / 2;
+		int halfW = AppConfig.screenWidth / 2;
 
 		this.centerX2 = halfW;
 		this.textY = this.barY - font2.getLineHeight() / 2 - 25;
 
-		halfW = ScreenMetrics.width / 2;
+		halfW = AppConfig.screenWidth / 2;
 
 		this.titleX = halfW;
 		this.titleY = this.textY - 10 - 65;
 
-		halfW = ScreenMetrics.width / 2;
+		halfW = AppConfig.screenWidth / 2;
 
 		this.buttonX = halfW;
 		this.buttonY = this.barY + 19 + 25;
 
-		halfW = ScreenMetrics.width / 2;
+		halfW = AppConfig.screenWidth / 2;
 
 		this.leftButtonX = halfW - 45;
 
-		halfW = ScreenMetrics.width / 2;
+		halfW = AppConfig.screenWidth / 2;
 
 		this.rightButtonX = halfW + 45;
 		this.leftButtonY = (this.rightButtonY = this.buttonY);
@@ -242,7 +242,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 			{
 				this.scrollDirection = -1;
 			}
-			else if (this.scrollOffset < ScreenMetrics.width - this.textWidth2)
+			else if (this.scrollOffset < AppConfig.screenWidth - this.textWidth2)
 			{
 				this.scrollDirection = 1;
 			}
@@ -266,7 +266,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		this.songCount = count;
 	}
 
-	public final void handleEvent(Payload2 param)
+	public final void handleCommand(Payload2 param)
 	{
 		if (param.getValue() instanceof MenuCommand)
 		{
@@ -327,7 +327,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		this.data = null;
 		this.loadCount = 0;
 		System.gc();
-		Navigator.getInstance().showScreen(this.parent);
+		Navigator.getInstance().show(this.parent);
 	}
 
 	public final void startPlayback(SongInfo info2, String title)
@@ -336,7 +336,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		this.currentSong = info2;
 		this.title2 = title;
 
-		String filename = info2.fileName;
+		String filename = info2.url;
 		String mime = "";
 
 		// The MIME type comes from the extension, case-insensitively. For example, "a.MP3" gives
@@ -371,10 +371,10 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		this.mimeType = mime;
 
 		this.setTitle(title);
-		int w = ScreenMetrics.getTitleFont().getTextWidth(title);
+		int w = AppConfig.getTitleFont().measureWidth(title);
 		this.textWidth2 = w;
 		// The title scrolls only when its width plus the default margin exceeds the screen width.
-		if (this.textWidth2 + Resources.marginDefault.width > ScreenMetrics.width)
+		if (this.textWidth2 + (Resources.marginDefault.left + Resources.marginDefault.right) > AppConfig.screenWidth)
 		{
 			this.scrolling2 = true;
 		}
@@ -456,7 +456,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 	{
 		if (command.getLabel().equals("Ok"))
 		{
-			String phoneNumber = this.inputBox.getString();
+			String phoneNumber = this.textBox.getString();
 			// The canvas is restored before the input is checked, so blank input simply returns to
 			// the player.
 			Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
@@ -488,7 +488,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		{
 			if (action.equals("download_canceled"))
 			{
-				this.closeProgress();
+				this.showDialog();
 				return;
 			}
 			if (action.equals("cancel_completed"))
@@ -496,42 +496,42 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 				this.clearDialog();
 				return;
 			}
-			if (ChunkDownloader.EVENT_TOTAL_SIZE.equals(action))
+			if (ChunkDownloader.fileSizeEvent.equals(action))
 			{
 				this.totalSize = ((Integer) objects[0]).intValue();
 				return;
 			}
-			if (ChunkDownloader.EVENT_DATA.equals(action))
+			if (ChunkDownloader.loadedEvent.equals(action))
 			{
 				this.data = (byte[]) objects[0];
 				this.dataReady = true;
 				return;
 			}
-			if (ChunkDownloader.EVENT_BUFFER.equals(action))
+			if (ChunkDownloader.percentEvent.equals(action))
 			{
 				this.bufferPercent = ((Integer) objects[0]).intValue();
 				return;
 			}
-			if (ChunkDownloader.EVENT_COMPLETED.equals(action))
+			if (ChunkDownloader.finishEvent.equals(action))
 			{
 				this.downloadDone = true;
 				return;
 			}
-			if (ChunkDownloader.EVENT_STOPPED.equals(action))
+			if (ChunkDownloader.haltDoneEvent.equals(action))
 			{
-				// Runs the action queued while the download was running. kind is reset to -1 first
+				// Runs the action queued while the download was running. code is reset to -1 first
 				// so the action runs once.
 				this.downloadDone = true;
 				// Run the action that was queued while the download was still running
-				switch (this.payload.kind)
+				switch (this.payload.code)
 				{
 					case 1:
-						this.payload.kind = -1;
+						this.payload.code = -1;
 						this.closeScreen();
 						return;
 					case 2:
-						this.payload.kind = -1;
-						this.playSong(((Integer) this.payload.args[0]).intValue(), (String) this.payload.args[1], (SongInfo) this.payload.args[2]);
+						this.payload.code = -1;
+						this.playSong(((Integer) this.payload.params[0]).intValue(), (String) this.payload.params[1], (SongInfo) this.payload.params[2]);
 						break;
 				}
 				return;
@@ -541,7 +541,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 				try
 				{
 					String songId = (String) objects[0];
-					this.showSmsPrompt(Config.getInstance().nhac2ShortCode, Config.getInstance().nhac2Keyword, Config.buildMessage(Config.getInstance().nhac2Keyword, songId));
+					this.showSmsPrompt(Config.getInstance().nhac2ShortCode, Config.getInstance().nhac2Keyword, Config.join(Config.getInstance().nhac2Keyword, songId));
 					return;
 				}
 				catch (Exception e)
@@ -555,7 +555,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 				try
 				{
 					String songId = (String) objects[0];
-					this.showSmsPrompt(Config.getInstance().choShortCode, Config.getInstance().choKeyword, Config.buildMessage(Config.getInstance().choKeyword, songId));
+					this.showSmsPrompt(Config.getInstance().choShortCode, Config.getInstance().choKeyword, Config.join(Config.getInstance().choKeyword, songId));
 					return;
 				}
 				catch (Exception e)
@@ -570,7 +570,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 				{
 					String songId = (String) objects[0];
 					String phoneNumber = (String) objects[1];
-					this.showSmsPrompt(Config.getInstance().nhac2ShortCode, Config.getInstance().nhac2Keyword, Config.buildGiftMessage(Config.getInstance().nhac2Keyword, songId, phoneNumber));
+					this.showSmsPrompt(Config.getInstance().nhac2ShortCode, Config.getInstance().nhac2Keyword, Config.joinThree(Config.getInstance().nhac2Keyword, songId, phoneNumber));
 					return;
 				}
 				catch (Exception e)
@@ -693,7 +693,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		}
 
 		// Walk the playlist to the item at the new index
-		ListItem node = this.playlist.items.getFirst();
+		ListItem node = this.playlist.items.getHead();
 		int position = 0;
 		ListItem found;
 		while (true)
@@ -709,7 +709,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 				break;
 			}
 			position++;
-			node = node.getNext();
+			node = node.next();
 		}
 
 		ScrollingTextItem item2 = (ScrollingTextItem) found;
@@ -719,8 +719,8 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		SongInfo a1 = (SongInfo) iitt.getData();
 		if (iitt != null)
 		{
-			// A download is in progress, so the switch is queued as kind 2. It runs when the
-			// downloader reports EVENT_STOPPED.
+			// A download is in progress, so the switch is queued as code 2. It runs when the
+			// downloader reports haltDoneEvent.
 			if (!this.downloadDone && !this.initialLoad)
 			{
 				this.payload.set(2, new Object[] { new Integer(v), name, a1 });

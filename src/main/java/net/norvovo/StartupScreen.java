@@ -5,29 +5,29 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
-import unnamed.DownloadScreen;
-import unnamed.ProgressIndicator;
-import unnamed.RichText;
+import unnamed.Screen;
+import unnamed.Painter;
+import unnamed.LoadingDialog;
+import unnamed.ScrollingLabel;
+import unnamed.TaggedText;
 import unnamed.Settings;
-import unnamed.XmlNode;
+import unnamed.PropertyMap;
 import net.norvovo.controller.AppConfig;
-import net.norvovo.controller.navigation.AppNavigator;
+import net.norvovo.controller.navigation.Navigator;
 
-public final class StartupScreen extends BaseScreen
+public final class StartupScreen extends Screen
 {
     private Image                         logoImage;
     private long                          elapsed       = -1l;
 
-    private static BaseScreen             instance;
+    private static Screen             instance;
     private int                           state;
-    private ProgressIndicator             progressBar;
+    private ScrollingLabel             progressBar;
     private boolean                       versionChecked   = false;
     private boolean                       ready;
     private String                        upgradeMessage   = "Hệ thống đang nâng cấp. Dùng thông tin cấu hình mặc định";
 
-    public static BaseScreen getInstance()
+    public static Screen getInstance()
     {
         if (instance == null)
         {
@@ -42,7 +42,7 @@ public final class StartupScreen extends BaseScreen
         state = 0;
         ready = false;
 
-        progressBar = new ProgressIndicator(AppConfig.screenWidth, AppConfig.screenHeight, "Kiểm tra ...");
+        progressBar = new ScrollingLabel(AppConfig.screenWidth, AppConfig.screenHeight, "Kiểm tra ...");
 
         Image logoScreen;
 
@@ -57,7 +57,7 @@ public final class StartupScreen extends BaseScreen
     }
 
     @Override
-    public final void onKeyPress(int t)
+    public final void keyReleased(int t)
     {
         switch (state)
         {
@@ -71,16 +71,16 @@ public final class StartupScreen extends BaseScreen
                         logoImage = null;
                         state = 1;
 
-                        startDownload("http://203.0.113.10/webyupii/vipcom/Version.xml", "GET", null, false, true, true);
+                        startLoading("http://203.0.113.10/webyupii/vipcom/Version.xml", "GET", null, false, true, true, 0);
                     }
                 }
                 break;
             case 1:
-                progressBar.update(t);
+                progressBar.scroll();
                 
                 if (ready)
                 {
-                    AppNavigator.getInstance().navigate(MainMenuScreen.getInstance());
+                    Navigator.getInstance().show(MainMenuScreen.getInstance());
                 }
         }
     }
@@ -123,15 +123,15 @@ public final class StartupScreen extends BaseScreen
     }
 
     @Override
-    public final void onEvent(String src, Object[] param)
+    public final void onCall(String src, Object[] param)
     {
-        if (src.equals("download_xml_completed"))
+        if (src.equals("download_completed"))
         {
-            DownloadScreen downloadScreen = (DownloadScreen) currentView;
+            LoadingDialog downloadScreen = (LoadingDialog) dialog;
 
-            clearView();
+            clearDialog();
 
-            RichText docse = downloadScreen.getDocument();
+            TaggedText docse = downloadScreen.getDocument();
 
             if (!versionChecked)
             {
@@ -139,8 +139,8 @@ public final class StartupScreen extends BaseScreen
 
                 try
                 {
-                    XmlNode nn = docse.getChild(0);
-                    String version = nn.getText();
+                    PropertyMap nn = docse.tagAt(0);
+                    String version = nn.getPlainText();
                     Settings.getInstance().option3 = !"1.0.0".equals(version);
                     Settings.getInstance().pendingValue = version;
                 }
@@ -149,7 +149,7 @@ public final class StartupScreen extends BaseScreen
                     ex.printStackTrace();
                 }
 
-                startDownload("http://config.example/yupii_cp_1.xml", "GET", null, false, true, true);
+                startLoading("http://config.example/yupii_cp_1.xml", "GET", null, false, true, true, 0);
 
                 return;
             }
@@ -161,81 +161,81 @@ public final class StartupScreen extends BaseScreen
                     throw new Exception("-- Error format xml cp");
                 }
                 
-                RichText doc = docse;
-                XmlNode nn = doc.getChild(0);
-                String flag = nn.getText();
+                TaggedText doc = docse;
+                PropertyMap nn = doc.tagAt(0);
+                String flag = nn.getPlainText();
                 Settings.getInstance().option1 = flag.equals("1");
-                nn = doc.getChild(1);
-                flag = nn.getText();
+                nn = doc.tagAt(1);
+                flag = nn.getPlainText();
                 Settings.getInstance().option2 = flag.equals("1");
                 
-                doc = doc.getChild(2);
+                doc = doc.tagAt(2);
 
-                nn = doc.getChild(0);
-                String content = nn.getText();
+                nn = doc.tagAt(0);
+                String content = nn.getPlainText();
                 String[] parts = splitString(content, "|");
                 Settings.getInstance().firstCode= parts[0];
                 Settings.getInstance().firstCodeSuffix= parts[1];
                 Settings.getInstance().firstLimit = Settings.levelFromCode(Settings.getInstance().firstCodeSuffix);
 
 
-                nn = doc.getChild(1);
-                content = nn.getText();
+                nn = doc.tagAt(1);
+                content = nn.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().secondCode = parts[0];
                 Settings.getInstance().secondCodeSuffix = parts[1];
                 Settings.getInstance().secondLimit = Settings.levelFromCode(Settings.getInstance().secondCodeSuffix);
 
-                nn = doc.getChild(2);
-                content = nn.getText();
+                nn = doc.tagAt(2);
+                content = nn.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().thirdCode= parts[0];
                 Settings.getInstance().thirdCodeSuffix= parts[1];
                 Settings.getInstance().thirdLimit = Settings.levelFromCode(Settings.getInstance().thirdCodeSuffix);
 
-                nn = doc.getChild(3);
-                content = nn.getText();
+                nn = doc.tagAt(3);
+                content = nn.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().fourthCode= parts[0];
                 Settings.getInstance().fourthCodeSuffix= parts[1];
                 Settings.getInstance().fourthLimit = Settings.levelFromCode(Settings.getInstance().fourthCodeSuffix);
 
-                nn = doc.getChild(4);
-                content = nn.getText();
+                nn = doc.tagAt(4);
+                content = nn.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().fifthCode= parts[0];
                 Settings.getInstance().fifthCodeSuffix= parts[1];
                 Settings.getInstance().fifthLimit = Settings.levelFromCode(Settings.getInstance().fifthCodeSuffix);
                 
-                nn = doc.getChild(5);
-                content = nn.getText();
+                nn = doc.tagAt(5);
+                content = nn.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().sixthCode= parts[0];
                 Settings.getInstance().sixthCodeSuffix= parts[1];
                 Settings.getInstance().sixthLimit = Settings.levelFromCode(Settings.getInstance().sixthCodeSuffix);
                 
-                nn = doc.getChild(6);
-                content = nn.getText();
+                nn = doc.tagAt(6);
+                content = nn.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().seventhCode= parts[0];
                 Settings.getInstance().seventhLimit = Settings.levelFromCode(parts[1]);
 
-                nn = doc.getChild(7);
-                content = nn.getText();
+                nn = doc.tagAt(7);
+                content = nn.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().eighthCode= parts[0];
                 Settings.getInstance().eighthCodeSuffix= parts[1];
                 Settings.getInstance().eighthLimit = Settings.levelFromCode(Settings.getInstance().eighthCodeSuffix);
 
-                nn = doc.getChild(8);
-                content = nn.getText();
+                nn = doc.tagAt(8);
+                content = nn.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().ninthCode= parts[0];
                 Settings.getInstance().ninthCodeSuffix= parts[1];
                 Settings.getInstance().ninthLimit = Settings.levelFromCode(Settings.getInstance().ninthCodeSuffix);
 
-                nn = doc.getChild(9);
-                content = nn.getText();
+                nn = doc.tagAt(9);
+                content = nn.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().tenthCode= parts[0];
                 Settings.getInstance().tenthCodeSuffix= parts[1];
@@ -250,7 +250,7 @@ public final class StartupScreen extends BaseScreen
                 ex.printStackTrace();
                 Settings.getInstance().option4 = true;
 
-                showView(upgradeMessage, "Ok", "POP_OK", "", "");
+                openService(upgradeMessage, "Ok", "POP_OK", "", "");
             }
         }
         else if (src.equals("download_error"))
@@ -259,22 +259,22 @@ public final class StartupScreen extends BaseScreen
             {
                 versionChecked = true;
 
-                startDownload("http://config.example/yupii_cp_1.xml", "GET", null, false, true, true);
+                startLoading("http://config.example/yupii_cp_1.xml", "GET", null, false, true, true, 0);
 
                 return; 
             }
             Settings.getInstance().option4 = true;
-            showView(upgradeMessage, "Ok", "POP_OK", "", "");
+            openService(upgradeMessage, "Ok", "POP_OK", "", "");
         }
         else if (src.equals("POP_OK"))
         {
-            clearView();
+            clearDialog();
             ready = true;
         }
     }
 
     @Override
-    public final void paint(CanvasGraphics g,boolean isScroll)
+    public final void paint(Painter g,boolean isScroll)
     {
         // 1. Render background
         g.setColor(0x00FFFFFF);
@@ -282,11 +282,11 @@ public final class StartupScreen extends BaseScreen
 
         // 2. Render controls and overlay
         paintContent(g);
-        paintView(g);
+        paintDialog(g);
     }
 
     @Override
-    public final void paintContent(CanvasGraphics g)
+    public final void paintContent(Painter g)
     {
         switch (state)
         {

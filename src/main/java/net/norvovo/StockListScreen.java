@@ -3,67 +3,67 @@ package net.norvovo;
 import java.util.Vector;
 
 import net.norvovo.controller.AppConfig;
-import net.norvovo.controller.navigation.AppNavigator;
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
-import unnamed.CommandItem;
-import unnamed.DownloadScreen;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.Screen;
+import unnamed.Painter;
+import unnamed.MenuCommand;
+import unnamed.LoadingDialog;
 import unnamed.Resources;
-import unnamed.ResponseListener;
-import unnamed.ScrollableList;
-import unnamed.StockItem;
-import unnamed.StockListData;
-import unnamed.TextRowItem;
-import unnamed.ValueHolder;
-import unnamed.XmlNode;
+import unnamed.MenuListener;
+import unnamed.ItemListView;
+import unnamed.ServiceUrls;
+import unnamed.ItemGroup;
+import unnamed.ScrollingTextItem;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
 
 /**
  * List of stock items under one stock id, headed by a "latest" row. Selecting a row downloads its
  * detail XML and opens ItemDetailScreen.
  */
-public final class StockListScreen extends BaseScreen implements ResponseListener{
+public final class StockListScreen extends Screen implements MenuListener{
     private static StockListScreen instance;
     private boolean pending= false;
-    private ScrollableList listView;
+    private ItemListView listView;
     private boolean cacheEnabled= true;
     private String stockId;
 
     private StockListScreen()
     {
-        super.setText("");
-        super.setListener(this);
-        this.listView= new ScrollableList(Resources.rowHeight, AppConfig.screenHeight - Resources.rowStride, this);
+        super.setTitle("");
+        super.addListener(this);
+        this.listView= new ItemListView(Resources.itemHeight, AppConfig.screenHeight - Resources.listHeight, this);
         this.listView.selectFirst();
         this.listView.layout();
-        addSlot(new CommandItem(0, "Chọn"));
-        removeSlot(new CommandItem(2, "Trở lại"));
+        addAction(new MenuCommand(0, "Chọn"));
+        removeAction(new MenuCommand(2, "Trở lại"));
     }
 
-    public final void onHide()
+    public final void onTick()
     {
-        this.listView.reset();
+        this.listView.resetScroll();
     }
 
-    public final void onResult(ValueHolder result)
+    public final void handleCommand(Payload2 result)
     {
-        if ((result.getValue() instanceof CommandItem)) {
-            CommandItem slot = (CommandItem)result.getValue();
+        if ((result.getValue() instanceof MenuCommand)) {
+            MenuCommand slot = (MenuCommand)result.getValue();
             if (slot.getId() == 0) {
                 this.listView.handleKey(-16);
             }
             else if (slot.getId() == 2)
-                AppNavigator.getInstance().show(StockScreen.getInstance());
+                Navigator.getInstance().show(StockScreen.getInstance());
         }
     }
 
-    public final void paintContent(CanvasGraphics g)
+    public final void paintContent(Painter g)
     {
         this.listView.paint(g);
     }
 
-    public final boolean handleKey(int keyCode)
+    public final boolean keyPressed(int keyCode)
     {
-        if ((super.handleKey(keyCode)))
+        if ((super.keyPressed(keyCode)))
             return true;
         if ((this.listView.handleKey(keyCode)))
             return true;
@@ -78,26 +78,26 @@ public final class StockListScreen extends BaseScreen implements ResponseListene
         return instance;
     }
 
-    public final void onKeyPress(int keyCode)
+    public final void keyReleased(int keyCode)
     {
-        super.onKeyPress(keyCode);
+        super.keyReleased(keyCode);
         if (this.listView != null)
-            this.listView.animateScroll();
+            this.listView.update(keyCode);
     }
 
-    public final void onEvent(String eventName, Object[] params)
+    public final void onCall(String eventName, Object[] params)
     {
-        ScrollableList srcView = this.listView;
+        ItemListView srcView = this.listView;
         // The current row is read for every event, so download_xml_completed relies on the
         // selection not having moved since the request.
-        TextRowItem selectedItem = (TextRowItem)srcView.current;
+        ScrollingTextItem selectedItem = (ScrollingTextItem)srcView.currentItem;
         // Data is the item code for stock rows and the label "Mới nhất" for the latest row.
         String itemId = (String)selectedItem.getData();
         if (selectedItem == null) {
             return;
         }
         if (eventName.equals("Item_Select")) {
-            int rowId= selectedItem.getRowId();
+            int rowId= selectedItem.getKind();
             // row -1 is the "latest" entry
             if ((rowId == -1))
             {
@@ -106,32 +106,32 @@ public final class StockListScreen extends BaseScreen implements ResponseListene
                 showLoading(url, "GET",false);
             }
             else {
-                String url= StockItem.buildUrl(this.stockId, itemId);
+                String url= ServiceUrls.buildStockUrl(this.stockId, itemId);
                 showLoading(url, "GET", this.cacheEnabled);
             }
         }
-        else if (eventName.equals("download_xml_completed")) {
-            DownloadScreen downloadView= (DownloadScreen)this.currentView;
+        else if (eventName.equals("download_completed")) {
+            LoadingDialog downloadView= (LoadingDialog)this.dialog;
             // The document is read from the download view before clearView.
-            XmlNode result= downloadView.getDocument();
-            clearView();
+            PropertyMap result= downloadView.getDocument();
+            clearDialog();
 
             // Example: screen text "T" and item code "C1" give the detail title "T-C1".
-            ItemDetailScreen.getInstance().setText(getText() + "-" + itemId);
-            ItemDetailScreen.getInstance().onNode(result);
-            AppNavigator.getInstance().show(ItemDetailScreen.getInstance());
+            ItemDetailScreen.getInstance().setTitle(getTitle() + "-" + itemId);
+            ItemDetailScreen.getInstance().onEvent(result);
+            Navigator.getInstance().show(ItemDetailScreen.getInstance());
         }
         else if (eventName.equals("download_canceled")) {
-            refreshView();
+            showDialog();
         } else if (eventName.equals("cancel_completed")) {
-            clearView();
+            clearDialog();
         }
     }
 
     /**
      * Rows come from loadStocks, so a document passed here changes nothing.
      */
-    public final void onNode(XmlNode result)
+    public final void onEvent(PropertyMap result)
     {
     }
 
@@ -139,20 +139,20 @@ public final class StockListScreen extends BaseScreen implements ResponseListene
      * Replaces all rows. stockId is kept for building URLs. Row ids 0 to n-1 index result.items,
      * and -1 is the latest row. Empty items leave only the latest row.
      */
-    public final void loadStocks(StockListData result) {
+    public final void loadStocks(ItemGroup result) {
         Vector items= result.items;
-        this.stockId = result.id;
+        this.stockId = result.name;
         this.listView.items.clear();
-        TextRowItem latestItem = new TextRowItem("Mới nhất", Resources.clockIcon, -1);
+        ScrollingTextItem latestItem = new ScrollingTextItem("Mới nhất", Resources.iconRight, -1);
         latestItem.setData("Mới nhất");
         this.listView.addItem(latestItem);
         for (int i = 0; (i < items.size()); i++) {
-            StockItem item = (StockItem)items.elementAt(i);
-            TextRowItem listRow= new TextRowItem(item.name, Resources.bellIcon, i);
-            listRow.setData(item.code);
+            ServiceUrls item = (ServiceUrls)items.elementAt(i);
+            ScrollingTextItem listRow= new ScrollingTextItem(item.second, Resources.iconOk, i);
+            listRow.setData(item.first);
             this.listView.addItem(listRow);
         }
-        this.listView.reset();
+        this.listView.resetScroll();
         this.listView.layout();
     }
 }

@@ -3,7 +3,7 @@ package net.norvovo;
 import java.util.Vector;
 
 import net.norvovo.controller.navigation.Navigator;
-import unnamed.DownloadResult;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
 import unnamed.ItemGroup;
 import unnamed.ItemListView;
@@ -13,7 +13,7 @@ import unnamed.PropertyMap;
 import unnamed.Resources;
 import unnamed.Screen;
 import unnamed.ScrollingTextItem;
-import unnamed.StockLink;
+import unnamed.ServiceUrls;
 
 public final class StockMenu extends HomeScreen {
 
@@ -36,7 +36,7 @@ public final class StockMenu extends HomeScreen {
 			if (((MenuCommand) payload2.getValue()).getId() == 0) {
 				this.list.handleKey(-16);
 			} else if (((MenuCommand) payload2.getValue()).getId() == 2) {
-				Navigator.getInstance().navigateTo(StockScreen.getInstance());
+				Navigator.getInstance().show(StockScreen.getInstance());
 			}
 		}
 	}
@@ -62,16 +62,16 @@ public final class StockMenu extends HomeScreen {
 				this.showLoading("http://wap.portal.example/webapp/service/NewStock.xml?StockID=" + stockId, "GET",
 						false);
 			} else {
-				this.showLoading(StockLink.buildStockUrl(this.stockId, string), "GET",
+				this.showLoading(ServiceUrls.buildStockUrl(this.stockId, string), "GET",
 						this.useCache);
 			}
 		} else if (s.equals("download_completed")) {
-			final PropertyMap root = ((DownloadResult) this.dialog).getRoot();
+			final PropertyMap root = ((LoadingDialog) this.dialog).getDocument();
 			this.clearDialog();
 			DetailScreen.getInstance().setTitle(
 					new StringBuffer(String.valueOf(this.getTitle())).append("-").append(string).toString());
-			DetailScreen.getInstance().load(root);
-			Navigator.getInstance().navigateTo(DetailScreen.getInstance());
+			DetailScreen.getInstance().onEvent(root);
+			Navigator.getInstance().show(DetailScreen.getInstance());
 		} else if (s.equals("download_canceled")) {
 			this.showDialog();
 		} else if (s.equals("cancel_completed")) {
@@ -88,7 +88,7 @@ public final class StockMenu extends HomeScreen {
 				.setData("M\u1edbi nh\u1ea5t");
 		items2.addElement(latestItem);
 		for (int i = 0; i < items.size(); ++i) {
-			final StockLink stockLink = (StockLink) items.elementAt(i);
+			final ServiceUrls stockLink = (ServiceUrls) items.elementAt(i);
 			final ScrollingTextItem m_icon;
 			(m_icon = new ScrollingTextItem(
 					stockLink.second, Resources.iconOk, i)).setData(stockLink.first);

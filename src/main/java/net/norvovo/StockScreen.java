@@ -2,11 +2,11 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import net.norvovo.controller.Navigator;
+import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
 import unnamed.HomeScreen;
 import unnamed.ItemGroup;
-import unnamed.LinkItem;
+import unnamed.ServiceUrls;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
 import unnamed.PropertyMap;
@@ -40,7 +40,7 @@ public final class StockScreen extends HomeScreen {
             if (((MenuCommand) value.getValue()).getId() == 0) {
                 this.list.handleKey(-16);
             } else if (((MenuCommand) value.getValue()).getId() == 2) {
-                Navigator.instance.getNavigator().navigateTo(MarketCategoryList.getInstance());
+                Navigator.getInstance().show(MarketCategoryList.getInstance());
             }
         }
     }
@@ -74,14 +74,14 @@ public final class StockScreen extends HomeScreen {
             }
 
             ScrollingTextItem item = (ScrollingTextItem) this.list.currentItem;
-            ItemGroup data = (ItemGroup) item.getPayload();
+            ItemGroup data = (ItemGroup) item.getData();
 
             StockMenu screen = (StockMenu) StockMenu.getInstance();
             Screen target = screen;
             screen.showItems(data);
             target.setTitle(item.getText());
 
-            Navigator.instance.getNavigator().navigateTo(target);
+            Navigator.getInstance().show(target);
         } else if (value.equals("pop_yes_ext")) {
             this.clearDialog();
             // napKeyword is passed both as the keyword and as the message body.
@@ -96,7 +96,7 @@ public final class StockScreen extends HomeScreen {
             Vector items = new Vector();
 
             for (int i = 0; i < data.size(); ++i) {
-                TaggedText taggedText = data.elementAt(i);
+                TaggedText taggedText = data.tagAt(i);
 
                 // Rows need a name and a text. A null or shorter row ends the list. For example, a
                 // row with a name, a text and three link pairs gives one group with three links.
@@ -105,8 +105,8 @@ public final class StockScreen extends HomeScreen {
                 }
 
                 ItemGroup group = new ItemGroup();
-                String name = taggedText.elementAt(0).getPlainText();
-                String text = taggedText.elementAt(1).getPlainText();
+                String name = taggedText.tagAt(0).getPlainText();
+                String text = taggedText.tagAt(1).getPlainText();
                 // group.name comes from field 0, while the list label comes from field 1.
                 group.name = name;
 
@@ -114,16 +114,16 @@ public final class StockScreen extends HomeScreen {
 
                 for (int j = 2; j < taggedText.size(); ++j) {
                     // Fields from index 2 are nested pairs: the link name at 0 and the URL at 1.
-                    String linkName = taggedText.elementAt(j).elementAt(0).getPlainText();
-                    String linkUrl = taggedText.elementAt(j).elementAt(1).getPlainText();
+                    String linkName = taggedText.tagAt(j).tagAt(0).getPlainText();
+                    String linkUrl = taggedText.tagAt(j).tagAt(1).getPlainText();
 
-                    // LinkItem takes the URL first and the name second.
-                    linkItems.addElement(new LinkItem(linkUrl, linkName));
+                    // ServiceUrls takes the URL first and the name second.
+                    linkItems.addElement(new ServiceUrls(linkUrl, linkName));
                 }
 
                 group.items = linkItems;
                 ScrollingTextItem listItem = new ScrollingTextItem(text, Resources.iconOk, i);
-                listItem.setPayload(group);
+                listItem.setData(group);
                 items.addElement(listItem);
             }
 

@@ -2,10 +2,10 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import net.norvovo.controller.app.AppController;
-import unnamed.DownloadTask;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
-import unnamed.ItemValue;
+import unnamed.StringPair;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
 import unnamed.PropertyMap;
@@ -32,7 +32,7 @@ public final class StoryCategoryScreen extends HomeScreen {
 			if (((MenuCommand)p.getValue()).getId() == 0) {
 				this.list.handleKey(-16);
 			} else if (((MenuCommand)p.getValue()).getId() == 2) {
-				AppController.getInstance().show(MainMenuScreen.getInstance());
+				Navigator.getInstance().show(MainMenuScreen.getInstance());
 			}
 		}
 	}
@@ -47,10 +47,10 @@ public final class StoryCategoryScreen extends HomeScreen {
 	public void onCall(String name, Object[] args) {
 		// The selection is read before dispatch, so download_completed titles the next screen with
 		// whatever is selected when the download finishes.
-		ScrollingTextItem item = (ScrollingTextItem)this.list.selectedItem;
+		ScrollingTextItem item = (ScrollingTextItem)this.list.currentItem;
 		
 		if (name.equals("Item_Select")) {
-			String code = ((ItemValue)item.getPayload()).getCode();
+			String code = ((StringPair)item.getData()).key;
 			String url = new StringBuffer()
 				.append("http://wap.portal.example/webapp/svc/StoryHeader.xml?CategoryID=")
 				.append(code)
@@ -59,14 +59,14 @@ public final class StoryCategoryScreen extends HomeScreen {
 			showLoading(url, "GET", false);
 		} else if (name.equals("download_completed")) {
 			// The result must be read before clearDialog, which discards the dialog that holds it.
-			PropertyMap data = ((DownloadTask)this.dialog).getResult();
+			PropertyMap data = ((LoadingDialog)this.dialog).getDocument();
 			SubscriptionMenu.getInstance().setTitle(item.getText());
-			SubscriptionMenu.getInstance().populateItems(data);
+			SubscriptionMenu.getInstance().onEvent(data);
 			// Sets this screen as the parent of SubscriptionMenu before showing it.
 			SubscriptionMenu.getInstance().setParent(this);
 			
 			this.clearDialog();
-			AppController.getInstance().show(SubscriptionMenu.getInstance());
+			Navigator.getInstance().show(SubscriptionMenu.getInstance());
 		} else if (name.equals("download_canceled")) {
 			showDialog();
 		} else if (name.equals("cancel_completed")) {
@@ -80,7 +80,7 @@ public final class StoryCategoryScreen extends HomeScreen {
 			
 			TaggedText row;
 			for (int i = 0; i < data.size(); i++) {
-				row = data.rowAt(i);
+				row = data.tagAt(i);
 				if (row == null) {
 					break;
 				}
@@ -88,9 +88,9 @@ public final class StoryCategoryScreen extends HomeScreen {
 				String text = row.tagAt(1).getPlainText(); /* text */
 				
 				ScrollingTextItem item = new ScrollingTextItem(text, Resources.iconOk, i);
-				// The category code is kept in an ItemValue with an empty second field and is read
+				// The category code is kept in a StringPair with an empty second field and is read
 				// back on Item_Select.
-				item.setValue(new ItemValue(code, ""));
+				item.setData(new StringPair(code, ""));
 				
 				items.addElement(item);
 			}

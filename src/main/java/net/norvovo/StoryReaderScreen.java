@@ -2,32 +2,32 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
-import unnamed.CommandItem;
-import unnamed.DownloadScreen;
-import unnamed.ResponseListener;
+import unnamed.Screen;
+import unnamed.Painter;
+import unnamed.MenuCommand;
+import unnamed.LoadingDialog;
+import unnamed.MenuListener;
 import unnamed.Resources;
-import unnamed.RichText;
-import unnamed.ScrollableList;
-import unnamed.TextBlockItem;
-import unnamed.TextRowItem;
-import unnamed.ValueHolder;
+import unnamed.TaggedText;
+import unnamed.ItemListView;
+import unnamed.TextFieldItem;
+import unnamed.ScrollingTextItem;
+import unnamed.Payload2;
 
 import net.norvovo.controller.AppConfig;
-import net.norvovo.controller.navigation.AppNavigator;
+import net.norvovo.controller.navigation.Navigator;
 
 /**
  * Shows one story's text. Keys -8 and -4 move to the next or previous header in the list passed to
  * setHeaders.
  */
 public final class StoryReaderScreen
-  extends BaseScreen
-  implements ResponseListener
+  extends Screen
+  implements MenuListener
 {
   private static StoryReaderScreen instance;
-  private ScrollableList listView;
-  private TextBlockItem content;
+  private ItemListView listView;
+  private TextFieldItem content;
   private boolean loaded = false;
   private Vector headers;
   private int index;
@@ -35,54 +35,54 @@ public final class StoryReaderScreen
   
   private StoryReaderScreen()
   {
-    setText("");
-    super.addWidget(this);
-    content = new TextBlockItem();
+    setTitle("");
+    super.addListener(this);
+    content = new TextFieldItem();
     content.setText("");
-    listView = new ScrollableList(Resources.rowHeight, AppConfig.screenHeight
-        - Resources.rowStride, this);
+    listView = new ItemListView(Resources.itemHeight, AppConfig.screenHeight
+        - Resources.listHeight, this);
     listView.disableWrap();
-    listView.resetMaxStep(30);
+    listView.resetStep(30);
     listView.selectFirst();
     // The list holds only this text block. It provides scrolling for the story text.
     listView.addItem(content);
     listView.layout();
-    removeSlot(new CommandItem(2, "Trở lại"));
+    removeAction(new MenuCommand(2, "Trở lại"));
   }
   
-  public final void onHide() {
-    listView.reset();
+  public final void onTick() {
+    listView.resetScroll();
   }
   
-  public final void onResult(ValueHolder result) {
-    if ((result.getValue() instanceof CommandItem))
-      switch (((CommandItem) result.getValue()).getId()) {
+  public final void handleCommand(Payload2 result) {
+    if ((result.getValue() instanceof MenuCommand))
+      switch (((MenuCommand) result.getValue()).getId()) {
       case 2:
         // The text is cleared on leaving, so old content is not shown when the screen opens again.
         content.setText("");
-        AppNavigator.getScreenManager().showScreen(
+        Navigator.getInstance().show(
             PagedListScreen.getInstance());
         return;
       }
   }
   
-  public final void paintContent(CanvasGraphics g) {
+  public final void paintContent(Painter g) {
     listView.paint(g);
   }
   
   private void loadHeader(int position) {
-    TextRowItem item = (TextRowItem) headers
+    ScrollingTextItem item = (ScrollingTextItem) headers
         .elementAt(position);
     String id = (String) item.getData();
     // The label is kept here but applied as the screen title only after the download completes.
-    headerTitle = item.getLabel();
+    headerTitle = item.getText();
     showLoading(String.valueOf(
         "http://203.0.113.10/portal/content/StoryContent.xml?HeaderID=")
         .concat(String.valueOf(id)), "GET", false);
   }
   
-  public final boolean handleKey(int keyCode) {
-    if (super.handleKey(keyCode)) {
+  public final boolean keyPressed(int keyCode) {
+    if (super.keyPressed(keyCode)) {
       return true;
     }
     
@@ -127,35 +127,35 @@ public final class StoryReaderScreen
     return instance;
   }
   
-  public final void onKeyPress(int keyCode) {
-    super.onKeyPress(keyCode);
+  public final void keyReleased(int keyCode) {
+    super.keyReleased(keyCode);
     if (listView != null)
-      listView.animateScroll();
+      listView.update(keyCode);
   }
   
-  public final void onEvent(String event, Object[] args)
+  public final void onCall(String event, Object[] args)
   {
-    if (event.equals("download_xml_completed")) {
-      RichText document = ((DownloadScreen) currentView)
+    if (event.equals("download_completed")) {
+      TaggedText document = ((LoadingDialog) dialog)
           .getDocument();
       // This fallback is shown if the downloaded document cannot be turned into text.
       String text = "Có lỗi xảy ra. Xin hãy thử lại";
       try {
-        text = document.toPlainText();
+        text = document.getPlainText();
       } catch (Exception e) {
         e.printStackTrace();
       }
-      clearView();
-      setText(headerTitle);
+      clearDialog();
+      setTitle(headerTitle);
       content.setText(text);
       // Layout runs before resetScroll(0), so the new text is measured and then shown from the
       // top.
       listView.layout();
-      listView.resetScroll(0);
+      listView.reset(0);
     } else if (event.equals("download_canceled")) {
-      refreshView();
+      showDialog();
     } else if (event.equals("cancel_completed")) {
-      clearView();
+      clearDialog();
     }
   }
   
@@ -170,9 +170,9 @@ public final class StoryReaderScreen
     if ((items == null) || (items.size() == 0)) {
       return;
     }
-    TextRowItem item = (TextRowItem) items
+    ScrollingTextItem item = (ScrollingTextItem) items
         .elementAt(index);
-    setText(item.getLabel());
+    setTitle(item.getText());
     loadHeader(index);
   }
 }

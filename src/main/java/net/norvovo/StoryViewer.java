@@ -2,12 +2,12 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import unnamed.DownloadEvent;
+import unnamed.LoadingDialog;
 import unnamed.DownloadScreen;
 import unnamed.MenuCommand;
 import unnamed.Screen;
 import unnamed.ScrollingTextItem;
-import unnamed.TagValue;
+import unnamed.StringPair;
 import unnamed.TaggedText;
 
 /**
@@ -40,9 +40,9 @@ public final class StoryViewer extends DownloadScreen {
      */
     private void showStory(int index) {
         ScrollingTextItem item = (ScrollingTextItem) stories.elementAt(index);
-        TagValue tag = (TagValue) item.getTag();
-        String headerId = tag.getHeaderId();
-        itemSubtitle = tag.getTitle();
+        StringPair tag = (StringPair) item.getData();
+        String headerId = tag.key;
+        itemSubtitle = tag.value;
         itemTitle = item.getText();
         showLoadingTimed(
                 new StringBuffer().append("http://wap.service.example/webapp/vipcom/StoryContent.xml?HeaderID=").append(headerId).toString(),
@@ -105,9 +105,9 @@ public final class StoryViewer extends DownloadScreen {
         if (action.equals("download_completed")) {
             // Only status 1 is shown. The fallback message is used if the content's text cannot be
             // read.
-            if (dialog != null && dialog.getStatus() == 1) {
-                DownloadEvent evt = (DownloadEvent) dialog;
-                TaggedText content = evt.getPayload();
+            if (dialog != null && dialog.getValue() == 1) {
+                LoadingDialog evt = (LoadingDialog) dialog;
+                TaggedText content = evt.getDocument();
                 String message = "Có lỗi xảy ra. Xin hãy thử lại";
                 try {
                     message = content.getPlainText();

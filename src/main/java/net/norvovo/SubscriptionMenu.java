@@ -2,12 +2,12 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import net.norvovo.controller.Navigator;
+import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
-import unnamed.DataItem;
+import unnamed.StringPair;
 import unnamed.ItemListView;
 import unnamed.ListItem;
-import unnamed.ListScreen;
+import unnamed.HomeScreen;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
 import unnamed.PropertyMap;
@@ -15,7 +15,7 @@ import unnamed.Resources;
 import unnamed.ScrollingTextItem;
 import unnamed.TaggedText;
 
-public final class SubscriptionMenu extends ListScreen
+public final class SubscriptionMenu extends HomeScreen
 {
 
     private SubscriptionMenu() {
@@ -32,7 +32,7 @@ public final class SubscriptionMenu extends ListScreen
                 return;
             }
             if(((MenuCommand)payload.getValue()).getId()  == 2) {
-                Navigator.instance.getController().show(StoryCategoryScreen.getInstance());
+                Navigator.getInstance().show(StoryCategoryScreen.getInstance());
                 return;
             }
         }
@@ -50,18 +50,18 @@ public final class SubscriptionMenu extends ListScreen
     {
         Vector items = new Vector();
         try{
-            for(int i = 0; i < propertyListMap.childCount(); i++){
-                TaggedText element = propertyListMap.childAt(i);
+            for(int i = 0; i < propertyListMap.size(); i++){
+                TaggedText element = propertyListMap.tagAt(i);
                 if(element == null)
                     break;
 
-                String id = element.childAt(0).getText();
-                String title = element.childAt(1).getText();
-                String value = element.childAt(2).getText();
+                String id = element.tagAt(0).getPlainText();
+                String title = element.tagAt(1).getPlainText();
+                String value = element.tagAt(2).getPlainText();
 
                 ListItem item = new ScrollingTextItem(title, Resources.iconOk, i);
-                DataItem dataItem = new DataItem(id);
-                    dataItem.setValue(value);
+                StringPair dataItem = new StringPair(id, null);
+                    dataItem.value = value;
                 item.setData(dataItem);
                 items.addElement(item);
             }
@@ -72,7 +72,7 @@ public final class SubscriptionMenu extends ListScreen
     }
 
     
-    protected final void clearPending()
+    protected final void onSmsCompleted()
     {
         Config.getInstance().cancelled = false;
     }
@@ -92,7 +92,7 @@ public final class SubscriptionMenu extends ListScreen
                 StoryViewer viewer = (StoryViewer) StoryViewer.getInstance();
                 viewer.setParent(this);
                 viewer.setStories(items, item.getKind());
-                Navigator.instance.getController().show(viewer);
+                Navigator.getInstance().show(viewer);
             }
             return;
         }

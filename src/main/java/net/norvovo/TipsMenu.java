@@ -2,11 +2,11 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import net.norvovo.controller.core.Navigator;
+import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
-import unnamed.DownloadDialog;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
-import unnamed.KeyValuePair;
+import unnamed.StringPair;
 import unnamed.MenuCommand;
 import unnamed.Option;
 import unnamed.Payload2;
@@ -49,7 +49,7 @@ public final class TipsMenu extends HomeScreen {
 		if (event.getValue() instanceof MenuCommand) {
 			if (((MenuCommand)event.getValue()).getId() == 0) {
 				// Command 0 is not handled here. It is passed to the list as key code -16.
-				list.keyPressed(-16);
+				list.handleKey(-16);
 			} else if (((MenuCommand)event.getValue()).getId() == 2) {
 				Navigator.getInstance().show(TipsScreen.getInstance());
 			}
@@ -82,21 +82,21 @@ public final class TipsMenu extends HomeScreen {
 			return;
 
 		if (eventName.equals("Item_Select")) {
-			ScrollingTextItem item = (ScrollingTextItem)list.selectedItem;
+			ScrollingTextItem item = (ScrollingTextItem)list.currentItem;
 
 			// The placeholder row has no tip data, so selecting it does nothing.
 			if (item.getKind() == -11)
 				return;
 
-			KeyValuePair tip = (KeyValuePair)item.getData();
+			StringPair tip = (StringPair)item.getData();
 			// Kept for later. The content request uses tipId and the result screen uses tipTitle
 			// as its header.
-			tipId = tip.getKey();
+			tipId = tip.key;
 			tipTitle = item.getText();					
 
 			openService(tipsMessage, "Có", "tips_yes", "Không", "popup_close");
 		} else if (eventName.equals("download_completed")) {	
-			TaggedText popup = ((DownloadDialog)dialog).getResult();
+			TaggedText popup = ((LoadingDialog)dialog).getDocument();
 			clearDialog();
 
 			// Stays empty if the result has no first tag, so the screen still opens with a blank
@@ -133,12 +133,12 @@ public final class TipsMenu extends HomeScreen {
 			Vector items = new Vector();
 
 			// With no tips, only the placeholder row is shown.
-			if (event.count() == 0) {
+			if (event.size() == 0) {
 				items.addElement(noTipsItem);
 			}
 			
-			for (int i = 0; i < event.count(); i++) {		
-				TaggedText spot = event.itemAt(i);
+			for (int i = 0; i < event.size(); i++) {		
+				TaggedText spot = event.tagAt(i);
 
 				// A null entry ends the list early, and any later entries are dropped.
 				if (spot == null) break;
@@ -152,7 +152,7 @@ public final class TipsMenu extends HomeScreen {
 				// The kind is the row position, which is zero or more, so it never matches the
 				// placeholder's -11.
 				ScrollingTextItem item = new ScrollingTextItem(subtitle, Resources.iconOk, i);
-				KeyValuePair tip = new KeyValuePair(id, "");
+				StringPair tip = new StringPair(id, "");
 				item.setData(tip);
 
 				items.addElement(item);

@@ -13,7 +13,7 @@ import unnamed.Resources;
 import unnamed.Screen;
 import unnamed.ScrollingTextItem;
 import unnamed.TaggedText;
-import unnamed.DialogData;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
 import unnamed.Config;
 
@@ -34,7 +34,7 @@ extends HomeScreen
         removeAction(new MenuCommand(2, "Trở lại"));
     }
 
-    public final void onCommand(Payload2 event)
+    public final void handleCommand(Payload2 event)
     {
         if (event.getValue() instanceof MenuCommand)
         {
@@ -104,8 +104,8 @@ extends HomeScreen
         }
         else if (message.equals("download_completed"))
         {
-            DialogData dialogData;
-            PropertyMap data = (dialogData = (DialogData) dialog).getData();
+            LoadingDialog dialogData;
+            PropertyMap data = (dialogData = (LoadingDialog) dialog).getDocument();
             clearDialog();
             TipsMenu menu;
             (menu = (TipsMenu) TipsMenu.getInstance()).onEvent(data);
@@ -131,7 +131,7 @@ extends HomeScreen
             for (int i = 0; i < properties.size(); i++)
             {
                 TaggedText record;
-                if ((record = properties.getRecord(i)) == null)
+                if ((record = properties.tagAt(i)) == null)
                 {
                     break;
                 }

@@ -2,7 +2,7 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import net.norvovo.controller.core.Navigator;
+import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
 import unnamed.HomeScreen;
 import unnamed.MenuCommand;
@@ -32,7 +32,7 @@ public final class TodayMenu extends HomeScreen {
 	public final void handleCommand(Payload2 event) {
 		if (event.getValue() instanceof MenuCommand) {
 			if (((MenuCommand)event.getValue()).getId() == 0) {
-				list.keyPressed(-16);
+				list.handleKey(-16);
 			} else if (((MenuCommand)event.getValue()).getId() == 2) {
 				Navigator.getInstance().show(ProvinceMenu.getInstance());
 			}
@@ -66,7 +66,7 @@ public final class TodayMenu extends HomeScreen {
 				return;
 			}
 
-			ScrollingTextItem item = (ScrollingTextItem)list.selectedItem;
+			ScrollingTextItem item = (ScrollingTextItem)list.currentItem;
 			SelectionScreen sel = (SelectionScreen)SelectionScreen.getInstance();
 			// The row data is the match info string stored in onEvent.
 			sel.setHeaderAndText(item.getText(), (String)item.getData());
@@ -87,8 +87,8 @@ public final class TodayMenu extends HomeScreen {
 			
 			Vector items = new Vector();
 
-			for (int i = 0; i < event.count(); i++) {
-				TaggedText spot = event.itemAt(i);
+			for (int i = 0; i < event.size(); i++) {
+				TaggedText spot = event.tagAt(i);
 
 				// A null entry ends the list early.
 				if (spot == null) break;

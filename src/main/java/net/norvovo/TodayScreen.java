@@ -1,57 +1,57 @@
 package net.norvovo;
 
 import net.norvovo.controller.AppConfig;
-import net.norvovo.controller.navigation.AppNavigator;
-import unnamed.BaseScreen;
-import unnamed.CanvasGraphics;
-import unnamed.CommandItem;
+import net.norvovo.controller.navigation.Navigator;
+import unnamed.Screen;
+import unnamed.Painter;
+import unnamed.MenuCommand;
 import unnamed.Resources;
-import unnamed.ResponseListener;
-import unnamed.RichText;
-import unnamed.ScrollableList;
-import unnamed.TextRowItem;
-import unnamed.ValueHolder;
-import unnamed.XmlNode;
+import unnamed.MenuListener;
+import unnamed.TaggedText;
+import unnamed.ItemListView;
+import unnamed.ScrollingTextItem;
+import unnamed.Payload2;
+import unnamed.PropertyMap;
 
 /**
  * Rows come from XML. Selecting one shows its title and text in ChoiceScreen; back returns to
  * ProvinceScreen.
  */
-public final class TodayScreen extends BaseScreen implements ResponseListener {
-    private ScrollableList list;
+public final class TodayScreen extends Screen implements MenuListener {
+    private ItemListView list;
     private static TodayScreen instance;
 
     private TodayScreen() {
-        setText("Hôm nay");
-        super.setResponseListener(this);
-        this.list = new ScrollableList(Resources.rowHeight, (AppConfig.screenHeight - Resources.rowStride) - 0, this);
+        setTitle("Hôm nay");
+        super.addListener(this);
+        this.list = new ItemListView(Resources.itemHeight, (AppConfig.screenHeight - Resources.listHeight) - 0, this);
         this.list.selectFirst();
         this.list.layout();
-        addSlot(new CommandItem(0, "Chọn"));
-        removeSlot(new CommandItem(2, "Trở lại"));
+        addAction(new MenuCommand(0, "Chọn"));
+        removeAction(new MenuCommand(2, "Trở lại"));
     }
 
-    public final void onHide() {
-        this.list.reset();
+    public final void onTick() {
+        this.list.resetScroll();
     }
 
-    public final void onResult(ValueHolder valueHolder) {
-        if (valueHolder.getValue() instanceof CommandItem) {
-            if (((CommandItem) valueHolder.getValue()).getId() == 0) {
+    public final void handleCommand(Payload2 valueHolder) {
+        if (valueHolder.getValue() instanceof MenuCommand) {
+            if (((MenuCommand) valueHolder.getValue()).getId() == 0) {
                 // pass the select command on to the list as a key press
                 this.list.handleKey(-16);
-            } else if (((CommandItem) valueHolder.getValue()).getId() == 2) {
-                AppNavigator.getInstance().navigateTo(ProvinceScreen.getInstance());
+            } else if (((MenuCommand) valueHolder.getValue()).getId() == 2) {
+                Navigator.getInstance().show(ProvinceScreen.getInstance());
             }
         }
     }
 
-    public final void paintContent(CanvasGraphics canvasGraphics) {
+    public final void paintContent(Painter canvasGraphics) {
         this.list.paint(canvasGraphics);
     }
 
-    public final boolean handleKey(int keyCode) {
-        if (super.handleKey(keyCode) || this.list.handleKey(keyCode)) {
+    public final boolean keyPressed(int keyCode) {
+        if (super.keyPressed(keyCode) || this.list.handleKey(keyCode)) {
             return true;
         }
         return false;
@@ -64,38 +64,38 @@ public final class TodayScreen extends BaseScreen implements ResponseListener {
         return instance;
     }
 
-    public final void onKeyPress(int keyCode) {
-        super.onKeyPress(keyCode);
-        ScrollableList scrollableList = this.list;
+    public final void keyReleased(int keyCode) {
+        super.keyReleased(keyCode);
+        ItemListView scrollableList = this.list;
         if (scrollableList != null) {
-            scrollableList.animateScroll();
+            scrollableList.update(keyCode);
         }
     }
 
-    public final void onEvent(String event, Object[] args) {
-        ScrollableList scrollableList = this.list;
+    public final void onCall(String event, Object[] args) {
+        ItemListView scrollableList = this.list;
         // Read before the event check, so every event here expects a row to be selected.
-        TextRowItem textRowItem = (TextRowItem) scrollableList.current;
+        ScrollingTextItem textRowItem = (ScrollingTextItem) scrollableList.currentItem;
         if (event.equals("Item_Select")) {
             ChoiceScreen choice = ChoiceScreen.getInstance();
             // The value is the String stored by onNode.
-            choice.setTitleAndText(textRowItem.getLabel(), (String) textRowItem.getValue());
+            choice.setTitleAndText(textRowItem.getText(), (String) textRowItem.getData());
             choice.setParent(this);
-            AppNavigator.getInstance().navigateTo(choice);
+            Navigator.getInstance().show(choice);
         }
     }
 
-    public final void onNode(XmlNode xmlNode) {
+    public final void onEvent(PropertyMap xmlNode) {
         try {
             this.list.items.clear();
-            for (int i = 0; i < xmlNode.getCount(); i++) {
-                RichText record = xmlNode.getRecord(i);
+            for (int i = 0; i < xmlNode.size(); i++) {
+                TaggedText record = xmlNode.tagAt(i);
                 if (record != null) {
                     // Record node 1 is the title and node 2 the text; node 0 is not read.
-                    String title = record.getNode(1).toPlainText();
-                    String text = record.getNode(2).toPlainText();
-                    TextRowItem textRowItem = new TextRowItem(title, Resources.bellIcon, i);
-                    textRowItem.setValue(text);
+                    String title = record.tagAt(1).getPlainText();
+                    String text = record.tagAt(2).getPlainText();
+                    ScrollingTextItem textRowItem = new ScrollingTextItem(title, Resources.iconOk, i);
+                    textRowItem.setData(text);
                     this.list.addItem(textRowItem);
                 } else {
                     // The first null record ends the list, and later records are dropped.
@@ -103,7 +103,7 @@ public final class TodayScreen extends BaseScreen implements ResponseListener {
                 }
             }
             // Reset and layout run only after the refill finishes without an exception.
-            this.list.reset();
+            this.list.resetScroll();
             this.list.layout();
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,14 +1,14 @@
 package net.norvovo;
 
-import net.norvovo.controller.MainCanvas;
-import net.norvovo.controller.Navigator;
+import net.norvovo.controller.AppConfig;
+import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
 import unnamed.Option;
 import unnamed.Painter;
 import unnamed.PropertyMap;
 import unnamed.RecordStorage;
 import unnamed.Resources;
-import unnamed.ResultDialog;
+import unnamed.LoadingDialog;
 import unnamed.ScrollingLabel;
 import unnamed.Screen;
 import unnamed.SimpleDate;
@@ -34,10 +34,10 @@ public final class UpdateCheckForm extends Screen
         state = 0;
         state = 0;
         updateDone = false;
-        titleY = (MainCanvas.height - 155) / 2;
+        titleY = (AppConfig.screenHeight - 155) / 2;
         progressY = (titleY + 75) + 15;
-        statusY = ((MainCanvas.height - 25));
-        statusLabel = new ScrollingLabel(MainCanvas.width, progressY, "Ki\u1ec3m tra ...");
+        statusY = ((AppConfig.screenHeight - 25));
+        statusLabel = new ScrollingLabel(AppConfig.screenWidth, progressY, "Ki\u1ec3m tra ...");
     }
 
     public final void keyReleased(int keyCode)
@@ -55,7 +55,7 @@ public final class UpdateCheckForm extends Screen
             case 1:
                 statusLabel.scroll();
                 if(updateDone){
-                    Navigator.instance.getController().show(MainMenuScreen.getInstance());
+                    Navigator.getInstance().show(MainMenuScreen.getInstance());
                     return;
                 }
                 break;
@@ -75,15 +75,15 @@ public final class UpdateCheckForm extends Screen
     public final void onCall(String channel, Object[] objects)
     {
         if(channel.equals("download_completed")){
-            ResultDialog dialog = (ResultDialog)this.dialog;
+            LoadingDialog dialog = (LoadingDialog)this.dialog;
             clearDialog();
-            TaggedText response = dialog.getResponse();
+            TaggedText response = dialog.getDocument();
             if(!versionRequested){
                 versionRequested = true;
                 try{
-                    PropertyMap propertyList = response.childAt(0);
-                    String version = propertyList.getText();
-                    Config.getInstance().updateRequired = !"2.0.0".equals(version);
+                    PropertyMap propertyList = response.tagAt(0);
+                    String version = propertyList.getPlainText();
+                    Config.getInstance().extraEnabled = !"2.0.0".equals(version);
                     Config.getInstance().phoneNumber = version;
                 }
                 catch(Exception exception)
@@ -94,92 +94,92 @@ public final class UpdateCheckForm extends Screen
                 return;
             }
             try{
-                if(response.childCount() > 6){
+                if(response.size() > 6){
                     throw new Exception("-- Error format xml cp");
                 }
-                String screen = response.childAt(0).getText();
+                String screen = response.tagAt(0).getPlainText();
                 Config.getInstance().screen = new SimpleDate(screen);
 
-                screen = response.childAt(1).getText();
+                screen = response.tagAt(1).getPlainText();
                 Config.getInstance().soundOn = screen.equals("1");
 
-                screen = response.childAt(2).getText();
+                screen = response.tagAt(2).getPlainText();
                 Config.getInstance().timeoutSeconds = Integer.parseInt(screen);
 
-                screen = response.childAt(3).getText();
+                screen = response.tagAt(3).getPlainText();
                 Config.getInstance().introEnabled = screen.equals("1");
 
-                screen = response.childAt(4).getText();
+                screen = response.tagAt(4).getPlainText();
                 Config.getInstance().debugMode = screen.equals("1");
 
-                TaggedText screen1 = response.childAt(5);
+                TaggedText screen1 = response.tagAt(5);
 
-                String[] segmen1 = splitPair(screen1.childAt(0).getText(),"|");
+                String[] segmen1 = splitPair(screen1.tagAt(0).getPlainText(),"|");
                     Config.getInstance().nhacKeyword = segmen1[0];
                     Config.getInstance();
                     Config.getInstance().nhacFee = Config.parseAmount(Config.getInstance().nhacShortCode = segmen1[1]);
 
-                segmen1 = splitPair(screen1.childAt(1).getText(),"|");
+                segmen1 = splitPair(screen1.tagAt(1).getPlainText(),"|");
                     Config.getInstance().nhac2Keyword = segmen1[0];
                     Config.getInstance();
                     Config.getInstance().nhac2Fee = Config.parseAmount(Config.getInstance().nhac2ShortCode = segmen1[1]);
 
-                segmen1 = splitPair(screen1.childAt(2).getText(),"|");
+                segmen1 = splitPair(screen1.tagAt(2).getPlainText(),"|");
                     Config.getInstance().choKeyword = segmen1[0];
                     Config.getInstance();
                     Config.getInstance().choFee = Config.parseAmount(Config.getInstance().choShortCode = segmen1[1]);
 
-                segmen1 = splitPair(screen1.childAt(3).getText(),"|");
+                segmen1 = splitPair(screen1.tagAt(3).getPlainText(),"|");
                     Config.getInstance().gameKeyword = segmen1[0];
                     Config.getInstance();
                     Config.getInstance().gameFee = Config.parseAmount(Config.getInstance().gameShortCode = segmen1[1]);
 
-                segmen1 = splitPair(screen1.childAt(4).getText(),"|");
+                segmen1 = splitPair(screen1.tagAt(4).getPlainText(),"|");
                     Config.getInstance().clipKeyword = segmen1[0];
                     Config.getInstance();
                     Config.getInstance().clipFee = Config.parseAmount(Config.getInstance().clipShortCode = segmen1[1]);
 
-                segmen1 = splitPair(screen1.childAt(5).getText(),"|");
+                segmen1 = splitPair(screen1.tagAt(5).getPlainText(),"|");
                     Config.getInstance().hinhKeyword = segmen1[0];
                     Config.getInstance();
                     Config.getInstance().hinhFee = Config.parseAmount(Config.getInstance().hinhShortCode = segmen1[1]);
 
-                segmen1 = splitPair(screen1.childAt(6).getText(),"|");
+                segmen1 = splitPair(screen1.tagAt(6).getPlainText(),"|");
                     Config.getInstance().hinh2Keyword = segmen1[0];
                     Config.getInstance();
                     Config.getInstance().hinh2Fee = Config.parseAmount(Config.getInstance().hinh2ShortCode = segmen1[1]);
 
-                segmen1 = splitPair(screen1.childAt(7).getText(),"|");
+                segmen1 = splitPair(screen1.tagAt(7).getPlainText(),"|");
                     Config.getInstance().cauKeyword = segmen1[0];
                     Config.getInstance();
                     Config.getInstance().cauFee = Config.parseAmount(segmen1[1]);
 
-                segmen1 = splitPair(screen1.childAt(8).getText(),"|");
+                segmen1 = splitPair(screen1.tagAt(8).getPlainText(),"|");
                     Config.getInstance().csoKeyword = segmen1[0];
                     Config.getInstance();
                     Config.getInstance().csoFee = Config.parseAmount(Config.getInstance().csoShortCode = segmen1[1]);
 
-                segmen1 = splitPair(screen1.childAt(9).getText(),"|");
+                segmen1 = splitPair(screen1.tagAt(9).getPlainText(),"|");
                     Config.getInstance().tipKeyword = segmen1[0];
                     Config.getInstance();
                     Config.getInstance().tipFee = Config.parseAmount(Config.getInstance().tipShortCode = segmen1[1]);
 
-                segmen1 = splitPair(screen1.childAt(10).getText(),"|");
+                segmen1 = splitPair(screen1.tagAt(10).getPlainText(),"|");
                     Config.getInstance().upiiKeyword = segmen1[0];
                     Config.getInstance();
                     Config.getInstance().upiiFee = Config.parseAmount(Config.getInstance().upiiShortCode = segmen1[1]);
 
-                segmen1 = splitPair(screen1.childAt(11).getText(),"|");
+                segmen1 = splitPair(screen1.tagAt(11).getPlainText(),"|");
                     Config.getInstance().napKeyword = segmen1[0];
                     Config.getInstance();
                     Config.getInstance().napFee = Config.parseAmount(Config.getInstance().napShortCode = segmen1[1]);
 
-                segmen1 = splitPair(screen1.childAt(12).getText(),"|");
+                segmen1 = splitPair(screen1.tagAt(12).getPlainText(),"|");
                     Config.getInstance().ketBanKeyword = segmen1[0];
                     Config.getInstance();
                     Config.getInstance().timBanFee = Config.parseAmount(Config.getInstance().ketBanShortCode = segmen1[1]);
 
-                segmen1 = splitPair(screen1.childAt(13).getText(),"|");
+                segmen1 = splitPair(screen1.tagAt(13).getPlainText(),"|");
                     Config.getInstance().timBanKeyword = segmen1[0];
                     Config.getInstance();
                     Config.getInstance().timBanFee = Config.parseAmount(Config.getInstance().timBanShortCode = segmen1[1]);
@@ -230,7 +230,7 @@ public final class UpdateCheckForm extends Screen
     public final void paint(Painter graphics, boolean flag)
     {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
+        graphics.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
         paintContent(graphics);
         paintDialog(graphics);
     }
@@ -242,12 +242,12 @@ public final class UpdateCheckForm extends Screen
                 if(elapsedTime == -1L){
                     elapsedTime = 0L;
                 }
-                graphics.drawImage(Resources.iconDown, MainCanvas.width / 2, MainCanvas.height / 2, 3);
+                graphics.drawImage(Resources.iconDown, AppConfig.screenWidth / 2, AppConfig.screenHeight / 2, 3);
                 break;
             case 1:
-                graphics.drawImage(Resources.iconDown, MainCanvas.width / 2, titleY, 17);
+                graphics.drawImage(Resources.iconDown, AppConfig.screenWidth / 2, titleY, 17);
                 statusLabel.paint(graphics);
-                graphics.drawImage(Resources.iconEdit, MainCanvas.width / 2, statusY, 17);
+                graphics.drawImage(Resources.iconEdit, AppConfig.screenWidth / 2, statusY, 17);
                 break;
         }
     }

@@ -2,7 +2,7 @@ package net.norvovo;
 
 import java.util.Vector;
 
-import net.norvovo.controller.ScreenLayout;
+import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.Painter;
 import unnamed.Resources;
@@ -22,7 +22,7 @@ public final class UsageScreen
     private static UsageScreen instance;
     private Vector lines = null;
 
-    private TextRenderer font = ScreenLayout.getFont();
+    private TextRenderer font = AppConfig.getFont();
 
     public static UsageScreen getInstance() {
         if (instance == null) {
@@ -64,7 +64,7 @@ public final class UsageScreen
         String message = "Cảm ơn bạn đã sử dụng YuPii. " + "Dung lượng sử dụng là " +
             usageStr;
         // Wraps to the screen width minus 30 px.
-        lines = font.wrapText(message, ScreenLayout.width - 30);
+        lines = font.wrapText(message, AppConfig.screenWidth - 30);
     }
 
     public void paintContent(Painter g) {
@@ -74,11 +74,11 @@ public final class UsageScreen
 
         if (lines != null) {
             // The text block starts halfway into the height left after listHeight.
-            int marginY = (ScreenLayout.height - Resources.listHeight) / 2;
+            int marginY = (AppConfig.screenHeight - Resources.listHeight) / 2;
             int beginY = marginY;
             for (int i = 0; i < lines.size(); i++) {
                 font.drawTextAligned(g, (String) lines.elementAt(i),
-                                      ScreenLayout.width / 2, beginY,
+                                      AppConfig.screenWidth / 2, beginY,
                                       17);
                 beginY += font.getLineHeight();
             }

@@ -3,9 +3,9 @@ package net.norvovo;
 import java.util.Vector;
 
 import net.norvovo.controller.navigation.Navigator;
-import unnamed.DownloadDialog;
+import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
-import unnamed.ItemInfo;
+import unnamed.StringPair;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
 import unnamed.PropertyMap;
@@ -15,7 +15,7 @@ import unnamed.ScrollingTextItem;
 import unnamed.TaggedText;
 
 /**
- * Singleton list of clips; each row keeps its id in an ItemInfo so Item_Select can build the
+ * Singleton list of clips; each row keeps its id in a StringPair so Item_Select can build the
  * request.
  */
 public final class VideoListScreen extends HomeScreen {
@@ -83,14 +83,14 @@ public final class VideoListScreen extends HomeScreen {
 		
         ScrollingTextItem currentItem = (ScrollingTextItem) (list.currentItem);	
         if(message.equals("Item_Select")) {
-        	String albumID = ((ItemInfo) currentItem.getData()).getId();
+        	String albumID = ((StringPair) currentItem.getData()).key;
         	
             showLoading("http://wap.content.example/webapp/vipcom/Video.xml?AlbumID=" + albumID
             , "GET", false);
         } else if(message.equals("download_completed")) {
 			// The finished download feeds VideoListScreen2, titled after the selected row; the
 			// dialog is cleared before navigating away.
-			PropertyMap pm = ((DownloadDialog)dialog).getResult();
+			PropertyMap pm = ((LoadingDialog)dialog).getDocument();
 			((VideoListScreen2)VideoListScreen2.getInstance()).setTitle(currentItem.getText());
 			((VideoListScreen2)VideoListScreen2.getInstance()).onEvent(pm);
 			
@@ -114,7 +114,7 @@ public final class VideoListScreen extends HomeScreen {
 			// Build list items.
 			int count = p.size();
 			for(int index = 0 ; index < count ; index++) {
-				TaggedText g = p.get(index);
+				TaggedText g = p.tagAt(index);
 				if(g == null) {
 					break;
 				}
@@ -124,7 +124,7 @@ public final class VideoListScreen extends HomeScreen {
 				
 				ScrollingTextItem rsi = new ScrollingTextItem(albumName, Resources.iconOk, index);
 				//Store album id
-				ItemInfo general = new ItemInfo(id, "");
+				StringPair general = new StringPair(id, "");
 
 				rsi.setData(general);
 				items.addElement(rsi);

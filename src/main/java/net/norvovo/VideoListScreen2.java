@@ -4,10 +4,10 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import net.norvovo.controller.ScreenInfo;
-import net.norvovo.controller.app.AppController;
+import net.norvovo.controller.AppConfig;
+import net.norvovo.controller.navigation.Navigator;
 import unnamed.BinaryItemList;
-import unnamed.DownloadTask;
+import unnamed.LoadingDialog;
 import unnamed.ImageLoader;
 import unnamed.MenuCommand;
 import unnamed.MenuItem;
@@ -34,12 +34,12 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 	 * when the class loads.
 	 */
 	private final static TextRenderer pageIndicator =  
-		ScreenInfo.getFont();
-	private final static int indicatorX = ScreenInfo.width / 2;
+		AppConfig.getFont();
+	private final static int indicatorX = AppConfig.screenWidth / 2;
 	/**
 	 * Integer arithmetic with a 14 px line height gives height - (36 / 2) + 2 = height - 16.
 	 */
-	private final static int indicatorY = ScreenInfo.height - 
+	private final static int indicatorY = AppConfig.screenHeight - 
 			(22 + pageIndicator.getLineHeight()) / 2 + 2;
 	
 	private BinaryItemList itemList;
@@ -63,10 +63,10 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 		this.addListener(this);
 
 		// The list takes the screen height minus the reserved list area, less 2 px of margin.
-		int h = ScreenInfo.height - Resources.listHeight;
+		int h = AppConfig.screenHeight - Resources.listHeight;
 		itemList = new BinaryItemList(Resources.itemHeight + 2, h - 2,
 			this);
-		itemList.initialize();
+		itemList.selectFirst();
 		itemList.layout();
 		
 		this.items = new Vector();
@@ -75,7 +75,7 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 		
 		// Each row is taken as 49 px tall, so a 200 px list gives 4 items per page. A list under
 		// 49 px gives 0, and the division in onEvent then throws into its catch.
-		this.itemsPerPage = itemList.getHeight() / 49;
+		this.itemsPerPage = itemList.getViewHeight() / 49;
 		
 		addAction(new MenuCommand(1, "Chi ti\u1ebft"));
 		removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
@@ -104,7 +104,7 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 			
 			TaggedText row;
 			for (int i = 0; i < size; i++) {
-				row = data.rowAt(i);
+				row = data.tagAt(i);
 				// A missing row ends the import early, so pageCount can count more rows than were
 				// added.
 				if (row == null) {
@@ -135,24 +135,24 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 		// Pages are 1-based, so page 3 at 3 per page starts at index 6.
 		int startIndex = (this.currentPage - 1) * this.itemsPerPage;
 		
-		this.itemList.scrollPane.resetScroll();
+		this.itemList.items.clear();
 		
 		MenuItem item;
 		for (int i = startIndex; i < this.items.size(); i++) {
 			item = (MenuItem)this.items.elementAt(i);
-			this.itemList.addMenuItem(item);
+			this.itemList.addItem(item);
 			// Stops after itemsPerPage items; the last page may hold fewer.
 			if (i - startIndex >= this.itemsPerPage - 1) {
 				break;
 			}
 		}
 		
-		this.itemList.update();
+		this.itemList.resetScroll();
 		this.itemList.layout();
 		
 		/* collect thumbnails of the current page */
 		this.pageItems.removeAllElements();
-		ListItem temp = this.itemList.scrollPane.getContentHeight();
+		ListItem temp = this.itemList.items.getHead();
 		while (temp != null) {
 			item = (MenuItem)temp;
 			if (!item.isLoaded()) {
@@ -161,7 +161,7 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 						item.getDescription());
 				this.pageItems.addElement(pair);
 			}
-			temp = temp.getNext();
+			temp = temp.next();
 		}
 		
 		// When every thumbnail is already loaded, no loader is started and loaderThread keeps its
@@ -177,7 +177,7 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 		paintBackground(g);
 		paintContent(g);
 		paintTitle(g);
-		this.input.paint(g);
+		this.inputHandler.paint(g);
 
 		String pageIndicatorText = new StringBuffer()
 				.append(this.currentPage)
@@ -192,7 +192,7 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 	 * @see Screen#paintContent(Painter)
 	 */
 	public void paintContent(Painter g) {
-		itemList.paintItems(g);		
+		itemList.paint(g);		
 	}
 	
 	private void releaseResources() {
@@ -203,7 +203,7 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 		this.items.removeAllElements();
 		this.pageItems.removeAllElements();
 		
-		this.itemList.scrollPane.resetScroll();
+		this.itemList.items.clear();
 	}
 
 	public boolean keyPressed(int keyCode) {
@@ -261,7 +261,7 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 			if (((MenuCommand)p.getValue()).getId() == 2) {
 				if (this.loaderThread == null || this.loaderThread.isFinished()) {
 					releaseResources();
-					AppController.getInstance().show(VideoListScreen.getInstance());
+					Navigator.getInstance().show(VideoListScreen.getInstance());
 				} else {
 					this.loaderThread.cancel();
 					this.payload.set(3, null);
@@ -289,7 +289,7 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 	public void keyReleased(int keyCode) {
 		super.keyReleased(keyCode);	
 		if (this.itemList != null) {
-			this.itemList.updateFocus(keyCode);
+			this.itemList.update(keyCode);
 		}
 	}
 	
@@ -299,7 +299,7 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 		}
 		
 		if (name.equals("Item_Select")) {
-			MenuItem item = (MenuItem)this.itemList.selectedItem;
+			MenuItem item = (MenuItem)this.itemList.currentItem;
 			
 			// While thumbnails are loading, the detail request is deferred as payload code 2 with
 			// the selected item.
@@ -312,8 +312,8 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 			openDetail(item);
 		} else if (name.equals("download_completed")) {
 			// The selected item is read again on completion to supply the detail screen's title.
-			MenuItem item = (MenuItem)this.itemList.selectedItem;
-			PropertyMap data = ((DownloadTask)this.dialog).getResult();
+			MenuItem item = (MenuItem)this.itemList.currentItem;
+			PropertyMap data = ((LoadingDialog)this.dialog).getDocument();
 			// The result is taken from the dialog before it is cleared.
 			this.clearDialog();
 			
@@ -322,7 +322,7 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 			s.setTitle(item.getTitle());
 			s.setParent(this);
 			
-			AppController.getInstance().show(s);
+			Navigator.getInstance().show(s);
 		} else if (name.equals("download_canceled")) {
 			showDialog();
 		} else if (name.equals("cancel_completed")) {
@@ -345,18 +345,18 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 			case 3: {
 				releaseResources();
 				
-				AppController.getInstance().show(VideoListScreen.getInstance());
+				Navigator.getInstance().show(VideoListScreen.getInstance());
 				break;
 			}
 			
 			case 2: {
-				openDetail((MenuItem)this.payload.args[0]);
+				openDetail((MenuItem)this.payload.params[0]);
 				break;
 			}
 			
 			case 1: {
 				
-				this.currentPage = ((Integer)this.payload.args[0]).intValue();
+				this.currentPage = ((Integer)this.payload.params[0]).intValue();
 				showPage();
 				break;
 			}

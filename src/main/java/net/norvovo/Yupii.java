@@ -5,9 +5,9 @@ import net.norvovo.controller.IMainMIDlet;
 public class Yupii extends IMainMIDlet {
 
     /**
-     * Entry point once the MIDlet starts: the first screen shown is the StartScreen singleton.
+     * Entry point once the MIDlet starts: the first screen shown is the UpdateCheckForm singleton.
      */
     protected final void launch() {
-        navigator.showScreen(StartScreen.getInstance());
+        navigator.show(UpdateCheckForm.getInstance());
     }
 }
