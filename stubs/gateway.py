@@ -5,7 +5,7 @@ each. Routes on the URL's last path segment and its query (split on '?' and '&')
 are ignored. Replies are one-line XML (see ../shared/content.md), PNG placeholders and MIDI songs;
 an unknown URL gets a zero-length body. Bodies are gzipped when the frame asks Accept-Encoding:gzip.
 
-Start: python3 stubs/gateway.py [port]   (or GATEWAY_PORT=...; default 5555, bound to 127.0.0.1)
+Start: python3 stubs/gateway.py [address]   (port 5555, the app's; address 127.0.0.1 unless given, as in stubs/hosts)
 """
 import datetime, gzip, os, random, re, socketserver, struct, sys, threading, zlib
 from urllib.parse import unquote, unquote_plus
@@ -685,9 +685,9 @@ class Server(socketserver.ThreadingTCPServer):
     daemon_threads = True
 
 def main():
-    port = int(sys.argv[1] if len(sys.argv) > 1 else os.environ.get('GATEWAY_PORT', 5555))
-    with Server(('127.0.0.1', port), Handler) as srv:
-        log('listening on 127.0.0.1:%d' % port)
+    address = sys.argv[1] if len(sys.argv) > 1 else '127.0.0.1'
+    with Server((address, 5555), Handler) as srv:
+        log('listening on %s:5555' % address)
         try:
             srv.serve_forever()
         except KeyboardInterrupt:

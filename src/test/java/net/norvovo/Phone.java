@@ -4,6 +4,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -11,7 +13,7 @@ import org.microemu.app.Headless;
 
 /**
  * Test helper: runs the program as a user starts it (Yupii in MicroEmulator, headless, with the
- * gateway stand-in on 127.0.0.1:5555), presses its keys and reads its state. The app's classes
+ * gateway stand-in at the address stubs/hosts gives), presses its keys and reads its state. The app's classes
  * live in MicroEmulator's MIDlet class loader, so they are reached by name.
  */
 public final class Phone {
@@ -37,8 +39,18 @@ public final class Phone {
         f.delete();
     }
 
-    private static boolean gatewayUp() {
-        try (Socket s = new Socket("127.0.0.1", 5555)) {
+    /** The gateway's address: the one stubs/hosts gives server.example. */
+    private static String address() throws Exception {
+        for (String line : Files.readAllLines(Paths.get("stubs/hosts"))) {
+            if (line.endsWith(" server.example")) {
+                return line.split(" ")[0];
+            }
+        }
+        return "127.0.0.1";
+    }
+
+    private static boolean gatewayUp() throws Exception {
+        try (Socket s = new Socket(address(), 5555)) {
             return true;
         } catch (Exception e) {
             return false;
@@ -49,7 +61,7 @@ public final class Phone {
         if (gatewayUp()) {
             return;
         }
-        gateway = new ProcessBuilder("python3", "stubs/gateway.py").redirectErrorStream(true)
+        gateway = new ProcessBuilder("python3", "stubs/gateway.py", address()).redirectErrorStream(true)
                 .redirectOutput(new File("target/gateway.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> gateway.destroy()));
         for (int i = 0; i < 100 && !gatewayUp(); i++) {
@@ -118,11 +130,12 @@ public final class Phone {
                 + get(screen(), "dialog"));
     }
 
-    /** Waits up to 15 s for a dialog whose text contains the given words. */
+    /** Waits up to 15 s for a painted dialog (one that takes the keys) whose text has the words. */
     public Object waitForDialog(String text) throws Exception {
         for (int i = 0; i < 300; i++) {
             Object dialog = get(screen(), "dialog");
-            if (dialog != null && String.valueOf(get(dialog, "lines")).contains(text)) {
+            if (dialog != null && String.valueOf(get(dialog, "lines")).contains(text)
+                    && (Boolean) call(dialog, "isPainted")) {
                 return dialog;
             }
             Thread.sleep(50);
