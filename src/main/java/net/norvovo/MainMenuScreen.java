@@ -157,9 +157,9 @@ public final class MainMenuScreen extends Screen implements MenuListener {
 		 */
 		if (updatePopupShown == false) {
 			updatePopupShown = true;
-			// The update popup opens only in debugMode, with phoneNumber filling the {0}
-			// placeholder.
-			if (Config.getInstance().debugMode) {
+			// The update popup opens only when the server's version differs, with phoneNumber
+			// (the version read) filling the {0} placeholder.
+			if (Config.getInstance().extraEnabled) {
 				this.openService(Option.replaceAll(updateMessage, "{0}", Config.getInstance().phoneNumber), "Ok", "pop_version_ok", "", "pop_version_ok");
 			}
 		}

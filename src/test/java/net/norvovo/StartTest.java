@@ -26,11 +26,9 @@ public class StartTest {
         }
     }
 
-    /** Starts to the main menu and closes the version popup it opens. */
+    /** Starts to the main menu. */
     static Phone toMainMenu() throws Exception {
         Phone phone = Phone.start();
-        phone.waitForDialog("2.0.0");
-        phone.press(Phone.SOFT1);
         phone.waitFor("MainMenuScreen");
         return phone;
     }
