@@ -80,13 +80,13 @@ public final class FootballScreen extends KeyValueScreen {
 			}
 			LabelValue pair = (LabelValue) item.getData();
 			// The selected pair's key is appended to the query string as-is.
-			String key = pair.key;
+			// Standings rows (mode 1) carry no pair and send nothing.
 
 			if (mode == 2) {
-				String url = "http://wap.mediabox.example/web/service/FootballEvents.xml?key=" + key;
+				String url = "http://wap.mediabox.example/web/service/FootballEvents.xml?key=" + pair.key;
 				showLoading(url, "GET", false);
 			} else if (mode == 0) {
-				String url = "http://wap.mediabox.example/web/service/FootballBets.xml?key=" + key;
+				String url = "http://wap.mediabox.example/web/service/FootballBets.xml?key=" + pair.key;
 				showLoading(url, "GET", false);
 			}
 
