@@ -19,7 +19,7 @@ abstract class SilentLine implements Line {
 
     private final Line.Info info;
     private final List<LineListener> listeners = new ArrayList<LineListener>();
-    protected boolean open;
+    protected volatile boolean open;
     protected AudioFormat format = DEFAULT_FORMAT;
 
     // The clock: frames played up to markNanos, advancing at frameRate() while running.

@@ -94,6 +94,7 @@ final class SilentMixer extends SilentLine implements Mixer {
         return false;
     }
 
+    /** The mixer itself has no clock; only its lines play. */
     protected long advance() {
         return 0;
     }
