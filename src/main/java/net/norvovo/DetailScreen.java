@@ -98,7 +98,7 @@ public final class DetailScreen extends Screen implements MenuListener {
     }
 
     public final void onCall(final String value, final Object[] parameters) {
-        ListItem item = (ScrollingTextItem) this.form.currentItem;
+        ListItem item = (TextFieldItem) this.form.currentItem;
 
         if (value.equals("Item_Select")) {
             SelectionScreen screen = (SelectionScreen) SelectionScreen.getInstance();
@@ -129,6 +129,7 @@ public final class DetailScreen extends Screen implements MenuListener {
             // layout runs after setText so the form measures the new text. reset(0) then returns
             // to the top.
             this.content.setText(title);
+            this.content.setData(new TextEntry(title, this.description));
             this.form.layout();
             this.form.reset(0);
         } catch (Exception e) {
