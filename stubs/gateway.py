@@ -486,7 +486,7 @@ def images(album):
     for k in range(12):
         iid = '%s%02d' % (album, k + 1)
         rows.append(R('i', 'id title thumb s m l code', iid, 'H' + iid, img('i' + iid, 60, 60), img('i%s_s' % iid, 160, 120),
-                      img('i%s_m' % iid, 220, 200), img('i%s_l' % iid, 240, 300), 'H' + iid))
+                      img('i%s_m' % iid, 176, 176), img('i%s_l' % iid, 240, 300), 'H' + iid))
     return doc('list', rows)
 
 def image_list(q, host):
