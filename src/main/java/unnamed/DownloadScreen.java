@@ -60,6 +60,7 @@ public class DownloadScreen extends Screen implements MenuListener {
             return;
          }
       } else if(event.equals("download_error")) {
+         this.downloaded = true;
          this.clearDialog();
          this.handleCommand();
          return;
