@@ -113,9 +113,13 @@ def ping(q, host):
 
 # ---------------------------------------------------------------- news, stories, advice
 
-NEWS_CATS = {'1': 'Thời sự', '2': 'Thể thao', '3': 'Kinh tế', '4': 'Giải trí'}
+NEWS_CATS = {'1': 'Thời sự', '2': 'Thể thao', '3': 'Kinh tế', '4': 'Giải trí'}   # Giải trí: no headlines yet
 NEWS_EVENTS = {'10': 'Bão số 3', '11': 'SEA Games', '12': 'Kỳ thi THPT quốc gia'}
 NEWS_TOPICS = ['Cập nhật mới nhất về', 'Toàn cảnh', 'Ý kiến chuyên gia về', 'Những con số về', 'Hậu trường']
+
+def unescaped(bare, body):
+    """A text with an '&' the server left bare (news 305, story 304, advice 403): the reply does not parse."""
+    return body.replace('</r>', ' (Q&A)</r>') if bare else body
 
 def headline(group, name, k):
     return '%s %s (tin %d%02d)' % (NEWS_TOPICS[(k - 1) % 5], name, int(group), k)
@@ -134,7 +138,7 @@ def news_header(q, host):
         g = q.get('CategoryID') if q.get('CategoryID') in NEWS_CATS else '1'
         name = NEWS_CATS[g]
     rows = []
-    for k in range(1, 6):
+    for k in range(1, 1 if g == '4' else 6):
         hid = '%d%02d' % (int(g), k)
         rows.append(R('h', 'i t m', hid, headline(g, name, k), img('n' + hid, 160, 120) if k % 3 else ''))
     return doc('r', rows)
@@ -144,14 +148,15 @@ def news_content(q, host):
     hid = hid if hid.isdigit() and len(hid) >= 3 else '101'
     g, k = hid[:-2], int(hid[-2:])
     name = NEWS_CATS.get(g) or NEWS_EVENTS.get(g) or 'Tin tức'
-    return X('r', clean('%s\n\nBài %s. Theo phóng viên, vấn đề này đang được dư luận quan tâm. Các cơ quan chức '
-                        'năng cho biết sẽ tiếp tục theo dõi và thông tin kịp thời.\n\nBạn đọc có thể xem thêm các '
-                        'tin liên quan trong mục %s.' % (headline(g, name, k), hid, name)))
+    text = ('%s\n\nBài %s. Theo phóng viên, vấn đề này đang được dư luận quan tâm. Các cơ quan chức năng cho biết sẽ '
+            'tiếp tục theo dõi và thông tin kịp thời.\n\nBạn đọc có thể xem thêm các tin liên quan trong mục %s.'
+            % (headline(g, name, k), hid, name))
+    return unescaped(hid == '305', X('r', clean(text)))
 
-STORY_CATS = {'1': 'Truyện cười', '2': 'Truyện ngắn', '3': 'Truyện cổ tích'}
+STORY_CATS = {'1': 'Truyện cười', '2': 'Truyện ngắn', '3': 'Truyện cổ tích', '4': 'Truyện dài kỳ'}
 STORY_TITLES = {'1': ['Anh chàng hay quên', 'Con mèo thông minh', 'Đi chợ Tết', 'Ông đồ và cậu học trò'],
                 '2': ['Mùa thu Hà Nội', 'Chuyến tàu đêm', 'Lá thư cuối cùng', 'Người bạn cũ'],
-                '3': ['Tấm Cám', 'Sọ Dừa', 'Thạch Sanh', 'Cây khế']}
+                '3': ['Tấm Cám', 'Sọ Dừa', 'Thạch Sanh', 'Cây khế'], '4': []}
 
 def story_category(q, host):
     return doc('r', [R('c', 'i n', i, n) for i, n in STORY_CATS.items()])
@@ -165,17 +170,20 @@ def story_header(q, host):
 def story_content(q, host):
     hid = q.get('HeaderID') or '101'
     c, k = hid[:-2], int(hid[-2:]) - 1 if hid[-2:].isdigit() else 0
-    titles = STORY_TITLES.get(c, STORY_TITLES['1'])
+    titles = STORY_TITLES.get(c) or STORY_TITLES['1']
     t = titles[k % len(titles)]
-    return X('r', clean('%s (truyện %s)\n\nNgày xửa ngày xưa, ở một làng nọ có một câu chuyện mà ai cũng nhớ. '
-                        'Người kể bắt đầu từ buổi sáng sớm, khi sương còn phủ trên cánh đồng.\n\nRồi mọi chuyện '
-                        'dần sáng tỏ, ai nấy đều vui vẻ.\n\nHết.' % (t, hid)))
+    middle = ''.join('Đoạn %d. Câu chuyện tiếp diễn qua nhiều ngày, mỗi ngày lại có thêm một điều mới lạ khiến cả làng '
+                     'bàn tán.\n\n' % (n + 1) for n in range(3 * (k % 3) + 2))   # long enough to page through
+    text = ('%s (truyện %s)\n\nNgày xửa ngày xưa, ở một làng nọ có một câu chuyện mà ai cũng nhớ. Người kể bắt đầu '
+            'từ buổi sáng sớm, khi sương còn phủ trên cánh đồng.\n\n%sRồi mọi chuyện dần sáng tỏ, ai nấy đều vui vẻ.'
+            '\n\nHết.' % (t, hid, middle))
+    return unescaped(hid == '304', X('r', clean(text)))
 
-ADV_CATS = {'1': 'Sức khỏe', '2': 'Tình yêu', '3': 'Làm đẹp', '4': 'Gia đình'}
+ADV_CATS = {'1': 'Sức khỏe', '2': 'Tình yêu', '3': 'Làm đẹp', '4': 'Gia đình', '5': 'Mẹo vặt'}
 ADV_TITLES = {'1': ['Uống đủ nước mỗi ngày', 'Ngủ sớm dậy sớm', 'Tập thể dục nhẹ'],
               '2': ['Lắng nghe nửa kia', 'Hẹn hò cuối tuần', 'Giữ lửa tình yêu'],
               '3': ['Chăm sóc da mùa hè', 'Giữ tóc suôn mượt', 'Trang điểm tự nhiên'],
-              '4': ['Bữa cơm gia đình', 'Dạy con tiết kiệm', 'Chăm sóc ông bà']}
+              '4': ['Bữa cơm gia đình', 'Dạy con tiết kiệm', 'Chăm sóc ông bà'], '5': []}
 
 def advise_category(q, host):
     return doc('r', [R('c', 'i n', i, n) for i, n in ADV_CATS.items()])
@@ -186,10 +194,11 @@ def advise_header(q, host):
 
 def advise_content(q, host):
     hid = q.get('HeaderID') or '101'
-    ts = ADV_TITLES.get(hid[:-2], ADV_TITLES['1'])
+    ts = ADV_TITLES.get(hid[:-2]) or ADV_TITLES['1']
     t = ts[(int(hid[-2:]) - 1) % len(ts)] if hid[-2:].isdigit() else ts[0]
-    return X('r', clean('%s (mục %s)\n\nHãy bắt đầu từ những việc nhỏ và làm đều đặn mỗi ngày. Sau vài tuần bạn sẽ '
-                        'thấy sự khác biệt.\nNếu cần, hãy hỏi ý kiến chuyên gia.' % (t, hid)))
+    text = ('%s (mục %s)\n\nHãy bắt đầu từ những việc nhỏ và làm đều đặn mỗi ngày. Sau vài tuần bạn sẽ thấy sự '
+            'khác biệt.\nNếu cần, hãy hỏi ý kiến chuyên gia.' % (t, hid))
+    return unescaped(hid == '403', X('r', clean(text)))
 
 # ---------------------------------------------------------------- lottery
 
