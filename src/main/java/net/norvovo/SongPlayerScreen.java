@@ -37,7 +37,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 
 	private static SongPlayerScreen instance;
 
-	private static final TextRenderer font2 = AppConfig.getFont();
+	private static final TextRenderer font2 = AppConfig.getLabelFont();
 
 	/**
 	 * These prompts are built once, when the class loads. Later changes to the Config fees are not
