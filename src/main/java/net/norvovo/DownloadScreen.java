@@ -80,12 +80,16 @@ public final class DownloadScreen extends Screen implements MenuListener {
 		}
 		if (s.equals("download_completed")) {
 			final byte[] bytes;
-			this.fileWriter.loadImage(bytes = ((LoadingDialog) this.dialog).getBytes());
+			// A confirm or SMS opened while the image loaded keeps the dialog; the image is dropped.
+			if (this.dialog instanceof LoadingDialog) {
+				this.fileWriter.loadImage(bytes = ((LoadingDialog) this.dialog).getBytes());
+				this.clearDialog();
+			}
 			this.downloaded = true;
 			this.listView.layout();
-			this.clearDialog();
 			this.exitIfDone();
 		} else if (s.equals("download_error")) {
+			this.downloaded = true;
 			this.clearDialog();
 			this.exitIfDone();
 		} else if (s.equals("get_app_yes")) {
