@@ -117,7 +117,7 @@ public final class ClipDownloadScreen extends DownloadScreen {
 	/**
 	* Runs the command that was held back while downloading.
 	*/
-	protected void handlePendingCommand() {
+	protected void handleCommand() {
 		// Runs a back request deferred while downloading; setting the id to -1 keeps it from
 		// running twice.
 		switch(payload.code) {
@@ -163,7 +163,7 @@ public final class ClipDownloadScreen extends DownloadScreen {
 	public void handleCommand(Payload2 payload){
 		if(payload.getValue() instanceof MenuCommand) {
 			if(((MenuCommand) payload.getValue()).getId() == 1) {
-				// Back during a download is stored and replayed by handlePendingCommand.
+				// Back during a download is stored and replayed by handleCommand().
 				if(!downloaded) {
 					// Still downloading: remember the back request.
 					this.payload.set(1, null);
