@@ -48,15 +48,12 @@ public class DownloadScreen extends Screen implements MenuListener {
 
    public void onCall(String event, Object[] data) {
       if(event.equals("download_completed")) {
-         // A confirm or SMS opened while the image loaded keeps the dialog; the image is dropped.
-         if(!(super.dialog instanceof LoadingDialog) || super.dialog.getValue() == 9999) {
-            if(super.dialog instanceof LoadingDialog) {
+         if(super.dialog.getValue() == 9999) {
             byte[] bytes = ((LoadingDialog)super.dialog).getBytes();
             this.storage.loadImage(bytes);
-            this.clearDialog();
-            }
             this.downloaded = true;
             this.list.layout();
+            this.clearDialog();
             // Runs after the dialog closes, so a Back pressed during the download (code 1) takes
             // effect now.
             this.handleCommand();

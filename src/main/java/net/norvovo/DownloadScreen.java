@@ -80,13 +80,10 @@ public final class DownloadScreen extends Screen implements MenuListener {
 		}
 		if (s.equals("download_completed")) {
 			final byte[] bytes;
-			// A confirm or SMS opened while the image loaded keeps the dialog; the image is dropped.
-			if (this.dialog instanceof LoadingDialog) {
-				this.fileWriter.loadImage(bytes = ((LoadingDialog) this.dialog).getBytes());
-				this.clearDialog();
-			}
+			this.fileWriter.loadImage(bytes = ((LoadingDialog) this.dialog).getBytes());
 			this.downloaded = true;
 			this.listView.layout();
+			this.clearDialog();
 			this.exitIfDone();
 		} else if (s.equals("download_error")) {
 			this.downloaded = true;

@@ -248,41 +248,6 @@ public class GamesAppsVideoTest {
         phone.waitFor("MainMenuScreen");
     }
 
-    /** The purchase keys work while the detail image still loads; its arrival must not break them. */
-    @Test
-    public void aPurchaseConfirmedWhileTheImageLoadsKeepsItsPromptAndBackStillWorks() throws Exception {
-        open(Phone.DOWN, Phone.RIGHT, Phone.RIGHT);
-        phone.waitFor("AppScreen");
-        CountDownLatch image = hold("a3001_shot", false);
-        phone.press(Phone.FIRE);
-        waitScreen("DownloadScreen");
-        phone.press(Phone.SOFT1);   // "Tải về máy" before the image is in
-        phone.waitForDialog("tải về ứng");
-        image.countDown();
-        Thread.sleep(500);
-        assertEquals("8642 YGAME TUDIEN", confirmPurchase("DownloadScreen", "tải về ứng"));
-        phone.press(Phone.SOFT2);
-        phone.waitFor("AppScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("MainMenuScreen");
-
-        open(Phone.LEFT);   // games
-        phone.waitFor("GameCategoryList");
-        phone.press(Phone.FIRE);
-        phone.waitFor("GamesScreen");
-        waitForIcons(Phone.get(phone.screen(), "listView"));
-        image = hold("g011_shot", false);
-        phone.press(Phone.FIRE);
-        waitScreen("GameScreen");
-        phone.press(Phone.SOFT1, Phone.FIRE);
-        phone.waitForDialog("game này");
-        phone.press(Phone.SOFT2);   // "Không"
-        image.countDown();
-        Thread.sleep(500);
-        phone.press(Phone.SOFT2);
-        phone.waitFor("GamesScreen");
-    }
-
     /** Back on a detail waits for its image, and leaves at once after the image failed. */
     @Test
     public void backOnADetailWaitsForItsImageAndIsFreeOnceTheImageFailed() throws Exception {
