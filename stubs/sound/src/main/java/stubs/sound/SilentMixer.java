@@ -1,10 +1,9 @@
 // A stand-in for a sound device, for machines without one: a mixer whose source lines
-// (SourceDataLine for streams and Gervill's MIDI synthesizer, Clip for MicroEmulator's sampled
-// audio player) take samples at the playback rate and drop them.
+// (SourceDataLine, which Gervill's MIDI synthesizer plays through) take samples at the playback
+// rate and drop them.
 package stubs.sound;
 
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Clip;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
 import javax.sound.sampled.LineUnavailableException;
@@ -18,7 +17,7 @@ final class SilentMixer extends SilentLine implements Mixer {
     };
 
     private static final Line.Info[] SOURCES = {
-        new Line.Info(SourceDataLine.class), new Line.Info(Clip.class)
+        new Line.Info(SourceDataLine.class)
     };
 
     SilentMixer() {
@@ -62,9 +61,6 @@ final class SilentMixer extends SilentLine implements Mixer {
         javax.sound.sampled.AudioFormat wanted = null;
         if (info instanceof DataLine.Info && ((DataLine.Info) info).getFormats().length > 0) {
             wanted = ((DataLine.Info) info).getFormats()[0];
-        }
-        if (Clip.class.isAssignableFrom(info.getLineClass())) {
-            return new SilentClip(info, wanted);
         }
         return new SilentSourceDataLine(info, wanted);
     }
