@@ -53,15 +53,6 @@ public class FriendsTest {
         return names;
     }
 
-    /** Types into the screen's open TextBox and fires its "Ok" command. */
-    private void type(Object screen, String text) throws Exception {
-        Object box = Phone.get(screen, "textBox");
-        Phone.call(box, "setString", text);
-        Object ok = phone.cls("javax.microedition.lcdui.Command").getConstructor(String.class, int.class, int.class)
-                .newInstance("Ok", 4, 2);
-        Phone.call(screen, "commandAction", ok, box);
-    }
-
     /** FriendsMenu's menu: 0 "Tìm", 1 "Đăng ký", 2 "Đăng nhập" (logged out only). */
     private void menu(int entry) throws Exception {
         phone.press(Phone.SOFT1);
@@ -74,7 +65,7 @@ public class FriendsTest {
     /** "Đăng nhập" with a name the stand-in knows (CheckUser answers "1"). */
     private void logIn(String name) throws Exception {
         menu(2);
-        type(friends, name);
+        phone.type(friends, name);
         for (int i = 0; i < 100 && !("Kết bạn (" + name + ")").equals(Phone.call(friends, "getTitle")); i++) {
             Thread.sleep(50);
         }
@@ -150,7 +141,7 @@ public class FriendsTest {
         phone.waitForDialog("Bạn phải đăng ký hoặc đăng nhập");
         phone.press(Phone.SOFT1);
         menu(2);
-        type(friends, "nobody");
+        phone.type(friends, "nobody");
         phone.waitForDialog("Tên đăng nhập không tồn tại");
         phone.press(Phone.SOFT1);
         assertEquals("Kết bạn", Phone.call(friends, "getTitle"));
@@ -160,12 +151,12 @@ public class FriendsTest {
         menu(0);
         Object search = phone.waitFor("FriendSearch");
         phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);   // "Năm sinh từ"
-        type(search, "19x0");
+        phone.type(search, "19x0");
         phone.press(Phone.SOFT1);
         phone.waitForDialog("Năm sinh phải là số và có 4 kí tự");
         phone.press(Phone.SOFT1);
         phone.press(Phone.FIRE);
-        type(search, "2001");
+        phone.type(search, "2001");
         phone.press(Phone.SOFT1);
         Object results = phone.waitFor("ResultScreen");
         assertEquals(Arrays.asList(), names(results));
@@ -179,14 +170,14 @@ public class FriendsTest {
         phone.waitForDialog("Tên đăng nhập không được trống");
         phone.press(Phone.SOFT1);
         phone.press(Phone.FIRE);
-        type(form, "quang99");
+        phone.type(form, "quang99");
         phone.press(Phone.SOFT1);
         phone.waitForDialog("Họ tên không được trống");
         phone.press(Phone.SOFT1);
 
         for (String text : new String[] { "Quang", "1999" }) {
             phone.press(Phone.DOWN, Phone.FIRE);
-            type(form, text);
+            phone.type(form, text);
         }
         phone.press(Phone.DOWN, Phone.FIRE);
         phone.waitFor("SelectionScreen");
@@ -196,7 +187,7 @@ public class FriendsTest {
         phone.press(Phone.DOWN, Phone.FIRE);   // "Bien Hoa"
         assertEquals("Bien Hoa", Phone.call(Phone.get(form, "provinceField"), "getValue"));
         phone.press(Phone.DOWN, Phone.FIRE);
-        type(form, "0911222333");
+        phone.type(form, "0911222333");
         phone.press(Phone.SOFT1);
         phone.waitForDialog("Đăng ký thông tin? Phí tin nhắn là 500 đồng");
         phone.press(Phone.SOFT1);

@@ -67,15 +67,6 @@ public class MusicTest {
         phone.press(Phone.FIRE);
     }
 
-    /** Types into the screen's open TextBox and fires its "Ok" command. */
-    private void type(Object screen, String text) throws Exception {
-        Object box = Phone.get(screen, "textBox");
-        Phone.call(box, "setString", text);
-        Object ok = phone.cls("javax.microedition.lcdui.Command").getConstructor(String.class, int.class, int.class)
-                .newInstance("Ok", 4, 2);
-        Phone.call(screen, "commandAction", ok, box);
-    }
-
     /** Says yes to the price popup; returns "short code: text" of the SMS then sent, once it has failed. */
     private String buy(Object screen) throws Exception {
         phone.waitForDialog("Phí tin nhắn");
@@ -169,7 +160,7 @@ public class MusicTest {
         assertEquals("8242: YCHO S1134", buy(player));
 
         menu(1);   // "Tặng bài hát" with no number: refused, back on the player with no popup
-        type(player, " ");
+        phone.type(player, " ");
         Class<?> navigator = phone.cls("net.norvovo.controller.navigation.Navigator");
         Object display = Phone.call(phone.cls("javax.microedition.lcdui.Display"), "getDisplay",
                 Phone.call(navigator, "getMidlet"));
@@ -180,7 +171,7 @@ public class MusicTest {
         assertNull(Phone.get(player, "dialog"));
 
         menu(1);
-        type(player, "0912345678");
+        phone.type(player, "0912345678");
         assertEquals("8242: YNHAC S1134 0912345678", buy(player));
     }
 }

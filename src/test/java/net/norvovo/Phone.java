@@ -154,6 +154,15 @@ public final class Phone {
         }
     }
 
+    /** Types into the screen's open TextBox and fires its "Ok" command, as the phone's soft key does. */
+    public void type(Object screen, String text) throws Exception {
+        Object box = get(screen, "textBox");
+        call(box, "setString", text);
+        Object ok = cls("javax.microedition.lcdui.Command").getConstructor(String.class, int.class, int.class)
+                .newInstance("Ok", 4, 2);
+        call(screen, "commandAction", ok, box);
+    }
+
     /** Reads a field, static when the target is a Class, from the class or any superclass. */
     public static Object get(Object target, String name) throws Exception {
         Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
