@@ -110,8 +110,7 @@ public class FootballTest {
         // A standings row has no detail: select leaves the table as it is and the keys still work.
         phone.press(Phone.FIRE);
         phone.waitFor("FootballScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("FootballMenu");
+        phone.back("FootballMenu");
 
         phone.press(Phone.UP, Phone.FIRE);
         table = phone.waitFor("FootballScreen");
@@ -130,8 +129,7 @@ public class FootballTest {
         }
         expected.add(("* Thống kê: " + text(reply, 0, 0)).replaceAll("\\s+", " "));
         assertEquals(expected, rows(events));
-        phone.press(Phone.SOFT2);
-        phone.waitFor("FootballScreen");
+        phone.back("FootballScreen");
     }
 
     @Test
@@ -141,8 +139,7 @@ public class FootballTest {
         Phone.set(config, "cancelled", true);
         phone.press(Phone.DOWN, Phone.FIRE);
         phone.waitForDialog("Đã hết thời hạn sử dụng");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("TipsScreen");
+        phone.back("TipsScreen");
         Phone.set(config, "cancelled", false);
 
         phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
@@ -163,14 +160,7 @@ public class FootballTest {
                 + "\n\n* Số bàn thắng:\nSố bàn:" + p[3] + " - Trên: " + p[4] + " - Dưới:" + p[5]
                 + "\n\n* Tỷ lệ Châu Âu:\nThắng:" + p[6] + " - Hòa: " + p[7] + " - Thua:" + p[8], body(bets));
 
-        phone.press(Phone.SOFT2);
-        phone.waitFor("FootballScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("FootballMenu");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("TipsScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("MainMenuScreen");
+        phone.back("FootballScreen", "FootballMenu", "TipsScreen", "MainMenuScreen");
     }
 
     @Test
@@ -202,8 +192,7 @@ public class FootballTest {
         Object content = phone.waitFor("SelectionScreen");
         assertEquals(rows(tips).get(0), Phone.call(content, "getTitle"));
         assertEquals(text(fetch("http://wap.portal.example/webportal/vipcom/TipContent.xml?TipID=" + text(list, 0, 0)), 0), body(content));
-        phone.press(Phone.SOFT2);
-        phone.waitFor("TipsMenu");
+        phone.back("TipsMenu");
 
         Object empty = Phone.call(phone.cls("unnamed.LoadingDialog"), "parse", (Object) "<r></r>".getBytes("UTF-8"));
         Phone.call(tips, "onEvent", empty);

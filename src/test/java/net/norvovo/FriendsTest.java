@@ -105,10 +105,7 @@ public class FriendsTest {
         phone.waitFor("ContactInfoScreen");   // sms_error: no "Số dt" popup
         assertNull(Phone.get(contact, "dialog"));
 
-        phone.press(Phone.SOFT2);
-        phone.waitFor("FriendsMenu");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("MainMenuScreen");
+        phone.back("FriendsMenu", "MainMenuScreen");
     }
 
     @Test
@@ -129,10 +126,7 @@ public class FriendsTest {
 
         phone.press(Phone.SOFT1);
         assertEquals("Minh", Phone.call(phone.waitFor("ContactInfoScreen"), "getTitle"));
-        phone.press(Phone.SOFT2);
-        phone.waitFor("ResultScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("FriendSearch");
+        phone.back("ResultScreen", "FriendSearch");
     }
 
     @Test
@@ -197,8 +191,7 @@ public class FriendsTest {
         phone.waitFor("RegisterForm");
         // unpaid: the form is never posted, nothing is kept, no login
         assertNull(Phone.call(phone.cls("unnamed.RecordStorage"), "loadFriend"));
-        phone.press(Phone.SOFT2);
-        phone.waitFor("FriendsMenu");
+        phone.back("FriendsMenu");
         assertEquals("Kết bạn", Phone.call(friends, "getTitle"));
     }
 }

@@ -188,12 +188,7 @@ public class GamesAppsVideoTest {
         phone.press(Phone.SOFT1, Phone.FIRE);   // "Tải game" > "Tải về máy"
         assertEquals("8642 YGAME G012", confirmPurchase("GameScreen", "game này"));
 
-        phone.press(Phone.SOFT2);
-        phone.waitFor("GamesScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("GameCategoryList");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("MainMenuScreen");
+        phone.back("GamesScreen", "GameCategoryList", "MainMenuScreen");
     }
 
     @Test
@@ -211,10 +206,7 @@ public class GamesAppsVideoTest {
         phone.press(Phone.SOFT1);   // "Tải về máy"
         assertEquals("8642 YGAME LICH", confirmPurchase("DownloadScreen", "tải về ứng"));
 
-        phone.press(Phone.SOFT2);
-        phone.waitFor("AppScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("MainMenuScreen");
+        phone.back("AppScreen", "MainMenuScreen");
     }
 
     @Test
@@ -240,12 +232,7 @@ public class GamesAppsVideoTest {
         phone.press(Phone.SOFT1, Phone.FIRE);   // "Tải clip" > "Tải clip"
         assertEquals("8442 YCLIP C5026", confirmPurchase("ClipDownloadScreen", "tải về nội"));
 
-        phone.press(Phone.SOFT2);
-        phone.waitFor("VideoListScreen2");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("VideoListScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("MainMenuScreen");
+        phone.back("VideoListScreen2", "VideoListScreen", "MainMenuScreen");
     }
 
     /** Back on a detail waits for its image, and leaves at once after the image failed. */
@@ -269,12 +256,7 @@ public class GamesAppsVideoTest {
         waitScreen("ClipDownloadScreen");
         image.countDown();
         phone.waitFor("ClipDownloadScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("VideoListScreen2");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("VideoListScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("MainMenuScreen");
+        phone.back("VideoListScreen2", "VideoListScreen", "MainMenuScreen");
 
         open(Phone.UP, Phone.RIGHT);   // apps
         phone.waitFor("AppScreen");
@@ -283,8 +265,7 @@ public class GamesAppsVideoTest {
         waitScreen("DownloadScreen");
         image.countDown();
         phone.waitFor("DownloadScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("AppScreen");
+        phone.back("AppScreen");
     }
 
 
@@ -308,12 +289,7 @@ public class GamesAppsVideoTest {
         assertEquals("GamesScreen", phone.screenName());
         icon.countDown();
         assertEquals("Sudoku 011", Phone.call(phone.waitFor("GameScreen"), "getTitle"));
-        phone.press(Phone.SOFT2);
-        phone.waitFor("GamesScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("GameCategoryList");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("MainMenuScreen");
+        phone.back("GamesScreen", "GameCategoryList", "MainMenuScreen");
 
         open(Phone.DOWN);   // video
         phone.waitFor("VideoListScreen");

@@ -129,12 +129,7 @@ public class ImagesTest {
 
         phone.press(Phone.SOFT2);
         assertEquals(0, Phone.get(images, "viewMode"));
-        phone.press(Phone.SOFT2);
-        phone.waitFor("AlbumListScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("ImageCategoryList");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("MainMenuScreen");
+        phone.back("AlbumListScreen", "ImageCategoryList", "MainMenuScreen");
     }
 
     @Test

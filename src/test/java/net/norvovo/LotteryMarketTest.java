@@ -60,13 +60,6 @@ public class LotteryMarketTest {
         return d.getDayOfMonth() + "/" + d.getMonthValue() + "/" + d.getYear();
     }
 
-    private void back(String... screens) throws Exception {
-        for (String s : screens) {
-            phone.press(Phone.SOFT2);
-            phone.waitFor(s);
-        }
-    }
-
     /** Types into the number box that select opens and chooses its command ("Ok" or "Hủy"), as a user does. */
     private void enterNumber(String number, String command) throws Exception {
         phone.press(Phone.FIRE);
@@ -113,7 +106,7 @@ public class LotteryMarketTest {
         assertTrue(text(page).startsWith("TP HCM ngày " + day(0) + "\nĐB: "));
         phone.press(Phone.RIGHT);
         assertEquals("Ngày " + day(1), Phone.call(page, "getTitle"));
-        back("ItemListScreen", "ProvinceMenu");
+        phone.back("ItemListScreen", "ProvinceMenu");
 
         phone.press(Phone.UP, Phone.UP, Phone.FIRE);
         Object todays = phone.waitFor("TodayMenu");
@@ -122,7 +115,7 @@ public class LotteryMarketTest {
         page = phone.waitFor("SelectionScreen");
         assertEquals("Miền Bắc - Hà Nội", Phone.call(page, "getTitle"));
         assertTrue(text(page).startsWith("Ngày " + day(0) + "\nĐB: "));
-        back("TodayMenu", "ProvinceMenu", "LotteryMenu", "MainMenuScreen");
+        phone.back("TodayMenu", "ProvinceMenu", "LotteryMenu", "MainMenuScreen");
     }
 
     @Test
@@ -152,7 +145,7 @@ public class LotteryMarketTest {
         assertEquals("YCSO 2 07", Phone.get(sender, "text"));
         sender.join(10000);
         assertSame(screen, phone.waitFor("LotteryScreen"));
-        back("LotteryMenu");
+        phone.back("LotteryMenu");
     }
 
     @Test
@@ -164,7 +157,7 @@ public class LotteryMarketTest {
         Object page = phone.waitFor("SelectionScreen");
         assertEquals("SJC TP HCM", Phone.call(page, "getTitle"));
         assertTrue(text(page).matches("Mua [0-9.]+ - Bán [0-9.]+ \\(đồng/chỉ\\)"));
-        back("GoldPriceScreen", "MarketCategoryList");
+        phone.back("GoldPriceScreen", "MarketCategoryList");
 
         phone.press(Phone.DOWN, Phone.FIRE);
         phone.waitFor("CurrencyMenu");
@@ -172,7 +165,7 @@ public class LotteryMarketTest {
         page = phone.waitFor("SelectionScreen");
         assertEquals("USD", Phone.call(page, "getTitle"));
         assertTrue(text(page).matches("Mua [0-9.]+ - Bán [0-9.]+"));
-        back("CurrencyMenu", "MarketCategoryList");
+        phone.back("CurrencyMenu", "MarketCategoryList");
 
         phone.press(Phone.DOWN, Phone.FIRE);
         phone.waitFor("StockScreen");
@@ -192,12 +185,12 @@ public class LotteryMarketTest {
         page = phone.waitFor("SelectionScreen");
         assertEquals(summary, ((String) Phone.call(page, "getTitle")).trim());
         assertTrue(text(page).contains("\nSHB: "));
-        back("DetailScreen");
+        phone.back("DetailScreen");
         phone.press(Phone.SOFT1);
         page = phone.waitFor("SelectionScreen");
         assertEquals("Sàn HNX-" + date + "- Chi tiết", Phone.call(page, "getTitle"));
         assertTrue(text(page).startsWith("KL: "));
-        back("DetailScreen", "StockMenu", "StockScreen", "MarketCategoryList", "MainMenuScreen");
+        phone.back("DetailScreen", "StockMenu", "StockScreen", "MarketCategoryList", "MainMenuScreen");
     }
 
     @Test
@@ -216,13 +209,12 @@ public class LotteryMarketTest {
         assertEquals("YNAP", Phone.get(smsSender(), "text"));
         phone.waitFor("GoldPriceScreen");
         assertEquals(true, Phone.get(config, "cancelled"));
-        back("MarketCategoryList");
+        phone.back("MarketCategoryList");
 
         phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         phone.waitFor("StockScreen");
         phone.press(Phone.FIRE);
         phone.waitForDialog("Đã hết thời hạn sử dụng");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("StockScreen");
+        phone.back("StockScreen");
     }
 }

@@ -138,12 +138,7 @@ public class MusicTest {
         assertSame(songs, phone.waitFor("SongListScreen"));
         assertNull(Phone.get(player, "player"));
         assertEquals(0, Phone.call(media, "getState"));
-        phone.press(Phone.SOFT2);
-        phone.waitFor("AlbumMenu");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("SongCategoryScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("MainMenuScreen");
+        phone.back("AlbumMenu", "SongCategoryScreen", "MainMenuScreen");
     }
 
     @Test

@@ -82,10 +82,7 @@ public class NewsStoriesAdviceTest {
         phone.press(Phone.RIGHT);
         waitForText("NewsListScreen", "form", "Bài 103.");
         assertEquals("Ý kiến chuyên gia về Thời sự (tin 103)", title(phone.screen()));
-        phone.press(Phone.SOFT2);
-        phone.waitFor("ItemListScreen2");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("NewsScreen2");
+        phone.back("ItemListScreen2", "NewsScreen2");
 
         phone.press(Phone.UP, Phone.FIRE);
         Object events = phone.waitFor("NewsScreen");
@@ -94,14 +91,7 @@ public class NewsStoriesAdviceTest {
         assertEquals("SEA Games", title(phone.waitFor("ItemListScreen2")));
         phone.press(Phone.FIRE);
         assertTrue(waitForText("NewsListScreen", "form", "Bài 1101.").startsWith("Cập nhật mới nhất về SEA Games"));
-        phone.press(Phone.SOFT2);
-        phone.waitFor("ItemListScreen2");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("NewsScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("NewsScreen2");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("MainMenuScreen");
+        phone.back("ItemListScreen2", "NewsScreen", "NewsScreen2", "MainMenuScreen");
     }
 
     @Test
@@ -125,12 +115,7 @@ public class NewsStoriesAdviceTest {
             phone.press(Phone.DOWN);
         }
         assertTrue("the end shows after " + pages + " presses", pages > 2 && pages < 20);
-        phone.press(Phone.SOFT2);
-        phone.waitFor("SubscriptionMenu");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("StoryCategoryScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("MainMenuScreen");
+        phone.back("SubscriptionMenu", "StoryCategoryScreen", "MainMenuScreen");
     }
 
     @Test
@@ -146,12 +131,7 @@ public class NewsStoriesAdviceTest {
         assertEquals("Hẹn hò cuối tuần", title(phone.screen()));
         phone.press(Phone.RIGHT);
         waitForText("AdviseScreen", "header", "Giữ lửa tình yêu (mục 203)");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("ExtensionListScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("AdviceMenu");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("MainMenuScreen");
+        phone.back("ExtensionListScreen", "AdviceMenu", "MainMenuScreen");
     }
 
     /** Opens the category reached by the keys and checks that its list shows no rows and takes the keys. */
@@ -190,8 +170,7 @@ public class NewsStoriesAdviceTest {
         phone.waitFor("ItemListScreen2");
         phone.press(Phone.UP, Phone.FIRE);
         assertEquals("Hậu trường Kinh tế (tin 305)", title(phone.waitFor("NewsListScreen")));
-        phone.press(Phone.SOFT2);
-        phone.waitFor("ItemListScreen2");
+        phone.back("ItemListScreen2");
         phone.press(Phone.UP, Phone.FIRE);
         waitForText("NewsListScreen", "form", "Bài 304.");
         phone.press(Phone.SOFT2, Phone.SOFT2, Phone.SOFT2);
@@ -201,8 +180,7 @@ public class NewsStoriesAdviceTest {
         phone.waitFor("SubscriptionMenu");
         phone.press(Phone.UP, Phone.FIRE);
         assertEquals("Cây khế (truyện 304)", title(phone.waitFor("StoryViewer")));
-        phone.press(Phone.SOFT2);
-        phone.waitFor("SubscriptionMenu");
+        phone.back("SubscriptionMenu");
         phone.press(Phone.UP, Phone.FIRE);
         waitForText("StoryViewer", "form", "Thạch Sanh (truyện 303)");
         phone.press(Phone.SOFT2, Phone.SOFT2, Phone.SOFT2);
@@ -249,14 +227,12 @@ public class NewsStoriesAdviceTest {
         open("Tin tức", "NewsScreen2", Phone.LEFT, Phone.LEFT);
         phone.press(Phone.DOWN, Phone.FIRE);
         renewalOffered("ItemListScreen2");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("ItemListScreen2");
+        phone.back("ItemListScreen2");
         phone.press(Phone.SOFT2, Phone.SOFT2);
 
         open("Mách nhỏ", "AdviceMenu", Phone.UP, Phone.RIGHT);
         phone.press(Phone.FIRE);
         renewalOffered("ExtensionListScreen");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("ExtensionListScreen");
+        phone.back("ExtensionListScreen");
     }
 }

@@ -154,6 +154,14 @@ public final class Phone {
         }
     }
 
+    /** Goes back with the right soft key, through each named screen in turn. */
+    public void back(String... screens) throws Exception {
+        for (String screen : screens) {
+            press(SOFT2);
+            waitFor(screen);
+        }
+    }
+
     /** Types into the screen's open TextBox and fires its "Ok" command, as the phone's soft key does. */
     public void type(Object screen, String text) throws Exception {
         Object box = get(screen, "textBox");

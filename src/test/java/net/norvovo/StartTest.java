@@ -73,10 +73,7 @@ public class StartTest {
         Object text = phone.waitFor("SelectionScreen");
         assertEquals("Hướng dẫn", Phone.call(text, "getTitle"));
         assertTrue(((String) Phone.call(Phone.get(text, "header"), "getText")).startsWith("Chọn một biểu tượng"));
-        phone.press(Phone.SOFT2);
-        phone.waitFor("GuideMenu");
-        phone.press(Phone.SOFT2);
-        phone.waitFor("MainMenuScreen");
+        phone.back("GuideMenu", "MainMenuScreen");
 
         phone.press(Phone.SOFT2);
         phone.waitForDialog("Thoát khỏi ứng dụng?");
