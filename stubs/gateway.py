@@ -488,11 +488,11 @@ def image_category(q, host):
 def image_album(q, host):
     c = q.get('CategoryID') if q.get('CategoryID') in IMG_CATS else '401'
     return doc('list', [R('a', 'id name code', '%s%d' % (c, k + 1), '%s - %s (album %s%d)' % (IMG_CATS[c], n, c, k + 1),
-                          'HA%s%d' % (c, k + 1)) for k, n in enumerate(IMG_ALBUMS[:3])])
+                          'HA%s%d' % (c, k + 1)) for k, n in enumerate(IMG_ALBUMS)])
 
 def images(album):
     rows = []
-    for k in range(12):
+    for k in range(0 if album.endswith('4') else 12):   # each category's fourth album has no images yet
         iid = '%s%02d' % (album, k + 1)
         rows.append(R('i', 'id title thumb s m l code', iid, 'H' + iid, img('i' + iid, 60, 60), img('i%s_s' % iid, 160, 120),
                       img('i%s_m' % iid, 176, 176), img('i%s_l' % iid, 240, 300), 'H' + iid))

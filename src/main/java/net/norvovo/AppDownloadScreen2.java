@@ -109,7 +109,8 @@ public final class AppDownloadScreen2 extends Screen implements MenuListener {
             finishDownload();
         }
         else if (eventName.equals("download_error")) {
-            // A failed image still carries out a back press recorded meanwhile.
+            // A failed image still carries out a back press recorded meanwhile, and frees later ones.
+            this.downloaded= true;
             clearDialog();
             finishDownload();
         }

@@ -193,6 +193,7 @@ public final class GameDownloadScreen extends Screen implements MenuListener
         }
 		else if (event.equals("download_error"))
 		{
+			downloaded = true;
 			clearDialog();
 			returnToMenu();
 		}

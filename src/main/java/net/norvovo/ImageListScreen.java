@@ -217,6 +217,9 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
                 int col = grid.pageIndex % grid.columns;
                 switch (keyCode) {
                     case -16: { // select: show the image in text view
+                        if (grid.pages.size() == 0) { // an album with no images
+                            break;
+                        }
                         Option selected = (Option) grid.pages.elementAt(grid.pageIndex);
                         ImageListScreen owner = grid.owner;
                         String key = selected.title;

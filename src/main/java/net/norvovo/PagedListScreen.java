@@ -44,7 +44,7 @@ public final class PagedListScreen extends Screen implements MenuListener {
         this.list.selectFirst();
         this.list.layout();
         this.items = new Vector();
-        // View width divided by (small font height + 8). Example: 240 / (12 + 8) = 12 rows per
+        // View height divided by (small font height + 8). Example: 240 / (12 + 8) = 12 rows per
         // page.
         this.itemsPerPage = this.list.getViewHeight() / (AppConfig.getFont().getLineHeight() + 8);
         addAction(new MenuCommand(0, "Chọn"));

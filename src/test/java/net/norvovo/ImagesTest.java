@@ -133,6 +133,18 @@ public class ImagesTest {
     }
 
     @Test
+    public void anAlbumWithNoImagesShowsAnEmptyGridWhereSelectDoesNothing() throws Exception {
+        toAlbums();
+        phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Object images = phone.waitFor("ImageListScreen");
+        assertTrue(((String) Phone.call(images, "getTitle")).startsWith("Phong cảnh - Mùa thu (album 4014)"));
+        assertEquals(0, ((Vector<?>) Phone.get(Phone.get(images, "grid"), "pages")).size());
+        phone.press(Phone.FIRE);
+        assertEquals(0, Phone.get(images, "viewMode"));
+        phone.back("AlbumListScreen");
+    }
+
+    @Test
     public void anImageIsBoughtOnTheGridsNextPageAndGiftedFromThePagerUnpaid() throws Exception {
         toAlbums();
         phone.press(Phone.FIRE);
