@@ -1,7 +1,7 @@
 # Stand-in for the app's content gateway (server.example / chunks.example:5555), for local runs and tests.
 """Answers RequestEncoder frames (10 01 + big-endian length + "url:/method:/req:/par:" lines) with a
 6-byte header (10 01 + big-endian body length) and the body, on persistent connections, one thread
-each. Routes on the URL's last path segment and its query (split on '?' and '&'); host and prefix
+each. Routes on the URL's last path segment and its query (after the first '?', split on '&'); host and prefix
 are ignored. Replies are one-line XML (see ../shared/content.md), PNG placeholders and MIDI songs;
 an unknown URL gets a zero-length body. Bodies are gzipped when the frame asks Accept-Encoding:gzip.
 
@@ -619,12 +619,12 @@ def parse_frame(text):
     return head.get('url', ''), head.get('method', 'GET'), head.get('req', ''), params
 
 def split_url(url):
-    """'http://host/a/b/Name.xml?x=1?y=2&z=3' -> (host, 'Name.xml', {x, y, z})."""
+    """'http://host/a/b/Name.xml?x=1&y=2' -> (host, 'Name.xml', {x, y})."""
     rest = url.split('://', 1)[-1]
     path, _, query = rest.partition('?')
     host, _, path = path.partition('/')
     q = {}
-    for part in re.split(r'[?&]', query):
+    for part in query.split('&'):
         if part:
             k, _, v = part.partition('=')
             q[unquote(k)] = unquote(v).strip()

@@ -100,19 +100,19 @@ public final class FriendSearch extends HomeScreen {
 				// is left out when nothing is chosen.
 				if (!genderStr.equals("")) {
 					if (genderStr.equals(RegisterForm.genderOptions[0]))
-						url += "?Gender=" + "1";
+						url += "&Gender=" + "1";
 					else
-						url += "?Gender=" + "0";
+						url += "&Gender=" + "0";
 				}
 
-				if (!fromYearStr.equals("")) {
+				if (!fromYearStr.trim().equals("")) {
 					String fromYearValue = fromYearStr;
-					url += "?FromYear=" + fromYearValue;
+					url += "&FromYear=" + fromYearValue;
 				}	
 
-				if (!toYearStr.equals("")) {
+				if (!toYearStr.trim().equals("")) {
 					String toYearValue = toYearStr;
-					url += "?ToYear=" + toYearValue;
+					url += "&ToYear=" + toYearValue;
 				}						
 
 				showLoadingTimed(url, "GET", false, 1);

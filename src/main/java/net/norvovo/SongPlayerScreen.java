@@ -464,13 +464,13 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 			{
 				return;
 			}
-			// The gift targets the playlist's current item, not currentSong.
+			// The gift targets currentSong, the song on play, as buying and ring-back do.
 			ListItem selectedItem = (ScrollingTextItem) this.playlist.currentItem;
 			if (selectedItem == null)
 			{
 				return;
 			}
-			SongInfo song = (SongInfo) selectedItem.getData();
+			SongInfo song = this.currentSong;
 			String songId = song.id;
 			this.openServiceWithParams(giftSongPrompt, "Có", "gift_song_yes", new Object[] { songId, phoneNumber }, "Không", "popup_no", null);
 			return;

@@ -91,11 +91,11 @@ public final class StockListScreen extends Screen implements MenuListener{
         // The current row is read for every event, so download_xml_completed relies on the
         // selection not having moved since the request.
         ScrollingTextItem selectedItem = (ScrollingTextItem)srcView.currentItem;
-        // Data is the item code for stock rows and the label "Mới nhất" for the latest row.
-        String itemId = (String)selectedItem.getData();
         if (selectedItem == null) {
             return;
         }
+        // Data is the item code for stock rows and the label "Mới nhất" for the latest row.
+        String itemId = (String)selectedItem.getData();
         if (eventName.equals("Item_Select")) {
             int rowId= selectedItem.getKind();
             // row -1 is the "latest" entry

@@ -51,10 +51,10 @@ public final class StockMenu extends HomeScreen {
 	public final void onCall(final String s, final Object[] array) {
 		final ItemListView list = this.list;
 		final ScrollingTextItem scrollingTextItem = (ScrollingTextItem) list.currentItem;
-		final String string = (String) ((ScrollingTextItem) list.currentItem).getData();
 		if (scrollingTextItem == null) {
 			return;
 		}
+		final String string = (String) ((ScrollingTextItem) list.currentItem).getData();
 		if (s.equals("Item_Select")) {
 			// Kind -1 is the "newest" entry, which has its own feed
 			if (scrollingTextItem.getKind() == -1) {

@@ -168,5 +168,14 @@ public class MusicTest {
         menu(1);
         phone.type(player, "0912345678");
         assertEquals("8242: YNHAC S1134 0912345678", buy(player));
+
+        // skipped on to the next song, the gift names the song on play
+        phone.press(Phone.RIGHT);
+        for (int i = 0; i < 100 && !Integer.valueOf(4).equals(Phone.get(player, "currentIndex")); i++) {
+            Thread.sleep(50);
+        }
+        menu(1);
+        phone.type(player, "0912345678");
+        assertEquals("8242: YNHAC S1135 0912345678", buy(player));
     }
 }
