@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.Hashtable;
 
@@ -55,7 +56,7 @@ public final class ChunkDownloader {
       this.stopRequested = true;
    }
 
-   private void connect() {
+   private void connect() throws IOException {
       try {
          this.socket = (SocketConnection)Connector.open("socket://chunks.example:5555");
          this.output = this.socket.openDataOutputStream();
@@ -64,6 +65,7 @@ public final class ChunkDownloader {
          this.connected = true;
       } catch (Exception e) {
          e.printStackTrace();
+         throw e;
       }
    }
 
@@ -97,7 +99,9 @@ public final class ChunkDownloader {
 
    public final void post(String host, String user, Hashtable params) throws IOException {
       StringBuffer body = new StringBuffer("");
-      params = new Hashtable();
+      if(params == null) {
+         params = new Hashtable();
+      }
       params.put("Content-Type", "application/x-www-form-urlencoded");
       String path = encodeSpaces(host);
       RequestEncoder request = new RequestEncoder(path, user, body.toString(), params);
@@ -156,9 +160,9 @@ public final class ChunkDownloader {
                   buffer.close();
                   byte[] data = buffer.toByteArray();
                   buffer = new ByteArrayOutputStream();
+                  this.resumeRequested = false;
                   this.listener.onCall(loadedEvent, new Object[] {data});
                   Downloader.adjustActiveCount(data.length);
-                  this.resumeRequested = false;
 
                   // wait until the listener asks to resume or a stop is requested
                   while(!this.resumeRequested && this.connected && !this.stopRequested) {
@@ -184,6 +188,9 @@ public final class ChunkDownloader {
                      break;
                   }
                }
+            } else {
+               // The server closed the connection before the announced size arrived.
+               throw new EOFException();
             }
          }
       }

@@ -101,7 +101,7 @@ public final class ColumnChart {
 			for (int i = 0; i < this.count; ++i) {
 				this.columnWidths[i] += extra;
 				if (i > 0) {
-					this.columnX[i] += extra;
+					this.columnX[i] += i * extra;
 				}
 			}
 		}

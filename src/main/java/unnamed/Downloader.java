@@ -28,7 +28,7 @@ public final class Downloader extends Thread {
 	 * 4. Once the request has finished, 7 is reported at once.
 	 */
 	public final void cancel() {
-		if (this.finished) {
+		if (this.finished && this.listener != null) {
 			this.listener.onStateChanged(7, -1, -1);
 		} else {
 			this.cancelled = true;
@@ -52,14 +52,18 @@ public final class Downloader extends Thread {
 		try {
 			this.data = ServerConnection.getInstance().sendRequest(this.listener, this.url, this.method, this.headers,
 					this.allowCache);
-			if (this.listener == null || this.cancelled) {
+			if (this.listener == null) {
+				// nobody to tell
+			} else if (this.cancelled) {
 				this.listener.onStateChanged(7, -1, -1);
 			} else {
 				this.listener.onStateChanged(3, -1, -1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (this.listener == null || this.cancelled) {
+			if (this.listener == null) {
+				// nobody to tell
+			} else if (this.cancelled) {
 				this.listener.onStateChanged(7, -1, -1);
 			} else {
 				this.listener.onStateChanged(4, -1, -1);

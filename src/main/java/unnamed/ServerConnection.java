@@ -152,7 +152,7 @@ public final class ServerConnection {
                 }
                 totalRead += numBytes;
                 byteOutput.write(buffer, 0, numBytes);
-                totalBytesRead += 102;
+                totalBytesRead += numBytes;
 
                 if (listener != null) {
                     progressCounter += 102;

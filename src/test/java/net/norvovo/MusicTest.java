@@ -1,13 +1,20 @@
 package net.norvovo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,5 +184,43 @@ public class MusicTest {
         menu(1);
         phone.type(player, "0912345678");
         assertEquals("8242: YNHAC S1135 0912345678", buy(player));
+    }
+
+    @Test
+    public void aSongTheServerCutsShortEndsItsDownload() throws Exception {
+        phone.waitFor("SongCategoryScreen");
+        phone.press(Phone.FIRE);
+        phone.waitFor("AlbumMenu");
+        phone.press(Phone.FIRE);
+        phone.waitFor("SongListScreen");
+        assumeTrue(Phone.stopGateway());
+        // the chunk host announces 1000 bytes, sends 10 and closes
+        CountDownLatch sent = new CountDownLatch(1);
+        try (ServerSocket server = new ServerSocket()) {
+            server.setReuseAddress(true);
+            server.bind(new InetSocketAddress(Phone.address(), 5555));
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write(new byte[] { 16, 1, 0, 0, 3, (byte) 232, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 });
+                    s.shutdownOutput();
+                    sent.countDown();
+                    Thread.sleep(5000);
+                } catch (Exception e) {
+                }
+            }).start();
+            phone.press(Phone.FIRE);
+            phone.waitFor("SongPlayerScreen");
+            assertTrue(sent.await(10, TimeUnit.SECONDS));
+            boolean downloading = true;
+            for (int i = 0; i < 100 && downloading; i++) {
+                Thread.sleep(50);
+                downloading = Thread.getAllStackTraces().keySet().stream()
+                        .anyMatch(t -> t.getClass().getSimpleName().equals("RequestThread") && t.isAlive());
+            }
+            assertFalse("the download still reads a closed connection", downloading);
+        } finally {
+            Phone.startGateway();
+        }
     }
 }

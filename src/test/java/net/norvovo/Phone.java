@@ -40,7 +40,7 @@ public final class Phone {
     }
 
     /** The gateway's address: the one stubs/hosts gives server.example. */
-    private static String address() throws Exception {
+    static String address() throws Exception {
         for (String line : Files.readAllLines(Paths.get("stubs/hosts"))) {
             if (line.endsWith(" server.example")) {
                 return line.split(" ")[0];
