@@ -7,25 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Job 11: football leagues, their tables, bets and match events; the tips list and a tip by SMS. */
-public class FootballTest {
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        Phone.startGateway();
-        phone = StartTest.toMainMenu();
-    }
-
-    @After
-    public void stop() throws Exception {
-        phone.stop();
-    }
-
+public class FootballTest extends AtTheMainMenu {
     /** From the main menu to the league list: "Bóng đá" is the grid's third row, last column. */
     private Object toLeagues() throws Exception {
         phone.press(Phone.DOWN, Phone.DOWN, Phone.LEFT);

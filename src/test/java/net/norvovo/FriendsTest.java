@@ -8,19 +8,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Job 14: friends ("Kết bạn") from the main menu, against the stand-in's profiles. */
-public class FriendsTest {
-    private Phone phone;
+public class FriendsTest extends AtTheMainMenu {
     private Object friends;
 
     @Before
-    public void start() throws Exception {
-        Phone.startGateway();
-        phone = StartTest.toMainMenu();
+    public void toFriends() throws Exception {
         // The login is kept in RMS across starts: each test begins logged out.
         try {
             Phone.call(phone.cls("javax.microedition.rms.RecordStore"), "deleteRecordStore", "FRIEND_STORE");
@@ -33,11 +29,6 @@ public class FriendsTest {
         }
         phone.press(Phone.FIRE);
         friends = phone.waitFor("FriendsMenu");
-    }
-
-    @After
-    public void stop() throws Exception {
-        phone.stop();
     }
 
     private static Object id(Object grid) throws Exception {

@@ -24,7 +24,6 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -33,22 +32,14 @@ import org.microemu.MIDletBridge;
  * Games, Apps on the second row, Images, Video, Football on the third), to the detail screens and
  * their purchase SMS, which MicroEmulator never delivers (unpaid).
  */
-public class GamesAppsVideoTest {
-    private Phone phone;
+public class GamesAppsVideoTest extends AtTheMainMenu {
     private CountDownLatch held;
 
-    @Before
-    public void start() throws Exception {
-        Phone.startGateway();
-        phone = StartTest.toMainMenu();
-    }
-
     @After
-    public void stop() throws Exception {
+    public void releaseTheHeldRequest() throws Exception {
         if (held != null) {
             held.countDown();
         }
-        phone.stop();
     }
 
     private void open(int... moves) throws Exception {

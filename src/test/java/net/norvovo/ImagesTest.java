@@ -8,25 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Job 9: images ("Ảnh"): categories, albums, the thumbnail grid, the pager; buying and gifting by SMS. */
-public class ImagesTest {
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        Phone.startGateway();
-        phone = StartTest.toMainMenu();
-    }
-
-    @After
-    public void stop() throws Exception {
-        phone.stop();
-    }
-
+public class ImagesTest extends AtTheMainMenu {
     /** From the main menu (3 icons a row; "Ảnh" opens row 3) to the first category's albums, by "Chọn". */
     private Object toAlbums() throws Exception {
         phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);

@@ -4,25 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assume.assumeTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The loading dialog: replies reach the screen as a tree, or as the error event. */
-public class LoadingDialogTest {
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        Phone.startGateway();
-        phone = StartTest.toMainMenu();
-    }
-
-    @After
-    public void stop() throws Exception {
-        phone.stop();
-    }
-
+public class LoadingDialogTest extends AtTheMainMenu {
     private Object fetch(String url) throws Exception {
         Object probe = phone.cls("net.norvovo.ProbeScreen").getConstructor().newInstance();
         Phone.call(probe, "fetch", url);

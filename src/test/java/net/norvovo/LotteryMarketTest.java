@@ -11,27 +11,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /** Jobs 4 and 12: lottery and market, from the main menu (a 3-column grid: "Xổ số" right of the first icon, "Thị trường" three rows down). */
-public class LotteryMarketTest {
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        Phone.startGateway();
-        phone = StartTest.toMainMenu();
-    }
-
-    @After
-    public void stop() throws Exception {
-        phone.stop();
-    }
-
+public class LotteryMarketTest extends AtTheMainMenu {
     private Object lottery(int row) throws Exception {
         phone.press(Phone.RIGHT, Phone.FIRE);
         phone.waitFor("LotteryMenu");

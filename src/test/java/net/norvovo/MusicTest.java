@@ -16,27 +16,17 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Job 6: music ("Âm nhạc") from the main menu, the player included, against the stand-in. */
-public class MusicTest {
-    private Phone phone;
-
+public class MusicTest extends AtTheMainMenu {
     @Before
-    public void start() throws Exception {
-        Phone.startGateway();
-        phone = StartTest.toMainMenu();
+    public void toMusic() throws Exception {
         Object grid = Phone.get(phone.screen(), "categoryList");
         phone.press(Phone.DOWN);   // 3 columns: "Âm nhạc" opens the second row, under "Tin tức"
         assertEquals(1, Phone.call(Phone.call(Phone.get(grid, "currentItem"), "getSelectedItem"), "getId"));
         phone.press(Phone.FIRE);
-    }
-
-    @After
-    public void stop() throws Exception {
-        phone.stop();
     }
 
     private static List<String> rows(Object screen) throws Exception {

@@ -10,25 +10,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 3, 5 and 13: news, stories and advice from the main menu. */
-public class NewsStoriesAdviceTest {
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        Phone.startGateway();
-        phone = StartTest.toMainMenu();
-    }
-
-    @After
-    public void stop() throws Exception {
-        phone.stop();
-    }
-
+public class NewsStoriesAdviceTest extends AtTheMainMenu {
     /** Moves over the main menu's grid (three icons a row), checks the icon reached and opens it. */
     private Object open(String icon, String screen, int... keys) throws Exception {
         phone.press(keys);
