@@ -14,11 +14,11 @@ public class Attachment
     public Image icon;
     public String description;
 
-    public Attachment(String s, String s1, String description)
+    public Attachment(String name, String url, String description)
     {
         icon = null;
-        name = s;
-        url = s1;
+        this.name = name;
+        this.url = url;
         this.description = description;
     }
 
@@ -28,65 +28,65 @@ public class Attachment
      * Letters, digits and . - * _ are kept and space becomes '+'. Every other byte of the writeUTF
      * encoding becomes %xx. "a b/é" gives "a+b%2f%c3%a9".
      */
-    public static String urlEncode(String s )
+    public static String urlEncode(String text )
             throws IOException
     {
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-        StringBuffer stringbuffer = new StringBuffer();
-        dataoutputstream.writeUTF(s);
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(
-                bytearrayoutputstream.toByteArray());
+        ByteArrayOutputStream utfOut = new ByteArrayOutputStream();
+        DataOutputStream dataOut = new DataOutputStream(utfOut);
+        StringBuffer encoded = new StringBuffer();
+        dataOut.writeUTF(text);
+        ByteArrayInputStream utfIn = new ByteArrayInputStream(
+                utfOut.toByteArray());
         // skip the two-byte length prefix written by writeUTF
-        bytearrayinputstream.read();
-        bytearrayinputstream.read();
-        int i;
-        while ((i = bytearrayinputstream.read()) >= 0) 
+        utfIn.read();
+        utfIn.read();
+        int b;
+        while ((b = utfIn.read()) >= 0) 
         
         {
-            if (i >= 97 && i <= 122 || i >= 65 && i <= 90 || i >= 48 && i <= 57 || i == 46 || i == 45 || i == 42 || i == 95)
+            if (b >= 97 && b <= 122 || b >= 65 && b <= 90 || b >= 48 && b <= 57 || b == 46 || b == 45 || b == 42 || b == 95)
             {
-                stringbuffer.append((char)i);
+                encoded.append((char)b);
                 continue;
             }
-            if (i == 32)
+            if (b == 32)
             {
-                stringbuffer.append('+');
+                encoded.append('+');
                 continue;
             }
             // Lead bytes below 224 start two-byte sequences and those below 240 three-byte ones.
             // writeUTF never writes longer sequences.
-            if (i < 128)
+            if (b < 128)
             {
-                appendHexByte(i, stringbuffer);
+                appendHexByte(b, encoded);
                 continue;
             }
-            if (i < 224)
+            if (b < 224)
             {
-                appendHexByte(i, stringbuffer);
-                appendHexByte(bytearrayinputstream.read(), stringbuffer);
+                appendHexByte(b, encoded);
+                appendHexByte(utfIn.read(), encoded);
                 continue;
             }
-            if (i < 240)
+            if (b < 240)
             {
-                appendHexByte(i, stringbuffer);
-                appendHexByte(bytearrayinputstream.read(), stringbuffer);
-                appendHexByte(bytearrayinputstream.read(), stringbuffer);
+                appendHexByte(b, encoded);
+                appendHexByte(utfIn.read(), encoded);
+                appendHexByte(utfIn.read(), encoded);
             }
         }
-        return stringbuffer.toString();
+        return encoded.toString();
     }
 
     /**
      * Writes lowercase hex padded to two digits, so 10 becomes "%0a".
      */
-    private static void appendHexByte(int i, StringBuffer stringbuffer)
+    private static void appendHexByte(int b, StringBuffer out)
     {
-        stringbuffer.append('%');
-        if (i < 16)
+        out.append('%');
+        if (b < 16)
         {
-            stringbuffer.append('0');
+            out.append('0');
         }
-        stringbuffer.append(Integer.toHexString(i));
+        out.append(Integer.toHexString(b));
     }
 }

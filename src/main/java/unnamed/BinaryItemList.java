@@ -14,8 +14,7 @@ public final class BinaryItemList extends ItemListView {
       for(ListItem item = this.items.getHead(); item != null;
          item = item.next()) {
          ByteReceiver receiver;
-         String itemName;
-         if((itemName = (receiver = (ByteReceiver)item).getName()) != null && receiver
+         if((receiver = (ByteReceiver)item).getName() != null && receiver
             .getName().equals(name)) {
             receiver.receive(data);
          }

@@ -97,14 +97,14 @@ public final class ChunkDownloader {
       this.connected = false;
    }
 
-   public final void post(String host, String user, Hashtable params) throws IOException {
+   public final void post(String url, String method, Hashtable params) throws IOException {
       StringBuffer body = new StringBuffer("");
       if(params == null) {
          params = new Hashtable();
       }
       params.put("Content-Type", "application/x-www-form-urlencoded");
-      String path = encodeSpaces(host);
-      RequestEncoder request = new RequestEncoder(path, user, body.toString(), params);
+      String path = encodeSpaces(url);
+      RequestEncoder request = new RequestEncoder(path, method, body.toString(), params);
       if(!this.connected) {
          this.connect();
       }
@@ -124,15 +124,15 @@ public final class ChunkDownloader {
          this.output.flush();
       }
 
-      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      ByteArrayOutputStream chunk = new ByteArrayOutputStream();
       byte[] header = new byte[6];
       this.input.read(header);
       // bytes 2..5 of the header hold the payload size, big-endian
       int size = header[2] << 24 & -16777216 | header[3] << 16 & 16711680
-         | header[4] << 8 & '\uff00' | header[5] & 255;
+         | header[4] << 8 & 65280 | header[5] & 255;
       int received = 0;
       int buffLen = this.buffer.length;
-      int limit = 0;
+      int chunkBytes = 0;
       // The size is reported in whole thousands, e.g. 75800 becomes 75.
       this.listener.onCall(fileSizeEvent, new Object[] {
             new Integer(size / 1000)});
@@ -148,18 +148,18 @@ public final class ChunkDownloader {
             int read;
             if((read = this.input.read(this.buffer, 0, buffLen)) >= 0) {
                received += read;
-               limit += read;
-               buffer.write(this.buffer, 0, read);
+               chunkBytes += read;
+               chunk.write(this.buffer, 0, read);
                int percent = received * 100 / size;
                this.listener.onCall(percentEvent, new Object[] {new Integer(percent)});
 
                // Hands off about every 75800 bytes (up to 101 more, given 102-byte reads). It then
                // blocks until resume() or requestStop(), polling every 300 ms.
-               if(limit >= 75800) {
-                  limit = 0;
-                  buffer.close();
-                  byte[] data = buffer.toByteArray();
-                  buffer = new ByteArrayOutputStream();
+               if(chunkBytes >= 75800) {
+                  chunkBytes = 0;
+                  chunk.close();
+                  byte[] data = chunk.toByteArray();
+                  chunk = new ByteArrayOutputStream();
                   this.resumeRequested = false;
                   this.listener.onCall(loadedEvent, new Object[] {data});
                   Downloader.adjustActiveCount(data.length);
@@ -179,12 +179,12 @@ public final class ChunkDownloader {
                      }
                   }
 
-                  // On stop, the loop breaks with an empty buffer, so the loaded, 100 percent and
+                  // On stop, the loop breaks with an empty chunk, so the loaded, 100 percent and
                   // finish events still fire after haltDone.
                   if(this.stopRequested) {
                      this.disconnect();
                      this.stopRequested = false;
-                     this.listener.onCall(haltDoneEvent, (Object[])null);
+                     this.listener.onCall(haltDoneEvent, null);
                      break;
                   }
                }
@@ -196,17 +196,17 @@ public final class ChunkDownloader {
       }
 
       try {
-         buffer.close();
+         chunk.close();
       } catch (Exception e) {
          ;
       }
 
       // Holds only the bytes since the last hand-off; the listener must join all the chunks.
-      byte[] data = buffer.toByteArray();
+      byte[] data = chunk.toByteArray();
       this.listener.onCall(loadedEvent, new Object[] {data});
       this.listener.onCall(percentEvent, new Object[] {
             new Integer(100)});
-      this.listener.onCall(finishEvent, (Object[])null);
+      this.listener.onCall(finishEvent, null);
       this.busy = false;
    }
 

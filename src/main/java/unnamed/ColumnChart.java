@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import net.norvovo.controller.AppConfig;
 
 /**
@@ -13,7 +15,7 @@ public final class ColumnChart {
 	private String[] labels;
 	public int[] columnWidths;
 	public int[] columnX;
-	public int[] columnColors;
+	public int[] columnAlignments;
 	private boolean visible;
 	private Screen owner;
 	private TextRenderer font = AppConfig.getFont();
@@ -77,7 +79,7 @@ public final class ColumnChart {
 		this.labels = new String[this.count];
 		this.columnWidths = new int[this.count];
 		this.columnX = new int[this.count];
-		this.columnColors = new int[this.count];
+		this.columnAlignments = new int[this.count];
 		int total = 0;
 		int unit = this.width / 100;
 		int x = this.scrollOffset;
@@ -88,7 +90,7 @@ public final class ColumnChart {
 			int w = unit * opt.padding;
 			this.columnWidths[i] = w;
 			this.columnX[i] = x;
-			this.columnColors[i] = opt.index;
+			this.columnAlignments[i] = opt.index;
 			x += w;
 			total += w;
 		}
@@ -142,7 +144,7 @@ public final class ColumnChart {
 		for (int i = 0; i < this.count; ++i) {
 			int centerX = this.columnX[i] + this.columnWidths[i] / 2;
 			int textY = this.labelTop + headerHeight / 2;
-			this.font.drawTextAligned(canvas, this.labels[i], centerX, textY, 3);
+			this.font.drawTextAligned(canvas, this.labels[i], centerX, textY, Graphics.HCENTER | Graphics.VCENTER);
 			// Vertical divider at each column's left edge, through header and rows.
 			canvas.drawLine(x, this.top, x, this.top + totalHeight);
 			x += this.columnWidths[i];

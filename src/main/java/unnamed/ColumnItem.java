@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import net.norvovo.controller.AppConfig;
 
 /**
@@ -35,17 +37,17 @@ public final class ColumnItem extends ListItem {
 		// Column positions, alignments and widths come from the chart settings.
 
 		this.columnX = settings.columnX;
-		// The chart's columnColors array is read as the alignment code for each column.
-		this.alignments = settings.columnColors;
+		// The chart's columnAlignments array holds the alignment code for each column.
+		this.alignments = settings.columnAlignments;
 		this.columnWidths = settings.columnWidths;
 
 		this.columns = new Vector();
 
 		for (int i = 0; i < text.length; i++) {
-			String s = text[i].trim();
+			String cellText = text[i].trim();
 			// 8 pixels are taken off for padding. text must have no more entries than
 			// columnWidths.
-			Vector lines = font.wrapText(s, this.columnWidths[i] - 8);
+			Vector lines = font.wrapText(cellText, this.columnWidths[i] - 8);
 			this.columns.addElement(lines);
 
 			if (lines.size() > this.maxRows) {
@@ -79,7 +81,7 @@ public final class ColumnItem extends ListItem {
 			switch (this.alignments[i]) {
 			case 0:
 				x = this.columnX[i] + (this.columnWidths[i] / 2);
-				font.drawLinesAligned(g, lines, x, this.y, this.lineHeight, 1);
+				font.drawLinesAligned(g, lines, x, this.y, this.lineHeight, Graphics.HCENTER);
 
 				break;
 
@@ -91,7 +93,7 @@ public final class ColumnItem extends ListItem {
 
 			case 2:
 				x = (this.columnX[i] + this.columnWidths[i]) - 8;
-				font.drawLinesAligned(g, lines, x, this.y, this.lineHeight, 8);
+				font.drawLinesAligned(g, lines, x, this.y, this.lineHeight, Graphics.RIGHT);
 
 				break;
 			}

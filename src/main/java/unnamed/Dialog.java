@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 
@@ -53,8 +55,8 @@ public class Dialog
         y = AppConfig.screenHeight - (Resources.barHeight + Resources.paddingTight.bottom + height);
     }
 
-    public Dialog(String s, Screen baseScreen, String s1, String s2, Object aobj[],
-            String s3, String s4, Object aobj1[])
+    public Dialog(String message, Screen baseScreen, String leftText, String leftCommand, Object leftArgs[],
+            String rightText, String rightCommand, Object rightArgs[])
     {
         timeout = -1;
         elapsed = 0;
@@ -64,7 +66,7 @@ public class Dialog
         cancelling = false;
         width = AppConfig.screenWidth - (Resources.paddingTight.left + Resources.paddingTight.right + 1);
         // font must be assigned before this call, because wrapping and layout use it.
-        setMessage(s);
+        setMessage(message);
         // Overrides the paddingMedium height from layout with paddingWide, but only for the first
         // message. Later setMessage calls use paddingMedium.
         height = Resources.paddingWide.top + font.measureLines(lines, font.getLineHeight()) + Resources.paddingWide.bottom;
@@ -73,20 +75,12 @@ public class Dialog
         timeout = -1;
         painted = false;
         handler = baseScreen;
-        Object aobj2[] = aobj;
-        String s5 = s2;
-        String s6 = s1;
-        Dialog dialog = this;
-        dialog.leftLabel = s6;
-        dialog.leftArgs = aobj2;
-        dialog.leftCommand = s5;
-        Object aobj3[] = aobj1;
-        String s7 = s4;
-        String s8 = s3;
-        Dialog dialog1 = this;
-        dialog1.rightLabel = s8;
-        dialog1.rightArgs = aobj3;
-        dialog1.rightCommand = s7;
+        this.leftLabel = leftText;
+        this.leftArgs = leftArgs;
+        this.leftCommand = leftCommand;
+        this.rightLabel = rightText;
+        this.rightArgs = rightArgs;
+        this.rightCommand = rightCommand;
     }
 
     public final boolean isPainted()
@@ -106,27 +100,27 @@ public class Dialog
         canvasGraphics.drawRect(x, y, width, height);
         canvasGraphics.translate(x, y);
         canvasGraphics.setColor(0);
-        int i = 0;
-        int j = 0;
+        int textX = 0;
+        int textY = 0;
         if (hasTimeout())
         {
-            i = 0 + Resources.paddingMedium.left;
-            j = 0 + Resources.paddingMedium.top;
+            textX = 0 + Resources.paddingMedium.left;
+            textY = 0 + Resources.paddingMedium.top;
         } else
         {
-            i = 0 + Resources.paddingWide.left;
-            j = 0 + Resources.paddingWide.top;
+            textX = 0 + Resources.paddingWide.left;
+            textY = 0 + Resources.paddingWide.top;
         }
-        font.drawLines(canvasGraphics, lines, i, j, font.getLineHeight());
+        font.drawLines(canvasGraphics, lines, textX, textY, font.getLineHeight());
         canvasGraphics.translate(-x, -y);
         paintSoftKeys(canvasGraphics);
     }
 
-    public void setMessage(String s)
+    public void setMessage(String message)
     {
-        int i = Resources.paddingWide.left + Resources.paddingWide.right + (Resources.paddingTight.left + Resources.paddingTight.right);
-        int j = AppConfig.screenWidth - i;
-        lines = font.wrapText(s, j);
+        int padding = Resources.paddingWide.left + Resources.paddingWide.right + (Resources.paddingTight.left + Resources.paddingTight.right);
+        int wrapWidth = AppConfig.screenWidth - padding;
+        lines = font.wrapText(message, wrapWidth);
         layout();
     }
 
@@ -151,19 +145,19 @@ public class Dialog
         {
             return;
         }
-        int i = (AppConfig.screenHeight - 22) + 4;
-        canvasGraphics.drawImage(Resources.tileBar, 9, i, 0);
+        int barY = (AppConfig.screenHeight - 22) + 4;
+        canvasGraphics.drawImage(Resources.tileBar, 9, barY, 0);
         if (leftLabel != "")
         {
-            AppConfig.getFont().drawTextAligned(canvasGraphics, leftLabel, 9, AppConfig.screenHeight - 1, 36);
+            AppConfig.getFont().drawTextAligned(canvasGraphics, leftLabel, 9, AppConfig.screenHeight - 1, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (rightLabel != "")
         {
-            AppConfig.getFont().drawTextAligned(canvasGraphics, rightLabel, AppConfig.screenWidth - 9, AppConfig.screenHeight - 1, 40);
+            AppConfig.getFont().drawTextAligned(canvasGraphics, rightLabel, AppConfig.screenWidth - 9, AppConfig.screenHeight - 1, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
 
-    public void onKey(int i)
+    public void onKey(int keyCode)
     {
         if (handler == null)
         {
@@ -171,12 +165,12 @@ public class Dialog
         }
         // -32 triggers the left command and -64 the right. Without a handler, every key is
         // ignored.
-        if (i == -32 && leftCommand != null)
+        if (keyCode == -32 && leftCommand != null)
         {
             handler.onCall(leftCommand, leftArgs);
             return;
         }
-        if (i == -64 && rightCommand != null)
+        if (keyCode == -64 && rightCommand != null)
         {
             handler.onCall(rightCommand, rightArgs);
             return;
@@ -188,58 +182,58 @@ public class Dialog
 
     public Dialog() {}
 
-    public static String messageFeeText(int i)
+    public static String messageFeeText(int fee)
     {
-        return (new StringBuffer("Phí tin nhắn là ")).append(i).append(" nghìn").toString();
+        return "Phí tin nhắn là " + fee + " nghìn";
     }
 
     /**
-     * s1 must be non-empty, or the search index never advances. replaceAll("a-b-c", "-", "+")
+     * target must be non-empty, or the search index never advances. replaceAll("a-b-c", "-", "+")
      * gives "a+b+c".
      */
-    public static String replaceAll(String s, String s1, String s2)
+    public static String replaceAll(String text, String target, String replacement)
     {
-        StringBuffer stringbuffer = new StringBuffer();
-        int i = s.indexOf(s1);
+        StringBuffer result = new StringBuffer();
+        int i = text.indexOf(target);
         int j = 0;
-        int k = s1.length();
-        for (; i != -1; i = s.indexOf(s1, j))
+        int k = target.length();
+        for (; i != -1; i = text.indexOf(target, j))
         {
-            stringbuffer.append(s.substring(j, i)).append(s2);
+            result.append(text.substring(j, i)).append(replacement);
             j = i + k;
         }
 
-        stringbuffer.append(s.substring(j, s.length()));
-        return stringbuffer.toString();
+        result.append(text.substring(j, text.length()));
+        return result.toString();
     }
 
     /**
      * Splits only at the first occurrence, so the result has one or two elements and is never
      * empty. split("a,b,c", ",", 0) gives {"a", "b,c"}.
      */
-    public static String[] split(String s, String s1, int i)
+    public static String[] split(String text, String separator, int limit)
     {
-        Vector vector = new Vector();
+        Vector parts = new Vector();
         int j = 0;
-        if ((j = s.indexOf(s1)) >= 0)
+        if ((j = text.indexOf(separator)) >= 0)
         {
-            vector.addElement(s.substring(0, j));
-            s = s.substring(j + s1.length());
-            j = s.indexOf(s1);
+            parts.addElement(text.substring(0, j));
+            text = text.substring(j + separator.length());
+            j = text.indexOf(separator);
         }
-        vector.addElement(s);
-        String astring[] = new String[vector.size()];
-        if (vector.size() > 0)
+        parts.addElement(text);
+        String result[] = new String[parts.size()];
+        if (parts.size() > 0)
         {
-            for (int k = 0; k < vector.size(); k++)
+            for (int k = 0; k < parts.size(); k++)
             {
-                astring[k] = (String)vector.elementAt(k);
+                result[k] = (String)parts.elementAt(k);
             }
 
-            return astring;
+            return result;
         } else
         {
-            return astring;
+            return result;
         }
     }
 }

@@ -34,14 +34,14 @@ public class DocumentNavigator {
         // Type 2 marks a tag element.
         current.insertElement(2, pending);
 
-        Enumeration ee;
-        Object var;
+        Enumeration keys;
+        Object key;
 
         // Property keys and values are stored in their toString() form.
-        if (properties != null && (ee = properties.keys()) != null) {
-            while (ee.hasMoreElements()) {
-                var = ee.nextElement();
-                pending.setProperty(var.toString(), properties.get(var).toString());
+        if (properties != null && (keys = properties.keys()) != null) {
+            while (keys.hasMoreElements()) {
+                key = keys.nextElement();
+                pending.setProperty(key.toString(), properties.get(key).toString());
             }
         }
         current = pending;
@@ -64,7 +64,7 @@ public class DocumentNavigator {
     }
 
 
-    DocumentNavigator(PropertyMap p) {
-        this.root = p;
+    DocumentNavigator(PropertyMap root) {
+        this.root = root;
     }
 }

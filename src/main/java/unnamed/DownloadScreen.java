@@ -6,18 +6,18 @@ import net.norvovo.controller.navigation.Navigator;
 public class DownloadScreen extends Screen implements MenuListener {
 
    private ItemListView list;
-   private ImageView storage;
+   private ImageView imageItem;
    private TextFieldItem form;
    protected boolean downloaded;
 
 
    public DownloadScreen() {
-      super.addListener((MenuListener)this);
+      super.addListener(this);
       super.payload = new Payload();
       this.list = new ItemListView(Resources.itemHeight + 10 + 2, AppConfig.screenHeight - (Resources.listHeight + 10) - 2, this);
       this.list.resetStep(30);
       this.list.disableWrap();
-      this.storage = new ImageView();
+      this.imageItem = new ImageView();
       this.form = new TextFieldItem();
       this.list.selectFirst();
       this.list.layout();
@@ -29,7 +29,7 @@ public class DownloadScreen extends Screen implements MenuListener {
       // With a null or blank URL, no image item is added and the screen counts as downloaded, so
       // Back leaves at once.
       if(downUrl != null && !downUrl.trim().equals("")) {
-         this.list.addItem(this.storage);
+         this.list.addItem(this.imageItem);
          this.downloaded = false;
          // Request id 9999 marks this screen's image download. onCall ignores completions carrying
          // any other id.
@@ -50,7 +50,7 @@ public class DownloadScreen extends Screen implements MenuListener {
       if(event.equals("download_completed")) {
          if(super.dialog.getValue() == 9999) {
             byte[] bytes = ((LoadingDialog)super.dialog).getBytes();
-            this.storage.loadImage(bytes);
+            this.imageItem.loadImage(bytes);
             this.downloaded = true;
             this.list.layout();
             this.clearDialog();
@@ -80,7 +80,7 @@ public class DownloadScreen extends Screen implements MenuListener {
    }
 
    public final void reset() {
-      this.storage.clearImage();
+      this.imageItem.clearImage();
       this.list.items.clear();
       this.list.resetScroll();
       this.list.layout();
@@ -104,7 +104,7 @@ public class DownloadScreen extends Screen implements MenuListener {
          if(!this.downloaded) {
             // Back during a download is deferred: it is stored as code 1 and acted on when the
             // download completes or fails.
-            super.payload.set(1, (Object[])null);
+            super.payload.set(1, null);
          } else {
             this.reset();
             Navigator.getInstance().show(super.parent);

@@ -19,9 +19,9 @@ public final class DownloadThread extends Thread
         listener = loadListener;
     }
 
-    public final void setUrls(Vector vector)
+    public final void setUrls(Vector urls)
     {
-        urls = vector;
+        this.urls = urls;
     }
 
     public final void run()
@@ -34,18 +34,16 @@ public final class DownloadThread extends Thread
         {
             for (int i = 0; i < urls.size(); i++)
             {
-                StringPair uri = (StringPair)urls.elementAt(i);
-                String s = uri.key;
-                String s1 = uri.value;
-                String s2 = s;
-                DownloadThread downloadThread = this;
+                StringPair pair = (StringPair)urls.elementAt(i);
+                String name = pair.key;
+                String url = pair.value;
                 try
                 {
                     // A failing item is logged and the loop moves on to the next one.
-                    byte abyte0[] = ServerConnection.getInstance().sendRequest(null, s1, "GET", null, false);
-                    if (!downloadThread.cancelled && downloadThread.listener != null)
+                    byte data[] = ServerConnection.getInstance().sendRequest(null, url, "GET", null, false);
+                    if (!cancelled && listener != null)
                     {
-                        downloadThread.listener.receive(s2, abyte0);
+                        listener.receive(name, data);
                     }
                 }
                 catch (Exception exception)

@@ -97,15 +97,15 @@ public abstract class FixedPoint {
     // Example: 4096/8192 gives s1=18 and s2=13, so shift is -19. (1<<30)/1 >> 19 = 2048, which is
     // 0.5.
     int shift = FixedPoint.shift - (s1 + s2);
-    int __shifter = (n1 << s1) / (n2 >> s2);
+    int quotient = (n1 << s1) / (n2 >> s2);
     if (shift > 0)
-      __shifter <<= shift;
+      quotient <<= shift;
     else
-      __shifter >>= -shift;
+      quotient >>= -shift;
     boolean negate = neg1 ^ neg2;
     if (negate == true)
-      __shifter = -__shifter;
-    return __shifter;
+      quotient = -quotient;
+    return quotient;
   }
 
 }

@@ -38,7 +38,7 @@ public class HomeScreen extends Screen implements MenuListener {
     this.list.resetScroll();
   }
 
-  public void onCall(String other, Object[] args) {
+  public void onCall(String name, Object[] args) {
   }
 
   /**

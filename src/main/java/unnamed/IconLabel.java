@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import net.norvovo.controller.AppConfig;
@@ -28,9 +29,8 @@ public final class IconLabel {
 
   public final void paint(Painter g, int x, int y, boolean focused) {
     g.drawImage(this.icon, x, y, 0);
-    // Centres the label under the icon, at x plus 26 (half of 53), 4 px below it. Anchor 17 is
-    // HCENTER|TOP.
-    font.drawTextAligned(g, this.label, x + iconSize / 2, y + iconSize + labelGap, 17);
+    // Centres the label under the icon, at x plus 26 (half of 53), 4 px below it.
+    font.drawTextAligned(g, this.label, x + iconSize / 2, y + iconSize + labelGap, Graphics.TOP | Graphics.HCENTER);
     if (focused)
       g.drawImage(Resources.iconSend, x - 3, y - 3, 0);
   }

@@ -21,7 +21,7 @@ public final class IconTextItem extends ListItem {
    * Builds one wrapped text row. stateCode picks an optional icon, and an unknown code leaves the
    * icon null.
    */
-  public IconTextItem(String str, String stateCode, String time, String title) {
+  public IconTextItem(String prefix, String stateCode, String time, String title) {
     this.font = AppConfig.getFont();
 
     if ("(E)".equals(stateCode))
@@ -36,13 +36,12 @@ public final class IconTextItem extends ListItem {
       this.icon = Resources.iconRefresh;
     // A non-empty time gets a space on each side. A null time is padded too and shows as "null".
     if (!"".equals(time))
-      time = new StringBuffer(" ").append(time).append(" ").toString();
+      time = " " + time + " ";
     // With an icon, six spaces hold room for it inside the text, so wrapping already counts its
     // width.
-    String text = new StringBuffer(String.valueOf(str)).append(this.icon == null ? " " : "      ").append(time).append(title)
-        .toString();
+    String text = prefix + (this.icon == null ? " " : "      ") + time + title;
     // The icon is drawn right after the leading text
-    this.prefixWidth = 4 + this.font.measureWidth(new StringBuffer(String.valueOf(str)).append(" ").toString());
+    this.prefixWidth = 4 + this.font.measureWidth(prefix + " ");
     this.lines = this.font.wrapText(text,
         AppConfig.screenWidth - (Resources.marginDefault.right + Resources.marginDefault.left));
   }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import net.norvovo.controller.AppConfig;
@@ -76,28 +77,28 @@ public final class ImagePager {
     }
 
     /**
-     * Anchor 17 is Graphics.HCENTER | TOP. A null or empty list draws only the empty text.
+     * A null or empty list draws only the empty text.
      */
-    public final void paint(Painter g2) {
+    public final void paint(Painter g) {
         if (items == null || items.size() == 0) {
-            renderer.drawTextAligned(g2, EMPTY_TEXT, centerX, labelY, 17);
+            renderer.drawTextAligned(g, EMPTY_TEXT, centerX, labelY, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         // The label is one-based: index 0 of 5 items reads "1/5".
-        String pageLabel = new StringBuffer(String.valueOf(index + 1)).append("/").append(items.size()).toString();
-        renderer.drawTextAligned(g2, pageLabel, centerX, labelY, 17);
+        String pageLabel = (index + 1) + "/" + items.size();
+        renderer.drawTextAligned(g, pageLabel, centerX, labelY, Graphics.TOP | Graphics.HCENTER);
         if (index > 0) {
-            g2.drawImage(Resources.iconPrev, prevArrowX, prevArrowY, 0);
+            g.drawImage(Resources.iconPrev, prevArrowX, prevArrowY, 0);
         }
         if (index < items.size() - 1) {
-            g2.drawImage(Resources.iconNext, nextArrowX, nextArrowY, 0);
+            g.drawImage(Resources.iconNext, nextArrowX, nextArrowY, 0);
         }
         // image is null while a download is pending or after a failed decode, so the placeholder
         // icon shows.
         if (image == null) {
-            g2.drawImage(Resources.iconLeft, placeholderX, placeholderY, 0);
+            g.drawImage(Resources.iconLeft, placeholderX, placeholderY, 0);
         } else {
-            g2.drawImage(image, imageX, imageY, 17);
+            g.drawImage(image, imageX, imageY, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -191,8 +192,7 @@ public final class ImagePager {
             return;
         }
         try {
-            Image img = Image.createImage(bytes, 0, bytes.length);
-            image = img;
+            image = Image.createImage(bytes, 0, bytes.length);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import net.norvovo.controller.AppConfig;
@@ -51,9 +52,9 @@ public final class ImageView extends ListItem {
 
 	public final void paint(Painter canvas, boolean focused) {
 		if (this.image == null) {
-			canvas.drawImage(Resources.iconLeft, this.centerX, this.y, 17);
+			canvas.drawImage(Resources.iconLeft, this.centerX, this.y, Graphics.TOP | Graphics.HCENTER);
 		} else {
-			canvas.drawImage(this.image, this.centerX, this.y, 17);
+			canvas.drawImage(this.image, this.centerX, this.y, Graphics.TOP | Graphics.HCENTER);
 		}
 
 	}

@@ -29,7 +29,7 @@ public final class ItemList {
             if (head == null) {
                 tail = item;
                 head = item;
-                item.setPrevious((ListItem) null);
+                item.setPrevious(null);
                 count = 1;
             } else {
                 item.setPrevious(tail);
@@ -38,7 +38,7 @@ public final class ItemList {
                 ++count;
             }
             // Always cleared, so walking from head ends at the tail.
-            item.setNext((ListItem) null);
+            item.setNext(null);
         }
     }
 
@@ -47,7 +47,7 @@ public final class ItemList {
      */
     public final void clear() {
         for (ListItem item = head; item != null; item = item.next()) {
-            item.setPrevious((ListItem) null);
+            item.setPrevious(null);
         }
         head = null;
         tail = null;

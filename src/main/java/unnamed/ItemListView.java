@@ -16,8 +16,8 @@ public class ItemListView {
    private int top;
    private int baseY;
    protected int viewHeight;
-   private int thumbHeight;
-   private int thumbOffset;
+   private int thumbStart;
+   private int thumbLength;
    private boolean scrollable;
    private int contentHeight;
    private boolean autoSelect = true;
@@ -57,7 +57,7 @@ public class ItemListView {
    }
 
    public final void selectFirst() {
-      this.currentItem = (ListItem)this.items.getHead();
+      this.currentItem = this.items.getHead();
    }
 
    public final void addItem(ListItem item) {
@@ -69,7 +69,7 @@ public class ItemListView {
    }
 
    public final void resetScroll() {
-      this.currentItem = (ListItem)this.items.getHead();
+      this.currentItem = this.items.getHead();
       if(this.currentItem != null) {
          this.currentItem.focus();
       }
@@ -85,17 +85,16 @@ public class ItemListView {
       // inside the view.
       g.translate(0, -this.scrollOffset + this.top);
 
-      ListItem item;
       for(ListItem node = this.items.getHead(); node != null;
          node = node.next()) {
          // Items ending above the view are skipped. The loop stops at the first item starting
          // below it, which is valid because layout assigns y in ascending order.
-         if((item = node).getY() + item.getHeight() >= this.scrollOffset) {
-            if(item.getY() > this.scrollOffset + this.top + this.viewHeight) {
+         if(node.getY() + node.getHeight() >= this.scrollOffset) {
+            if(node.getY() > this.scrollOffset + this.top + this.viewHeight) {
                break;
             }
 
-            item.paint(g, item == this.currentItem);
+            node.paint(g, node == this.currentItem);
          }
       }
 
@@ -106,9 +105,8 @@ public class ItemListView {
          g.fillRect(AppConfig.screenWidth - 4,
             this.top, 4, this.viewHeight);
          g.setColor(7697781);
-         // thumbHeight is used as the thumb's start offset and thumbOffset as its length.
-         g.fillRect(AppConfig.screenWidth - 4, this.top + this.thumbHeight
-            , 4, this.thumbOffset);
+         g.fillRect(AppConfig.screenWidth - 4, this.top + this.thumbStart
+            , 4, this.thumbLength);
       }
 
       g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
@@ -123,9 +121,9 @@ public class ItemListView {
       if(this.contentHeight != 0) {
          int t1 = FixedPoint.divFixed(this.scrollOffset, this.contentHeight - this.viewHeight);
          int t2 = FixedPoint.divFixed(this.viewHeight, this.contentHeight);
-         this.thumbHeight = FixedPoint.mulFixed(t1,
+         this.thumbStart = FixedPoint.mulFixed(t1,
             FixedPoint.mulFixed(this.viewHeight, FixedPoint.scale - t2));
-         this.thumbOffset = FixedPoint.mulFixed(this.viewHeight, t2);
+         this.thumbLength = FixedPoint.mulFixed(this.viewHeight, t2);
       }
    }
 
@@ -191,11 +189,11 @@ public class ItemListView {
             + this.currentItem.getHeight() <= this.scrollOffset + this.viewHeight) {
             if(this.currentItem.next() != null) {
                this.currentItem.unfocus();
-               this.currentItem = (ListItem)this.currentItem.next();
+               this.currentItem = this.currentItem.next();
                this.currentItem.focus();
             } else if(this.allowWrap) {
                this.currentItem.unfocus();
-               this.currentItem = (ListItem)this.items.getHead();
+               this.currentItem = this.items.getHead();
                this.currentItem.focus();
             }
          }
@@ -221,11 +219,11 @@ public class ItemListView {
          if(this.currentItem.getY() >= this.scrollOffset) {
             if(this.currentItem.previous() != null) {
                this.currentItem.unfocus();
-               this.currentItem = (ListItem)this.currentItem.previous();
+               this.currentItem = this.currentItem.previous();
                this.currentItem.focus();
             } else if(this.allowWrap) {
                this.currentItem.unfocus();
-               this.currentItem = (ListItem)this.items.getTail();
+               this.currentItem = this.items.getTail();
                this.currentItem.focus();
             }
          }

@@ -30,8 +30,8 @@ public class KeyValueScreen extends Screen implements MenuListener {
         addAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
     }
 
-    public final void paintContent(Painter g2) {
-        list.paint(g2);
+    public final void paintContent(Painter g) {
+        list.paint(g);
     }
 
     /**

@@ -9,9 +9,9 @@ public final class LabelValue {
 
 
 
-  public LabelValue(String k, String v) {
+  public LabelValue(String key, String value) {
     super();
-    this.key = k;
-    this.value = v;
+    this.key = key;
+    this.value = value;
   }
 }

@@ -8,11 +8,11 @@ public final class ListOption {
 
 
    /**
-    * The index field is set from score; padding is always 50.
+    * The index field is set from alignment; padding is always 50.
     */
-   public ListOption(String name, int index, int score) {
+   public ListOption(String name, int widthPercent, int alignment) {
       this.name = name;
       this.padding = 50;
-      this.index = score;
+      this.index = alignment;
    }
 }

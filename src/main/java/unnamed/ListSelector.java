@@ -23,13 +23,13 @@ public final class ListSelector extends ItemListView {
       if (this.currentItem.getY() + this.currentItem.getHeight() <= super.scrollOffset + super.viewHeight) {
         if (this.currentItem.next() != null) {
           index = ((MenuList) this.currentItem).getSelectedIndex();
-          this.currentItem = (ListItem) this.currentItem.next();
+          this.currentItem = this.currentItem.next();
           MenuList list = (MenuList) this.currentItem;
           if (list.isValidIndex(index))
             list.setSelectedIndex(index);
         } else {
           index = ((MenuList) this.currentItem).getSelectedIndex();
-          this.currentItem = (ListItem) this.items.getHead();
+          this.currentItem = this.items.getHead();
           MenuList list = (MenuList) this.currentItem;
           if (list.isValidIndex(index))
             list.setSelectedIndex(index);
@@ -51,13 +51,13 @@ public final class ListSelector extends ItemListView {
       if (this.currentItem.getY() >= super.scrollOffset) {
         if (this.currentItem.previous() != null) {
           index = ((MenuList) this.currentItem).getSelectedIndex();
-          this.currentItem = (ListItem) this.currentItem.previous();
+          this.currentItem = this.currentItem.previous();
           MenuList list = (MenuList) this.currentItem;
           if (list.isValidIndex(index))
             list.setSelectedIndex(index);
         } else {
           index = ((MenuList) this.currentItem).getSelectedIndex();
-          this.currentItem = (ListItem) this.items.getTail();
+          this.currentItem = this.items.getTail();
           MenuList list = (MenuList) this.currentItem;
           if (list.isValidIndex(index))
             list.setSelectedIndex(index);

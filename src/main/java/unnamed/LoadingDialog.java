@@ -24,8 +24,8 @@ public final class LoadingDialog extends Panel implements ProgressListener {
    private int frame = 0;
    private int tick = 0;
 
-   public LoadingDialog(String text, Screen l) {
-      super(text, l, "", null, null, "Hủy", "download_canceled", null);
+   public LoadingDialog(String text, Screen listener) {
+      super(text, listener, "", null, null, "Hủy", "download_canceled", null);
    }
 
    /**
@@ -35,12 +35,12 @@ public final class LoadingDialog extends Panel implements ProgressListener {
       this.silent = silent;
    }
 
-   public final void load(String url, String method, String body, boolean xml, boolean xml2,
-         Hashtable params, boolean gzip) {
+   public final void load(String url, String method, String body, boolean xml, boolean blocking,
+         Hashtable headers, boolean allowCache) {
       this.xml = xml;
       this.downloader = new Downloader(this);
-      this.downloader.allowCache = gzip;
-      this.downloader.setRequest(url, method, params);
+      this.downloader.allowCache = allowCache;
+      this.downloader.setRequest(url, method, headers);
       this.downloader.start();
    }
 
@@ -106,12 +106,12 @@ public final class LoadingDialog extends Panel implements ProgressListener {
    /**
    * Once "Hủy" has been answered with showDialog, the next tick cancels the download.
    */
-   public final void tick(int diff) {
+   public final void tick(int delta) {
       if (this.visible && !this.cancelling) {
          this.cancelling = true;
          this.downloader.cancel();
       }
-      this.tick += diff;
+      this.tick += delta;
       if (this.tick > 100) {
          ++this.frame;
          if (this.frame > 5) {
@@ -121,9 +121,9 @@ public final class LoadingDialog extends Panel implements ProgressListener {
       }
    }
 
-   public final void onKey(int key) {
+   public final void onKey(int keyCode) {
       if (!this.silent) {
-         super.onKey(key);
+         super.onKey(keyCode);
       }
    }
 

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu row with an id and label. selected starts false and target starts null until setTarget is
- * called.
+ * Menu row with an id and label. selected starts false and parentMenu starts null until setParentMenu
+ * is called.
  */
 public final class MenuEntry {
 
@@ -16,7 +16,7 @@ public final class MenuEntry {
 
   private boolean selected;
 
-  private MenuGroup target;
+  private MenuGroup parentMenu;
 
   public MenuEntry(int id, String label) {
     this(id, label, null);
@@ -63,11 +63,11 @@ public final class MenuEntry {
     return label;
   }
 
-  public final MenuGroup getTarget() {
-    return target;
+  public final MenuGroup getParentMenu() {
+    return parentMenu;
   }
 
-  public final void setTarget(MenuGroup menu) {
-    this.target = menu;
+  public final void setParentMenu(MenuGroup menu) {
+    this.parentMenu = menu;
   }
 }

@@ -78,7 +78,7 @@ public final class MenuGroup {
 	 * shrinks.
 	 */
 	public final void addEntry(MenuEntry entry) {
-		entry.setTarget(this);
+		entry.setParentMenu(this);
 
 		if (this.width < (this.font.measureWidth(entry.getLabel()) + 16)) {
 			this.width = this.font.measureWidth(entry.getLabel()) + 16;

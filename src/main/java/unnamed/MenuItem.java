@@ -11,7 +11,7 @@ import net.norvovo.controller.AppConfig;
  * through receive.
  */
 public final class MenuItem extends ListItem implements ByteReceiver {
-    private static TextRenderer ui = AppConfig.getFont();
+    private static TextRenderer font = AppConfig.getFont();
     
     private String title;
     private String subtitle;
@@ -26,7 +26,7 @@ public final class MenuItem extends ListItem implements ByteReceiver {
     /**
      * Adds 2 px between wrapped lines.
      */
-    private int lineHeight = ui.getLineHeight() + 2;
+    private int lineHeight = font.getLineHeight() + 2;
     public String code;
     private static final int SPACING = 4;
     private static final int ICON_SIZE = 45;
@@ -36,7 +36,7 @@ public final class MenuItem extends ListItem implements ByteReceiver {
         lines = new Vector();
         // Leaves room for the 45 px icon plus margins: 176 - 45 - 8 - 15 = 108 px per line.
         int maxLineWidth = AppConfig.screenWidth - ICON_SIZE - 8 - 15;
-        lines = ui.wrapTextKeepNewlines(title, maxLineWidth);
+        lines = font.wrapTextKeepNewlines(title, maxLineWidth);
         this.title = title;
         image = null;
         this.subtitle = subtitle;
@@ -65,23 +65,23 @@ public final class MenuItem extends ListItem implements ByteReceiver {
         height = ITEM_HEIGHT;
     }
 
-    public final void paint(Painter g2, boolean highlight) {
+    public final void paint(Painter g, boolean highlight) {
         if (highlight) {
-            paintHighlight(g2);
+            paintHighlight(g);
         } else {
-            paintBackground(g2);
+            paintBackground(g);
         }
         int lineY = textY;
         for (int i = 0; i < lines.size(); i++) {
             String line = (String) lines.elementAt(i);
-            ui.drawText(g2, line, textX, lineY);
+            font.drawText(g, line, textX, lineY);
             lineY += lineHeight;
         }
         if (image != null) {
-            g2.drawImage(image, imageX, imageY, 0);
+            g.drawImage(image, imageX, imageY, 0);
         }
-        g2.setColor(10591902);
-        g2.drawLine(2, y + height, AppConfig.screenWidth - 2, y + height);
+        g.setColor(10591902);
+        g.drawLine(2, y + height, AppConfig.screenWidth - 2, y + height);
     }
 
     public final String getDescription() {
@@ -119,8 +119,7 @@ public final class MenuItem extends ListItem implements ByteReceiver {
             return;
         }
         try {
-            Image img = Image.createImage(data, 0, data.length);
-            image = img;
+            image = Image.createImage(data, 0, data.length);
             loaded = true;
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -27,10 +27,10 @@ public final class MenuList extends ListItem {
         return index <= items.length - 1;
     }
 
-    public final void paint(Painter painter, boolean isMultiSelected) {
+    public final void paint(Painter painter, boolean selected) {
         for (int i = 0; i < items.length; ++i) {
             int xPosition = x + i * (IconLabel.iconSize + 22);
-            items[i].paint(painter, xPosition, y, isMultiSelected && i == selectedIndex);
+            items[i].paint(painter, xPosition, y, selected && i == selectedIndex);
         }
     }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import net.norvovo.controller.AppConfig;
 
 /**
@@ -119,12 +121,12 @@ public final class MenuOverlay {
 
 		if (!leftText.equals("")) {
 			this.labelFont.drawTextAligned(painter, leftText, 5,
-					AppConfig.screenHeight - 1, 36);
+					AppConfig.screenHeight - 1, Graphics.LEFT | Graphics.BOTTOM);
 		}
 
 		if (!rightText.equals("")) {
 			this.labelFont.drawTextAligned(painter, rightText,
-					AppConfig.screenWidth - 5, AppConfig.screenHeight - 1, 40);
+					AppConfig.screenWidth - 5, AppConfig.screenHeight - 1, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 
@@ -161,13 +163,13 @@ public final class MenuOverlay {
 		// Interpret the movement keys.
 		switch (key) {
 		case -16:
-			closeMenu();
+			activateFocusedEntry();
 
 			return true;
 
 		case -32:
 			if (this.inSubmenu) {
-				closeMenu();
+				activateFocusedEntry();
 			} else {
 				this.open = false;
 			}
@@ -176,7 +178,7 @@ public final class MenuOverlay {
 
 		case -64:
 			if (!this.inSubmenu) {
-				closeMenu();
+				activateFocusedEntry();
 			} else {
 				this.open = false;
 			}
@@ -185,7 +187,7 @@ public final class MenuOverlay {
 
 		// Moves within the deepest open level and stops at its first and last entry.
 		case -1: {
-			MenuGroup menu = getFocusedEntry().getTarget();
+			MenuGroup menu = getFocusedEntry().getParentMenu();
 
 			if (menu.getIndex() > 0) {
 				menu.setIndex(menu.getIndex() - 1);
@@ -195,7 +197,7 @@ public final class MenuOverlay {
 		}
 
 		case -2: {
-			MenuGroup menu = getFocusedEntry().getTarget();
+			MenuGroup menu = getFocusedEntry().getParentMenu();
 
 			if (menu.getIndex() < (menu.getEntries().size() - 1)) {
 				menu.setIndex(menu.getIndex() + 1);
@@ -205,7 +207,7 @@ public final class MenuOverlay {
 		}
 
 		case -4: {
-			getFocusedEntry().getTarget();
+			getFocusedEntry().getParentMenu();
 
 			return true;
 		}
@@ -231,7 +233,7 @@ public final class MenuOverlay {
 	 * An entry with a submenu opens it instead of firing. A leaf clears the selected flags along
 	 * the open path, notifies listeners and closes the overlay.
 	 */
-	private void closeMenu() {
+	private void activateFocusedEntry() {
 		MenuEntry current = getFocusedEntry();
 
 		if (current.getSubMenu() != null) {
@@ -243,20 +245,20 @@ public final class MenuOverlay {
 
 		// Unselect the selected path all the way down to the leaf
 		if (this.inSubmenu) {
-			MenuEntry x = this.currentMenu.getSelected();
+			MenuEntry entry = this.currentMenu.getSelected();
 
-			while ((x.getSubMenu() != null) && x.isSelected()) {
-				x.setSelected(false);
-				x = x.getSubMenu().getSelected();
+			while ((entry.getSubMenu() != null) && entry.isSelected()) {
+				entry.setSelected(false);
+				entry = entry.getSubMenu().getSelected();
 			}
 		} else {
 			// Outside submenu mode there is no menu to walk.
 			MenuGroup noMenu = null;
-			MenuEntry x = noMenu.getSelected();
+			MenuEntry entry = noMenu.getSelected();
 
-			while ((x.getSubMenu() != null) && x.isSelected()) {
-				x.setSelected(false);
-				x = x.getSubMenu().getSelected();
+			while ((entry.getSubMenu() != null) && entry.isSelected()) {
+				entry.setSelected(false);
+				entry = entry.getSubMenu().getSelected();
 			}
 		}
 
@@ -283,23 +285,23 @@ public final class MenuOverlay {
 	 */
 	private MenuEntry getFocusedEntry() {
 		if (this.inSubmenu) {
-			MenuEntry x = this.currentMenu.getSelected();
+			MenuEntry entry = this.currentMenu.getSelected();
 
-			while ((x.getSubMenu() != null) && x.isSelected()) {
-				x = x.getSubMenu().getSelected();
+			while ((entry.getSubMenu() != null) && entry.isSelected()) {
+				entry = entry.getSubMenu().getSelected();
 			}
 
-			return x;
+			return entry;
 		} else {
 			// Outside submenu mode there is no menu to walk.
 			MenuGroup noMenu = null;
-			MenuEntry x = noMenu.getSelected();
+			MenuEntry entry = noMenu.getSelected();
 
-			while ((x.getSubMenu() != null) && x.isSelected()) {
-				x = x.getSubMenu().getSelected();
+			while ((entry.getSubMenu() != null) && entry.isSelected()) {
+				entry = entry.getSubMenu().getSelected();
 			}
 
-			return x;
+			return entry;
 		}
 	}
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract interface NamedByteReceiver {
-	public abstract void receive(String cmd, byte[] b);
+	public abstract void receive(String key, byte[] data);
 
 	public abstract void finish();
 }

@@ -24,7 +24,7 @@ public class Option {
      * A fee of 0 yields a fixed message. Any other value is appended followed by a unit word.
      */
     public static String feeMessage(int fee) {
-        return fee == 0 ? "Ph\u00ed tin nh\u1eafn l\u00e0 500 \u0111\u1ed3ng" : new StringBuffer("Ph\u00ed tin nh\u1eafn l\u00e0 ").append(fee).append(" ngh\u00ecn").toString();
+        return fee == 0 ? "Ph\u00ed tin nh\u1eafn l\u00e0 500 \u0111\u1ed3ng" : "Ph\u00ed tin nh\u1eafn l\u00e0 " + fee + " ngh\u00ecn";
     }
 
     /**

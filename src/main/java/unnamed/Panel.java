@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 
@@ -124,35 +126,35 @@ public class Panel {
         return painted;
     }
 
-    public void paint(Painter g2) {
+    public void paint(Painter g) {
         if (!painted) {
             painted = true;
         }
         // White fill, then a border in a second colour.
-        g2.setColor(16777215);
-        g2.fillRect(x, y, width, height);
-        g2.setColor(6146805);
-        g2.drawRect(x, y, width, height);
+        g.setColor(16777215);
+        g.fillRect(x, y, width, height);
+        g.setColor(6146805);
+        g.drawRect(x, y, width, height);
         int drawX = x + Resources.paddingWide.left;
         int drawY = y + Resources.paddingWide.top;
-        ui.drawLines(g2, lines, drawX, drawY, ui.getLineHeight());
-        paintSoftKeys(g2);
+        ui.drawLines(g, lines, drawX, drawY, ui.getLineHeight());
+        paintSoftKeys(g);
     }
 
-    public final void paintSoftKeys(Painter g2) {
+    public final void paintSoftKeys(Painter g) {
         if (leftText == "" && rightText == "") {
             return;
         }
         // The tile bar is 22 px tall and is drawn 4 px lower, so its bottom 4 px fall below the
         // screen.
         int tileY = AppConfig.screenHeight - 22 + 4;
-        g2.drawImage(Resources.tileBar, 0, tileY, 0);
+        g.drawImage(Resources.tileBar, 0, tileY, 0);
         if (leftText != "") {
-            // Anchor 36 is LEFT | BOTTOM and 40 is RIGHT | BOTTOM, 5 px in from each edge.
-            AppConfig.getLabelFont().drawTextAligned(g2, leftText, 5, AppConfig.screenHeight - 1, 36);
+            // 5 px in from each edge.
+            AppConfig.getLabelFont().drawTextAligned(g, leftText, 5, AppConfig.screenHeight - 1, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (rightText != "") {
-            AppConfig.getLabelFont().drawTextAligned(g2, rightText, AppConfig.screenWidth - 5, AppConfig.screenHeight - 1, 40);
+            AppConfig.getLabelFont().drawTextAligned(g, rightText, AppConfig.screenWidth - 5, AppConfig.screenHeight - 1, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
 
@@ -168,18 +170,18 @@ public class Panel {
     }
 
     /**
-     * Returns the string "valid" or an error message. The length is checked on the trimmed code
-     * but parsed untrimmed, so " 1234" is rejected. A null code also fails the parse and is
+     * Returns the string "valid" or an error message. The length is checked on the trimmed year
+     * but parsed untrimmed, so " 1234" is rejected. A null year also fails the parse and is
      * reported invalid.
      */
-    public static String validateCode(String code) {
+    public static String validateCode(String year) {
         boolean valid = true;
         String error = "N\u0103m sinh ph\u1ea3i l\u00e0 s\u1ed1 v\u00e0 c\u00f3 4 k\u00ed t\u1ef1";
-        if (code == null || code.trim().length() != 4) {
+        if (year == null || year.trim().length() != 4) {
             valid = false;
         }
         try {
-            Integer.parseInt(code);
+            Integer.parseInt(year);
         } catch (Exception ex) {
             valid = false;
         }
@@ -191,7 +193,7 @@ public class Panel {
      */
     public static String requireText(String fieldName, String value) {
         boolean valid = true;
-        String error = new StringBuffer(String.valueOf(fieldName)).append(" kh\u00f4ng \u0111\u01b0\u1ee3c tr\u1ed1ng").toString();
+        String error = fieldName + " kh\u00f4ng \u0111\u01b0\u1ee3c tr\u1ed1ng";
         if (value == null || value.trim().equals("")) {
             valid = false;
         }

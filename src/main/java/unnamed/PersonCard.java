@@ -39,8 +39,8 @@ public final class PersonCard extends ListItem {
     */
    public final String toString() {
       String text = "";
-      String head = text + "* Họ tên:" + this.personName + "\n";
-      text = head + "* Giới tính:" + this.gender + "\n";
+      text = text + "* Họ tên:" + this.personName + "\n";
+      text = text + "* Giới tính:" + this.gender + "\n";
       text = text + "* Năm sinh:" + this.birthYear + "\n";
       text = text + "* Tỉnh/TP:" + this.province + "\n";
       text = text + "* Giới thiệu:" + this.intro + "\n";
@@ -59,8 +59,8 @@ public final class PersonCard extends ListItem {
       this.height = rowHeight * 3 + 4;
    }
 
-   public final void paint(Painter g, boolean drawBg) {
-      if(drawBg) {
+   public final void paint(Painter g, boolean selected) {
+      if(selected) {
          this.paintHighlight(g);
       } else {
          this.paintBackground(g);

@@ -26,21 +26,21 @@ public final class PropertyMap extends TaggedText {
    * An existing key is updated in place, and a null value removes it. A new key is appended, even
    * when its value is null.
    */
-  public final void setProperty(String str, String str2) {
+  public final void setProperty(String key, String value) {
     if (this.pairs == null)
       this.pairs = new Vector();
-    String[] arr;
+    String[] pair;
     for (int i = this.pairs.size() - 1; i >= 0; i--) {
-      arr = (String[]) this.pairs.elementAt(i);
-      if (arr[0].equals(str)) {
-        if (str2 == null)
+      pair = (String[]) this.pairs.elementAt(i);
+      if (pair[0].equals(key)) {
+        if (value == null)
           this.pairs.removeElementAt(i);
         else
-          arr[1] = str2;
+          pair[1] = value;
         return;
       }
     }
-    this.pairs.addElement(new String[] { str, str2 });
+    this.pairs.addElement(new String[] { key, value });
   }
 
   protected final void setParent(TaggedText parent) {

@@ -86,16 +86,15 @@ public final class Resources {
         try {
             int size = ValueTable.lastValue();
             InputStream in = "".getClass().getResourceAsStream("/resource.bin");
-            byte[] buffer = new byte[size];
+            byte[] data = new byte[size];
             int offset = 0;
             int bytesRead;
             // Loops because read may return fewer bytes than asked. If the stream ends early, the
             // rest of the buffer stays zero.
-            while (offset < size && (bytesRead = in.read(buffer, offset, size - offset)) != -1) {
+            while (offset < size && (bytesRead = in.read(data, offset, size - offset)) != -1) {
                 offset += bytesRead;
             }
             in.close();
-            byte[] data = buffer;
             iconLarge = extractImage(10, data);
             iconTick = extractImage(6, data);
             iconCoin = extractImage(12, data);

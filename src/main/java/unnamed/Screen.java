@@ -6,7 +6,9 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
@@ -29,8 +31,8 @@ public abstract class Screen implements CommandListener {
 		this.parent = screen;
 	}
 
-	public final void addBinding(MenuGroup group, String key) {
-		this.inputHandler.setMenu(group, key);
+	public final void addBinding(MenuGroup group, String label) {
+		this.inputHandler.setMenu(group, label);
 	}
 
 	public final void addListener(MenuListener listener) {
@@ -63,8 +65,7 @@ public abstract class Screen implements CommandListener {
 	 */
 	public boolean keyPressed(int keyCode) {
 		if (this.dialog == null || !this.dialog.isPainted()) {
-			boolean handled = this.inputHandler.handleKey(keyCode);
-			return handled;
+			return this.inputHandler.handleKey(keyCode);
 		} else {
 			this.dialog.onKey(keyCode);
 			return true;
@@ -113,13 +114,13 @@ public abstract class Screen implements CommandListener {
 			canvas.fillRect(0, 0, AppConfig.screenWidth, Resources.itemHeight);
 			if (!this.scrolling) {
 				font.drawTextAligned(canvas, this.title, this.centerX,
-						Resources.itemHeight / 2, 3);
+						Resources.itemHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			} else {
 				// Moves 5 px per paint, so scroll speed follows the repaint rate. Once the text is
 				// fully off the left edge, it restarts from the right edge.
 				this.scrollX -= 5;
 				font.drawTextAligned(canvas, this.title, this.scrollX,
-						Resources.itemHeight / 2, 6);
+						Resources.itemHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 				if (this.scrollX < -this.textWidth) {
 					this.scrollX = AppConfig.screenWidth;
 				}
@@ -128,8 +129,8 @@ public abstract class Screen implements CommandListener {
 		}
 	}
 
-	public final void setTitle(String t) {
-		this.title = t;
+	public final void setTitle(String title) {
+		this.title = title;
 		// Only titles wider than the screen scroll. The appended spaces leave a gap before the
 		// text comes back, and textWidth includes them.
 		if (font.measureWidth(this.title) > AppConfig.screenWidth) {
@@ -151,8 +152,8 @@ public abstract class Screen implements CommandListener {
 	}
 
 	public final void clearActions() {
-		this.inputHandler.setLeftItem((MenuCommand) null);
-		this.inputHandler.setRightItem((MenuCommand) null);
+		this.inputHandler.setLeftItem(null);
+		this.inputHandler.setRightItem(null);
 	}
 
 	/**
@@ -211,7 +212,7 @@ public abstract class Screen implements CommandListener {
 	 */
 	protected final void showLoading(String url, String method,
 			boolean allowCache) {
-		this.startLoading(url, method, (Hashtable) null, allowCache, false,
+		this.startLoading(url, method, null, allowCache, false,
 				true, 0);
 	}
 
@@ -222,7 +223,7 @@ public abstract class Screen implements CommandListener {
 
 	private void loadData(String url, String method, boolean allowCache,
 			boolean blocking, int timeout) {
-		this.startLoading(url, method, (Hashtable) null, allowCache, false,
+		this.startLoading(url, method, null, allowCache, false,
 				blocking, timeout);
 	}
 
@@ -245,28 +246,28 @@ public abstract class Screen implements CommandListener {
 		loading.load(url, method, "", post, blocking, headers, allowCache);
 	}
 
-	protected final void showSmsPrompt(String number, String port,
+	protected final void showSmsPrompt(String number, String keyword,
 			String message) {
 		// -9999 is the id given to prompts opened this way.
-		this.showSms(number, port, message, -9999);
+		this.showSms(number, keyword, message, -9999);
 	}
 
-	protected final void showSms(String number, String port, String message,
+	protected final void showSms(String number, String keyword, String message,
 			int id) {
 		SendButton sms = new SendButton("Sms", this, id);
 		this.dialog = sms;
-		sms.send(number, port, message);
+		sms.send(number, keyword, message);
 	}
 
-	protected final void openService(String confirm, String pos, String neg,
-			String title, String extra) {
-		this.dialog = new Panel(confirm, this, pos, neg, null, title, extra, null);
+	protected final void openService(String text, String leftLabel, String okAction,
+			String rightLabel, String cancelAction) {
+		this.dialog = new Panel(text, this, leftLabel, okAction, null, rightLabel, cancelAction, null);
 	}
 
-	protected final void openServiceWithParams(String confirm, String pos,
-			String neg, Object[] payload, String title, String extra,
+	protected final void openServiceWithParams(String text, String leftLabel,
+			String okAction, Object[] okArgs, String rightLabel, String cancelAction,
 			Object[] params) {
-		this.dialog = new Panel(confirm, this, pos, neg, payload, title, extra,
+		this.dialog = new Panel(text, this, leftLabel, okAction, okArgs, rightLabel, cancelAction,
 				null);
 	}
 
@@ -282,9 +283,9 @@ public abstract class Screen implements CommandListener {
 	 */
 	public final void showInputBox(String title, String value, String ok,
 			String cancel) {
-		Command okCommand = new Command(ok, 4, 2);
-		Command cancelCommand = new Command(cancel, 3, 1);
-		this.textBox = new TextBox("", "", 500, 0);
+		Command okCommand = new Command(ok, Command.OK, 2);
+		Command cancelCommand = new Command(cancel, Command.CANCEL, 1);
+		this.textBox = new TextBox("", "", 500, TextField.ANY);
 		this.textBox.setCommandListener(this);
 		this.textBox.addCommand(okCommand);
 		this.textBox.addCommand(cancelCommand);

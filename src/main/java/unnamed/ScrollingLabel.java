@@ -30,12 +30,10 @@ public final class ScrollingLabel {
             font.drawText(painter, text, textX, textY);
         }
 
-        int progressBarX = barX;
-        int progressBarWidth = scrollOffset;
         // The clip starts at screen x 0 and ends at scrollOffset, so the image shows up to that
         // absolute x, not relative to barX.
-        painter.setClip(0, 0, progressBarWidth, AppConfig.screenHeight);
-        painter.drawImage(Resources.iconMenu, progressBarX, barY, 0);
+        painter.setClip(0, 0, scrollOffset, AppConfig.screenHeight);
+        painter.drawImage(Resources.iconMenu, barX, barY, 0);
         // Restores the full-screen clip for later drawing.
         painter.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import net.norvovo.controller.AppConfig;
@@ -27,7 +28,7 @@ public final class ScrollingTextItem extends ListItem {
 
 	private boolean scrolls = false;
 
-	private boolean scrollDone = false;
+	private boolean scrollStarted = false;
 
 	private long elapsed = 0L;
 
@@ -38,7 +39,7 @@ public final class ScrollingTextItem extends ListItem {
 	/**
 	 * 9999 means the trailing copy of the text is not on screen.
 	 */
-	private int scrollEnd = 9999;
+	private int trailingX = 9999;
 
 	// ~ Constructors.
 
@@ -54,7 +55,7 @@ public final class ScrollingTextItem extends ListItem {
 			this.text = this.text + "       ";
 			this.textWidth = font.measureWidth(this.text);
 			this.scrolls = true;
-			this.scrollDone = false;
+			this.scrollStarted = false;
 		}
 	}
 
@@ -67,13 +68,13 @@ public final class ScrollingTextItem extends ListItem {
 	public final void unfocus() {
 		this.focused = false;
 		this.scrollX = this.textOffset;
-		this.scrollEnd = 9999;
+		this.trailingX = 9999;
 		this.elapsed = 0;
-		this.scrollDone = false;
+		this.scrollStarted = false;
 	}
 
-	public final void paint(Painter g, boolean focused) {
-		if (focused) {
+	public final void paint(Painter g, boolean selected) {
+		if (selected) {
 			paintHighlight(g);
 		} else {
 			paintBackground(g);
@@ -81,39 +82,39 @@ public final class ScrollingTextItem extends ListItem {
 
 		// Each paint moves the text left by scrollStep pixels, so scroll speed follows the paint
 		// rate.
-		if (this.scrollDone && this.focused) {
+		if (this.scrollStarted && this.focused) {
 			this.scrollX -= this.scrollStep;
 
 			font.drawTextAligned(g, this.text, this.scrollX,
-					this.y + Resources.marginDefault.top, 20);
+					this.y + Resources.marginDefault.top, Graphics.TOP | Graphics.LEFT);
 
-			if (this.scrollEnd != 9999) {
-				this.scrollEnd -= this.scrollStep;
+			if (this.trailingX != 9999) {
+				this.trailingX -= this.scrollStep;
 
-				font.drawTextAligned(g, this.text, this.scrollEnd,
-						this.y + Resources.marginDefault.top, 20);
+				font.drawTextAligned(g, this.text, this.trailingX,
+						this.y + Resources.marginDefault.top, Graphics.TOP | Graphics.LEFT);
 			}
 
 			// A second copy starts at the right edge once the text's right end is on screen. With
 			// width 176 and textWidth 300, that happens when scrollX is -124 or less.
 			if (((AppConfig.screenWidth - this.scrollX) >= this.textWidth) &&
-					(this.scrollEnd == 9999)) {
-				this.scrollEnd = AppConfig.screenWidth;
+					(this.trailingX == 9999)) {
+				this.trailingX = AppConfig.screenWidth;
 			}
 
 			// Once the first copy has fully left the screen, the trailing copy takes its place.
 			if ((-this.scrollX) >= this.textWidth) {
-				this.scrollX = this.scrollEnd;
-				this.scrollEnd = 9999;
+				this.scrollX = this.trailingX;
+				this.trailingX = 9999;
 			}
 		} else {
 			font.drawTextAligned(g, this.text,
 					this.textOffset + Resources.marginDefault.left,
-					this.y + Resources.marginDefault.top, 20);
+					this.y + Resources.marginDefault.top, Graphics.TOP | Graphics.LEFT);
 
 			if (this.icon != null) {
 				g.drawImage(this.icon, 4 + (Resources.fontSize / 2),
-						this.y + 4, 17);
+						this.y + 4, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 
@@ -127,11 +128,11 @@ public final class ScrollingTextItem extends ListItem {
 	 * unfocus() starts the count over.
 	 */
 	public final void tick(int elapsed) {
-		if (this.scrolls && !this.scrollDone && this.focused) {
+		if (this.scrolls && !this.scrollStarted && this.focused) {
 			this.elapsed += elapsed;
 
 			if (this.elapsed > 1500L) {
-				this.scrollDone = true;
+				this.scrollStarted = true;
 			}
 		}
 	}

@@ -110,7 +110,7 @@ public class SelectionScreen extends Screen implements MenuListener {
       this.list.update(keyCode);
   }
 
-  public void onCall(String other, Object[] args) {
+  public void onCall(String name, Object[] args) {
   }
 
   /**

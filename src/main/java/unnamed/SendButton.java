@@ -15,14 +15,14 @@ public final class SendButton extends Panel implements ProgressListener {
       super.setValue(value);
    }
 
-   public final void onKey(int key) {
+   public final void onKey(int keyCode) {
    }
 
    /**
     * The spinner frame advances once accumulated ticks exceed 100, cycling through frames 0 to 5.
     */
-   public final void tick(int diff) {
-      this.tick += diff;
+   public final void tick(int delta) {
+      this.tick += delta;
       if(this.tick > 100) {
          ++this.frame;
          if(this.frame > 5) {
@@ -59,15 +59,15 @@ public final class SendButton extends Panel implements ProgressListener {
    }
 
    /**
-    * Stores content in title and phone in message. Sending runs on its own SmsSender thread.
+    * Stores number in title and keyword in message. Sending runs on its own SmsSender thread.
     */
-   public final void send(String content, String phone, String title) {
-      Thread thread = new SmsSender(title, content, super.listener);
-      this.title = content;
-      this.message = phone;
+   public final void send(String number, String keyword, String message) {
+      Thread thread = new SmsSender(message, number, super.listener);
+      this.title = number;
+      this.message = keyword;
       thread.start();
    }
 
-   public final void onStateChanged(int dir, int x, int y) {
+   public final void onStateChanged(int state, int total, int current) {
    }
 }

@@ -8,10 +8,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -43,8 +40,8 @@ public final class ServerConnection {
     private void connect() {
         try {
             socket = (SocketConnection) Connector.open("socket://server.example:5555");
-            output = ((OutputConnection) socket).openDataOutputStream();
-            input = ((InputConnection) socket).openDataInputStream();
+            output = socket.openDataOutputStream();
+            input = socket.openDataInputStream();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -57,7 +54,7 @@ public final class ServerConnection {
     public final void disconnect() {
         if (socket != null) {
             try {
-                ((Connection) socket).close();
+                socket.close();
             } catch (IOException ex) {}
         }
         if (input != null) {
@@ -110,13 +107,13 @@ public final class ServerConnection {
         }
 
         ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
-        byte[] temp = new byte[6];
+        byte[] header = new byte[6];
         int numBytes;
 
-        input.readFully(temp);
+        input.readFully(header);
 
         // bytes 2..5 of the response header hold the big-endian body length
-        int length = ((temp[2] << 24 & 0xff000000) | (temp[3] << 16 & 0x00ff0000) | (temp[4] << 8 & 0x0000ff00) | (temp[5] & 0x000000ff));
+        int length = ((header[2] << 24 & 0xff000000) | (header[3] << 16 & 0x00ff0000) | (header[4] << 8 & 0x0000ff00) | (header[5] & 0x000000ff));
 
         int totalRead = 0;
         int bytesRead = buffer.length;

@@ -8,9 +8,9 @@ public class ServiceUrls {
 
 
 
-  public ServiceUrls(String s, String s2) {
-    this.first = s;
-    this.second = s2;
+  public ServiceUrls(String url, String name) {
+    this.first = url;
+    this.second = name;
   }
 
  
@@ -19,8 +19,7 @@ public class ServiceUrls {
    */
   public static String buildStockUrl(String stockId, String date) {
     String template = "http://wap.portal.example/webportal/service/Stock.xml?StockID={0}&Date={1}";
-    String s;
-    return s = Option.replaceAll(Option.replaceAll(template, "{0}", stockId), "{1}", date);
+    return Option.replaceAll(Option.replaceAll(template, "{0}", stockId), "{1}", date);
   }
 
 

@@ -13,8 +13,7 @@ public final class SlotRing {
 
    private SlotRing() {
       for(int index = 0; index < 15; ++index) {
-         UrlEncoder u = new UrlEncoder(null, "");
-         this.slots[index] = u;
+         this.slots[index] = new UrlEncoder(null, "");
       }
    }
 

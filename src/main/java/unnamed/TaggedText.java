@@ -7,23 +7,23 @@ import java.util.Vector;
  * together with its type code.
  */
 public class TaggedText {
-	private Vector/* <Object> */elements;
+	private Vector elements;
 
-	private StringBuffer/* <Character> */chars;
+	private StringBuffer chars;
 
-	public final void insertElement(int offset, Object elem) {
-		int tipe = size();
+	public final void insertElement(int type, Object elem) {
+		int index = size();
 
 		if (elem == null) {
 			throw new NullPointerException();
 		}
 
 		if (this.elements == null) {
-			this.elements = new Vector/* <Object> */();
-			this.chars = new StringBuffer/* <Character> */();
+			this.elements = new Vector();
+			this.chars = new StringBuffer();
 		}
 
-		if (offset == 2) {
+		if (type == 2) {
 			if (!(elem instanceof PropertyMap)) {
 				throw new RuntimeException("Element obj expected)");
 			}
@@ -33,8 +33,8 @@ public class TaggedText {
 			throw new RuntimeException("String expected");
 		}
 
-		this.elements.insertElementAt(elem, tipe);
-		this.chars.insert(tipe, (char) offset);
+		this.elements.insertElementAt(elem, index);
+		this.chars.insert(index, (char) type);
 	}
 
 	public PropertyMap newTag(String tagName) {
@@ -54,17 +54,17 @@ public class TaggedText {
 	}
 
 	public final PropertyMap tagAt(int offset) {
-		Object obj = elementAt(offset);
+		Object element = elementAt(offset);
 
-		if (obj instanceof PropertyMap) {
-			return (PropertyMap) obj;
+		if (element instanceof PropertyMap) {
+			return (PropertyMap) element;
 		} else {
 			return null;
 		}
 	}
 
 	public final String getPlainText() {
-		StringBuffer/* <String> */b = new StringBuffer/* <String> */("");
+		StringBuffer b = new StringBuffer("");
 
 		for (int ii = 0; ii < size(); ii++) {
 			switch (chars.charAt(ii)) {

@@ -57,7 +57,7 @@ public final class TextFieldItem extends ListItem {
 		this.text = text;
 
 		// Wraps the text to the screen width minus the insets and the text padding on both sides.
-		this.lines = (Vector) font.wrapText(this.text,
+		this.lines = font.wrapText(this.text,
 				AppConfig.screenWidth - (insets.left + insets.right +
 				Resources.marginDefault.right + Resources.marginDefault.left));
 	}

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Base class for fonts: measures, draws and wraps text.
  */
 public abstract class TextRenderer {
-	public abstract int measureWidth(String s);
+	public abstract int measureWidth(String text);
 
 	public abstract int getLineHeight();
 
@@ -134,92 +134,92 @@ public abstract class TextRenderer {
 	public final Vector wrapTextKeepNewlines(String text, int maxWidth) {
 		Vector out = new Vector();
 
-		int b = 0;
+		int begin = 0;
 
-		while (b < text.length()) {
+		while (begin < text.length()) {
 			boolean canBreak = false;
-			int j = 0;
-			int t = b;
-			int z = b;
+			int endChar = 0;
+			int wordEdge = begin;
+			int breakPoint = begin;
 
-			int r;
+			int end;
 
-			for (r = b; (r < text.length()) && !isWrapChar(text.charAt(r));
-					r++) {
+			for (end = begin; (end < text.length()) && !isWrapChar(text.charAt(end));
+					end++) {
 				;
 			}
 
 			int accumWidth = 0;
 
-			if ((accumWidth = measureWidth(text.substring(b, r))) > maxWidth) {
+			if ((accumWidth = measureWidth(text.substring(begin, end))) > maxWidth) {
 				// The first word alone is too wide: cut it where it still fits.
 				canBreak = true;
 
-				for (r--; (accumWidth -=
-						measureWidth(String.valueOf(text.charAt(r)))) >
-						maxWidth; r--) {
+				for (end--; (accumWidth -=
+						measureWidth(String.valueOf(text.charAt(end)))) >
+						maxWidth; end--) {
 				}
 
-				z = r;
+				breakPoint = end;
 			}
 
 			// Add words until the line is full or a newline is reached.
 
 			while (!canBreak) {
-				t = r;
+				wordEdge = end;
 
-				while ((r < text.length()) && (text.charAt(r) == ' ')) {
-					r++;
+				while ((end < text.length()) && (text.charAt(end) == ' ')) {
+					end++;
 				}
 
-				if (r == text.length()) {
+				if (end == text.length()) {
 					// End of text, serve what is left.
-					z = t;
+					breakPoint = wordEdge;
 					canBreak = true;
-					j = ' ';
+					endChar = ' ';
 				} else {
-					switch (text.charAt(r)) {
+					switch (text.charAt(end)) {
 					case '\n':
 						// Good break, accept char and serve.
 
-						z = t;
-						r++;
+						breakPoint = wordEdge;
+						end++;
 						canBreak = true;
-						j = '\n';
+						endChar = '\n';
 
 						break;
 
 					default:
-						if (measureWidth(text.substring(b, r)) > maxWidth) {
+						if (measureWidth(text.substring(begin, end)) > maxWidth) {
 							// Serve previous word.
 
-							z = t;
+							breakPoint = wordEdge;
 							canBreak = true;
-							j = ' ';
+							endChar = ' ';
 						}
 					}
 				}
 
 				if (!canBreak) {
-					t = r;
+					wordEdge = end;
 
-					while ((r < text.length()) && !isWrapChar(text.charAt(r))) {
-						r++;
+					while ((end < text.length()) && !isWrapChar(text.charAt(end))) {
+						end++;
 					}
 
-					if (measureWidth(text.substring(b, r)) > maxWidth) {
+					if (measureWidth(text.substring(begin, end)) > maxWidth) {
 						canBreak = true;
-						j = ' ';
+						endChar = ' ';
 
-						z = t;
-						r = z;
+						breakPoint = wordEdge;
+						end = breakPoint;
 					}
 				}
 			}
 
-			out.addElement(new StringBuffer(text.substring(b, z)).append(
-					((j == ' ') || (j == 0)) ? "" : "\n").toString());
-			b = r;
+			out.addElement(text.substring(begin, breakPoint) +
+					(((endChar == ' ') || (endChar == 0)) ? "" : "\n"));
+			begin = end;
 		}
 
 		return out;

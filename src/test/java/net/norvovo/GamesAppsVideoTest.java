@@ -175,7 +175,7 @@ public class GamesAppsVideoTest extends AtTheMainMenu {
         Object game = phone.waitFor("GameScreen");
         assertEquals("Bóng đá 012", Phone.call(game, "getTitle"));
         assertTrue(text(Phone.get(game, "form")).startsWith("Game Bóng đá 012 (mã 012)."));
-        assertEquals(176, imageWidth(Phone.get(game, "storage")));
+        assertEquals(176, imageWidth(Phone.get(game, "imageItem")));
         phone.press(Phone.SOFT1, Phone.FIRE);   // "Tải game" > "Tải về máy"
         assertEquals("8642 YGAME G012", confirmPurchase("GameScreen", "game này"));
 
@@ -219,7 +219,7 @@ public class GamesAppsVideoTest extends AtTheMainMenu {
         Object clip = phone.waitFor("ClipDownloadScreen");
         assertEquals("Ca nhạc 5026", Phone.call(clip, "getTitle"));
         assertTrue(text(Phone.get(clip, "form")).startsWith("Clip Ca nhạc 5026: thời lượng"));
-        assertEquals(176, imageWidth(Phone.get(clip, "storage")));
+        assertEquals(176, imageWidth(Phone.get(clip, "imageItem")));
         phone.press(Phone.SOFT1, Phone.FIRE);   // "Tải clip" > "Tải clip"
         assertEquals("8442 YCLIP C5026", confirmPurchase("ClipDownloadScreen", "tải về nội"));
 

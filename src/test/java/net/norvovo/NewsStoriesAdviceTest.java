@@ -61,7 +61,7 @@ public class NewsStoriesAdviceTest extends AtTheMainMenu {
         phone.press(Phone.DOWN, Phone.FIRE);
         String text = waitForText("NewsListScreen", "form", "Bài 102.");
         assertTrue(text.startsWith("Toàn cảnh Thời sự (tin 102)\n\n"));
-        Object image = Phone.get(Phone.get(phone.screen(), "storage"), "image");
+        Object image = Phone.get(Phone.get(phone.screen(), "imageItem"), "image");
         assertNotNull(image);
         assertEquals(160, Phone.call(image, "getWidth"));
         phone.press(Phone.RIGHT);
