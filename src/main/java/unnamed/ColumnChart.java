@@ -55,7 +55,7 @@ public final class ColumnChart {
 	/**
 	 * Rows are silently dropped until layoutColumns has created the panel.
 	 */
-	public final void request(Object data, String[] args) {
+	public final void addRow(Object data, String[] args) {
 		if (this.panel != null) {
 			ColumnItem item = new ColumnItem(this, args);
 			item.setData(data);
@@ -87,10 +87,10 @@ public final class ColumnChart {
 		for (int i = 0; i < this.count; ++i) {
 			ListOption opt = (ListOption) this.items.elementAt(i);
 			this.labels[i] = opt.name;
-			int w = unit * opt.padding;
+			int w = unit * opt.widthPercent;
 			this.columnWidths[i] = w;
 			this.columnX[i] = x;
-			this.columnAlignments[i] = opt.index;
+			this.columnAlignments[i] = opt.alignment;
 			x += w;
 			total += w;
 		}
@@ -152,7 +152,7 @@ public final class ColumnChart {
 
 	}
 
-	public final boolean isVisibleAt(int key) {
+	public final boolean handleKey(int key) {
 		return this.panel.handleKey(key);
 	}
 

@@ -21,7 +21,7 @@ public class DownloadScreen extends Screen implements MenuListener {
       this.form = new TextFieldItem();
       this.list.selectFirst();
       this.list.layout();
-      this.addAction(new MenuCommand(2, "Trở lại"));
+      this.setLeftAction(new MenuCommand(2, "Trở lại"));
    }
 
    public final void open(String title, String downUrl, String formText) {
@@ -113,11 +113,11 @@ public class DownloadScreen extends Screen implements MenuListener {
 
    }
 
-   public final void keyReleased(int key) {
-      super.keyReleased(key);
+   public final void tick(int elapsed) {
+      super.tick(elapsed);
       if(this.list != null) {
-         // The list's scroll easing and item ticks advance on key release.
-         this.list.update(key);
+         // The list's scroll easing and item ticks advance on each tick.
+         this.list.update(elapsed);
       }
 
    }

@@ -31,7 +31,7 @@ public class HomeScreen extends Screen implements MenuListener {
   }
 
   protected void addBackButton() {
-    removeAction(new MenuCommand(2, "Trở lại"));
+    setRightAction(new MenuCommand(2, "Trở lại"));
   }
 
   public final void onTick() {
@@ -66,10 +66,10 @@ public class HomeScreen extends Screen implements MenuListener {
     return false;
   }
 
-  public final void keyReleased(int keyCode) {
-    super.keyReleased(keyCode);
+  public final void tick(int elapsed) {
+    super.tick(elapsed);
     if (this.list != null)
-      this.list.update(keyCode);
+      this.list.update(elapsed);
   }
 
   /**

@@ -27,7 +27,7 @@ public class KeyValueScreen extends Screen implements MenuListener {
     }
 
     protected void initCommands() {
-        addAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+        setLeftAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
     }
 
     public final void paintContent(Painter g) {
@@ -53,11 +53,11 @@ public class KeyValueScreen extends Screen implements MenuListener {
         if (super.keyPressed(keyCode)) {
             return true;
         }
-        return list.isVisibleAt(keyCode);
+        return list.handleKey(keyCode);
     }
 
-    public final void keyReleased(int keyCode) {
-        list.select(keyCode);
+    public final void tick(int elapsed) {
+        list.select(elapsed);
     }
 
     /**
@@ -68,14 +68,14 @@ public class KeyValueScreen extends Screen implements MenuListener {
         setTitle(title);
         list.refresh();
         keyColumn.name = keyHeader;
-        keyColumn.padding = 60;
+        keyColumn.widthPercent = 60;
         valueColumn.name = valueHeader;
-        valueColumn.padding = 60;
+        valueColumn.widthPercent = 60;
         list.layoutColumns();
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
                 ItemRow item = (ItemRow) data.elementAt(i);
-                list.request(item.key, item.value);
+                list.addRow(item.key, item.value);
             }
             list.activate();
         }

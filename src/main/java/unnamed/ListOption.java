@@ -3,16 +3,16 @@ package unnamed;
 public final class ListOption {
 
    public String name;
-   public int padding;
-   public int index;
+   public int widthPercent;
+   public int alignment;
 
 
    /**
-    * The index field is set from alignment; padding is always 50.
+    * The alignment field is set from alignment; widthPercent is always 50.
     */
    public ListOption(String name, int widthPercent, int alignment) {
       this.name = name;
-      this.padding = 50;
-      this.index = alignment;
+      this.widthPercent = 50;
+      this.alignment = alignment;
    }
 }

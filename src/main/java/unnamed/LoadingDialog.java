@@ -31,7 +31,7 @@ public final class LoadingDialog extends Panel implements ProgressListener {
    /**
     * A silent load paints nothing and leaves the keys with the screen.
     */
-   public final void setPostMode(boolean silent) {
+   public final void setSilent(boolean silent) {
       this.silent = silent;
    }
 
@@ -150,7 +150,7 @@ public final class LoadingDialog extends Panel implements ProgressListener {
       if (!this.cancelling && this.total > 0) {
          text = text + " " + Math.min(100, this.current * 100 / this.total) + "%";
       }
-      ui.drawTextAligned(g, text, textX, textY, 0);
+      font.drawTextAligned(g, text, textX, textY, 0);
       g.translate(-super.x, -super.y);
       this.paintSoftKeys(g);
    }

@@ -23,7 +23,7 @@ public class Panel {
     private String rightText;
     private String leftText;
     
-    protected TextRenderer ui;
+    protected TextRenderer font;
     
     protected Vector lines;
     
@@ -63,7 +63,7 @@ public class Panel {
      * sizes differ.
      */
     public final void layout() {
-        height = Resources.paddingMedium.top + Resources.paddingMedium.bottom + ui.measureLines(lines, ui.getLineHeight());
+        height = Resources.paddingMedium.top + Resources.paddingMedium.bottom + font.measureLines(lines, font.getLineHeight());
         y = AppConfig.screenHeight - (Resources.barHeight + Resources.paddingTight.bottom + height);
     }
 
@@ -77,14 +77,14 @@ public class Panel {
         value = -9999;
         rightText = "";
         leftText = "";
-        ui = AppConfig.getFont();
+        font = AppConfig.getFont();
         visible = false;
         // Subtracts an extra 1 because drawRect covers width + 1 pixels. On a 176 px screen, width
         // is 173 and the outline spans x = 1 to 174.
         width = AppConfig.screenWidth - (Resources.paddingTight.left + Resources.paddingTight.right + 1);
-        // Must follow the assignment of ui, because setText wraps and measures through it.
+        // Must follow the assignment of font, because setText wraps and measures through it.
         setText(text);
-        height = Resources.paddingWide.top + Resources.paddingWide.bottom + ui.measureLines(lines, ui.getLineHeight());
+        height = Resources.paddingWide.top + Resources.paddingWide.bottom + font.measureLines(lines, font.getLineHeight());
         y = AppConfig.screenHeight - (Resources.barHeight + height);
         x = Resources.paddingTight.left;
         limit = -1;
@@ -105,7 +105,7 @@ public class Panel {
     public void setText(String text) {
         int padding = Resources.paddingWide.left + Resources.paddingWide.right + Resources.paddingTight.left + Resources.paddingTight.right;
         int wrapWidth = AppConfig.screenWidth - padding;
-        lines = ui.wrapText(text, wrapWidth);
+        lines = font.wrapText(text, wrapWidth);
         layout();
     }
 
@@ -137,7 +137,7 @@ public class Panel {
         g.drawRect(x, y, width, height);
         int drawX = x + Resources.paddingWide.left;
         int drawY = y + Resources.paddingWide.top;
-        ui.drawLines(g, lines, drawX, drawY, ui.getLineHeight());
+        font.drawLines(g, lines, drawX, drawY, font.getLineHeight());
         paintSoftKeys(g);
     }
 
@@ -174,7 +174,7 @@ public class Panel {
      * but parsed untrimmed, so " 1234" is rejected. A null year also fails the parse and is
      * reported invalid.
      */
-    public static String validateCode(String year) {
+    public static String validateBirthYear(String year) {
         boolean valid = true;
         String error = "N\u0103m sinh ph\u1ea3i l\u00e0 s\u1ed1 v\u00e0 c\u00f3 4 k\u00ed t\u1ef1";
         if (year == null || year.trim().length() != 4) {

@@ -40,11 +40,11 @@ public abstract class Screen implements CommandListener {
 	}
 
 	/**
-	 * Releases go to the dialog only while it is painted.
+	 * Each tick goes to the dialog only while it is painted.
 	 */
-	public void keyReleased(int keyCode) {
+	public void tick(int elapsed) {
 		if (this.dialog != null && this.dialog.isPainted()) {
-			this.dialog.tick(keyCode);
+			this.dialog.tick(elapsed);
 		}
 	}
 
@@ -143,11 +143,11 @@ public abstract class Screen implements CommandListener {
 
 	}
 
-	public final void addAction(MenuCommand cmd) {
+	public final void setLeftAction(MenuCommand cmd) {
 		this.inputHandler.setLeftItem(cmd);
 	}
 
-	public final void removeAction(MenuCommand cmd) {
+	public final void setRightAction(MenuCommand cmd) {
 		this.inputHandler.setRightItem(cmd);
 	}
 
@@ -232,7 +232,7 @@ public abstract class Screen implements CommandListener {
 	 * handleMessage compares against -8888. The post flag simply follows blocking.
 	 */
 	protected final void startLoading(String url, String method,
-			Hashtable headers, boolean allowCache, boolean postUrl,
+			Hashtable headers, boolean allowCache, boolean silent,
 			boolean blocking, int timeout) {
 		boolean post = false;
 		if (blocking) {
@@ -242,7 +242,7 @@ public abstract class Screen implements CommandListener {
 		LoadingDialog loading = new LoadingDialog("Loading...", this);
 		loading.setValue(timeout);
 		this.dialog = loading;
-		loading.setPostMode(postUrl);
+		loading.setSilent(silent);
 		loading.load(url, method, "", post, blocking, headers, allowCache);
 	}
 

@@ -30,7 +30,7 @@ public class SelectionScreen extends Screen implements MenuListener {
     this.list.selectFirst();
     this.list.addItem(this.header);
     this.list.layout();
-    removeAction(new MenuCommand(2, "Trở lại"));
+    setRightAction(new MenuCommand(2, "Trở lại"));
   }
 
   public final void onTick() {
@@ -104,10 +104,10 @@ public class SelectionScreen extends Screen implements MenuListener {
     return instance;
   }
 
-  public final void keyReleased(int keyCode) {
-    super.keyReleased(keyCode);
+  public final void tick(int elapsed) {
+    super.tick(elapsed);
     if (this.list != null)
-      this.list.update(keyCode);
+      this.list.update(elapsed);
   }
 
   public void onCall(String name, Object[] args) {

@@ -53,7 +53,7 @@ public final class SendButton extends Panel implements ProgressListener {
          - (this.frame << 4), (super.height - 16) / 2, 0);
       // Reset in translated coordinates so the clip covers the whole screen again.
       g.setClip(-super.x, -super.y, AppConfig.screenWidth, AppConfig.screenHeight);
-      ui.drawTextAligned(g, "Gửi tin ...", textX, textY, 0);
+      font.drawTextAligned(g, "Gửi tin ...", textX, textY, 0);
       g.translate(-super.x, -super.y);
       this.paintSoftKeys(g);
    }

@@ -2,15 +2,15 @@ package unnamed;
 
 public class ServiceUrls {
 
-  public String first;
+  public String url;
 
-  public String second;
+  public String name;
 
 
 
   public ServiceUrls(String url, String name) {
-    this.first = url;
-    this.second = name;
+    this.url = url;
+    this.name = name;
   }
 
  

@@ -25,8 +25,8 @@ public final class AdviceMenu extends HomeScreen {
 
 	private AdviceMenu() {
 		super.setTitle("T\u01b0 v\u1ea5n");
-		super.addAction(new MenuCommand(0, "Ch\u1ecdn"));
-		super.removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+		super.setLeftAction(new MenuCommand(0, "Ch\u1ecdn"));
+		super.setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
 	}
 
 	public static Screen getInstance() {

@@ -26,7 +26,7 @@ public final class AdviseScreen extends SelectionScreen {
         this.ready = false;
         this.itemTitle = "";
         this.setTitle("");
-        this.removeAction(new MenuCommand(2, "Trở lại"));
+        this.setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
     /**

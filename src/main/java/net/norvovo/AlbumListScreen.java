@@ -41,7 +41,7 @@ public final class AlbumListScreen extends HomeScreen {
 	 * handleCommand.
 	 */
 	protected void addBackButton() {
-		removeAction(new MenuCommand(1, "Tr\u1EDF l\u1EA1i"));		
+		setRightAction(new MenuCommand(1, "Tr\u1EDF l\u1EA1i"));		
 		
 		MenuGroup mg = new MenuGroup();
 		mg.addEntry(new MenuEntry(3, "T\u1EA3i v\u1EC1 m\u00E1y"));

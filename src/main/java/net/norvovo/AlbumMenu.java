@@ -47,7 +47,7 @@ public final class AlbumMenu
     private AlbumMenu() {}
 
     protected void addBackButton() {
-        removeAction(new MenuCommand(1, "Trở lại"));
+        setRightAction(new MenuCommand(1, "Trở lại"));
 
         MenuGroup group = new MenuGroup();
         group.addEntry(new MenuEntry(2, "Tải về máy"));

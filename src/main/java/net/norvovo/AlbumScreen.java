@@ -48,7 +48,7 @@ public final class AlbumScreen extends Screen implements MenuListener {
         this.list.layout();
         // This screen uses command id 1 for back and option ids 2 and 3. GameListScreen uses 2, 0
         // and 1.
-        super.removeAction(new MenuCommand(1, "Tr\u1edf l\u1ea1i"));
+        super.setRightAction(new MenuCommand(1, "Tr\u1edf l\u1ea1i"));
         MenuGroup menuItems = new MenuGroup();
         menuItems.addEntry(new MenuEntry(2, "T\u1ea3i v\u1ec1 m\u00e1y"));
         menuItems.addEntry(new MenuEntry(3, "T\u1eb7ng g\u1eedi t\u1eb7ng"));
@@ -59,10 +59,10 @@ public final class AlbumScreen extends Screen implements MenuListener {
         this.list.resetScroll();
     }
 
-    public final void keyReleased(int keyCode) {
-        super.keyReleased(keyCode);
+    public final void tick(int elapsed) {
+        super.tick(elapsed);
         if(this.list != null) {
-            this.list.update(keyCode);
+            this.list.update(elapsed);
         }
 
     }

@@ -47,7 +47,7 @@ public final class AlbumScreen2 extends Screen implements MenuListener {
         this.list.selectFirst();
         this.list.layout();
         // Command id 2 is the one onResult maps to returning to the main menu.
-        removeAction(new MenuCommand(2, "Trở lại"));
+        setRightAction(new MenuCommand(2, "Trở lại"));
         MenuGroup itemList = new MenuGroup();
         // Option ids 2 and 3 are the cases in onResult's switch. Option id 2 and command id 2 do
         // not clash because onResult tells them apart by type first.
@@ -60,11 +60,11 @@ public final class AlbumScreen2 extends Screen implements MenuListener {
         this.list.resetScroll();
     }
 
-    public final void keyReleased(int keyCode) {
-        super.keyReleased(keyCode);
+    public final void tick(int elapsed) {
+        super.tick(elapsed);
         ItemListView scrollableList = this.list;
         if (scrollableList != null) {
-            scrollableList.update(keyCode);
+            scrollableList.update(elapsed);
         }
     }
 

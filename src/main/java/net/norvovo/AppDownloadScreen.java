@@ -38,8 +38,8 @@ public final class AppDownloadScreen
         - Resources.listHeight, this);
     listView.selectFirst();
     listView.layout();
-    addAction(new MenuCommand(0, "Tải về máy"));
-    removeAction(new MenuCommand(2, "Trở lại"));
+    setLeftAction(new MenuCommand(0, "Tải về máy"));
+    setRightAction(new MenuCommand(2, "Trở lại"));
   }
   
   public final void onTick() {
@@ -110,10 +110,10 @@ public final class AppDownloadScreen
     return instance;
   }
   
-  public final void keyReleased(int keyCode) {
-    super.keyReleased(keyCode);
+  public final void tick(int elapsed) {
+    super.tick(elapsed);
     if (listView != null)
-      listView.update(keyCode);
+      listView.update(elapsed);
   }
   
   public final void onCall(String event, Object[] args) {

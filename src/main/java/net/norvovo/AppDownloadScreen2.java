@@ -37,8 +37,8 @@ public final class AppDownloadScreen2 extends Screen implements MenuListener {
     private AppDownloadScreen2()
     {
         super.addListener(this);
-        addAction(new MenuCommand(0, "Tải về máy"));
-        removeAction(new MenuCommand(1, "Trở lại"));
+        setLeftAction(new MenuCommand(0, "Tải về máy"));
+        setRightAction(new MenuCommand(1, "Trở lại"));
         // menu records a deferred action. Action 1 means back was pressed before the image
         // arrived, and -1 means no action is pending.
         this.payload= new Payload();
@@ -186,10 +186,10 @@ public final class AppDownloadScreen2 extends Screen implements MenuListener {
         }
     }
 
-    public final void keyReleased(int keyCode) {
-        super.keyReleased(keyCode);
+    public final void tick(int elapsed) {
+        super.tick(elapsed);
         if (this.listView != null)
-            this.listView.update(keyCode);
+            this.listView.update(elapsed);
     }
 
 }

@@ -31,8 +31,8 @@ public final class AppScreen extends HomeScreen {
     private AppScreen() {
         this.ready = false;
         this.setTitle("Ứng dụng");
-        super.addAction(new MenuCommand(0, "Tải về máy"));
-        super.removeAction(new MenuCommand(2, "Trở lại"));
+        super.setLeftAction(new MenuCommand(0, "Tải về máy"));
+        super.setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
     public final void handleCommand(final Payload2 value) {

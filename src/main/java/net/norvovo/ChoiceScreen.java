@@ -35,7 +35,7 @@ public final class ChoiceScreen extends Screen implements MenuListener {
         this.list.selectFirst();
         this.list.addItem(this.input);
         this.list.layout();
-        super.removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+        super.setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
     }
 
     public final void onTick() {
@@ -112,10 +112,10 @@ public final class ChoiceScreen extends Screen implements MenuListener {
         return instance;
     }
 
-    public final void keyReleased(int keyCode) {
-        super.keyReleased(keyCode);
+    public final void tick(int elapsed) {
+        super.tick(elapsed);
         if(this.list != null) {
-            this.list.update(keyCode);
+            this.list.update(elapsed);
         }
 
     }

@@ -32,7 +32,7 @@ public final class ClipDownloadScreen extends DownloadScreen {
 	* Constructor.
 	*/
 	private ClipDownloadScreen() {
-		removeAction(new MenuCommand(1, "Tr\u1EDF l\u1EA1i"));
+		setRightAction(new MenuCommand(1, "Tr\u1EDF l\u1EA1i"));
 
 		// Build the download / gift menu.
 		MenuGroup mg = new MenuGroup();

@@ -22,9 +22,9 @@ public final class ContactInfoScreen extends SelectionScreen {
 
 	private ContactInfoScreen() {
 		setTitle("");		
-		addAction(new MenuCommand(1, "L\u1EA5y s\u1ED1 dt"));		
+		setLeftAction(new MenuCommand(1, "L\u1EA5y s\u1ED1 dt"));		
 		
-		removeAction(new MenuCommand(2, "Tr\u1EDf l\u1EA1i"));	
+		setRightAction(new MenuCommand(2, "Tr\u1EDf l\u1EA1i"));	
 	}
 
 	public void setHeaderAndText(String header, String text){

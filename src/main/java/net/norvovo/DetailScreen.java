@@ -43,8 +43,8 @@ public final class DetailScreen extends Screen implements MenuListener {
         this.form.selectFirst();
         this.form.layout();
 
-        this.addAction(new MenuCommand(1, "Chi tiết"));
-        this.removeAction(new MenuCommand(2, "Trở lại"));
+        this.setLeftAction(new MenuCommand(1, "Chi tiết"));
+        this.setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
     public final void onTick() {
@@ -89,11 +89,11 @@ public final class DetailScreen extends Screen implements MenuListener {
         return DetailScreen.instance;
     }
 
-    public final void keyReleased(int keyCode) {
-        super.keyReleased(keyCode);
+    public final void tick(int elapsed) {
+        super.tick(elapsed);
 
         if (this.form != null) {
-            this.form.update(keyCode);
+            this.form.update(elapsed);
         }
     }
 

@@ -31,8 +31,8 @@ public final class DownloadScreen extends Screen implements MenuListener {
 
 	private DownloadScreen() {
 		super.addListener(this);
-		super.addAction(new MenuCommand(0, "T\u1ea3i v\u1ec1 m\u00e1y"));
-		super.removeAction(new MenuCommand(1, "Tr\u1edf l\u1ea1i"));
+		super.setLeftAction(new MenuCommand(0, "T\u1ea3i v\u1ec1 m\u00e1y"));
+		super.setRightAction(new MenuCommand(1, "Tr\u1edf l\u1ea1i"));
 		super.payload = new Payload();
 		this.listView = new ItemListView(Resources.itemHeight + 10,
 				AppConfig.screenHeight - (Resources.listHeight + 10), this);
@@ -155,10 +155,10 @@ public final class DownloadScreen extends Screen implements MenuListener {
 	}
 
 	@Override
-	public final void keyReleased(final int n) {
-		super.keyReleased(n);
+	public final void tick(final int elapsed) {
+		super.tick(elapsed);
 		if (this.listView != null) {
-			this.listView.update(n);
+			this.listView.update(elapsed);
 		}
 	}
 }

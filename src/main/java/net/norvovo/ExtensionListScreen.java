@@ -23,8 +23,8 @@ public final class ExtensionListScreen extends HomeScreen {
     private static ExtensionListScreen sharedInstance;
 
     private ExtensionListScreen() {
-        addAction(new MenuCommand(0, "Chọn"));
-        removeAction(new MenuCommand(2, "Trở lại"));
+        setLeftAction(new MenuCommand(0, "Chọn"));
+        setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
 

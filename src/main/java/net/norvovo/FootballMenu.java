@@ -57,8 +57,8 @@ public final class FootballMenu extends HomeScreen {
 	}
 
 	protected final void addBackButton() {
-		super.addAction(new MenuCommand(0, "Ch\u1ecdn"));
-		super.removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+		super.setLeftAction(new MenuCommand(0, "Ch\u1ecdn"));
+		super.setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
 	}
 
 	public final void handleCommand(final Payload2 payload2) {

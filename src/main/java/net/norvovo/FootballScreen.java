@@ -31,15 +31,15 @@ public final class FootballScreen extends KeyValueScreen {
 
 	public final void setMode(int mode) {
 		this.clearActions();
-		this.removeAction(new MenuCommand(2, "Trở lại"));
+		this.setRightAction(new MenuCommand(2, "Trở lại"));
 		this.mode = mode;
 		// Mode 1 adds no action. Case 2 falls into the empty case 1, which adds nothing more.
 		switch (mode) {
 		case 0:
-			this.addAction(new MenuCommand(1, "Xem kèo"));
+			this.setLeftAction(new MenuCommand(1, "Xem kèo"));
 			break;
 		case 2:
-			this.addAction(new MenuCommand(0, "Xem chi tiết"));
+			this.setLeftAction(new MenuCommand(0, "Xem chi tiết"));
 		case 1:
 		}
 	}
@@ -63,10 +63,10 @@ public final class FootballScreen extends KeyValueScreen {
 				return;
 			} else if (cmdID == 1) {
 				// Commands 1 and 0 both forward the same key code to the list.
-				list.isVisibleAt(-16);
+				list.handleKey(-16);
 				return;
 			} else if (cmdID == 0) {
-				list.isVisibleAt(-16);
+				list.handleKey(-16);
 				return;
 			}
 		}

@@ -52,8 +52,8 @@ public final class FriendSearch extends HomeScreen {
 
 		setItems(items);
 
-		removeAction(new MenuCommand(2, "Trở lại"));
-		addAction(new MenuCommand(0, "Tìm"));
+		setRightAction(new MenuCommand(2, "Trở lại"));
+		setLeftAction(new MenuCommand(0, "Tìm"));
 	}
 
 	/**
@@ -71,18 +71,18 @@ public final class FriendSearch extends HomeScreen {
 				String fromYearStr = fromYear.getText();
 				String genderStr = genderChoice.getValue();
 
-				// Each year that is not blank must pass validateCode. If both fail, the from-year
+				// Each year that is not blank must pass validateBirthYear. If both fail, the from-year
 				// message overwrites the to-year one, so only one error is shown.
 				String error = "";
 
 				if (!toYearStr.trim().equals("")) {
-					String result = Panel.validateCode(toYearStr);
+					String result = Panel.validateBirthYear(toYearStr);
 					if (!result.equals("valid"))
 						error = result;
 				}
 
 				if (!fromYearStr.trim().equals("")) {
-					String result = Panel.validateCode(fromYearStr);
+					String result = Panel.validateBirthYear(fromYearStr);
 					if (!result.equals("valid"))
 						error = result;
 				}

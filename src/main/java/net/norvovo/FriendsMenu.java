@@ -37,7 +37,7 @@ public final class FriendsMenu extends HomeScreen {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		super.removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+		super.setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
 		this.setLoginState(friend);
 	}
 

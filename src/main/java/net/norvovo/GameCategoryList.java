@@ -22,8 +22,8 @@ public final class GameCategoryList extends HomeScreen
     {
         loaded = false;
         setTitle("Th\u1ec3 lo\u1ea1i game");
-        addAction(new MenuCommand(0, "Ch\u1ecdn"));
-        removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+        setLeftAction(new MenuCommand(0, "Ch\u1ecdn"));
+        setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
     }
 
     

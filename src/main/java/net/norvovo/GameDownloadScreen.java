@@ -78,7 +78,7 @@ public final class GameDownloadScreen extends Screen implements MenuListener
         list.selectFirst();
         list.layout();
 
-        removeAction(new MenuCommand(2, "Trở lại"));
+        setRightAction(new MenuCommand(2, "Trở lại"));
 
         MenuGroup menuItems = new MenuGroup();
         menuItems.addEntry(new MenuEntry(0, "Tải về máy"));
@@ -290,13 +290,13 @@ public final class GameDownloadScreen extends Screen implements MenuListener
         return false;
     }
 
-    public void keyReleased(int k)
+    public void tick(int elapsed)
     {
-        super.keyReleased(k);
+        super.tick(elapsed);
 
         if (list != null)
 		{
-			list.update(k);
+			list.update(elapsed);
 		}
     }
 

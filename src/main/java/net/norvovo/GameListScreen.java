@@ -74,7 +74,7 @@ public final class GameListScreen extends Screen implements NamedByteReceiver, M
         // Rows per page come from the list's view width. For example, a width of 160 gives 160 /
         // 49 = 3. Paging in onNode divides by this, so it must be at least 1.
         this.pageSize = this.list.getViewHeight() / 49;
-        super.removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+        super.setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
         MenuGroup menuItems = new MenuGroup();
         menuItems.addEntry(new MenuEntry(0, "T\u1ea3i v\u1ec1 m\u00e1y"));
         menuItems.addEntry(new MenuEntry(1, "G\u1eedi t\u1eb7ng"));
@@ -285,10 +285,10 @@ public final class GameListScreen extends Screen implements NamedByteReceiver, M
 
     }
 
-    public final void keyReleased(int keyCode) {
-        super.keyReleased(keyCode);
+    public final void tick(int elapsed) {
+        super.tick(elapsed);
         if(this.list != null) {
-            this.list.update(keyCode);
+            this.list.update(elapsed);
         }
 
     }

@@ -32,7 +32,7 @@ public final class GameScreen extends DownloadScreen {
 
     private GameScreen() {
         Screen self = this;
-        this.removeAction(new MenuCommand(2, "Trở lại"));
+        this.setRightAction(new MenuCommand(2, "Trở lại"));
         MenuGroup grp = new MenuGroup();
         grp.addEntry(new MenuEntry(0, "Tải về máy"));
         grp.addEntry(new MenuEntry(1, "Gửi tặng"));

@@ -31,8 +31,8 @@ public final class GameTypeScreen extends Screen implements MenuListener
         list.selectFirst();
         list.layout();
 
-        addAction(new MenuCommand(0, "Chọn"));
-        removeAction(new MenuCommand(2, "Trở lại"));
+        setLeftAction(new MenuCommand(0, "Chọn"));
+        setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
     public static Screen getInstance()
@@ -71,9 +71,9 @@ public final class GameTypeScreen extends Screen implements MenuListener
         list.paint(g);
     }
 
-    public final void keyReleased(int elapsed)
+    public final void tick(int elapsed)
     {
-        super.keyReleased(elapsed);
+        super.tick(elapsed);
 
         if (list != null) {
             list.update(elapsed);

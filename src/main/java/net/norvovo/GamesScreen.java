@@ -66,7 +66,7 @@ implements NamedByteReceiver, MenuListener
         downloadQueue = new Vector();
         payload = new Payload();
         pageSize = listView.getViewHeight() / 49;
-        removeAction(new MenuCommand(2, "Tr\u1EDF l\u1EA1i"));
+        setRightAction(new MenuCommand(2, "Tr\u1EDF l\u1EA1i"));
         MenuGroup menu;
         (menu = new MenuGroup()).addEntry(new MenuEntry(0, "T\u1EA3i v\u1EC1 m\u00E1y"));
         menu.addEntry(new MenuEntry(1, "G\u1EEDi t\u1EB7ng"));
@@ -266,12 +266,12 @@ implements NamedByteReceiver, MenuListener
         }
     }
 
-    public final void keyReleased(int key)
+    public final void tick(int elapsed)
     {
-        super.keyReleased(key);
+        super.tick(elapsed);
         if (listView != null)
         {
-            listView.update(key);
+            listView.update(elapsed);
         }
     }
 

@@ -28,8 +28,8 @@ public final class GoldPriceScreen extends HomeScreen {
 	}
 
 	protected final void addBackButton() {
-		super.addAction(new MenuCommand(0, "Chọn"));
-		super.removeAction(new MenuCommand(2, "Trở lại"));
+		super.setLeftAction(new MenuCommand(0, "Chọn"));
+		super.setRightAction(new MenuCommand(2, "Trở lại"));
 	}
 
 	public final void handleCommand(Payload2 payload) {

@@ -65,8 +65,8 @@ public final class GuideMenu
     }
 
     protected void addBackButton() {
-        addAction(new MenuCommand(0, "Chọn"));
-        removeAction(new MenuCommand(2, "Trở lại"));
+        setLeftAction(new MenuCommand(0, "Chọn"));
+        setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
     public void handleCommand(Payload2 message) {

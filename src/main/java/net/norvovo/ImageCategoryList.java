@@ -27,8 +27,8 @@ public final class ImageCategoryList extends HomeScreen
 
     protected final void addBackButton()
     {
-        removeAction(new MenuCommand(1, "Tr\u1edf l\u1ea1i"));
-        addAction(new MenuCommand(0, "Ch\u1ecdn"));
+        setRightAction(new MenuCommand(1, "Tr\u1edf l\u1ea1i"));
+        setLeftAction(new MenuCommand(0, "Ch\u1ecdn"));
     }
 
     

@@ -57,7 +57,7 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
         grid = new PageGrid(this,Resources.itemHeight+10,AppConfig.screenHeight-Resources.listHeight-10);
         pageSize = grid.pagesPerScreen;
 
-        removeAction(new unnamed.MenuCommand(1,"Tr\u1edf l\u1ea1i"));
+        setRightAction(new unnamed.MenuCommand(1,"Tr\u1edf l\u1ea1i"));
         MenuGroup down=new MenuGroup();
         down.addEntry(new MenuEntry(2, "T\u1ea3i v\u1ec1 m\u00E1y"));
         down.addEntry(new MenuEntry(3,"G\u1EEDi t\u1eb7ng"));
@@ -328,8 +328,8 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
     /*
      * Process released keys
      */
-    public final void keyReleased(int keyCode){
-        super.keyReleased(keyCode);
+    public final void tick(int elapsed){
+        super.tick(elapsed);
     }
 
    //jump to text view mode

@@ -42,8 +42,8 @@ public final class ItemDetailScreen extends Screen implements MenuListener
         list.selectFirst();
         list.layout();
 
-        addAction(new MenuCommand(1, "Chi tiết"));
-        removeAction(new MenuCommand(2, "Trở lại"));
+        setLeftAction(new MenuCommand(1, "Chi tiết"));
+        setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
     public void onTick()
@@ -104,13 +104,13 @@ public final class ItemDetailScreen extends Screen implements MenuListener
         return instance;
     }
 
-    public void keyReleased(int k)
+    public void tick(int elapsed)
     {
-        super.keyReleased(k);
+        super.tick(elapsed);
 
         if (list != null)
 		{
-			list.update(k);
+			list.update(elapsed);
 		}
     }
 

@@ -26,8 +26,8 @@ public final class ItemListScreen extends HomeScreen
 
 	protected final void addBackButton()
 	{
-		this.addAction(new MenuCommand(0, "Chọn"));
-		this.removeAction(new MenuCommand(2, "Trở lại"));
+		this.setLeftAction(new MenuCommand(0, "Chọn"));
+		this.setRightAction(new MenuCommand(2, "Trở lại"));
 	}
 
 	public final void handleCommand(Payload2 payload2)

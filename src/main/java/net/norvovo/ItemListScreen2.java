@@ -19,9 +19,9 @@ public final class ItemListScreen2 extends HomeScreen {
 	private static ItemListScreen2 instance = null;
 
 	private ItemListScreen2() {
-		addAction(new MenuCommand(0, "Ch\u1ecdn"));		
+		setLeftAction(new MenuCommand(0, "Ch\u1ecdn"));		
 
-		removeAction(new MenuCommand(2, "Tr\u1EDF l\u1EA1i"));		
+		setRightAction(new MenuCommand(2, "Tr\u1EDF l\u1EA1i"));		
 	}
 	
 	public void handleCommand(Payload2 payload) {

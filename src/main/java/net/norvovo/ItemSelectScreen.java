@@ -45,8 +45,8 @@ public final class ItemSelectScreen extends Screen implements MenuListener
         list.addItem(infoText);
         list.layout();
 
-        addAction(new MenuCommand(0, "Chọn"));
-        removeAction(new MenuCommand(2, "Trở lại"));
+        setLeftAction(new MenuCommand(0, "Chọn"));
+        setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
     public void onTick()
@@ -105,13 +105,13 @@ public final class ItemSelectScreen extends Screen implements MenuListener
         return instance;
     }
 
-    public void keyReleased(int k)
+    public void tick(int elapsed)
     {
-        super.keyReleased(k);
+        super.tick(elapsed);
 
         if (list != null)
 		{
-			list.update(k);
+			list.update(elapsed);
 		}
     }
 

@@ -35,22 +35,22 @@ public final class KeyValueScreen extends Screen implements MenuListener {
         this.form.addItem(this.keyField);
         this.form.addItem(this.valueField);
         this.form.layoutColumns();
-        removeAction(new MenuCommand(2, "Trở lại"));
+        setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
     public final void showTable(String title, String keyType, String valueType, int menuType, Vector vector) {
         setTitle(title);
         this.form.refresh();
         this.keyField.name = keyType;
-        this.keyField.padding = 60;
+        this.keyField.widthPercent = 60;
         this.valueField.name = valueType;
-        this.valueField.padding = 60;
+        this.valueField.widthPercent = 60;
         this.form.layoutColumns();
         // A null vector leaves only the headers. Each element must be a String[], and finishRows
         // runs once after all rows are added.
         if (vector != null) {
             for (int i = 0; i < vector.size(); i++) {
-                this.form.request(null, (String[]) vector.elementAt(i));
+                this.form.addRow(null, (String[]) vector.elementAt(i));
             }
             this.form.activate();
         }
@@ -77,13 +77,13 @@ public final class KeyValueScreen extends Screen implements MenuListener {
         if (super.keyPressed(keyCode)) {
             return true;
         }
-        return this.form.isVisibleAt(keyCode);
+        return this.form.handleKey(keyCode);
     }
 
     /**
-     * Unlike the list screens, this does not call super.keyReleased.
+     * Unlike the list screens, this does not call super.tick.
      */
-    public final void keyReleased(int keyCode) {
-        this.form.select(keyCode);
+    public final void tick(int elapsed) {
+        this.form.select(elapsed);
     }
 }

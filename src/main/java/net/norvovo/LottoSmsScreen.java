@@ -44,8 +44,8 @@ public final class LottoSmsScreen
         - Resources.listHeight, this);
     listView.selectFirst();
     listView.layout();
-    addAction(new MenuCommand(0, "Chọn"));
-    removeAction(new MenuCommand(2, "Trở lại"));
+    setLeftAction(new MenuCommand(0, "Chọn"));
+    setRightAction(new MenuCommand(2, "Trở lại"));
   }
   
   public final void onTick() {
@@ -105,10 +105,10 @@ public final class LottoSmsScreen
     return instance;
   }
   
-  public final void keyReleased(int keyCode) {
-    super.keyReleased(keyCode);
+  public final void tick(int elapsed) {
+    super.tick(elapsed);
     if (listView != null)
-      listView.update(keyCode);
+      listView.update(elapsed);
   }
   
   public final void commandAction(Command command, Displayable displayable) {

@@ -139,8 +139,8 @@ public final class MainMenuScreen extends Screen implements MenuListener {
 		categoryList.layout();
 		categoryList.resetScroll();
 		// Command id 2 opens GuideMenu in handleCommand.
-		super.addAction(new MenuCommand(2, "Hướng dẫn"));
-		super.removeAction(new MenuCommand(1, "Thoát"));
+		super.setLeftAction(new MenuCommand(2, "Hướng dẫn"));
+		super.setRightAction(new MenuCommand(1, "Thoát"));
 		super.addListener(this);
 	}
 
@@ -382,8 +382,8 @@ public final class MainMenuScreen extends Screen implements MenuListener {
 		}
 	}
 
-	public final void keyReleased(int keyCode) {
-		super.keyReleased(keyCode);
-		categoryList.update(keyCode);
+	public final void tick(int elapsed) {
+		super.tick(elapsed);
+		categoryList.update(elapsed);
 	}
 }

@@ -34,8 +34,8 @@ public final class MarketCategoryList extends HomeScreen
     
     protected final void addBackButton()
     {
-        addAction(new MenuCommand(0, "Ch\u1ecdn"));
-        removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+        setLeftAction(new MenuCommand(0, "Ch\u1ecdn"));
+        setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
     }
 
     

@@ -42,8 +42,8 @@ public final class MarketScreen extends Screen implements MenuListener {
         this.list.selectFirst();
         this.list.layout();
         // Command 0 is forwarded to the list as key -16; command 2 returns to the main menu.
-        addAction(new MenuCommand(0, "Chọn"));
-        removeAction(new MenuCommand(2, "Trở lại"));
+        setLeftAction(new MenuCommand(0, "Chọn"));
+        setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
     public final void onTick() {
@@ -79,11 +79,11 @@ public final class MarketScreen extends Screen implements MenuListener {
         return instance;
     }
 
-    public final void keyReleased(int keyCode) {
-        super.keyReleased(keyCode);
+    public final void tick(int elapsed) {
+        super.tick(elapsed);
         ItemListView scrollableList = this.list;
         if (scrollableList != null) {
-            scrollableList.update(keyCode);
+            scrollableList.update(elapsed);
         }
     }
 

@@ -31,8 +31,8 @@ public final class MatchListScreen extends Screen implements MenuListener {
         this.list = new ItemListView(Resources.itemHeight, AppConfig.screenHeight - Resources.listHeight, this);
         this.list.selectFirst();
         this.list.layout();
-        super.addAction(new MenuCommand(0, "Ch\u1ecdn"));
-        super.removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+        super.setLeftAction(new MenuCommand(0, "Ch\u1ecdn"));
+        super.setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
     }
 
     /**
@@ -166,10 +166,10 @@ public final class MatchListScreen extends Screen implements MenuListener {
         return instance;
     }
 
-    public final void keyReleased(int keyCode) {
-        super.keyReleased(keyCode);
+    public final void tick(int elapsed) {
+        super.tick(elapsed);
         if(this.list != null) {
-            this.list.update(keyCode);
+            this.list.update(elapsed);
         }
 
     }

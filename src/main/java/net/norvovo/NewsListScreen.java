@@ -18,7 +18,7 @@ public final class NewsListScreen extends DownloadScreen
         itemTitle = "";
         itemSubtitle = "";
         setTitle("");
-        removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+        setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
     }
 
     private void showItem(int i)

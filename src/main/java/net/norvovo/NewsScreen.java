@@ -25,8 +25,8 @@ public final class NewsScreen extends HomeScreen {
     private NewsScreen() {
         this.ready = false;
         this.setTitle("Tin tức");
-        super.addAction(new MenuCommand(0, "Chọn"));
-        super.removeAction(new MenuCommand(2, "Trở lại"));
+        super.setLeftAction(new MenuCommand(0, "Chọn"));
+        super.setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
     public final void handleCommand(final Payload2 value) {

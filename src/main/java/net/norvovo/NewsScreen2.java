@@ -24,8 +24,8 @@ extends HomeScreen
     private NewsScreen2()
     {
         setTitle("Tin t\u1EE9c");
-        addAction(new MenuCommand(0, "Ch\u1ECDn"));
-        removeAction(new MenuCommand(2, "Tr\u1EDF l\u1EA1i"));
+        setLeftAction(new MenuCommand(0, "Ch\u1ECDn"));
+        setRightAction(new MenuCommand(2, "Tr\u1EDF l\u1EA1i"));
     }
 
     public final void handleCommand(Payload2 event)

@@ -47,8 +47,8 @@ public final class PagedListScreen extends Screen implements MenuListener {
         // View height divided by (small font height + 8). Example: 240 / (12 + 8) = 12 rows per
         // page.
         this.itemsPerPage = this.list.getViewHeight() / (AppConfig.getFont().getLineHeight() + 8);
-        addAction(new MenuCommand(0, "Chọn"));
-        removeAction(new MenuCommand(2, "Trở lại"));
+        setLeftAction(new MenuCommand(0, "Chọn"));
+        setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
     public final void onTick() {
@@ -117,11 +117,11 @@ public final class PagedListScreen extends Screen implements MenuListener {
         return instance;
     }
 
-    public final void keyReleased(int keyCode) {
-        super.keyReleased(keyCode);
+    public final void tick(int elapsed) {
+        super.tick(elapsed);
         ItemListView scrollableList = this.list;
         if (scrollableList != null) {
-            scrollableList.update(keyCode);
+            scrollableList.update(elapsed);
         }
     }
 

@@ -32,8 +32,8 @@ public final class ProvinceScreen extends Screen implements MenuListener {
         this.list = new ItemListView(Resources.itemHeight, (AppConfig.screenHeight - Resources.listHeight) - 0, this);
         this.list.selectFirst();
         this.list.layout();
-        addAction(new MenuCommand(0, "Chọn"));
-        removeAction(new MenuCommand(2, "Trở lại"));
+        setLeftAction(new MenuCommand(0, "Chọn"));
+        setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
     public final void onTick() {
@@ -70,11 +70,11 @@ public final class ProvinceScreen extends Screen implements MenuListener {
         return instance;
     }
 
-    public final void keyReleased(int keyCode) {
-        super.keyReleased(keyCode);
+    public final void tick(int elapsed) {
+        super.tick(elapsed);
         ItemListView scrollableList = this.list;
         if (scrollableList != null) {
-            scrollableList.update(keyCode);
+            scrollableList.update(elapsed);
         }
     }
 

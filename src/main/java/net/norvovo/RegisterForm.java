@@ -94,8 +94,8 @@ public final class RegisterForm extends HomeScreen {
      * Replaces the id 2 back command with the id 1 command that handleCommand treats as submit.
      */
     protected final void addBackButton() {
-        removeAction(new MenuCommand(2, "Trở lại"));
-        addAction(new MenuCommand(1, "Đăng ký"));
+        setRightAction(new MenuCommand(2, "Trở lại"));
+        setLeftAction(new MenuCommand(1, "Đăng ký"));
     }
 
 
@@ -140,7 +140,7 @@ public final class RegisterForm extends HomeScreen {
                 if (!(validationResult = Panel.requireText("Giới tính", gender)).equals("valid")) {
                     error = validationResult;
                 }
-                if (!(validationResult = Panel.validateCode(birthYear)).equals("valid")) {
+                if (!(validationResult = Panel.validateBirthYear(birthYear)).equals("valid")) {
                     error = validationResult;
                 }
                 if (!(validationResult = Panel.requireText("Họ tên", fullName)).equals("valid")) {

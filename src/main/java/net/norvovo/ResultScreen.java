@@ -19,8 +19,8 @@ public final class ResultScreen extends CardListScreen {
     private static ResultScreen instance;
 
     private ResultScreen() {
-        super.addAction(new MenuCommand(0, "Chi tiết"));
-        super.removeAction(new MenuCommand(2, "Trở lại"));
+        super.setLeftAction(new MenuCommand(0, "Chi tiết"));
+        super.setRightAction(new MenuCommand(2, "Trở lại"));
         this.setTitle("Kết quả");
     }
 

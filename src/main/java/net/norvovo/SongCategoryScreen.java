@@ -29,8 +29,8 @@ public final class SongCategoryScreen extends HomeScreen {
 	 * The select command replaces back. Command id 1 returns to the main menu in handleCommand.
 	 */
 	protected final void addBackButton() {
-		super.removeAction(new MenuCommand(1, "Trở lại"));
-		super.addAction(new MenuCommand(0, "Chọn"));
+		super.setRightAction(new MenuCommand(1, "Trở lại"));
+		super.setLeftAction(new MenuCommand(0, "Chọn"));
 	}
 
 	public final void handleCommand(Payload2 payload) {

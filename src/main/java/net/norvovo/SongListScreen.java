@@ -33,7 +33,7 @@ public final class SongListScreen extends HomeScreen{
 
     protected final	void	addBackButton()
     {
-        removeAction(new unnamed.MenuCommand(3, "Trở lại"));
+        setRightAction(new unnamed.MenuCommand(3, "Trở lại"));
         MenuGroup down=new MenuGroup();
         down.addEntry(new MenuEntry(0, "Tải nhạc chuông"));
         down.addEntry(new MenuEntry(1,"Gửi tặng"));

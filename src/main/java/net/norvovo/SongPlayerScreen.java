@@ -207,11 +207,11 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		this.progressX = ix + 18;
 		this.progressWidth = this.barWidth - 18;
 
-		this.removeAction(new MenuCommand(3, "Trở lại"));
+		this.setRightAction(new MenuCommand(3, "Trở lại"));
 		super.addListener((MenuListener) this);
 		this.payload = new Payload();
 
-		this.removeAction(new MenuCommand(3, "Trở lại"));
+		this.setRightAction(new MenuCommand(3, "Trở lại"));
 
 		MenuGroup w2 = new MenuGroup();
 		w2.addEntry(new MenuEntry(0, "Tải bài hát"));
@@ -221,7 +221,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		this.addBinding(w2, "Tải bài hát");
 	}
 
-	public final void keyReleased(int key)
+	public final void tick(int elapsed)
 	{
 		// Records the media time while playing. stopPlayer adds it to playedTime.
 		if (!this.playerStopped)
@@ -248,7 +248,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 			}
 		}
 
-		super.keyReleased(key);
+		super.tick(elapsed);
 	}
 
 	public final void setPlaylist(ItemListView list)
@@ -599,7 +599,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		}
 		switch (key)
 		{
-			// Volume keys switch the bar to volume mode. keyReleased switches it back 1 s after
+			// Volume keys switch the bar to volume mode. tick switches it back 1 s after
 			// the last press.
 			case -2048:
 			case -1:

@@ -57,14 +57,14 @@ public final class StartupScreen extends Screen
     }
 
     @Override
-    public final void keyReleased(int t)
+    public final void tick(int delta)
     {
         switch (state)
         {
             case 0:
                 if (elapsed != -1l)
                 {
-                    elapsed += t;
+                    elapsed += delta;
 
                     if (elapsed > 2500l)
                     {

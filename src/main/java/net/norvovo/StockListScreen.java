@@ -35,8 +35,8 @@ public final class StockListScreen extends Screen implements MenuListener{
         this.listView= new ItemListView(Resources.itemHeight, AppConfig.screenHeight - Resources.listHeight, this);
         this.listView.selectFirst();
         this.listView.layout();
-        addAction(new MenuCommand(0, "Chọn"));
-        removeAction(new MenuCommand(2, "Trở lại"));
+        setLeftAction(new MenuCommand(0, "Chọn"));
+        setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
     public final void onTick()
@@ -78,11 +78,11 @@ public final class StockListScreen extends Screen implements MenuListener{
         return instance;
     }
 
-    public final void keyReleased(int keyCode)
+    public final void tick(int elapsed)
     {
-        super.keyReleased(keyCode);
+        super.tick(elapsed);
         if (this.listView != null)
-            this.listView.update(keyCode);
+            this.listView.update(elapsed);
     }
 
     public final void onCall(String eventName, Object[] params)
@@ -148,8 +148,8 @@ public final class StockListScreen extends Screen implements MenuListener{
         this.listView.addItem(latestItem);
         for (int i = 0; (i < items.size()); i++) {
             ServiceUrls item = (ServiceUrls)items.elementAt(i);
-            ScrollingTextItem listRow= new ScrollingTextItem(item.second, Resources.iconOk, i);
-            listRow.setData(item.first);
+            ScrollingTextItem listRow= new ScrollingTextItem(item.name, Resources.iconOk, i);
+            listRow.setData(item.url);
             this.listView.addItem(listRow);
         }
         this.listView.resetScroll();

@@ -27,8 +27,8 @@ public final class StockMenu extends HomeScreen {
 	}
 
 	protected final void addBackButton() {
-		super.addAction(new MenuCommand(0, "Ch\u1ecdn"));
-		super.removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+		super.setLeftAction(new MenuCommand(0, "Ch\u1ecdn"));
+		super.setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
 	}
 
 	public final void handleCommand(final Payload2 payload2) {
@@ -91,7 +91,7 @@ public final class StockMenu extends HomeScreen {
 			final ServiceUrls stockLink = (ServiceUrls) items.elementAt(i);
 			final ScrollingTextItem m_icon;
 			(m_icon = new ScrollingTextItem(
-					stockLink.second, Resources.iconOk, i)).setData(stockLink.first);
+					stockLink.name, Resources.iconOk, i)).setData(stockLink.url);
 			items2.addElement(m_icon);
 		}
 		this.setItems(items2);

@@ -31,8 +31,8 @@ public final class StockScreen extends HomeScreen {
      * Adds the select command and removes the id-2 command.
      */
     protected final void addBackButton() {
-        super.addAction(new MenuCommand(0, "Chọn"));
-        super.removeAction(new MenuCommand(2, "Trở lại"));
+        super.setLeftAction(new MenuCommand(0, "Chọn"));
+        super.setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
     public final void handleCommand(final Payload2 value) {

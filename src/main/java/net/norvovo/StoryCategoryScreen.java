@@ -23,8 +23,8 @@ public final class StoryCategoryScreen extends HomeScreen {
 		super();
 		
 		setTitle("Truy\u1ec7n");
-		addAction(new MenuCommand(0, "Ch\u1ecdn"));
-		removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+		setLeftAction(new MenuCommand(0, "Ch\u1ecdn"));
+		setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
 	}
 	
 	public void handleCommand(Payload2 p) {

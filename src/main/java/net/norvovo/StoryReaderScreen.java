@@ -47,7 +47,7 @@ public final class StoryReaderScreen
     // The list holds only this text block. It provides scrolling for the story text.
     listView.addItem(content);
     listView.layout();
-    removeAction(new MenuCommand(2, "Trở lại"));
+    setRightAction(new MenuCommand(2, "Trở lại"));
   }
   
   public final void onTick() {
@@ -127,10 +127,10 @@ public final class StoryReaderScreen
     return instance;
   }
   
-  public final void keyReleased(int keyCode) {
-    super.keyReleased(keyCode);
+  public final void tick(int elapsed) {
+    super.tick(elapsed);
     if (listView != null)
-      listView.update(keyCode);
+      listView.update(elapsed);
   }
   
   public final void onCall(String event, Object[] args)

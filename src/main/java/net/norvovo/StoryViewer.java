@@ -30,7 +30,7 @@ public final class StoryViewer extends DownloadScreen {
 
     private StoryViewer() {
         setTitle("");
-        removeAction(new MenuCommand(2, "Trở lại"));
+        setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
 

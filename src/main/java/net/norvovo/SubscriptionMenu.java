@@ -19,8 +19,8 @@ public final class SubscriptionMenu extends HomeScreen
 {
 
     private SubscriptionMenu() {
-        addAction(new MenuCommand(0, "Ch\u1ecdn"));
-        removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+        setLeftAction(new MenuCommand(0, "Ch\u1ecdn"));
+        setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
     }
 
     

@@ -41,8 +41,8 @@ public final class TipsMenu extends HomeScreen {
 		// kind -11 marks the placeholder shown when there are no tips
 		this.noTipsItem = new ScrollingTextItem("Không có tips cho hôm nay", Resources.iconOk, -11);
 		setTitle("Danh sách tips");
-		addAction(new MenuCommand(0, "Chọn"));
-		removeAction(new MenuCommand(2, "Trở lại"));
+		setLeftAction(new MenuCommand(0, "Chọn"));
+		setRightAction(new MenuCommand(2, "Trở lại"));
 	}
 
 	public final void handleCommand(Payload2 event) {

@@ -25,8 +25,8 @@ public final class TodayMenu extends HomeScreen {
 	}
 
 	protected final void addBackButton() {
-		addAction(new MenuCommand(0, "Chọn"));
-		removeAction(new MenuCommand(2, "Trở lại"));
+		setLeftAction(new MenuCommand(0, "Chọn"));
+		setRightAction(new MenuCommand(2, "Trở lại"));
 	}
 
 	public final void handleCommand(Payload2 event) {

@@ -40,12 +40,12 @@ public final class UpdateCheckForm extends Screen
         statusLabel = new ScrollingLabel(AppConfig.screenWidth, progressY, "Ki\u1ec3m tra ...");
     }
 
-    public final void keyReleased(int keyCode)
+    public final void tick(int elapsed)
     {
         switch(state){
             case 0:
                 if(elapsedTime != -1L){
-                    elapsedTime += keyCode;
+                    elapsedTime += elapsed;
                     if(elapsedTime > 2500L){
                         state = 1;
                         startLoading("http://wap.portal.example/webportal/service/Version.xml", "GET", null, false, true, true, 0);

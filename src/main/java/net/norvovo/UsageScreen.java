@@ -10,7 +10,7 @@ import unnamed.Screen;
 import unnamed.TextRenderer;
 
 /**
- * Shows the usage message centred on screen. Key releases are summed and can trigger
+ * Shows the usage message centred on screen. Elapsed ticks are summed and can trigger
  * Navigator.onTimeout.
  */
 public final class UsageScreen
@@ -35,12 +35,12 @@ public final class UsageScreen
         setTitle("Yupii");
     }
 
-    public void keyReleased(int cmd) {
+    public void tick(int elapsed) {
         // counting only starts once the screen has been painted
         if (byteCount != -1) {
-            // Each release adds its cmd value. The count is never reset, so once it passes 3000
-            // every later release calls onTimeout again.
-            byteCount += cmd;
+            // Each tick adds its elapsed value. The count is never reset, so once it passes 3000
+            // every later tick calls onTimeout again.
+            byteCount += elapsed;
             if (byteCount > 3000) {
                 Navigator.onTimeout();
             }

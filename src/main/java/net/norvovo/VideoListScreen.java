@@ -27,9 +27,9 @@ public final class VideoListScreen extends HomeScreen {
 	private VideoListScreen() {
 		
 		setTitle("Clip");
-		addAction(new MenuCommand(0, "Ch\u1ECDn"));		
+		setLeftAction(new MenuCommand(0, "Ch\u1ECDn"));		
 		
-		removeAction(new MenuCommand(2, "Tr\u1EDF l\u1EA1i"));		
+		setRightAction(new MenuCommand(2, "Tr\u1EDF l\u1EA1i"));		
 	}
 
 	public void onShow() {

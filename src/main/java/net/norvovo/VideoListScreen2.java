@@ -77,8 +77,8 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 		// 49 px gives 0, and the division in onEvent then throws into its catch.
 		this.itemsPerPage = itemList.getViewHeight() / 49;
 		
-		addAction(new MenuCommand(1, "Chi ti\u1ebft"));
-		removeAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
+		setLeftAction(new MenuCommand(1, "Chi ti\u1ebft"));
+		setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
 	}
 	
 	public static Screen getInstance() {
@@ -284,12 +284,12 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 	
 	/**
 	 * (non-Javadoc)
-	 * @see Screen#keyReleased(int)
+	 * @see Screen#tick(int)
 	 */
-	public void keyReleased(int keyCode) {
-		super.keyReleased(keyCode);	
+	public void tick(int elapsed) {
+		super.tick(elapsed);	
 		if (this.itemList != null) {
-			this.itemList.update(keyCode);
+			this.itemList.update(elapsed);
 		}
 	}
 	

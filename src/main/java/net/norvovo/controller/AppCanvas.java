@@ -41,7 +41,7 @@ public final class AppCanvas extends Canvas implements Runnable {
             long now = System.currentTimeMillis();
             Screen screen = currentScreen();
             if (screen != null) {
-                screen.keyReleased((int) (now - last));
+                screen.tick((int) (now - last));
             }
             last = now;
             repaint();
