@@ -5,7 +5,6 @@ import java.util.Vector;
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.StringPair;
 import unnamed.HomeScreen;
-import unnamed.ItemListView;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
 import unnamed.PropertyMap;
@@ -36,26 +35,25 @@ public final class AdviceMenu extends HomeScreen {
 		return AdviceMenu.instance;
 	}
 
-	public final void handleCommand(final Payload2 payload2) {
-		if (payload2.getValue() instanceof MenuCommand) {
-			if (((MenuCommand) payload2.getValue()).getId() == 0) {
+	public final void handleCommand(final Payload2 event) {
+		if (event.getValue() instanceof MenuCommand) {
+			if (((MenuCommand) event.getValue()).getId() == 0) {
 				this.list.handleKey(-16);
-			} else if (((MenuCommand) payload2.getValue()).getId() == 2) {
+			} else if (((MenuCommand) event.getValue()).getId() == 2) {
 				Navigator.getInstance().show(MainMenuScreen.getInstance());
 			}
 		}
 	}
 
-	public final void onCall(final String s, final Object[] array) {
-		final ItemListView list;
-		final ScrollingTextItem scrollingTextItem = (ScrollingTextItem) (list = this.list).currentItem;
-		if (s.equals("Item_Select")) {
-			final String value = ((StringPair) scrollingTextItem
+	public final void onCall(final String message, final Object[] args) {
+		final ScrollingTextItem scrollingTextItem = (ScrollingTextItem) this.list.currentItem;
+		if (message.equals("Item_Select")) {
+			final String categoryId = ((StringPair) scrollingTextItem
 					.getData()).key;
 			this.showLoading(
 					"http://wap.portal.example/webapp/service/AdviseHeader.xml?CategoryID="
-							+ value, "GET", false);
-		} else if (s.equals("download_completed")) {
+							+ categoryId, "GET", false);
+		} else if (message.equals("download_completed")) {
 			final PropertyMap root = ((LoadingDialog) this.dialog).getDocument();
 			(ExtensionListScreen.getInstance()).setTitle(scrollingTextItem.getText());
 			ExtensionListScreen.getInstance().loadItems(root);
@@ -63,9 +61,9 @@ public final class AdviceMenu extends HomeScreen {
 			this.clearDialog();
 			Navigator.getInstance().show(
 					ExtensionListScreen.getInstance());
-		} else if (s.equals("download_canceled")) {
+		} else if (message.equals("download_canceled")) {
 			this.showDialog();
-		} else if (s.equals("cancel_completed")) {
+		} else if (message.equals("cancel_completed")) {
 			this.clearDialog();
 		}
 	}
@@ -78,13 +76,13 @@ public final class AdviceMenu extends HomeScreen {
 				if ((row = propertyMap.tagAt(i)) == null) {
 					break;
 				}
-				final String value = row.tagAt(0).getPlainText();
-				final String value2 = row.tagAt(1).getPlainText();
-				final ScrollingTextItem m_icon;
-				(m_icon = new ScrollingTextItem(value2,
-						Resources.iconOk, i)).setData(new StringPair(value,
+				final String categoryId = row.tagAt(0).getPlainText();
+				final String categoryName = row.tagAt(1).getPlainText();
+				final ScrollingTextItem item;
+				(item = new ScrollingTextItem(categoryName,
+						Resources.iconOk, i)).setData(new StringPair(categoryId,
 						""));
-				items.addElement(m_icon);
+				items.addElement(item);
 			}
 			this.setItems(items);
 		} catch (Exception ex) {

@@ -18,9 +18,9 @@ public final class AdviseScreen extends SelectionScreen {
 
     private boolean ready;
     private String itemTitle;
-    private Vector items2;
+    private Vector items;
     private int index;
-    private static Screen instance2;
+    private static Screen instance;
 
     private AdviseScreen() {
         this.ready = false;
@@ -31,10 +31,10 @@ public final class AdviseScreen extends SelectionScreen {
 
     /**
      * itemTitle is stored before the request starts because the "download_completed" branch of
-     * onCall uses it as the header. Callers keep itemIndex within items2.
+     * onCall uses it as the header. Callers keep itemIndex within items.
      */
     private void showItem(int itemIndex) {
-        ScrollingTextItem item = (ScrollingTextItem) this.items2.elementAt(itemIndex);
+        ScrollingTextItem item = (ScrollingTextItem) this.items.elementAt(itemIndex);
         StringPair data = (StringPair) item.getData();
         String id = data.key;
 
@@ -48,7 +48,7 @@ public final class AdviseScreen extends SelectionScreen {
         }
 
         // With no list there is nothing to step through, so the key is reported as handled.
-        if (this.items2 == null || this.items2.size() == 0) {
+        if (this.items == null || this.items.size() == 0) {
             return true;
         }
 
@@ -58,7 +58,7 @@ public final class AdviseScreen extends SelectionScreen {
                 case -8:
                     // Stepping stops at the last item and at the first item and does not wrap
                     // around.
-                    if (this.index < this.items2.size() - 1) {
+                    if (this.index < this.items.size() - 1) {
                         ++this.index;
                         showItem(this.index);
                     }
@@ -78,15 +78,15 @@ public final class AdviseScreen extends SelectionScreen {
     }
 
     public static Screen getInstance() {
-        if (instance2 == null) {
-            instance2 = new AdviseScreen();
+        if (instance == null) {
+            instance = new AdviseScreen();
         }
-        return instance2;
+        return instance;
     }
 
-    public final void onCall(String value, Object[] parameters) {
-        super.onCall(value, parameters);
-        if (value.equals("download_completed")) {
+    public final void onCall(String message, Object[] parameters) {
+        super.onCall(message, parameters);
+        if (message.equals("download_completed")) {
             TaggedText data = ((LoadingDialog) this.dialog).getDocument();
             // This fallback text is shown if reading the downloaded text throws.
             String text = "Có lỗi xảy ra. Xin hãy thử lại";
@@ -99,9 +99,9 @@ public final class AdviseScreen extends SelectionScreen {
 
             this.clearDialog();
             this.setHeaderAndText(this.itemTitle, text);
-        } else if (value.equals("download_canceled")) {
+        } else if (message.equals("download_canceled")) {
             this.showDialog();
-        } else if (value.equals("cancel_completed")) {
+        } else if (message.equals("cancel_completed")) {
             this.clearDialog();
         }
     }
@@ -111,14 +111,14 @@ public final class AdviseScreen extends SelectionScreen {
      * and content unchanged.
      */
     public final void setItems(final Vector items, final int index) {
-        this.items2 = items;
+        this.items = items;
         this.index = index;
 
-        if (this.items2 == null || this.items2.size() == 0) {
+        if (this.items == null || this.items.size() == 0) {
             return;
         }
 
-        ScrollingTextItem item = (ScrollingTextItem) this.items2.elementAt(this.index);
+        ScrollingTextItem item = (ScrollingTextItem) this.items.elementAt(this.index);
         this.setTitle(item.getText());
         showItem(this.index);
     }

@@ -29,7 +29,7 @@ public final class AlbumListScreen extends HomeScreen {
 	private static final String albumPrompt = "Ch\u01B0\u01A1ng tr\u00ECnh s\u1EBD t\u1EF1 \u0111\u1ED9ng g\u1EEDi tin nh\u1EAFn t\u1EA3i v\u1EC1 album. " + Option.feeMessage(Config.getInstance().hinhFee);
 	private static final String giftPromptAlbum = "Ch\u01B0\u01A1ng tr\u00ECnh s\u1EBD t\u1EF1 \u0111\u1ED9ng g\u1EEDi tin nh\u1EAFn t\u1EB7ng album. " + Option.feeMessage(Config.getInstance().hinhFee);
 	
-	private static Screen instance30 = null;
+	private static Screen instance = null;
 
 	private boolean albumLoaded = false;
 	
@@ -43,36 +43,36 @@ public final class AlbumListScreen extends HomeScreen {
 	protected void addBackButton() {
 		setRightAction(new MenuCommand(1, "Tr\u1EDF l\u1EA1i"));		
 		
-		MenuGroup mg = new MenuGroup();
-		mg.addEntry(new MenuEntry(3, "T\u1EA3i v\u1EC1 m\u00E1y"));
-		mg.addEntry(new MenuEntry(4, "G\u1EEDi t\u1EB7ng"));
-		addBinding(mg, "T\u1EA3i album");
+		MenuGroup group = new MenuGroup();
+		group.addEntry(new MenuEntry(3, "T\u1EA3i v\u1EC1 m\u00E1y"));
+		group.addEntry(new MenuEntry(4, "G\u1EEDi t\u1EB7ng"));
+		addBinding(group, "T\u1EA3i album");
 	}
 
-	public void handleCommand(Payload2 payload) {
-		if(payload.getValue() instanceof MenuCommand) {
-			switch(((MenuCommand)payload.getValue()).getId()) {
+	public void handleCommand(Payload2 event) {
+		if(event.getValue() instanceof MenuCommand) {
+			switch(((MenuCommand)event.getValue()).getId()) {
 			case 1:
 				// Back goes to ImageCategoryList rather than to parent.
 				Navigator.getInstance().show(ImageCategoryList.getInstance());
 				break;
 			}
-		}else if(payload.getValue() instanceof MenuEntry){
+		}else if(event.getValue() instanceof MenuEntry){
 			// Menu entries are ignored unless Config's waiting flag is set.
 			if(!Config.getInstance().waiting)
 				return;
 			
 			ScrollingTextItem currentItem = (ScrollingTextItem) (list.currentItem);
 			if(currentItem==null) return;
-			StringPair des = (StringPair)currentItem.getData();
+			StringPair album = (StringPair)currentItem.getData();
 			// Download and gift use the row's code, while Item_Select uses its id.
-			String albumID = des.value;
+			String albumCode = album.value;
 
-			switch(((MenuEntry)payload.getValue()).getId()) {
+			switch(((MenuEntry)event.getValue()).getId()) {
 					case 3:
 					{
-						// albumID returns as obj[0] in the pop_get_yes branch of onCall.
-						openServiceWithParams(albumPrompt, "C\u00F3", "pop_get_yes", new Object[]{albumID}, "Kh\u00F4ng", "pop_no", null);
+						// albumCode returns as args[0] in the pop_get_yes branch of onCall.
+						openServiceWithParams(albumPrompt, "C\u00F3", "pop_get_yes", new Object[]{albumCode}, "Kh\u00F4ng", "pop_no", null);
 					}
 					break;
 					case 4:
@@ -86,15 +86,15 @@ public final class AlbumListScreen extends HomeScreen {
 	}
 
 	static public Screen getInstance() {
-		if(instance30 == null) {
-			instance30 = new AlbumListScreen();
+		if(instance == null) {
+			instance = new AlbumListScreen();
 		}
-		return instance30;
+		return instance;
 	}
 
-	public void commandAction(Command arg0, Displayable arg1) {
+	public void commandAction(Command command, Displayable displayable) {
 
-		if(arg0.getLabel().equals("Ok")){
+		if(command.getLabel().equals("Ok")){
 			String number = textBox.getString();
 			Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
 			
@@ -105,19 +105,19 @@ public final class AlbumListScreen extends HomeScreen {
 			
 			ScrollingTextItem currentItem = (ScrollingTextItem) (list.currentItem);
 			if(currentItem==null) return;
-			StringPair des = (StringPair)currentItem.getData();
-			//Get albumID
-			String albumID = des.value;
-			// pop_gift_yes reads obj[0] as the album id and obj[1] as the number.
-			openServiceWithParams(giftPromptAlbum, "C\u00F3", "pop_gift_yes", new Object[]{albumID, number}, "Kh\u00F4ng", "pop_no", null);
+			StringPair album = (StringPair)currentItem.getData();
+			//Get albumCode
+			String albumCode = album.value;
+			// pop_gift_yes reads args[0] as the album code and args[1] as the number.
+			openServiceWithParams(giftPromptAlbum, "C\u00F3", "pop_gift_yes", new Object[]{albumCode, number}, "Kh\u00F4ng", "pop_no", null);
 		}
 		else{
 			Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
 		}
 	}
 	
-	public void onCall(String mess, Object []obj){
-		if(handleMessage(mess)) {
+	public void onCall(String message, Object []args){
+		if(handleMessage(message)) {
 			return;
 		}
 			//Get selected item
@@ -125,53 +125,53 @@ public final class AlbumListScreen extends HomeScreen {
 					
 					// currentItem, read above, titles ImageListScreen in download_completed;
 					// Item_Select uses its id in the request.
-					if(mess.equals("Item_Select")) {
+					if(message.equals("Item_Select")) {
 					
 					//Get AlbumID
 					String albumID = ((StringPair) currentItem.getData()).key;
 					showLoading("http://wap.content.example/webapp/vipcom/Image.xml?AlbumID=" + albumID
 						, "GET", false);
-				} else if(mess.equals("download_completed")) {
+				} else if(message.equals("download_completed")) {
 					// ImageListScreen gets its title, rows, view reset, parent and a tick before
 					// it is shown, and the dialog is cleared before navigating.
 					PropertyMap pm = ((LoadingDialog)dialog).getDocument();
 					
-					((ImageListScreen)ImageListScreen.getInstance()).setTitle(currentItem.getText());
-					((ImageListScreen)ImageListScreen.getInstance()).onEvent(pm);
-					((ImageListScreen)ImageListScreen.getInstance()).resetView();
+					ImageListScreen.getInstance().setTitle(currentItem.getText());
+					ImageListScreen.getInstance().onEvent(pm);
+					ImageListScreen.getInstance().resetView();
 					
-					((ImageListScreen)ImageListScreen.getInstance()).setParent(this);
-        			((ImageListScreen)ImageListScreen.getInstance()).onTick();
+					ImageListScreen.getInstance().setParent(this);
+        			ImageListScreen.getInstance().onTick();
 					
 					clearDialog();
 					
 					Navigator.getInstance().show(ImageListScreen.getInstance());
 					
-				} else if(mess.equals("download_canceled")) {
+				} else if(message.equals("download_canceled")) {
 					showDialog();
-				} else if(mess.equals("cancel_completed")) {
+				} else if(message.equals("cancel_completed")) {
 					clearDialog();
-				} else if(mess.equals("pop_get_yes")) {
+				} else if(message.equals("pop_get_yes")) {
 					try{
-						String albumID = (String)obj[0];
+						String albumCode = (String)args[0];
 						showSmsPrompt(Config.getInstance().hinhShortCode, Config.getInstance().hinhKeyword,
-						Config.join(Config.getInstance().hinhKeyword, albumID));
+						Config.join(Config.getInstance().hinhKeyword, albumCode));
 					}
 					catch(Exception e){
 						e.printStackTrace();
 					}
-				} else if(mess.equals("pop_gift_yes")) {
+				} else if(message.equals("pop_gift_yes")) {
 					try{
-						String albumID = (String)obj[0];
-						String number = (String)obj[1];
+						String albumCode = (String)args[0];
+						String number = (String)args[1];
 						
 						showSmsPrompt(Config.getInstance().hinhShortCode, Config.getInstance().hinhKeyword,
-						Config.joinThree(Config.getInstance().hinhKeyword, albumID, number));
+						Config.joinThree(Config.getInstance().hinhKeyword, albumCode, number));
 					}
 					catch(Exception e){
 						e.printStackTrace();
 					}
-				} else if(mess.equals("pop_no")) {
+				} else if(message.equals("pop_no")) {
 					clearDialog();
 				}
 	}
@@ -187,20 +187,20 @@ public final class AlbumListScreen extends HomeScreen {
 			// Build album items.
 			int count = p.size();
 			for(int index = 0 ; index < count ; index++) {
-				TaggedText g = p.tagAt(index);
-				if(g == null) {
+				TaggedText row = p.tagAt(index);
+				if(row == null) {
 					break;
 				}
 				//Get albumID
-				String id = g.tagAt(0).getPlainText();
+				String id = row.tagAt(0).getPlainText();
 				//Get albumDesignation
-				String name = g.tagAt(1).getPlainText();
-				//Get albumName
-				String albumName = g.tagAt(2).getPlainText();
-				ScrollingTextItem rsi = new ScrollingTextItem(name, Resources.iconOk, index);
-				StringPair general = new StringPair(id, albumName);
-				rsi.setData(general);
-				items.addElement(rsi);
+				String name = row.tagAt(1).getPlainText();
+				//Get albumCode
+				String albumCode = row.tagAt(2).getPlainText();
+				ScrollingTextItem item = new ScrollingTextItem(name, Resources.iconOk, index);
+				StringPair data = new StringPair(id, albumCode);
+				item.setData(data);
+				items.addElement(item);
 			}
 
 			// If any, set items to list and show them.

@@ -76,20 +76,20 @@ public final class AlbumMenu
 
             StringPair album = (StringPair) item.getData();
             // The value sent by SMS is the entry's value, while the download URL uses key.
-            String songId = album.value;
+            String albumCode = album.value;
 
             switch (( (MenuEntry) message.getValue()).getId()) {
                 case 2:
-                    // onCall reads these args by position: pop_get_yes expects {songId}.
+                    // onCall reads these args by position: pop_get_yes expects {albumCode}.
                     openServiceWithParams(albumMessage,
                                           "Có",
                                           "pop_get_yes",
-                                          new Object[] {songId},
+                                          new Object[] {albumCode},
                                           "Không", "pop_no",
                                           null);
                     break;
                 case 3:
-                    // The gift continues in commandAction, which sends {songId, receiverNumber} to
+                    // The gift continues in commandAction, which sends {albumCode, receiverNumber} to
                     // pop_gift_yes.
                     showInputBox("Nhập số đt người nhận", "",
                                  "Ok", "Hủy");
@@ -122,10 +122,10 @@ public final class AlbumMenu
                 return;
 
             StringPair album = (StringPair) item.getData();
-            String songId = album.value;
+            String albumCode = album.value;
             openServiceWithParams(giftAlbumMessage,
                                   "Có",
-                                  "pop_gift_yes", new Object[] {songId, receiverNumber},
+                                  "pop_gift_yes", new Object[] {albumCode, receiverNumber},
                                   "Không", "pop_no", null);
         } else {
             Display.getDisplay(Navigator.getMidlet()).setCurrent(
@@ -169,20 +169,20 @@ public final class AlbumMenu
             // Missing, null or wrongly typed args are caught and printed, and no SMS prompt is
             // shown.
             try {
-                String songName = (String) args[0];
+                String albumCode = (String) args[0];
                 showSmsPrompt(Config.getInstance().nhacShortCode,
                               Config.getInstance().nhacKeyword,
-                              Config.join(Config.getInstance().nhacKeyword, songName));
+                              Config.join(Config.getInstance().nhacKeyword, albumCode));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (cmd.equals("pop_gift_yes")) {
             try {
-                String songId = (String) args[0];
+                String albumCode = (String) args[0];
                 String receiverNumber = (String) args[1];
                 showSmsPrompt(Config.getInstance().nhacShortCode,
                               Config.getInstance().nhacKeyword,
-                              Config.joinThree(Config.getInstance().nhacKeyword, songId,
+                              Config.joinThree(Config.getInstance().nhacKeyword, albumCode,
                                             receiverNumber));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -193,13 +193,13 @@ public final class AlbumMenu
     }
 
     /**
-     * Each record supplies tag 0 as id, tag 1 as the displayed name and tag 2 as category. The
+     * Each record supplies tag 0 as id, tag 1 as the displayed name and tag 2 as code. The
      * item kind is its index.
      */
     public void onEvent(PropertyMap propData) {
         String id;
         String name;
-        String category;
+        String code;
         TaggedText textTag;
 
         try {
@@ -213,10 +213,10 @@ public final class AlbumMenu
 
                 id = textTag.tagAt(0).getPlainText();
                 name = textTag.tagAt(1).getPlainText();
-                category = textTag.tagAt(2).getPlainText();
+                code = textTag.tagAt(2).getPlainText();
                 ScrollingTextItem item;
                 item = new ScrollingTextItem(name, Resources.iconOk, i);
-                item.setData(new StringPair(id, category));
+                item.setData(new StringPair(id, code));
                 items.addElement(item);
             }
             // Reached only if every record parsed. On any exception the previous items stay in

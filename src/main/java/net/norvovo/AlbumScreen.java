@@ -24,7 +24,7 @@ import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 
 /**
- * Singleton album list. Each row shows the artist and carries a KeyValue holding field 0 as key
+ * Singleton album list. Each row shows the artist and carries a StringPair holding field 0 as key
  * and field 2 as value.
  */
 public final class AlbumScreen extends Screen implements MenuListener {
@@ -34,10 +34,10 @@ public final class AlbumScreen extends Screen implements MenuListener {
      * Built once at class load from firstLimit. Later changes to the setting do not alter the
      * text.
      */
-    private static final String albumNotice = new StringBuffer("Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn t\u1ea3i v\u1ec1 album. ")
-                .append(Dialog.messageFeeText(Settings.getInstance().firstLimit)).toString();
-    private static final String giftNotice = new StringBuffer("Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn t\u1eb7ng album. ")
-                .append(Dialog.messageFeeText(Settings.getInstance().firstLimit)).toString();
+    private static final String albumNotice = "Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn t\u1ea3i v\u1ec1 album. "
+                + Dialog.messageFeeText(Settings.getInstance().firstLimit);
+    private static final String giftNotice = "Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn t\u1eb7ng album. "
+                + Dialog.messageFeeText(Settings.getInstance().firstLimit);
     private boolean busy = false;
 
     private AlbumScreen() {
@@ -81,9 +81,8 @@ public final class AlbumScreen extends Screen implements MenuListener {
             if (!Settings.getInstance().option4)
                 return;
 
-            ItemListView scrollList;
             ScrollingTextItem item;
-            if ((item = (ScrollingTextItem) (scrollList = this.list).currentItem) == null) {
+            if ((item = (ScrollingTextItem) this.list.currentItem) == null) {
                 return;
             }
 
@@ -126,21 +125,20 @@ public final class AlbumScreen extends Screen implements MenuListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if(command.getLabel().equals("Ok")) {
-            String text = this.textBox.getString();
+            String phone = this.textBox.getString();
             // The text box is closed before the number is checked, so a blank entry just returns
             // to the list.
             Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
-            if (text.trim().equals(""))
+            if (phone.trim().equals(""))
                 return;
 
-            ItemListView scrollList;
             ScrollingTextItem item;
-            if ((item = (ScrollingTextItem) (scrollList = this.list).currentItem) == null) {
+            if ((item = (ScrollingTextItem) this.list.currentItem) == null) {
                 return;
             }
 
-            String id = ((StringPair) item.getData()).value;
-            this.openServiceWithParams(giftNotice, "Có", "pop_gift_yes", new Object[]{id, text}, "Không", "pop_no", null);
+            String code = ((StringPair) item.getData()).value;
+            this.openServiceWithParams(giftNotice, "Có", "pop_gift_yes", new Object[]{code, phone}, "Không", "pop_no", null);
         } else {
             Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
         }
@@ -150,7 +148,7 @@ public final class AlbumScreen extends Screen implements MenuListener {
         if(this.handleMessage(eventName))
             return;
 
-        // Read before the event is matched, because download_xml_completed titles the song list
+        // Read before the event is matched, because download_completed titles the song list
         // with this row's label. The selection must not change while the load runs.
         ScrollingTextItem item = (ScrollingTextItem) (this.list).currentItem;
         if(eventName.equals("Item_Select")) {
@@ -173,17 +171,17 @@ public final class AlbumScreen extends Screen implements MenuListener {
             this.clearDialog();
         } else if(eventName.equals("pop_get_yes")) {
             try {
-                String id = (String) params[0];
-                // params[0] is the id passed by the pop_get_yes form, and pop_gift_yes also
+                String code = (String) params[0];
+                // params[0] is the code passed by the pop_get_yes form, and pop_gift_yes also
                 // carries the phone in params[1]. A wrong shape is only printed.
-                showSmsPrompt(Settings.getInstance().firstCodeSuffix, Settings.getInstance().firstCode, Settings.joinTwo(Settings.getInstance().firstCode, id));
+                showSmsPrompt(Settings.getInstance().firstCodeSuffix, Settings.getInstance().firstCode, Settings.joinTwo(Settings.getInstance().firstCode, code));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else if(eventName.equals("pop_gift_yes")) {
             try {
-                String id = (String) params[0], phone = (String) params[1];
-                showSmsPrompt(Settings.getInstance().firstCodeSuffix, Settings.getInstance().firstCode, Settings.joinThree(Settings.getInstance().firstCode, id, phone));
+                String code = (String) params[0], phone = (String) params[1];
+                showSmsPrompt(Settings.getInstance().firstCodeSuffix, Settings.getInstance().firstCode, Settings.joinThree(Settings.getInstance().firstCode, code, phone));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -203,16 +201,16 @@ public final class AlbumScreen extends Screen implements MenuListener {
                     break;
                 }
 
-                String title = item.tagAt(0).getPlainText();
+                String albumId = item.tagAt(0).getPlainText();
                 String artist = item.tagAt(1).getPlainText();
-                String id = item.tagAt(2).getPlainText();
+                String code = item.tagAt(2).getPlainText();
 
                 // The row label is the artist (field 1). The row index is passed as the item's
                 // number.
-                ScrollingTextItem songItem = new ScrollingTextItem(artist, Resources.iconOk, index);
-                songItem.setData(new StringPair(title, id));
+                ScrollingTextItem albumItem = new ScrollingTextItem(artist, Resources.iconOk, index);
+                albumItem.setData(new StringPair(albumId, code));
 
-                this.list.addItem(songItem);
+                this.list.addItem(albumItem);
             }
 
             this.list.resetScroll();

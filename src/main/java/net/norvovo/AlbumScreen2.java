@@ -35,22 +35,22 @@ public final class AlbumScreen2 extends Screen implements MenuListener {
      * Both message texts are built once, when the class loads, from fifthLimit. A later change to
      * that setting does not change the text shown.
      */
-    private static final String downloadMessage = new StringBuffer("Chương trình sẽ tự động gửi tin nhắn tải về album. ").append(Dialog.messageFeeText(Settings.getInstance().fifthLimit)).toString();
-    private static final String giftMessage = new StringBuffer("Chương trình sẽ tự động gửi tin nhắn tặng album. ").append(Dialog.messageFeeText(Settings.getInstance().fifthLimit)).toString();
+    private static final String downloadMessage = "Chương trình sẽ tự động gửi tin nhắn tải về album. " + Dialog.messageFeeText(Settings.getInstance().fifthLimit);
+    private static final String giftMessage = "Chương trình sẽ tự động gửi tin nhắn tặng album. " + Dialog.messageFeeText(Settings.getInstance().fifthLimit);
     private static Screen instance;
     private boolean ready = false;
 
     private AlbumScreen2() {
         setTitle("Album ảnh");
         super.addListener(this);
-        this.list = new ItemListView(Resources.itemHeight, (AppConfig.screenHeight - Resources.listHeight) - 0, this);
+        this.list = new ItemListView(Resources.itemHeight, AppConfig.screenHeight - Resources.listHeight, this);
         this.list.selectFirst();
         this.list.layout();
-        // Command id 2 is the one onResult maps to returning to the main menu.
+        // Command id 2 is the one handleCommand maps to returning to the main menu.
         setRightAction(new MenuCommand(2, "Trở lại"));
         MenuGroup itemList = new MenuGroup();
-        // Option ids 2 and 3 are the cases in onResult's switch. Option id 2 and command id 2 do
-        // not clash because onResult tells them apart by type first.
+        // Option ids 2 and 3 are the cases in handleCommand's switch. Option id 2 and command id 2 do
+        // not clash because handleCommand tells them apart by type first.
         itemList.addEntry(new MenuEntry(2, "Tải về máy"));
         itemList.addEntry(new MenuEntry(3, "Gửi tặng"));
         addBinding(itemList, "Tải album");
@@ -62,9 +62,8 @@ public final class AlbumScreen2 extends Screen implements MenuListener {
 
     public final void tick(int elapsed) {
         super.tick(elapsed);
-        ItemListView scrollableList = this.list;
-        if (scrollableList != null) {
-            scrollableList.update(elapsed);
+        if (this.list != null) {
+            this.list.update(elapsed);
         }
     }
 
@@ -83,15 +82,14 @@ public final class AlbumScreen2 extends Screen implements MenuListener {
         } else if (!(valueHolder.getValue() instanceof MenuEntry)) {
         } else {
             if (Settings.getInstance().option4) {
-                ItemListView scrollableList = this.list;
-                // The row's KeyValue.value is what goes into the message. Its key is the album id
+                // The row's StringPair.value is what goes into the message. Its key is the album id
                 // used in onEvent.
-                ListItem listNode = (ScrollingTextItem) scrollableList.currentItem;
+                ListItem listNode = (ScrollingTextItem) this.list.currentItem;
                 if (listNode != null) {
                     String value = ((StringPair) listNode.getData()).value;
                     switch (((MenuEntry) valueHolder.getValue()).getId()) {
                         case 2:
-                            // The value is passed as args[0] and comes back in onEvent under
+                            // The value is passed as args[0] and comes back in onCall under
                             // "pop_get_yes".
                             openServiceWithParams(downloadMessage, "Có", "pop_get_yes", new Object[]{value}, "Không", "pop_no", null);
                             return;
@@ -127,7 +125,7 @@ public final class AlbumScreen2 extends Screen implements MenuListener {
     }
 
     /**
-     * Matches the "Ok" label given to showTextBox; any other command only hands the display back.
+     * Matches the "Ok" label given to showInputBox; any other command only hands the display back.
      * A blank or whitespace-only recipient ends the flow with no message.
      */
     public final void commandAction(Command command, Displayable displayable) {
@@ -136,8 +134,7 @@ public final class AlbumScreen2 extends Screen implements MenuListener {
             // The recipient is read before the display is switched back to the current screen.
             Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
             if (!recipient.trim().equals("")) {
-                ItemListView scrollableList = this.list;
-                ListItem listNode = (ScrollingTextItem) scrollableList.currentItem;
+                ListItem listNode = (ScrollingTextItem) this.list.currentItem;
                 if (listNode != null) {
                     String value = ((StringPair) listNode.getData()).value;
                     // The args order (value, recipient) must match the indexes read in the
@@ -158,14 +155,13 @@ public final class AlbumScreen2 extends Screen implements MenuListener {
      */
     public final void onCall(String event, Object[] args) {
         if (!handleMessage(event)) {
-            ItemListView scrollableList = this.list;
-            ScrollingTextItem textRowItem = (ScrollingTextItem) scrollableList.currentItem;
+            ScrollingTextItem textRowItem = (ScrollingTextItem) this.list.currentItem;
             if (event.equals("Item_Select")) {
                 // The album key is appended to the query as-is.
-                showLoading(new StringBuffer("http://203.0.113.10/service/ListAllFilesInAlbum.xml?AlbumID=").append(((StringPair) textRowItem.getData()).key).toString(), "GET", false);
+                showLoading("http://203.0.113.10/service/ListAllFilesInAlbum.xml?AlbumID=" + ((StringPair) textRowItem.getData()).key, "GET", false);
             } else if (event.equals("download_completed")) {
-                // currentView is the download screen started by showLoading, and it is read before
-                // clearView.
+                // dialog is the download screen started by showLoading, and it is read before
+                // clearDialog.
                 PropertyMap document = ((LoadingDialog) this.dialog).getDocument();
                 // ImageListScreen is fully set up (title, data, selection, parent) before
                 // navigating, so its back action can return here.

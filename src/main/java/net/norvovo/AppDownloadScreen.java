@@ -75,7 +75,7 @@ public final class AppDownloadScreen
    * Draw order matters. The view is drawn last so a loading view or form covers the list and the
    * container.
    */
-  public final void paint(Painter g, boolean flag) {
+  public final void paint(Painter g, boolean backTransition) {
     paintBackground(g);
     paintContent(g);
     paintTitle(g);
@@ -139,13 +139,13 @@ public final class AppDownloadScreen
       Navigator.getInstance().show(AppDownloadScreen2.getInstance());
     } else if (event.equals("get_app_yes")) {
       try {
-        String appName = (String) args[0];
+        String appCode = (String) args[0];
         // The SMS body is built by Settings.joinTwo from the fourth code and the app value. A
         // failure is only logged, and the form view is not cleared here.
         showSmsPrompt(Settings.getInstance().fourthCodeSuffix,
             Settings.getInstance().fourthCode,
             Settings.joinTwo(Settings.getInstance().fourthCode,
-                appName));
+                appCode));
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -160,12 +160,12 @@ public final class AppDownloadScreen
   
   /**
    * There is no exception handling here. Every non-null node needs at least six children, or
-   * getNode(5) fails partway through the rebuild.
+   * tagAt(5) fails partway through the rebuild.
    */
   public final void onEvent(PropertyMap document) {
     listView.items.clear();
-    int i = document.size();
-    for (int j = 0; j < i; j++) {
+    int count = document.size();
+    for (int j = 0; j < count; j++) {
       TaggedText node = document.tagAt(j);
       if (node == null)
         break;

@@ -39,7 +39,7 @@ public final class AppDownloadScreen2 extends Screen implements MenuListener {
         super.addListener(this);
         setLeftAction(new MenuCommand(0, "Tải về máy"));
         setRightAction(new MenuCommand(1, "Trở lại"));
-        // menu records a deferred action. Action 1 means back was pressed before the image
+        // payload records a deferred action. Action 1 means back was pressed before the image
         // arrived, and -1 means no action is pending.
         this.payload= new Payload();
         this.listView= new ItemListView(Resources.itemHeight + 10, AppConfig.screenHeight - (Resources.listHeight + 10), this);
@@ -87,8 +87,8 @@ public final class AppDownloadScreen2 extends Screen implements MenuListener {
         this.listView.layout();
         setTitle(title);
         this.downloaded= false;
-        // The result of this image request is handled by the download_none_xml_completed and
-        // download_error branches of onEvent.
+        // The result of this image request is handled by the download_completed and
+        // download_error branches of onCall.
         startLoading(imageUrl, "GET", null, false, true, false, 0);
     }
 
@@ -100,7 +100,7 @@ public final class AppDownloadScreen2 extends Screen implements MenuListener {
         if (eventName.equals("download_completed")) {
             byte[] imageData= ((LoadingDialog)this.dialog).getBytes();
 
-            // The image is stored and downloaded is set before clearView, and any back press
+            // The image is stored and downloaded is set before clearDialog, and any back press
             // recorded meanwhile is then carried out.
             this.imageBox.loadImage(imageData);
             this.downloaded= true;
@@ -116,7 +116,7 @@ public final class AppDownloadScreen2 extends Screen implements MenuListener {
         }
         else if(eventName.equals("get_app_yes")) {
             try {
-                // params[0] is the appLink passed to showForm.
+                // params[0] is the appLink passed to openServiceWithParams.
                 String smsLink= (String)params[0];
                 String code= Settings.getInstance().fourthCode;
                 // Any failure while sending is only printed.
@@ -143,7 +143,7 @@ public final class AppDownloadScreen2 extends Screen implements MenuListener {
     }
 
     /**
-     * Frees the image and empties the list so the next onNode starts from no rows.
+     * Frees the image and empties the list so the next onEvent starts from no rows.
      */
     private void releaseResources() {
         this.imageBox.clearImage();
@@ -168,11 +168,11 @@ public final class AppDownloadScreen2 extends Screen implements MenuListener {
 
     public final void handleCommand(Payload2 result) {
         if ((result.getValue() instanceof MenuCommand)) {
-            MenuCommand slot = (MenuCommand)result.getValue();
-            if(slot.getId() == 0) {
+            MenuCommand command = (MenuCommand)result.getValue();
+            if(command.getId() == 0) {
                 openServiceWithParams(confirmMessage, "Có", "get_app_yes", new Object[] {appLink}, "Không", "pop_no", null);
             }
-            else if (slot.getId() == 1) {
+            else if (command.getId() == 1) {
                 // Before the image arrives, back only records action 1, and finishDownload
                 // performs it later.
                 if (!this.downloaded) {

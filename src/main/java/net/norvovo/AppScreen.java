@@ -24,7 +24,7 @@ import unnamed.TaggedText;
  */
 public final class AppScreen extends HomeScreen {
 
-    private static Screen instance3;
+    private static Screen instance;
     private static final String notice;
     private boolean ready;
 
@@ -35,9 +35,9 @@ public final class AppScreen extends HomeScreen {
         super.setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
-    public final void handleCommand(final Payload2 value) {
-        if (value.getValue() instanceof MenuCommand) {
-            if (((MenuCommand) value.getValue()).getId() == 0) {
+    public final void handleCommand(final Payload2 event) {
+        if (event.getValue() instanceof MenuCommand) {
+            if (((MenuCommand) event.getValue()).getId() == 0) {
                 ScrollingTextItem item = (ScrollingTextItem) this.list.currentItem;
 
                 // With no selection there is nothing to download.
@@ -46,28 +46,28 @@ public final class AppScreen extends HomeScreen {
                 }
 
                 StringPair data = (StringPair) item.getData();
-                // The app name travels as parameters[0] to the "get_app_yes" branch of onCall.
+                // The app code travels as parameters[0] to the "get_app_yes" branch of onCall.
                 this.openServiceWithParams(notice, "Có", "get_app_yes", new Object[]{data.value}, "Không", "pop_no", null);
-            } else if (((MenuCommand) value.getValue()).getId() == 2) {
+            } else if (((MenuCommand) event.getValue()).getId() == 2) {
                 Navigator.getInstance().show(MainMenuScreen.getInstance());
             }
         }
     }
 
     public static Screen getInstance() {
-        if (instance3 == null) {
-            instance3 = new AppScreen();
+        if (instance == null) {
+            instance = new AppScreen();
         }
-        return instance3;
+        return instance;
     }
 
-    public final void onCall(final String value, final Object[] parameters) {
+    public final void onCall(final String message, final Object[] parameters) {
         // handleMessage sees every message first. If it returns true, nothing below runs.
-        if (this.handleMessage(value)) {
+        if (this.handleMessage(message)) {
             return;
         }
 
-        if (value.equals("Item_Select")) {
+        if (message.equals("Item_Select")) {
             ListItem listItem = (ScrollingTextItem) this.list.currentItem;
 
             if (listItem == null) {
@@ -76,39 +76,38 @@ public final class AppScreen extends HomeScreen {
 
             StringPair data = (StringPair) listItem.getData();
             this.showLoading(ServiceUrls.buildGameDetailUrl(data.key), "GET", false);
-        } else if (value.equals("download_completed")) {
-            PropertyMap data2 = ((LoadingDialog) this.dialog).getDocument();
+        } else if (message.equals("download_completed")) {
+            PropertyMap document = ((LoadingDialog) this.dialog).getDocument();
             final DownloadScreen screen = (DownloadScreen) DownloadScreen.getInstance();
-            Screen parentTarget = screen;
             // The detail screen is filled with the downloaded data before it is shown.
-            screen.onEvent(data2);
+            screen.onEvent(document);
 
-            Navigator.getInstance().show(parentTarget);
-            parentTarget.setParent(this);
+            Navigator.getInstance().show(screen);
+            screen.setParent(this);
 
             this.clearDialog();
 
             Navigator.getInstance().show(DownloadScreen.getInstance());
-        } else if (value.equals("get_app_yes")) {
+        } else if (message.equals("get_app_yes")) {
             try {
                 // If parameters is null or its first element is not a String, the exception is
                 // printed and no SMS prompt appears.
-                String name = (String) parameters[0];
-                this.showSmsPrompt(Config.getInstance().gameShortCode, Config.getInstance().gameKeyword, Config.join(Config.getInstance().gameKeyword, name));
+                String appCode = (String) parameters[0];
+                this.showSmsPrompt(Config.getInstance().gameShortCode, Config.getInstance().gameKeyword, Config.join(Config.getInstance().gameKeyword, appCode));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (value.equals("pop_no")) {
+        } else if (message.equals("pop_no")) {
             this.clearDialog();
-        } else if (value.equals("download_canceled")) {
+        } else if (message.equals("download_canceled")) {
             this.showDialog();
-        } else if (value.equals("cancel_completed")) {
+        } else if (message.equals("cancel_completed")) {
             this.clearDialog();
         }
     }
 
     /**
-     * Row fields: 0 is the id, 1 is the list text, 5 is the app name. A null row stops reading. If
+     * Row fields: 0 is the id, 1 is the list text, 5 is the app code. A null row stops reading. If
      * any row throws, setItems is skipped and the list keeps its earlier contents.
      */
     public final void onEvent(final PropertyMap data) {
@@ -117,16 +116,16 @@ public final class AppScreen extends HomeScreen {
             int n = data.size();
 
             for (int i = 0; i < n; ++i) {
-                TaggedText sliceData = data.tagAt(i);
+                TaggedText row = data.tagAt(i);
 
-                if (sliceData == null) {
+                if (row == null) {
                     break;
                 }
 
-                String id = sliceData.tagAt(0).getPlainText();
-                String text = sliceData.tagAt(1).getPlainText();
-                String appName = sliceData.tagAt(5).getPlainText();
-                StringPair app = new StringPair(id, appName);
+                String id = row.tagAt(0).getPlainText();
+                String text = row.tagAt(1).getPlainText();
+                String appCode = row.tagAt(5).getPlainText();
+                StringPair app = new StringPair(id, appCode);
                 ScrollingTextItem listItem = new ScrollingTextItem(text, Resources.iconOk, i);
                 listItem.setData(app);
                 items.addElement(listItem);
@@ -141,7 +140,7 @@ public final class AppScreen extends HomeScreen {
     static {
         // Built once at class load, so the notice uses gameFee as Config holds it at that moment.
         // Later fee changes do not reach it.
-        notice = new StringBuffer().append("Chương trình sẽ tự động gửi tin nhắn tải về ứng dụng này. ").append(Option.feeMessage(Config.getInstance().gameFee)).toString();
+        notice = "Chương trình sẽ tự động gửi tin nhắn tải về ứng dụng này. " + Option.feeMessage(Config.getInstance().gameFee);
     }
 
 }

@@ -13,7 +13,7 @@ import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 
 /**
- * Singleton screen that steps through an array of ChoiceOption, showing one title and text at a
+ * Singleton screen that steps through an array of TextEntry, showing one title and text at a
  * time.
  */
 public final class ChoiceScreen extends Screen implements MenuListener {

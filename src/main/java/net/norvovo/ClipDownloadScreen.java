@@ -35,11 +35,11 @@ public final class ClipDownloadScreen extends DownloadScreen {
 		setRightAction(new MenuCommand(1, "Tr\u1EDF l\u1EA1i"));
 
 		// Build the download / gift menu.
-		MenuGroup mg = new MenuGroup();
-		mg.addEntry(new MenuEntry(2, "T\u1EA3i clip"));
-		mg.addEntry(new MenuEntry(3, "T\u1EB7ng clip"));
+		MenuGroup group = new MenuGroup();
+		group.addEntry(new MenuEntry(2, "T\u1EA3i clip"));
+		group.addEntry(new MenuEntry(3, "T\u1EB7ng clip"));
 		// Entry ids 2 and 3 are dispatched in handleCommand's MenuEntry branch.
-		addBinding(mg, "T\u1EA3i clip");
+		addBinding(group, "T\u1EA3i clip");
 	}
 
 	/**
@@ -54,23 +54,23 @@ public final class ClipDownloadScreen extends DownloadScreen {
 
 	/**
 	 * Expects exactly one row; any other count, or a null row, leaves the screen untouched. Tags
-	 * 1, 2, 4 and 5 hold the URL, title, charging URL and clip code.
+	 * 1, 2, 4 and 5 hold the title, image URL, text and clip code.
 	 */
 	public void onEvent(PropertyMap pm) {
 		int count = pm.size();
 		if(count != 1) {
 			return;
 		}
-		TaggedText tt = pm.tagAt(0);
-		if(tt == null) {
+		TaggedText row = pm.tagAt(0);
+		if(row == null) {
 			return;
 		}
-		String httpURL = tt.tagAt(1).getPlainText();
-		String title = tt.tagAt(2).getPlainText();
-		tt.tagAt(3).getPlainText();
-		String chargingURL = tt.tagAt(4).getPlainText();
-		String clip = tt.tagAt(5).getPlainText();
-		open(httpURL, title, chargingURL);
+		String title = row.tagAt(1).getPlainText();
+		String imageUrl = row.tagAt(2).getPlainText();
+		row.tagAt(3).getPlainText();
+		String text = row.tagAt(4).getPlainText();
+		String clip = row.tagAt(5).getPlainText();
+		open(title, imageUrl, text);
 		// clipCode goes into the SMS body for both download and gift.
 		clipCode = clip;
 	}
@@ -143,9 +143,9 @@ public final class ClipDownloadScreen extends DownloadScreen {
 		return false;
 	}
 
-	public void commandAction(Command arg0, Displayable arg1) {
+	public void commandAction(Command command, Displayable displayable) {
 
-		if(arg0.getLabel().equals("Ok")){
+		if(command.getLabel().equals("Ok")){
 			String number = textBox.getString();
 			Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
 			
@@ -160,9 +160,9 @@ public final class ClipDownloadScreen extends DownloadScreen {
 		}
 	}
 	
-	public void handleCommand(Payload2 payload){
-		if(payload.getValue() instanceof MenuCommand) {
-			if(((MenuCommand) payload.getValue()).getId() == 1) {
+	public void handleCommand(Payload2 event){
+		if(event.getValue() instanceof MenuCommand) {
+			if(((MenuCommand) event.getValue()).getId() == 1) {
 				// Back during a download is stored and replayed by handleCommand().
 				if(!downloaded) {
 					// Still downloading: remember the back request.
@@ -177,8 +177,8 @@ public final class ClipDownloadScreen extends DownloadScreen {
 				Navigator.getInstance().show(parent);
 			}
 		}			
-		else if(payload.getValue() instanceof MenuEntry){
-			switch(((MenuEntry)payload.getValue()).getId()){
+		else if(event.getValue() instanceof MenuEntry){
+			switch(((MenuEntry)event.getValue()).getId()){
 				case 2:
 				{
 					openService(clipPrompt, "C\u00F3", "yes_get_clip", "Kh\u00F4ng", "pop_no");

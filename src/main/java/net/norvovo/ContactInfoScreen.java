@@ -15,7 +15,7 @@ public final class ContactInfoScreen extends SelectionScreen {
 	 */
 	private static final String infoPrompt = "L\u1EA5y th\u00F4ng tin? " + Option.feeMessage(Config.getInstance().timBanFee);
 
-	private static Screen instance29 = null;
+	private static Screen instance = null;
 
 	private String yahoo = null;
 	private String phone = null;
@@ -45,18 +45,18 @@ public final class ContactInfoScreen extends SelectionScreen {
 	}
 	
 	static public Screen getInstance() {
-		if (instance29 == null) {
-			instance29 = new ContactInfoScreen();
+		if (instance == null) {
+			instance = new ContactInfoScreen();
 		}
-		return instance29;
+		return instance;
 	}
 
-	public void handleCommand(Payload2 payload) {
+	public void handleCommand(Payload2 event) {
 
-		if(payload.getValue() instanceof MenuCommand) {
-			if(((MenuCommand) payload.getValue()).getId() == 2) {
+		if(event.getValue() instanceof MenuCommand) {
+			if(((MenuCommand) event.getValue()).getId() == 2) {
 				Navigator.getInstance().show(parent);
-			} else if(((MenuCommand)payload.getValue()).getId() == 1){
+			} else if(((MenuCommand)event.getValue()).getId() == 1){
 				openServiceWithParams(infoPrompt, "C\u00f3", "get_phone_yes", null, "Kh\u00f4ng", "popup_no", null);
 			}
 		}
@@ -67,10 +67,10 @@ public final class ContactInfoScreen extends SelectionScreen {
 		openServiceWithParams("S\u1ED1 dt:" + phone + "\n" + "Yahoo:" + yahoo, "Ok", "popup_no", null, "", "popup_no", null);
 	}
 
-	public void onCall(String message, Object p[]) {
+	public void onCall(String message, Object args[]) {
 		// The superclass sees every message first; handleMessage can then consume it before the
 		// local cases.
-		super.onCall(message, p);
+		super.onCall(message, args);
 
 		if(handleMessage(message)) {
 			return;

@@ -106,12 +106,12 @@ public final class CurrencyMenu extends HomeScreen {
 			currencyRates = new TextEntry[event.size()];
 
 			for (int i = 0; i < event.size(); i++) {
-				TaggedText spot = event.tagAt(i);
+				TaggedText row = event.tagAt(i);
 
-				if (spot == null) break;
+				if (row == null) break;
 
-				String title = spot.tagAt(0).getPlainText();
-				String body = spot.tagAt(1).getPlainText();
+				String title = row.tagAt(0).getPlainText();
+				String body = row.tagAt(1).getPlainText();
 				currencyRates[i] = new TextEntry(title, body);
 
 				ScrollingTextItem item = new ScrollingTextItem(title, Resources.iconOk, i);

@@ -26,7 +26,7 @@ public final class CurrencyScreen extends Screen implements MenuListener {
     private CurrencyScreen() {
         setTitle("Ngoại tệ");
         super.addListener(this);
-        this.list = new ItemListView(Resources.itemHeight, (AppConfig.screenHeight - Resources.listHeight) - 0, this);
+        this.list = new ItemListView(Resources.itemHeight, AppConfig.screenHeight - Resources.listHeight, this);
         this.list.selectFirst();
         this.list.layout();
         setLeftAction(new MenuCommand(0, "Chọn"));
@@ -43,7 +43,7 @@ public final class CurrencyScreen extends Screen implements MenuListener {
                 // pass the select command on to the list as a key press
                 this.list.handleKey(-16);
             } else if (((MenuCommand) valueHolder.getValue()).getId() == 2) {
-                // Back drops the rates array; onNode rebuilds it on the next load.
+                // Back drops the rates array; onEvent rebuilds it on the next load.
                 this.rates = null;
                 Navigator.getInstance().show(MarketScreen.getInstance());
             }
@@ -70,16 +70,14 @@ public final class CurrencyScreen extends Screen implements MenuListener {
 
     public final void tick(int elapsed) {
         super.tick(elapsed);
-        ItemListView scrollableList = this.list;
-        if (scrollableList != null) {
-            scrollableList.update(elapsed);
+        if (this.list != null) {
+            this.list.update(elapsed);
         }
     }
 
     public final void onCall(String event, Object[] args) {
         if (event.equals("Item_Select")) {
-            ItemListView scrollableList = this.list;
-            ScrollingTextItem textRowItem = (ScrollingTextItem) scrollableList.currentItem;
+            ScrollingTextItem textRowItem = (ScrollingTextItem) this.list.currentItem;
             int rowId = textRowItem.getKind();
             // The row id is the record index into rates; ids beyond the array are ignored.
             if (rowId <= this.rates.length - 1) {
@@ -97,7 +95,7 @@ public final class CurrencyScreen extends Screen implements MenuListener {
     public final void onEvent(PropertyMap xmlNode) {
         try {
             this.list.items.clear();
-            // The array is sized to getCount. If a null record stops the loop, the trailing slots
+            // The array is sized to size(). If a null record stops the loop, the trailing slots
             // stay null, but no row points at them.
             this.rates = new TextEntry[xmlNode.size()];
             for (int i = 0; i < xmlNode.size(); i++) {

@@ -30,7 +30,7 @@ public final class DetailScreen extends Screen implements MenuListener {
 
     private DetailScreen() {
         this.setTitle("");
-        super.addListener((MenuListener) this);
+        super.addListener(this);
 
         this.content = new TextFieldItem();
         this.content.setText("");
@@ -51,16 +51,16 @@ public final class DetailScreen extends Screen implements MenuListener {
         this.form.resetScroll();
     }
 
-    public final void handleCommand(final Payload2 value) {
-        if (value.getValue() instanceof MenuCommand) {
+    public final void handleCommand(final Payload2 event) {
+        if (event.getValue() instanceof MenuCommand) {
             // Id 2 returns to StockMenu. Any other command id opens the description view.
-            if (((MenuCommand) value.getValue()).getId() == 2) {
+            if (((MenuCommand) event.getValue()).getId() == 2) {
                 Navigator.getInstance().show(StockMenu.getInstance());
             } else {
                 SelectionScreen screen = (SelectionScreen) SelectionScreen.getInstance();
                 // No space is added before the dash, so a title "ABC" gives "ABC- Chi tiết".
-                screen.setHeaderAndText(new StringBuffer().append(this.getTitle()).append("- Chi tiết").toString(), this.description);
-                ((Screen) screen).setParent(this);
+                screen.setHeaderAndText(this.getTitle() + "- Chi tiết", this.description);
+                screen.setParent(this);
                 Navigator.getInstance().show(screen);
             }
         }
@@ -97,15 +97,15 @@ public final class DetailScreen extends Screen implements MenuListener {
         }
     }
 
-    public final void onCall(final String value, final Object[] parameters) {
+    public final void onCall(final String message, final Object[] parameters) {
         ListItem item = (TextFieldItem) this.form.currentItem;
 
-        if (value.equals("Item_Select")) {
+        if (message.equals("Item_Select")) {
             SelectionScreen screen = (SelectionScreen) SelectionScreen.getInstance();
             // The selected item's payload must be a TextEntry.
-            TextEntry news = (TextEntry) item.getData();
-            screen.setHeaderAndText(news.title, news.text);
-            ((Screen) screen).setParent(this);
+            TextEntry entry = (TextEntry) item.getData();
+            screen.setHeaderAndText(entry.title, entry.text);
+            screen.setParent(this);
             Navigator.getInstance().show(screen);
         }
     }

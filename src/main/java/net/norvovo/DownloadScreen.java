@@ -21,9 +21,9 @@ import unnamed.Painter;
 public final class DownloadScreen extends Screen implements MenuListener {
 
 	private ItemListView listView;
-	private ImageView fileWriter;
+	private ImageView imageBox;
 	private TextFieldItem contentItem;
-	private String downloadUrl;
+	private String appCode;
 	private boolean downloaded;
 	private static Screen instance;
 	private static final String CONFIRM_MESSAGE = "Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn t\u1ea3i v\u1ec1 \u1ee9ng d\u1ee5ng n\u00e0y. "
@@ -50,54 +50,52 @@ public final class DownloadScreen extends Screen implements MenuListener {
 	}
 
 	public final void onEvent(final PropertyMap propertyMap) {
-		final int rowCount;
-		if ((rowCount = propertyMap.size()) != 1) {
+		if (propertyMap.size() != 1) {
 			return;
 		}
 		final TaggedText row;
 		if ((row = propertyMap.tagAt(0)) != null) {
-			final String value = row.tagAt(0).getPlainText();
-			final String value2 = row.tagAt(1).getPlainText();
-			final String value3 = row.tagAt(2).getPlainText();
-			final String value4 = row.tagAt(3).getPlainText();
-			final String value5 = row.tagAt(4).getPlainText();
-			this.fileWriter = new ImageView();
+			final String id = row.tagAt(0).getPlainText();
+			final String title = row.tagAt(1).getPlainText();
+			final String imageUrl = row.tagAt(2).getPlainText();
+			final String text = row.tagAt(3).getPlainText();
+			final String code = row.tagAt(4).getPlainText();
+			this.imageBox = new ImageView();
 			this.contentItem = new TextFieldItem();
-			this.contentItem.setText(value4);
-			this.downloadUrl = value5;
-			this.listView.addItem(this.fileWriter);
+			this.contentItem.setText(text);
+			this.appCode = code;
+			this.listView.addItem(this.imageBox);
 			this.listView.addItem(this.contentItem);
 			this.listView.layout();
-			super.setTitle(value2);
+			super.setTitle(title);
 			this.downloaded = false;
-			this.startLoading(value3, "GET", null, false, true, false, 0);
+			this.startLoading(imageUrl, "GET", null, false, true, false, 0);
 		}
 	}
 
-	public final void onCall(final String s, final Object[] array) {
-		if (this.handleMessage(s)) {
+	public final void onCall(final String message, final Object[] args) {
+		if (this.handleMessage(message)) {
 			return;
 		}
-		if (s.equals("download_completed")) {
-			final byte[] bytes;
-			this.fileWriter.loadImage(bytes = ((LoadingDialog) this.dialog).getBytes());
+		if (message.equals("download_completed")) {
+			this.imageBox.loadImage(((LoadingDialog) this.dialog).getBytes());
 			this.downloaded = true;
 			this.listView.layout();
 			this.clearDialog();
 			this.exitIfDone();
-		} else if (s.equals("download_error")) {
+		} else if (message.equals("download_error")) {
 			this.downloaded = true;
 			this.clearDialog();
 			this.exitIfDone();
-		} else if (s.equals("get_app_yes")) {
+		} else if (message.equals("get_app_yes")) {
 			try {
 				this.showSmsPrompt(Config.getInstance().gameShortCode,
 						Config.getInstance().gameKeyword, Config.join(
-								Config.getInstance().gameKeyword, (String) array[0]));
+								Config.getInstance().gameKeyword, (String) args[0]));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-		} else if (s.equals("pop_no")) {
+		} else if (message.equals("pop_no")) {
 			this.clearDialog();
 		}
 	}
@@ -115,7 +113,7 @@ public final class DownloadScreen extends Screen implements MenuListener {
 	}
 
 	private void resetView() {
-		this.fileWriter.clearImage();
+		this.imageBox.clearImage();
 		this.listView.items.clear();
 		this.listView.resetScroll();
 		this.listView.layout();
@@ -126,13 +124,13 @@ public final class DownloadScreen extends Screen implements MenuListener {
 		this.listView.paint(painter);
 	}
 
-	public final void handleCommand(final Payload2 payload2) {
-		if (payload2.getValue() instanceof MenuCommand) {
-			if (((MenuCommand) payload2.getValue()).getId() == 0) {
+	public final void handleCommand(final Payload2 event) {
+		if (event.getValue() instanceof MenuCommand) {
+			if (((MenuCommand) event.getValue()).getId() == 0) {
 				this.openServiceWithParams(DownloadScreen.CONFIRM_MESSAGE, "C\u00f3",
-						"get_app_yes", new Object[] { this.downloadUrl },
+						"get_app_yes", new Object[] { this.appCode },
 						"Kh\u00f4ng", "pop_no", null);
-			} else if (((MenuCommand) payload2.getValue()).getId() == 1) {
+			} else if (((MenuCommand) event.getValue()).getId() == 1) {
 				if (!this.downloaded) {
 					super.payload.set(1, null);
 				} else {
@@ -144,11 +142,11 @@ public final class DownloadScreen extends Screen implements MenuListener {
 	}
 
 	@Override
-	public final boolean keyPressed(final int n) {
-		if (super.keyPressed(n)) {
+	public final boolean keyPressed(final int keyCode) {
+		if (super.keyPressed(keyCode)) {
 			return true;
 		}
-		if (this.listView.handleKey(n)) {
+		if (this.listView.handleKey(keyCode)) {
 			return true;
 		}
 		return false;

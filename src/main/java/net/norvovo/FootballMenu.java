@@ -5,7 +5,6 @@ import java.util.Vector;
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
-import unnamed.ItemListView;
 import unnamed.ItemRow;
 import unnamed.LabelValue;
 import unnamed.MenuCommand;
@@ -61,11 +60,11 @@ public final class FootballMenu extends HomeScreen {
 		super.setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
 	}
 
-	public final void handleCommand(final Payload2 payload2) {
-		if (payload2.getValue() instanceof MenuCommand) {
-			if (((MenuCommand) payload2.getValue()).getId() == 0) {
+	public final void handleCommand(final Payload2 event) {
+		if (event.getValue() instanceof MenuCommand) {
+			if (((MenuCommand) event.getValue()).getId() == 0) {
 				this.list.handleKey(-16);
-			} else if (((MenuCommand) payload2.getValue()).getId() == 2) {
+			} else if (((MenuCommand) event.getValue()).getId() == 2) {
 				Navigator.getInstance().show(TipsScreen.getInstance());
 			}
 		}
@@ -78,57 +77,53 @@ public final class FootballMenu extends HomeScreen {
 		return FootballMenu.instance;
 	}
 
-	public final void onCall(final String s, final Object[] array) {
-		final ItemListView list;
-		final ScrollingTextItem scrollingTextItem = (ScrollingTextItem) (list = this.list).currentItem;
-		if (this.handleMessage(s)) {
+	public final void onCall(final String name, final Object[] args) {
+		final ScrollingTextItem scrollingTextItem = (ScrollingTextItem) this.list.currentItem;
+		if (this.handleMessage(name)) {
 			return;
 		}
-		if (s.equals("Item_Select")) {
+		if (name.equals("Item_Select")) {
 			if (scrollingTextItem.getKind() == 0) {
-				final String hint = this.league.hint;
 				this.showLoading(
 						"http://wap.portal.example/webapp/service/FootballComing.xml?key="
-								+ hint, "GET", false);
+								+ this.league.hint, "GET", false);
 			} else if (scrollingTextItem.getKind() == 1) {
-				final String hint2 = this.league.hint;
 				this.showLoading(
 						"http://wap.portal.example/webapp/service/FootballRecent.xml?key="
-								+ hint2, "GET", false);
+								+ this.league.hint, "GET", false);
 			} else if (scrollingTextItem.getKind() == 2) {
-				final String hint3 = this.league.hint;
 				this.showLoading(
 						"http://wap.portal.example/webapp/service/FootballStanding.xml?key="
-								+ hint3, "GET", false);
+								+ this.league.hint, "GET", false);
 			}
 		} else {
-			if (s.equals("download_completed")) {
+			if (name.equals("download_completed")) {
 				final TaggedText root = ((LoadingDialog) this.dialog).getDocument();
 				this.clearDialog();
 				try {
 					Vector rows = null;
-					String s2 = "";
-					String s3 = "";
+					String keyHeader = "";
+					String valueHeader = "";
 					final PropertyMap table = root.tagAt(1);
 					int mode = 99;
 					switch (scrollingTextItem.getKind()) {
 					case 0: {
 						rows = parseSchedule(table);
-						s2 = "C\u1eb7p \u0111\u1ea5u";
-						s3 = "Ng\u00e0y, gi\u1edd";
+						keyHeader = "C\u1eb7p \u0111\u1ea5u";
+						valueHeader = "Ng\u00e0y, gi\u1edd";
 						mode = 0;
 						break;
 					}
 					case 1: {
 						rows = parseResults(table);
-						s2 = "C\u1eb7p \u0111\u1ea5u";
-						s3 = "K\u1ebft qu\u1ea3";
+						keyHeader = "C\u1eb7p \u0111\u1ea5u";
+						valueHeader = "K\u1ebft qu\u1ea3";
 						mode = 2;
 						break;
 					}
 					case 2: {
-						s2 = "\u0110\u1ed9i";
-						s3 = "\u0110i\u1ec3m";
+						keyHeader = "\u0110\u1ed9i";
+						valueHeader = "\u0110i\u1ec3m";
 						rows = parseStandings(table);
 						mode = 1;
 						break;
@@ -136,9 +131,7 @@ public final class FootballMenu extends HomeScreen {
 					}
 					final FootballScreen footballScreen = (FootballScreen) FootballScreen.getInstance();
 					footballScreen.show(
-							new StringBuffer(String.valueOf(this.getTitle())).append(
-									"_").append(scrollingTextItem.getText())
-									.toString(), s2, s3, 60, rows);
+							this.getTitle() + "_" + scrollingTextItem.getText(), keyHeader, valueHeader, 60, rows);
 					footballScreen.setParent(this);
 					footballScreen.setMode(mode);
 					Navigator.getInstance().show(footballScreen);
@@ -148,9 +141,9 @@ public final class FootballMenu extends HomeScreen {
 					return;
 				}
 			}
-			if (s.equals("download_canceled")) {
+			if (name.equals("download_canceled")) {
 				this.showDialog();
-			} else if (s.equals("cancel_completed")) {
+			} else if (name.equals("cancel_completed")) {
 				this.clearDialog();
 			}
 		}
@@ -163,14 +156,13 @@ public final class FootballMenu extends HomeScreen {
 			if ((row = propertyMap.tagAt(i)) == null) {
 				break;
 			}
-			final String value = row.tagAt(0).getPlainText();
-			final String value2 = row.tagAt(1).getPlainText();
-			final String value3 = row.tagAt(2).getPlainText();
-			final String value4 = row.tagAt(3).getPlainText();
-			final String string = new StringBuffer(String.valueOf(value2)).append(" - ").append(value3)
-					.toString();
-			final LabelValue labelValue = new LabelValue(value4, string);
-			items.addElement(new ItemRow(new String[] { string, value }, labelValue));
+			final String dateTime = row.tagAt(0).getPlainText();
+			final String home = row.tagAt(1).getPlainText();
+			final String away = row.tagAt(2).getPlainText();
+			final String key = row.tagAt(3).getPlainText();
+			final String teams = home + " - " + away;
+			final LabelValue labelValue = new LabelValue(key, teams);
+			items.addElement(new ItemRow(new String[] { teams, dateTime }, labelValue));
 		}
 		return items;
 	}
@@ -182,11 +174,11 @@ public final class FootballMenu extends HomeScreen {
 			if ((row = propertyMap.tagAt(i)) == null) {
 				break;
 			}
-			final String value = row.tagAt(0).getPlainText();
-			final String value2 = row.tagAt(1).getPlainText();
-			final String value3 = row.tagAt(2).getPlainText();
+			final String position = row.tagAt(0).getPlainText();
+			final String team = row.tagAt(1).getPlainText();
+			final String points = row.tagAt(2).getPlainText();
 			items.addElement(new ItemRow(new String[] {
-					new StringBuffer(String.valueOf(value)).append(" . ").append(value2).toString(), value3 },
+					position + " . " + team, points },
 					null));
 		}
 		return items;
@@ -199,14 +191,13 @@ public final class FootballMenu extends HomeScreen {
 			if ((row = propertyMap.tagAt(i)) == null) {
 				break;
 			}
-			final String value = row.tagAt(3).getPlainText();
-			final String value2 = row.tagAt(1).getPlainText();
-			final String value3 = row.tagAt(2).getPlainText();
-			final String value4 = row.tagAt(4).getPlainText();
-			final String string = new StringBuffer(String.valueOf(value2)).append(" - ").append(value3)
-					.toString();
-			final LabelValue labelValue = new LabelValue(value4, string);
-			items.addElement(new ItemRow(new String[] { string, value }, labelValue));
+			final String score = row.tagAt(3).getPlainText();
+			final String home = row.tagAt(1).getPlainText();
+			final String away = row.tagAt(2).getPlainText();
+			final String key = row.tagAt(4).getPlainText();
+			final String teams = home + " - " + away;
+			final LabelValue labelValue = new LabelValue(key, teams);
+			items.addElement(new ItemRow(new String[] { teams, score }, labelValue));
 		}
 		return items;
 	}

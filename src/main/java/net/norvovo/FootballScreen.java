@@ -54,9 +54,9 @@ public final class FootballScreen extends KeyValueScreen {
 		return instance;
 	}
 
-	public final void handleCommand(Payload2 payload) {
-		if (payload.getValue() instanceof MenuCommand) {
-			MenuCommand cmd = (MenuCommand) payload.getValue();
+	public final void handleCommand(Payload2 event) {
+		if (event.getValue() instanceof MenuCommand) {
+			MenuCommand cmd = (MenuCommand) event.getValue();
 			int cmdID = cmd.getId();
 			if (cmdID == 2) {
 				Navigator.getInstance().show(parent);
@@ -72,8 +72,8 @@ public final class FootballScreen extends KeyValueScreen {
 		}
 	}
 
-	public final void onCall(String widgetId, Object o[]) {
-		if (widgetId.equals("Item_Select")) {
+	public final void onCall(String name, Object args[]) {
+		if (name.equals("Item_Select")) {
 			ListItem item = (ListItem) list.getResult();
 			if (item == null) {
 				return;
@@ -90,7 +90,7 @@ public final class FootballScreen extends KeyValueScreen {
 				showLoading(url, "GET", false);
 			}
 
-		} else if (widgetId.equals("download_completed")) {
+		} else if (name.equals("download_completed")) {
 			LoadingDialog result = (LoadingDialog) this.dialog;
 			TaggedText root = result.getDocument();
 			this.clearDialog();
@@ -111,18 +111,17 @@ public final class FootballScreen extends KeyValueScreen {
 					if (parts.length != 9) {
 						return;
 					}
-					String s1 = "* Tỷ lệ Châu Á:\n";
-					s1 += "Chủ:" + parts[0] + " - Tỷ lệ: " + parts[1] + " - Khách:" + parts[2];
-					String s2 = "\n\n* Số bàn thắng:\n";
-					s2 += "Số bàn:" + parts[3] + " - Trên: " + parts[4] + " - Dưới:" + parts[5];
-					String s3 = "\n\n* Tỷ lệ Châu Âu:\n";
-					s3 += "Thắng:" + parts[6] + " - Hòa: " + parts[7] + " - Thua:" + parts[8];
-					String content = s1 + s2 + s3;
+					String asian = "* Tỷ lệ Châu Á:\n";
+					asian += "Chủ:" + parts[0] + " - Tỷ lệ: " + parts[1] + " - Khách:" + parts[2];
+					String goals = "\n\n* Số bàn thắng:\n";
+					goals += "Số bàn:" + parts[3] + " - Trên: " + parts[4] + " - Dưới:" + parts[5];
+					String european = "\n\n* Tỷ lệ Châu Âu:\n";
+					european += "Thắng:" + parts[6] + " - Hòa: " + parts[7] + " - Thua:" + parts[8];
+					String content = asian + goals + european;
 					SelectionScreen selection = (SelectionScreen) SelectionScreen.getInstance();
-					Screen screen = selection;
 					selection.setHeaderAndText(pair.value, content);
-					screen.setParent(this);
-					Navigator.getInstance().show(screen);
+					selection.setParent(this);
+					Navigator.getInstance().show(selection);
 				}
 
 					break;
@@ -134,25 +133,24 @@ public final class FootballScreen extends KeyValueScreen {
 						String eventDate = root.tagAt(0).tagAt(0).getPlainText();
 						TaggedText events = root.tagAt(1);
 
-						Vector list = new Vector();
+						Vector items = new Vector();
 
 						for (int i = 0; i < events.size(); i++) {
-							TaggedText event1 = events.tagAt(i);
-							String league = event1.tagAt(0).getPlainText();
-							String home = event1.tagAt(1).getPlainText();
-							String away = event1.tagAt(2).getPlainText();
-							String key = event1.tagAt(3).getPlainText();
+							TaggedText event = events.tagAt(i);
+							String league = event.tagAt(0).getPlainText();
+							String home = event.tagAt(1).getPlainText();
+							String away = event.tagAt(2).getPlainText();
+							String key = event.tagAt(3).getPlainText();
 							IconTextItem li = new IconTextItem(league, home, away, key);
-							list.addElement(li);
+							items.addElement(li);
 						}
-						list.addElement(new IconTextItem("* Thống kê:", "", "", "\n" + eventDate));
+						items.addElement(new IconTextItem("* Thống kê:", "", "", "\n" + eventDate));
 
 						HomeScreen screen = (HomeScreen) HomeScreen.getInstance();
-						Screen next = screen;
-						screen.setItems(list);
-						next.setTitle(pair.value);
-						next.setParent((Screen) this);
-						Navigator.getInstance().show(next);
+						screen.setItems(items);
+						screen.setTitle(pair.value);
+						screen.setParent(this);
+						Navigator.getInstance().show(screen);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -161,9 +159,9 @@ public final class FootballScreen extends KeyValueScreen {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-		} else if (widgetId.equals("download_canceled")) {
+		} else if (name.equals("download_canceled")) {
 			this.showDialog();
-		} else if (widgetId.equals("cancel_completed")) {
+		} else if (name.equals("cancel_completed")) {
 			this.clearDialog();
 		}
 	}

@@ -106,13 +106,11 @@ public final class FriendSearch extends HomeScreen {
 				}
 
 				if (!fromYearStr.trim().equals("")) {
-					String fromYearValue = fromYearStr;
-					url += "&FromYear=" + fromYearValue;
+					url += "&FromYear=" + fromYearStr;
 				}	
 
 				if (!toYearStr.trim().equals("")) {
-					String toYearValue = toYearStr;
-					url += "&ToYear=" + toYearValue;
+					url += "&ToYear=" + toYearStr;
 				}						
 
 				showLoadingTimed(url, "GET", false, 1);

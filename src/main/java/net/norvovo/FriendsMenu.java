@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Displayable;
 
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.HomeScreen;
-import unnamed.ItemListView;
 import unnamed.MenuCommand;
 import unnamed.MenuEntry;
 import unnamed.MenuGroup;
@@ -41,8 +40,8 @@ public final class FriendsMenu extends HomeScreen {
 		this.setLoginState(friend);
 	}
 
-	public final void setLoginState(final String text) {
-		if (text == null || text.equals("")) {
+	public final void setLoginState(final String loginName) {
+		if (loginName == null || loginName.equals("")) {
 			this.loggedIn = false;
 		} else {
 			this.loggedIn = true;
@@ -55,21 +54,20 @@ public final class FriendsMenu extends HomeScreen {
 		}
 		super.addBinding(menuGroup, "Menu");
 		super.setTitle(
-				this.loggedIn ? new StringBuffer("K\u1ebft b\u1ea1n (").append(text).append(")")
-						.toString() : "K\u1ebft b\u1ea1n");
+				this.loggedIn ? "K\u1ebft b\u1ea1n (" + loginName + ")" : "K\u1ebft b\u1ea1n");
 	}
 
 	@Override
-	public final void handleCommand(final Payload2 payload2) {
-		if (payload2.getValue() instanceof MenuCommand) {
-			if (((MenuCommand) payload2.getValue()).getId() == 2) {
+	public final void handleCommand(final Payload2 event) {
+		if (event.getValue() instanceof MenuCommand) {
+			if (((MenuCommand) event.getValue()).getId() == 2) {
 				Navigator.getInstance().show(MainMenuScreen.getInstance());
 			}
-		} else if (payload2.getValue() instanceof MenuEntry) {
-			switch (((MenuEntry) payload2.getValue()).getId()) {
+		} else if (event.getValue() instanceof MenuEntry) {
+			switch (((MenuEntry) event.getValue()).getId()) {
 			case 0: {
 				System.out
-						.println(new StringBuffer("-- has reg:").append(this.loggedIn).toString());
+						.println("-- has reg:" + this.loggedIn);
 				if (!this.loggedIn) {
 					this.openServiceWithParams("B\u1ea1n ph\u1ea3i \u0111\u0103ng k\u00fd ho\u1eb7c \u0111" + 
 							"\u0103ng nh\u1eadp th\u00ec m\u1edbi s\u1eed d\u1ee5ng \u0111\u01b0\u1ee3c" +
@@ -107,17 +105,17 @@ public final class FriendsMenu extends HomeScreen {
 				if ((row = propertyMap.tagAt(i)) == null) {
 					break;
 				}
-				final String value = row.tagAt(0).getPlainText();
-				final String value2 = row.tagAt(1).getPlainText();
-				final String value3 = row.tagAt(2).getPlainText();
-				final String value4 = row.tagAt(3).getPlainText();
-				final String value5 = row.tagAt(4).getPlainText();
-				final String value6 = row.tagAt(5).getPlainText();
-				final String value7 = row.tagAt(6).getPlainText();
-				final String value8 = row.tagAt(7).getPlainText();
-				final String value9 = row.tagAt(8).getPlainText();
+				final String name = row.tagAt(0).getPlainText();
+				final String gender = row.tagAt(1).getPlainText();
+				final String year = row.tagAt(2).getPlainText();
+				final String province = row.tagAt(3).getPlainText();
+				final String intro = row.tagAt(4).getPlainText();
+				final String hobby = row.tagAt(5).getPlainText();
+				final String preferredCriteria = row.tagAt(6).getPlainText();
+				final String contact = row.tagAt(7).getPlainText();
+				final String note = row.tagAt(8).getPlainText();
 				items.addElement(
-						new PersonCard("", value, value2, value3, value4, value5, value6, value7, value8, value9));
+						new PersonCard("", name, gender, year, province, intro, hobby, preferredCriteria, contact, note));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -127,14 +125,13 @@ public final class FriendsMenu extends HomeScreen {
 
 	public final void commandAction(final Command command, final Displayable displayable) {
 		if (command.getLabel().equals("Ok")) {
-			final String s = super.textBox.getString();
+			final String name = super.textBox.getString();
 			Display.getDisplay(Navigator.getMidlet())
 					.setCurrent(Navigator.getCanvas());
-			if (s != null && !s.trim().equals("")) {
-				this.userName = s;
-				final String userName = this.userName;
+			if (name != null && !name.trim().equals("")) {
+				this.userName = name;
 				this.showLoading("http://wap.portal.example/webapp/service/CheckUser.xml?UserName="
-						+ userName, "GET", false);
+						+ this.userName, "GET", false);
 			}
 		} else {
 			Display.getDisplay(Navigator.getMidlet())
@@ -142,12 +139,11 @@ public final class FriendsMenu extends HomeScreen {
 		}
 	}
 
-	public final void onCall(final String s, final Object[] array) {
-		if (s.equals("pop_ok")) {
+	public final void onCall(final String name, final Object[] args) {
+		if (name.equals("pop_ok")) {
 			this.clearDialog();
-		} else if (s.equals("Item_Select")) {
-			final ItemListView list;
-			final PersonCard personCard = (PersonCard) (list = this.list).currentItem;
+		} else if (name.equals("Item_Select")) {
+			final PersonCard personCard = (PersonCard) this.list.currentItem;
 			final ContactInfoScreen contactInfoScreen;
 			(contactInfoScreen = (ContactInfoScreen) ContactInfoScreen.getInstance())
 					.setHeaderAndText(personCard.getPersonName(), personCard.toString());
@@ -155,12 +151,11 @@ public final class FriendsMenu extends HomeScreen {
 					personCard.getContact());
 			contactInfoScreen.setParent(this);
 			Navigator.getInstance().show(contactInfoScreen);
-		} else if (s.equals("download_completed")) {
+		} else if (name.equals("download_completed")) {
 			final TaggedText root = ((LoadingDialog) this.dialog).getDocument();
 			this.clearDialog();
-			final String value;
 			// The server answers "1" when the user name exists
-			if ((value = root.tagAt(0).getPlainText()).equals("1")) {
+			if (root.tagAt(0).getPlainText().equals("1")) {
 				this.setLoginState(this.userName);
 				try {
 					new RecordStorage();

@@ -5,7 +5,6 @@ import java.util.Vector;
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.StringPair;
 import unnamed.HomeScreen;
-import unnamed.ItemListView;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
 import unnamed.PropertyMap;
@@ -32,14 +31,14 @@ public final class GameCategoryList extends HomeScreen
     }
 
     
-    public final void handleCommand(Payload2 payload)
+    public final void handleCommand(Payload2 event)
     {
-        if(payload.getValue() instanceof MenuCommand) {
-            if(((MenuCommand)payload.getValue()).getId() == 0) {
+        if(event.getValue() instanceof MenuCommand) {
+            if(((MenuCommand)event.getValue()).getId() == 0) {
                 list.handleKey(-16);
                 return;
             }
-            if(((MenuCommand)payload.getValue()).getId() == 2) {
+            if(((MenuCommand)event.getValue()).getId() == 2) {
                 Navigator.getInstance().show(MainMenuScreen.getInstance());
                 return;
             }
@@ -56,12 +55,11 @@ public final class GameCategoryList extends HomeScreen
 
     public final void onCall(String channel, Object args[])
     {
-        ItemListView list = this.list;
-        ScrollingTextItem textItem = (ScrollingTextItem)list.currentItem;
+        ScrollingTextItem textItem = (ScrollingTextItem)this.list.currentItem;
         if(channel.equals("Item_Select"))
         {
-            String inf = ((StringPair)textItem.getData()).key;
-            showLoading((new StringBuffer()).append("http://wap.portal.example/webportal/service/Game.xml?AlbumID=").append(inf).toString(), "GET", false);
+            String albumId = ((StringPair)textItem.getData()).key;
+            showLoading("http://wap.portal.example/webportal/service/Game.xml?AlbumID=" + albumId, "GET", false);
             return;
         } else
         if(channel.equals("download_completed"))
@@ -89,24 +87,24 @@ public final class GameCategoryList extends HomeScreen
     public final void onEvent(PropertyMap propertyListMap)
     {
         try {
-			Vector vector = new Vector();
+			Vector items = new Vector();
 			for (int i = 0; i < propertyListMap.size(); i++) {
 				TaggedText xmlElementNode = propertyListMap.tagAt(i);
 				if (xmlElementNode == null) {
 					break;
 				}
-				String inf = xmlElementNode.tagAt(0).getPlainText();
-				String cid = xmlElementNode.tagAt(1).getPlainText();
+				String albumId = xmlElementNode.tagAt(0).getPlainText();
+				String title = xmlElementNode.tagAt(1).getPlainText();
 
-				ScrollingTextItem mn = new ScrollingTextItem(cid,
+				ScrollingTextItem item = new ScrollingTextItem(title,
 						Resources.iconOk, i);
-				StringPair sub = new StringPair(inf, "");
-				mn.setData(sub);
-				vector.addElement(mn);
+				StringPair pair = new StringPair(albumId, "");
+				item.setData(pair);
+				items.addElement(item);
 			}
 
 			// Thong bao cap nhat du lieu cho Class cha
-			setItems(vector);
+			setItems(items);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

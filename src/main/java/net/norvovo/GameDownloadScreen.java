@@ -33,14 +33,14 @@ public final class GameDownloadScreen extends Screen implements MenuListener
     private static Screen instance;
 
     private ItemListView list;
-    private ImageView xmlData;
+    private ImageView imageView;
     private TextFieldItem infoText;
 
     private String gameId;
     private boolean downloaded;
 
     /**
-     * Built once when the class loads, so the SMS notice uses Settings.smsInfo as it was at that
+     * Built once when the class loads, so the SMS notice uses Settings.fourthLimit as it was at that
      * moment and later changes to it are not picked up.
      */
     private static final String getGameMessage
@@ -105,33 +105,27 @@ public final class GameDownloadScreen extends Screen implements MenuListener
 
         // the first field is read but not used
         content.tagAt(0).getPlainText();
-        String name = content.tagAt(1).getPlainText();
-        String numberPlusText = content.tagAt(2).getPlainText();
-        String extProp = content.tagAt(3).getPlainText();
-        String gid = content.tagAt(4).getPlainText();
-
-        // Khai bao bien
-        String _title = name;
-        String _url = numberPlusText;
-        String _extParam = extProp;
-        String _gameId = gid;
+        String title = content.tagAt(1).getPlainText();
+        String url = content.tagAt(2).getPlainText();
+        String info = content.tagAt(3).getPlainText();
+        String gameId = content.tagAt(4).getPlainText();
 
         // Each call appends a new pair of items; only reset() removes the ones added earlier.
-        this.xmlData = new ImageView();
+        this.imageView = new ImageView();
 
         this.infoText = new TextFieldItem();
-        this.infoText.setText (_extParam);
-        this.gameId = _gameId;
+        this.infoText.setText (info);
+        this.gameId = gameId;
 
-        list.addItem(xmlData);
+        list.addItem(imageView);
         list.addItem(infoText);
         list.layout();
-        setTitle(_title);
+        setTitle(title);
         // Cleared before the request so that a back press during it is deferred through
-        // menu.setRequest(1) instead of leaving at once.
+        // payload.set(1, null) instead of leaving at once.
         downloaded = false;
 
-        startLoading(_url, "GET", null, false, true, false, 0);
+        startLoading(url, "GET", null, false, true, false, 0);
     }
 
     public void commandAction(Command c, Displayable d)
@@ -181,12 +175,12 @@ public final class GameDownloadScreen extends Screen implements MenuListener
 			// Download game
             byte[] rawData = ((LoadingDialog) dialog).getBytes();
 
-            xmlData.loadImage(rawData);
+            imageView.loadImage(rawData);
             // With the data present, a later back press navigates immediately instead of being
             // deferred.
             downloaded = true;
             list.layout();
-            // After success or error, a back press made during the download (menu.type 1) is
+            // After success or error, a back press made during the download (payload.code 1) is
             // carried out here.
             clearDialog();
             returnToMenu();
@@ -204,9 +198,9 @@ public final class GameDownloadScreen extends Screen implements MenuListener
 			{
 				String id = (String) params[0];
 				String number = Settings.getInstance().fourthCodeSuffix;
-				String cf = Settings.getInstance().fourthCode;
+				String keyword = Settings.getInstance().fourthCode;
 
-				showSmsPrompt(number, cf, Settings.joinTwo(cf, id));
+				showSmsPrompt(number, keyword, Settings.joinTwo(keyword, id));
 			}
 			catch (Exception e)
 			{
@@ -220,12 +214,12 @@ public final class GameDownloadScreen extends Screen implements MenuListener
 			{
 				String id = (String) params[0];
 				String number = (String) params[1];
-				String number2 = Settings.getInstance().fourthCodeSuffix;
-				String cf = Settings.getInstance().fourthCode;
+				String shortCode = Settings.getInstance().fourthCodeSuffix;
+				String keyword = Settings.getInstance().fourthCode;
 
 				// The SMS goes to the configured number; the recipient's number travels only
 				// inside the message text.
-				showSmsPrompt(number2, cf, Settings.joinThree(cf, id, number));
+				showSmsPrompt(shortCode, keyword, Settings.joinThree(keyword, id, number));
 			}
 			catch (Exception e)
 			{
@@ -262,8 +256,8 @@ public final class GameDownloadScreen extends Screen implements MenuListener
 
     private void reset()
     {
-        xmlData.clearImage();
-        // Drops the items that onNode added, so the next game starts from an empty list.
+        imageView.clearImage();
+        // Drops the items that onEvent added, so the next game starts from an empty list.
         list.items.clear();
         list.resetScroll();
         list.layout();
@@ -274,15 +268,15 @@ public final class GameDownloadScreen extends Screen implements MenuListener
         list.paint(g);
     }
 
-    public boolean keyPressed(int k)
+    public boolean keyPressed(int keyCode)
     {
         // The base screen sees keys first; the list gets only the keys the base did not consume.
-        if (super.keyPressed(k))
+        if (super.keyPressed(keyCode))
         {
             return true;
         }
 
-        else if (list.handleKey(k))
+        else if (list.handleKey(keyCode))
         {
             return true;
         }
@@ -303,11 +297,11 @@ public final class GameDownloadScreen extends Screen implements MenuListener
     public void handleCommand(Payload2 result)
     {
 
-        Object obj = result.getValue();
+        Object value = result.getValue();
 
-        if (obj instanceof MenuCommand)
+        if (value instanceof MenuCommand)
         {
-            if ((((MenuCommand) obj).getId() == 2))
+            if ((((MenuCommand) value).getId() == 2))
             {
                 if (!downloaded)
                 {
@@ -323,7 +317,7 @@ public final class GameDownloadScreen extends Screen implements MenuListener
             }
         }
 
-        else if (obj instanceof MenuEntry)
+        else if (value instanceof MenuEntry)
         {
             // With SMS disabled, both menu options do nothing.
             if (!Settings.getInstance().option4)
@@ -331,16 +325,14 @@ public final class GameDownloadScreen extends Screen implements MenuListener
                 return;
             }
 
-            MenuEntry option = (MenuEntry) obj;
+            MenuEntry option = (MenuEntry) value;
 
             switch (option.getId())
             {
 
                 case 0:
                 {
-                    String message = getGameMessage;
-
-                    openServiceWithParams(message, "Có", "get_game_yes",
+                    openServiceWithParams(getGameMessage, "Có", "get_game_yes",
                         new Object[]
                             {
                                 gameId

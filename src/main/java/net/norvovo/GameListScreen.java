@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
 import unnamed.Screen;
 import unnamed.Painter;
@@ -33,33 +34,33 @@ import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 
 /**
- * Singleton list of games shown a page at a time. Rows are fetched once in onNode and sliced into
+ * Singleton list of games shown a page at a time. Rows are fetched once in onEvent and sliced into
  * pages locally, and row images are fetched per page by a DownloadThread.
  */
 public final class GameListScreen extends Screen implements NamedByteReceiver, MenuListener {
-    private static final TextRenderer theme = AppConfig.getFont();
+    private static final TextRenderer font = AppConfig.getFont();
     /**
      * Built once, when the class is first loaded, so the fee text reflects fourthLimit at that
      * moment. Later changes to the setting are not picked up.
      */
-    private static final String sendMessageNotice = new StringBuffer("Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn t\u1ea3i v\u1ec1 game n\u00e0y. ")
-                .append(Dialog.messageFeeText(Settings.getInstance().fourthLimit)).toString();
-    private static final String giftNotice = new StringBuffer("Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn t\u1eb7ng game n\u00e0y. ")
-                .append(Dialog.messageFeeText(Settings.getInstance().fourthLimit)).toString();
+    private static final String sendMessageNotice = "Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn t\u1ea3i v\u1ec1 game n\u00e0y. "
+                + Dialog.messageFeeText(Settings.getInstance().fourthLimit);
+    private static final String giftNotice = "Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn t\u1eb7ng game n\u00e0y. "
+                + Dialog.messageFeeText(Settings.getInstance().fourthLimit);
     private int pageSize = 3;
     private static Screen instance;
     private DownloadThread downloader;
     private int currentPage;
     private int pageCount;
     private Vector items;
-    private Vector selectedItems;
+    private Vector downloadQueue;
     private boolean loading = false;
     private static final int centerX = AppConfig.screenWidth / 2;
     /**
-     * Places the page label in the bottom strip. For example, height 320, rowHeight 30 and font
+     * Places the page label in the bottom strip. For example, height 320, itemHeight 30 and font
      * height 14 give 320 - 22 + 2 = 300.
      */
-    private static final int pageLabelY = AppConfig.screenHeight - (Resources.itemHeight + theme.getLineHeight()) / 2 + 2;
+    private static final int pageLabelY = AppConfig.screenHeight - (Resources.itemHeight + font.getLineHeight()) / 2 + 2;
     private BinaryItemList list;
 
     private GameListScreen() {
@@ -69,10 +70,10 @@ public final class GameListScreen extends Screen implements NamedByteReceiver, M
         this.list.selectFirst();
         this.list.layout();
         this.items = new Vector();
-        this.selectedItems = new Vector();
+        this.downloadQueue = new Vector();
         this.payload = new Payload();
-        // Rows per page come from the list's view width. For example, a width of 160 gives 160 /
-        // 49 = 3. Paging in onNode divides by this, so it must be at least 1.
+        // Rows per page come from the list's view height. For example, a height of 160 gives 160 /
+        // 49 = 3. Paging in onEvent divides by this, so it must be at least 1.
         this.pageSize = this.list.getViewHeight() / 49;
         super.setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
         MenuGroup menuItems = new MenuGroup();
@@ -114,9 +115,9 @@ public final class GameListScreen extends Screen implements NamedByteReceiver, M
 
                 String id = item.tagAt(0).getPlainText();
                 String name = item.tagAt(1).getPlainText();
-                String code = item.tagAt(2).getPlainText();
-                String image = item.tagAt(5).getPlainText();
-                MenuItem listItem = new MenuItem(id, name, code, image);
+                String imageUrl = item.tagAt(2).getPlainText();
+                String code = item.tagAt(5).getPlainText();
+                MenuItem listItem = new MenuItem(id, name, imageUrl, code);
                 this.items.addElement(listItem);
             }
 
@@ -158,21 +159,21 @@ public final class GameListScreen extends Screen implements NamedByteReceiver, M
      * thread is started when all images are present.
      */
     public final void queueDownloads() {
-        this.selectedItems.removeAllElements();
+        this.downloadQueue.removeAllElements();
         ListItem node = this.list.items.getHead();
 
         while(node != null) {
             MenuItem item;
             if(!(item = (MenuItem) node).isLoaded()) {
-                this.selectedItems.addElement(new StringPair(item.getSubtitle(), item.getDescription()));
+                this.downloadQueue.addElement(new StringPair(item.getSubtitle(), item.getDescription()));
             }
 
             node = node.next();
         }
 
-        if(this.selectedItems.size() > 0) {
+        if(this.downloadQueue.size() > 0) {
             this.downloader = new DownloadThread(this);
-            this.downloader.setUrls(this.selectedItems);
+            this.downloader.setUrls(this.downloadQueue);
             this.downloader.start();
         }
 
@@ -184,9 +185,9 @@ public final class GameListScreen extends Screen implements NamedByteReceiver, M
         super.paintTitle(graphics);
         super.inputHandler.paint(graphics);
         // The page label reads like "2/3". It is drawn after the content so it sits on top, with
-        // paintView last of all.
-        String pageLabel = new StringBuffer(String.valueOf(this.currentPage)).append("/").append(this.pageCount).toString();
-        theme.drawTextAligned(graphics, pageLabel, centerX, pageLabelY, 17);
+        // paintDialog last of all.
+        String pageLabel = this.currentPage + "/" + this.pageCount;
+        font.drawTextAligned(graphics, pageLabel, centerX, pageLabelY, Graphics.TOP | Graphics.HCENTER);
         super.paintDialog(graphics);
     }
 
@@ -200,7 +201,7 @@ public final class GameListScreen extends Screen implements NamedByteReceiver, M
         }
 
         this.items.removeAllElements();
-        this.selectedItems.removeAllElements();
+        this.downloadQueue.removeAllElements();
         this.list.items.clear();
     }
 
@@ -217,7 +218,7 @@ public final class GameListScreen extends Screen implements NamedByteReceiver, M
             switch(keyCode) {
             case -8:
                 // A page change is never applied while images are still downloading. The download
-                // is cancelled and the target page is stored as action 1, which onFailed reads
+                // is cancelled and the target page is stored as action 1, which finish reads
                 // back to show that page.
                 if(this.currentPage < this.pageCount) {
                     if(this.downloader != null && !this.downloader.isFinished()) {
@@ -247,7 +248,7 @@ public final class GameListScreen extends Screen implements NamedByteReceiver, M
 
     /**
      * Command id 2 leaves the screen. A running download is cancelled first, and leaving is
-     * deferred as action 3 to onFailed.
+     * deferred as action 3 to finish.
      */
     public final void handleCommand(Payload2 holder) {
         if(holder.getValue() instanceof MenuCommand) {
@@ -264,10 +265,8 @@ public final class GameListScreen extends Screen implements NamedByteReceiver, M
             // Purchase options do nothing unless option4 is set or when no row is selected.
             if (!Settings.getInstance().option4)
                 return;
-            BinaryItemList scrollList = this.list;
-
             MenuItem item;
-            if ((item = (MenuItem) scrollList.currentItem) == null) {
+            if ((item = (MenuItem) this.list.currentItem) == null) {
                 return;
             }
 
@@ -303,10 +302,8 @@ public final class GameListScreen extends Screen implements NamedByteReceiver, M
                 return;
             }
 
-            BinaryItemList scrollList = this.list;
-
             MenuItem item;
-            if((item = (MenuItem)scrollList.currentItem) == null) {
+            if((item = (MenuItem)this.list.currentItem) == null) {
                 return;
             }
             String code = item.code;
@@ -322,7 +319,7 @@ public final class GameListScreen extends Screen implements NamedByteReceiver, M
             return;
         } else if(eventName.equals("Item_Select")) {
             // Opening a game waits for image downloads in the same way: cancel, store action 2
-            // with the row, and let onFailed open it.
+            // with the row, and let finish open it.
             MenuItem item = (MenuItem) (this.list).currentItem;
             if(this.downloader != null && !this.downloader.isFinished()) {
                 this.downloader.cancel();
@@ -333,7 +330,7 @@ public final class GameListScreen extends Screen implements NamedByteReceiver, M
         } else if(eventName.equals("download_completed")) {
             PropertyMap doc = ((LoadingDialog)dialog).getDocument();
             Screen screen = GameDownloadScreen.getInstance();
-            ((GameDownloadScreen)screen).onEvent(doc);
+            screen.onEvent(doc);
             Navigator.getInstance().show(screen);
             screen.setParent(this);
             this.clearDialog();
@@ -344,8 +341,8 @@ public final class GameListScreen extends Screen implements NamedByteReceiver, M
             this.clearDialog();
         } else if(eventName.equals("get_game_yes")) {
             try {
-                // The params come from the showForm call in onResult (code) or commandAction
-                // (code, phone). A wrong shape is only printed.
+                // The params come from the openServiceWithParams call in handleCommand (code) or
+                // commandAction (code, phone). A wrong shape is only printed.
                 String code = (String) params[0];
                 showSmsPrompt(Settings.getInstance().fourthCodeSuffix, Settings.getInstance().fourthCode, Settings.joinTwo(Settings.getInstance().fourthCode, code));
             } catch (Exception ex) {
@@ -366,7 +363,7 @@ public final class GameListScreen extends Screen implements NamedByteReceiver, M
 
     /**
      * Fetches the game's details through the base loading view. The result comes back as
-     * download_xml_completed.
+     * download_completed.
      */
     private void downloadGame(MenuItem item) {
         super.showLoading(ServiceUrls.buildGameDetailUrl(item.getName()), "GET", false);
@@ -374,17 +371,14 @@ public final class GameListScreen extends Screen implements NamedByteReceiver, M
 
     // Hands downloaded data to every row whose name matches the key.
     public final void receive(String key, byte[] data) {
-        // Every row in the list must be a DataListener, or the cast throws. Rows with a null name
+        // Every row in the list must be a ByteReceiver, or the cast throws. Rows with a null name
         // are skipped.
-        BinaryItemList scrollList = this.list;
-        byte[] arrayData = data;
-        String target = key;
-        ListItem node = scrollList.items.getHead();
+        ListItem node = this.list.items.getHead();
 
         while(node != null) {
-            ByteReceiver dataListener = (ByteReceiver) node;
-            if(dataListener.getName() != null && dataListener.getName().equals(target)) {
-                dataListener.receive(arrayData);
+            ByteReceiver receiver = (ByteReceiver) node;
+            if(receiver.getName() != null && receiver.getName().equals(key)) {
+                receiver.receive(data);
             }
 
             node = node.next();

@@ -31,12 +31,11 @@ public final class GameScreen extends DownloadScreen {
     private static final String giftNotice;
 
     private GameScreen() {
-        Screen self = this;
         this.setRightAction(new MenuCommand(2, "Trở lại"));
         MenuGroup grp = new MenuGroup();
         grp.addEntry(new MenuEntry(0, "Tải về máy"));
         grp.addEntry(new MenuEntry(1, "Gửi tặng"));
-        self.addBinding(grp, "Tải game");
+        this.addBinding(grp, "Tải game");
     }
 
     public static Screen getInstance() {
@@ -55,16 +54,16 @@ public final class GameScreen extends DownloadScreen {
             return;
         }
 
-        TaggedText personData = data.tagAt(0);
+        TaggedText row = data.tagAt(0);
 
-        if (personData == null) {
+        if (row == null) {
             return;
         }
 
-        String contentUrl = personData.tagAt(1).getPlainText();
-        String fileName = personData.tagAt(2).getPlainText();
-        String isLandscape = personData.tagAt(3).getPlainText();
-        String serviceCode = personData.tagAt(4).getPlainText();
+        String contentUrl = row.tagAt(1).getPlainText();
+        String fileName = row.tagAt(2).getPlainText();
+        String isLandscape = row.tagAt(3).getPlainText();
+        String serviceCode = row.tagAt(4).getPlainText();
         this.open(contentUrl, fileName, isLandscape);
         this.serviceCode = serviceCode;
     }
@@ -73,49 +72,49 @@ public final class GameScreen extends DownloadScreen {
         // The command is matched by the label "Ok", the same one passed to showInputBox. Any other
         // command only restores the display.
         if (c.getLabel().equals("Ok")) {
-            String text = this.textBox.getString();
+            String number = this.textBox.getString();
             // The display is restored before the check, so a blank number closes the box without
             // any dialog.
             Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
 
-            if (text.trim().equals("")) {
+            if (number.trim().equals("")) {
                 return;
             }
 
             // The service code and number reach "gift_game_yes" as parameters[0] and
             // parameters[1].
-            this.openServiceWithParams(GameScreen.giftNotice, "Có", "gift_game_yes", new Object[]{this.serviceCode, text}, "Không", "popup_no", null);
+            this.openServiceWithParams(GameScreen.giftNotice, "Có", "gift_game_yes", new Object[]{this.serviceCode, number}, "Không", "popup_no", null);
         } else {
             Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
         }
     }
 
-    public final void onCall(final String value, final Object[] parameters) {
-        if (this.handleMessage(value)) {
+    public final void onCall(final String event, final Object[] parameters) {
+        if (this.handleMessage(event)) {
             return;
         }
 
         // super.onCall runs for every message that handleMessage did not take, before the local
         // branches below.
-        super.onCall(value, parameters);
+        super.onCall(event, parameters);
 
-        if (value.equals("get_game_yes")) {
+        if (event.equals("get_game_yes")) {
             try {
-                String name = (String) parameters[0];
-                this.showSmsPrompt(Config.getInstance().gameShortCode, Config.getInstance().gameKeyword, Config.join(Config.getInstance().gameKeyword, name));
+                String code = (String) parameters[0];
+                this.showSmsPrompt(Config.getInstance().gameShortCode, Config.getInstance().gameKeyword, Config.join(Config.getInstance().gameKeyword, code));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (value.equals("gift_game_yes")) {
+        } else if (event.equals("gift_game_yes")) {
             try {
-                String name = (String) parameters[0];
+                String code = (String) parameters[0];
                 String number = (String) parameters[1];
                 // Message body: the keyword, the service code, then the recipient number.
-                this.showSmsPrompt(Config.getInstance().gameShortCode, Config.getInstance().gameKeyword, Config.joinThree(Config.getInstance().gameKeyword, name, number));
+                this.showSmsPrompt(Config.getInstance().gameShortCode, Config.getInstance().gameKeyword, Config.joinThree(Config.getInstance().gameKeyword, code, number));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (value.equals("popup_no")) {
+        } else if (event.equals("popup_no")) {
             this.clearDialog();
         }
     }
@@ -144,9 +143,9 @@ public final class GameScreen extends DownloadScreen {
         return false;
     }
 
-    public final void handleCommand(final Payload2 value) {
-        if (value.getValue() instanceof MenuCommand) {
-            if (((MenuCommand) value.getValue()).getId() == 2) {
+    public final void handleCommand(final Payload2 event) {
+        if (event.getValue() instanceof MenuCommand) {
+            if (((MenuCommand) event.getValue()).getId() == 2) {
                 // Going back before the download finishes goes through payload.set(1, null).
                 // After it finishes, the screen resets and returns to GamesScreen.
                 if (!this.downloaded) {
@@ -157,13 +156,13 @@ public final class GameScreen extends DownloadScreen {
                     Navigator.getInstance().show(GamesScreen.getInstance());
                 }
             }
-        } else if (value.getValue() instanceof MenuEntry) {
+        } else if (event.getValue() instanceof MenuEntry) {
             // Menu entries are ignored unless Config.waiting is true.
             if (!Config.getInstance().waiting) {
                 return;
             }
 
-            switch (((MenuEntry) value.getValue()).getId()) {
+            switch (((MenuEntry) event.getValue()).getId()) {
                 case 0: {
                     this.openServiceWithParams(GameScreen.gameNotice, "Có", "get_game_yes", new Object[]{this.serviceCode}, "Không", "popup_no", null);
                     break;
@@ -178,7 +177,7 @@ public final class GameScreen extends DownloadScreen {
 
     static {
         // Built once at class load, so both notices use gameFee as Config holds it at that moment.
-        gameNotice = new StringBuffer().append("Chương trình sẽ tự động gửi tin nhắn tải về game này. ").append(Option.feeMessage(Config.getInstance().gameFee)).toString();
-        giftNotice = new StringBuffer().append("Chương trình sẽ tự động gửi tin nhắn tặng game này. ").append(Option.feeMessage(Config.getInstance().gameFee)).toString();
+        gameNotice = "Chương trình sẽ tự động gửi tin nhắn tải về game này. " + Option.feeMessage(Config.getInstance().gameFee);
+        giftNotice = "Chương trình sẽ tự động gửi tin nhắn tặng game này. " + Option.feeMessage(Config.getInstance().gameFee);
     }
 }

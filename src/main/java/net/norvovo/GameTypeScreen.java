@@ -55,13 +55,13 @@ public final class GameTypeScreen extends Screen implements MenuListener
         
     }
 
-    public final void handleCommand(Payload2 obj)
+    public final void handleCommand(Payload2 event)
     {
-        if (obj.getValue() instanceof MenuCommand) {
-            if (((MenuCommand)obj.getValue()).getId() == 0) {
+        if (event.getValue() instanceof MenuCommand) {
+            if (((MenuCommand)event.getValue()).getId() == 0) {
                 // pass the select key to the list
                 list.handleKey(-16);
-            } else if (((MenuCommand) obj.getValue()).getId() == 2) {
+            } else if (((MenuCommand) event.getValue()).getId() == 2) {
                 Navigator.getInstance().show(MainMenuScreen.getInstance());
             }
         }
@@ -112,9 +112,7 @@ public final class GameTypeScreen extends Screen implements MenuListener
             return true;
         }
 
-        boolean result = list.handleKey(keyCode);
-
-        if (result)
+        if (list.handleKey(keyCode))
         {
             return true;
         }
@@ -130,19 +128,19 @@ public final class GameTypeScreen extends Screen implements MenuListener
         if (event.equals("Item_Select"))
         {
             StringPair menuItemValue = (StringPair) item.getData();
-             String url = new StringBuffer("http://203.0.113.10/webyupii/vipcom/ListAllFilesInAlbum.xml").append("?AlbumID=").append(menuItemValue.key).toString();
+             String url = "http://203.0.113.10/webyupii/vipcom/ListAllFilesInAlbum.xml" + "?AlbumID=" + menuItemValue.key;
              
              showLoading(url, "GET", false);
 
         }
         else if (event.equals("download_completed"))
         {
-            LoadingDialog downloadScreen = (LoadingDialog) dialog;
-            PropertyMap docse = downloadScreen.getDocument();
+            LoadingDialog loadingDialog = (LoadingDialog) dialog;
+            PropertyMap document = loadingDialog.getDocument();
 
          
             GameListScreen.getInstance().setTitle(item.getText());
-            GameListScreen.getInstance().onEvent(docse);
+            GameListScreen.getInstance().onEvent(document);
             clearDialog();
             Navigator.getInstance().show(GameListScreen.getInstance());
         }

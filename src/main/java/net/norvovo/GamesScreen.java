@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
 import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
@@ -36,14 +37,14 @@ extends Screen
 implements NamedByteReceiver, MenuListener
 {
 
-    private static final TextRenderer painter = AppConfig.getFont();
+    private static final TextRenderer font = AppConfig.getFont();
     private BinaryItemList listView;
-    private static final String getGameMessage = new StringBuffer(
-        "Ch\u01B0\u01A1ng tr\u00ECnh s\u1EBD t\u1EF1 \u0111\u1ED9ng g\u1EEDi tin nh\u1EAFn t\u1EA3i v\u1EC1 game n\u00E0y. ").append(
-        Option.feeMessage(Config.getInstance().gameFee)).toString();
-    private static final String giftGameMessage = new StringBuffer(
-        "Ch\u01B0\u01A1ng tr\u00ECnh s\u1EBD t\u1EF1 \u0111\u1ED9ng g\u1EEDi tin nh\u1EAFn t\u1EB7ng game n\u00E0y. ").append(
-        Option.feeMessage(Config.getInstance().gameFee)).toString();
+    private static final String getGameMessage =
+        "Ch\u01B0\u01A1ng tr\u00ECnh s\u1EBD t\u1EF1 \u0111\u1ED9ng g\u1EEDi tin nh\u1EAFn t\u1EA3i v\u1EC1 game n\u00E0y. " +
+        Option.feeMessage(Config.getInstance().gameFee);
+    private static final String giftGameMessage =
+        "Ch\u01B0\u01A1ng tr\u00ECnh s\u1EBD t\u1EF1 \u0111\u1ED9ng g\u1EEDi tin nh\u1EAFn t\u1EB7ng game n\u00E0y. " +
+        Option.feeMessage(Config.getInstance().gameFee);
     private int pageSize = 3;
     private static Screen instance = null;
     private ImageLoader downloader;
@@ -53,7 +54,7 @@ implements NamedByteReceiver, MenuListener
     private Vector downloadQueue;
     private boolean pendingAction = false;
     private static final int centerX = AppConfig.screenWidth / 2;
-    private static final int infoY = (AppConfig.screenHeight - ((22 + painter.getLineHeight()) / 2)) + 2;
+    private static final int infoY = (AppConfig.screenHeight - ((22 + font.getLineHeight()) / 2)) + 2;
 
     private GamesScreen()
     {
@@ -96,11 +97,11 @@ implements NamedByteReceiver, MenuListener
             TaggedText record;
             for (int i = 0; i < count && (record = properties.tagAt(i)) != null; i++)
             {
-                String code = record.tagAt(0).getPlainText();
+                String id = record.tagAt(0).getPlainText();
                 String title = record.tagAt(1).getPlainText();
-                String subtitle = record.tagAt(2).getPlainText();
-                String description = record.tagAt(4).getPlainText();
-                MenuItem item = new MenuItem(code, title, subtitle, description);
+                String imageUrl = record.tagAt(2).getPlainText();
+                String code = record.tagAt(4).getPlainText();
+                MenuItem item = new MenuItem(id, title, imageUrl, code);
                 gameItems.addElement(item);
             }
             refreshPage();
@@ -156,8 +157,8 @@ implements NamedByteReceiver, MenuListener
         paintContent(canvas);
         paintTitle(canvas);
         inputHandler.paint(canvas);
-        String pageLabel = new StringBuffer(String.valueOf(currentPage)).append("/").append(pageCount).toString();
-        painter.drawTextAligned(canvas, pageLabel, centerX, infoY, 17);
+        String pageLabel = currentPage + "/" + pageCount;
+        font.drawTextAligned(canvas, pageLabel, centerX, infoY, Graphics.TOP | Graphics.HCENTER);
         paintDialog(canvas);
     }
 
@@ -247,9 +248,8 @@ implements NamedByteReceiver, MenuListener
             {
                 return;
             }
-            BinaryItemList listView;
             MenuItem menuItem;
-            if ((menuItem = (MenuItem) (listView = this.listView).currentItem) == null)
+            if ((menuItem = (MenuItem) this.listView.currentItem) == null)
             {
                 return;
             }
@@ -285,9 +285,8 @@ implements NamedByteReceiver, MenuListener
             {
                 return;
             }
-            BinaryItemList listView;
             MenuItem menuItem;
-            if ((menuItem = (MenuItem) (listView = this.listView).currentItem) == null)
+            if ((menuItem = (MenuItem) this.listView.currentItem) == null)
             {
                 return;
             }
@@ -298,7 +297,7 @@ implements NamedByteReceiver, MenuListener
         Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
     }
 
-    public final void onCall(String message, Object[] object)
+    public final void onCall(String message, Object[] args)
     {
         if (handleMessage(message))
         {
@@ -324,7 +323,7 @@ implements NamedByteReceiver, MenuListener
                 PropertyMap data = ((LoadingDialog) dialog).getDocument();
                 clearDialog();
                 Screen gameScreen = GameScreen.getInstance();
-                ((GameScreen) gameScreen).onEvent(data);
+                gameScreen.onEvent(data);
                 gameScreen.setParent(this);
                 Navigator.getInstance().show(gameScreen);
                 return;
@@ -341,11 +340,11 @@ implements NamedByteReceiver, MenuListener
             {
                 try
                 {
-                    String code = (String) object[0];
-                    String url = Config.getInstance().gameShortCode;
+                    String code = (String) args[0];
+                    String shortCode = Config.getInstance().gameShortCode;
                     String keyword = Config.getInstance().gameKeyword;
-                    String params = Config.join(Config.getInstance().gameKeyword, code);
-                    showSmsPrompt(url, keyword, params);
+                    String body = Config.join(Config.getInstance().gameKeyword, code);
+                    showSmsPrompt(shortCode, keyword, body);
                 }
                 catch (Exception e)
                 {
@@ -356,12 +355,12 @@ implements NamedByteReceiver, MenuListener
             {
                 try
                 {
-                    String code = (String) object[0];
-                    String msisdn = (String) object[1];
-                    String url = Config.getInstance().gameShortCode;
+                    String code = (String) args[0];
+                    String msisdn = (String) args[1];
+                    String shortCode = Config.getInstance().gameShortCode;
                     String keyword = Config.getInstance().gameKeyword;
-                    String params = Config.joinThree(Config.getInstance().gameKeyword, code, msisdn);
-                    showSmsPrompt(url, keyword, params);
+                    String body = Config.joinThree(Config.getInstance().gameKeyword, code, msisdn);
+                    showSmsPrompt(shortCode, keyword, body);
                 }
                 catch (Exception e)
                 {

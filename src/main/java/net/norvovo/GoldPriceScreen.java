@@ -16,7 +16,7 @@ import unnamed.SelectionScreen;
 import unnamed.TaggedText;
 
 public final class GoldPriceScreen extends HomeScreen {
-	private static Screen	instance8;
+	private static Screen	instance;
 	/**
 	 * Each row's getKind is an index into this array. It is set to null when leaving by command 2.
 	 */
@@ -32,9 +32,9 @@ public final class GoldPriceScreen extends HomeScreen {
 		super.setRightAction(new MenuCommand(2, "Trở lại"));
 	}
 
-	public final void handleCommand(Payload2 payload) {
-		if (payload.getValue() instanceof MenuCommand) {
-			MenuCommand cmd = (MenuCommand) payload.getValue();
+	public final void handleCommand(Payload2 event) {
+		if (event.getValue() instanceof MenuCommand) {
+			MenuCommand cmd = (MenuCommand) event.getValue();
 			if (cmd.getId() == 0) {
 				list.handleKey(-16);
 			} else if (cmd.getId() == 2) {
@@ -45,10 +45,10 @@ public final class GoldPriceScreen extends HomeScreen {
 	}
 
 	public static Screen getInstance() {
-		if (instance8 == null) {
-			instance8 = new GoldPriceScreen();
+		if (instance == null) {
+			instance = new GoldPriceScreen();
 		}
-		return instance8;
+		return instance;
 	}
 
 	protected final void onSmsCompleted() {
@@ -93,7 +93,7 @@ public final class GoldPriceScreen extends HomeScreen {
 	public final void onEvent(PropertyMap root) {
 		try {
 			String price_name, price_value;
-			Vector list = new Vector();
+			Vector items = new Vector();
 			// The array is sized to root.size(). A null tag ends the loop early, leaving trailing
 			// slots null while the list holds only the filled entries.
 			prices = new TextEntry[root.size()];
@@ -108,9 +108,9 @@ public final class GoldPriceScreen extends HomeScreen {
 				ScrollingTextItem gi = new ScrollingTextItem(price_name, Resources.iconOk, i);
 				gi.setData(price_value);
 				prices[i] = new TextEntry(price_name, price_value);
-				list.addElement(gi);
+				items.addElement(gi);
 			}
-			super.setItems(list);
+			super.setItems(items);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -142,10 +142,10 @@ public final class GuideMenu
             try {
                 // args[0] is the receiver number passed from commandAction. The SMS body is the
                 // keyword, a space, then that value.
-                String songId = (String) args[0];
+                String receiverNumber = (String) args[0];
                 showSmsPrompt(Config.getInstance().upiiShortCode,
                               Config.getInstance().upiiKeyword,
-                              Config.getInstance().upiiKeyword + " " + songId);
+                              Config.getInstance().upiiKeyword + " " + receiverNumber);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -178,9 +178,9 @@ public final class GuideMenu
 
     private void openForm(String title, String content) {
         // SelectionScreen is shared, so header and text are overwritten on every open.
-        Screen s = SelectionScreen.getInstance();
-        ( (SelectionScreen) s).setHeaderAndText(title, content);
-        s.setParent(this);
-        Navigator.getInstance().show(s);
+        Screen screen = SelectionScreen.getInstance();
+        ( (SelectionScreen) screen).setHeaderAndText(title, content);
+        screen.setParent(this);
+        Navigator.getInstance().show(screen);
     }
 }

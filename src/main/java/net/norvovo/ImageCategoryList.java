@@ -5,7 +5,6 @@ import java.util.Vector;
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.StringPair;
 import unnamed.HomeScreen;
-import unnamed.ItemListView;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
 import unnamed.PropertyMap;
@@ -60,12 +59,11 @@ public final class ImageCategoryList extends HomeScreen
     {
     	if(handleMessage(channel))
     	    return;
-        ItemListView list = this.list;
         ScrollingTextItem textItem = (ScrollingTextItem)list.currentItem;
         if(channel.equals("Item_Select"))
         {
-            String inf = ((StringPair)textItem.getData()).key;
-            showLoading((new StringBuffer()).append("http://wap.portal.example/webportal/service/ImageAlbum.xml?CategoryID=").append(inf).toString(), "GET", false);
+            String categoryId = ((StringPair)textItem.getData()).key;
+            showLoading("http://wap.portal.example/webportal/service/ImageAlbum.xml?CategoryID=" + categoryId, "GET", false);
             return;
         } else
         if(channel.equals("download_completed"))
@@ -95,24 +93,24 @@ public final class ImageCategoryList extends HomeScreen
     public final void onEvent(PropertyMap propertyListMap)
     {
         try {
-			Vector vector = new Vector();
+			Vector items = new Vector();
 			for (int i = 0; i < propertyListMap.size(); i++) {
 				TaggedText xmlElementNode = propertyListMap.tagAt(i);
 				if (xmlElementNode == null) {
 					break;
 				}
-				String inf = xmlElementNode.tagAt(0).getPlainText();
-				String cid = xmlElementNode.tagAt(1).getPlainText();
+				String categoryId = xmlElementNode.tagAt(0).getPlainText();
+				String categoryName = xmlElementNode.tagAt(1).getPlainText();
 
-				ScrollingTextItem mn = new ScrollingTextItem(cid,
+				ScrollingTextItem item = new ScrollingTextItem(categoryName,
 						Resources.iconOk, i);
-				StringPair newdtm = new StringPair(inf, "");
-				mn.setData(newdtm);
-				vector.addElement(mn);
+				StringPair data = new StringPair(categoryId, "");
+				item.setData(data);
+				items.addElement(item);
 			}
 
 			// Thong bao cap nhat du lieu cho Class cha
-			setItems(vector);
+			setItems(items);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import net.norvovo.controller.AppConfig;
@@ -46,14 +47,14 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
     private static final int indicatorY =
             AppConfig.screenHeight - (22 + pageIndicator.getLineHeight())/2 + 2;
     private  PageGrid grid;
-    private  ImagePager textView;
+    private  ImagePager imagePager;
     private  ImageListScreen(){
         setTitle("");
-        addListener((MenuListener)this);
+        addListener(this);
         items = new Vector();
         payload = new Payload();
         viewMode = 0;
-        textView = new ImagePager(this, Resources.itemHeight+10,AppConfig.screenHeight-Resources.listHeight-10);
+        imagePager = new ImagePager(this, Resources.itemHeight+10,AppConfig.screenHeight-Resources.listHeight-10);
         grid = new PageGrid(this,Resources.itemHeight+10,AppConfig.screenHeight-Resources.listHeight-10);
         pageSize = grid.pagesPerScreen;
 
@@ -63,12 +64,12 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
         down.addEntry(new MenuEntry(3,"G\u1EEDi t\u1eb7ng"));
         addBinding(down, "T\u1EA3i \u1EA3nh");
 
-        /* determine screen tier from the text view size */
-        int len1 = textView.getHeight();
-        int len2 = textView.getWidth();
-        if (len1 >= 320 && len2 >= 240){
+        /* determine screen tier from the image pager size */
+        int height = imagePager.getHeight();
+        int width = imagePager.getWidth();
+        if (height >= 320 && width >= 240){
             screenTier = 3;
-        }else if (len1 >= 176 && len2 >= 176){
+        }else if (height >= 176 && width >= 176){
             screenTier = 2;
         }else{
             screenTier = 1;
@@ -99,8 +100,8 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
         if(grid.pages != null){
             grid.pages.removeAllElements();
         }
-        /* clear text view */
-        textView.reset();
+        /* clear the image pager */
+        imagePager.reset();
     }
 
     /*
@@ -138,7 +139,7 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
             e.printStackTrace();
         }
         showPage();
-        textView.setItems(items);
+        imagePager.setItems(items);
     }
 
     private void showPage(){
@@ -178,8 +179,8 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
         paintTitle(g);
         inputHandler.paint(g);
         if (viewMode==0){
-            String text = new StringBuffer(String.valueOf(pageNumber)).append("/").append(pageCount).toString();
-            pageIndicator.drawTextAligned(g, text, indicatorX, indicatorY, 17);
+            String text = pageNumber + "/" + pageCount;
+            pageIndicator.drawTextAligned(g, text, indicatorX, indicatorY, Graphics.TOP | Graphics.HCENTER);
         }
         
         paintDialog(g);
@@ -204,7 +205,7 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
                     }
                 }
                 break;
-            case 1: textView.paint(g); break;
+            case 1: imagePager.paint(g); break;
         }
     }
 
@@ -216,7 +217,7 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
                 int row = grid.pageIndex / grid.columns;
                 int col = grid.pageIndex % grid.columns;
                 switch (keyCode) {
-                    case -16: { // select: show the image in text view
+                    case -16: { // select: show the image in the pager
                         if (grid.pages.size() == 0) { // an album with no images
                             break;
                         }
@@ -228,7 +229,7 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
                             owner.payload.set(2, new Object[]{key});
                             break;
                         }
-                        owner.enterTextMode(key);
+                        owner.enterImageMode(key);
                         break;
                     }
                     case -8: { // right: next cell, or next page at the end of a row
@@ -278,15 +279,15 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
                 }
                 break;
             }
-            case 1: textView.handleKey(keyCode); break;
+            case 1: imagePager.handleKey(keyCode); break;
          }
          return true;
     }
 
     public final void handleCommand(Payload2 state){
-        Object obj = state.getValue();
-        if(obj instanceof  unnamed.MenuCommand){
-            if (((unnamed.MenuCommand)obj).getId()==1){
+        Object value = state.getValue();
+        if(value instanceof  unnamed.MenuCommand){
+            if (((unnamed.MenuCommand)value).getId()==1){
                 //if loading, cancel it
                  if (downloader!=null && !downloader.isFinished()){
                      downloader.cancel();
@@ -301,19 +302,19 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
                         startImageDownloads();
                     }
             }
-        }else if (obj instanceof MenuEntry){
+        }else if (value instanceof MenuEntry){
             if(!Config.getInstance().waiting){
                 return;
             }
             String id;
             if (viewMode==1){
-                id = textView.getCurrentTitle();
+                id = imagePager.getCurrentTitle();
             }else{
                 id = grid.getCurrentTitle();
             }
             if (id.equals("")) return;//nothing selected
 
-            switch(((MenuEntry)obj).getId()){
+            switch(((MenuEntry)value).getId()){
                 case 2: //download
                     openServiceWithParams(uploadConfirmText, "Có", "pop_get_yes", new Object[]{id}, "Không", "pop_no", null);
                     break;
@@ -326,16 +327,16 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
 
 
     /*
-     * Process released keys
+     * Process each tick
      */
     public final void tick(int elapsed){
         super.tick(elapsed);
     }
 
-   //jump to text view mode
-    private void enterTextMode(String id){
+   //jump to image view mode
+    private void enterImageMode(String id){
         viewMode = 1;
-        textView.selectByKey(id);
+        imagePager.selectByKey(id);
     }
 
     public final void commandAction(Command command, Displayable display){
@@ -346,7 +347,7 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
                 return;
             String id;
             if (viewMode==1){
-                id = textView.getCurrentTitle();
+                id = imagePager.getCurrentTitle();
             }else{
                 id = grid.getCurrentTitle();
             }
@@ -364,9 +365,9 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
         if (messageName.equals("isc_downimage")){
             startLoading(((ImageInfo)params[0]).fullUrl, "GET", null, false, true, false, 0);
         }else if (messageName.equals("download_completed")){
-            byte[] b = ((LoadingDialog)this.dialog).getBytes();
+            byte[] imageData = ((LoadingDialog)this.dialog).getBytes();
             clearDialog();
-            this.textView.setImage(b);
+            this.imagePager.setImage(imageData);
         }else if (messageName.equals("download_canceled")){
              showDialog();
         } else if (messageName.equals("cancel_completed")){
@@ -422,8 +423,8 @@ public final class ImageListScreen extends Screen implements NamedByteReceiver,M
                 pageNumber = ((Integer)payload.params[0]).intValue();
                 showPage();
                 break;
-            case 2: //textview mode
-                enterTextMode((String) payload.params[0]);
+            case 2: //image view mode
+                enterImageMode((String) payload.params[0]);
                 break;
             case 3: // back
                 if (viewMode==0){

@@ -23,7 +23,7 @@ public final class ItemDetailScreen extends Screen implements MenuListener
     // <editor-fold desc="Variables" default-state="collapsed">
     private ItemListView list;
     private TextFieldItem infoText;
-    private String itemTitle;
+    private String detailText;
 
     private static ItemDetailScreen instance;// </editor-fold>
 
@@ -53,11 +53,11 @@ public final class ItemDetailScreen extends Screen implements MenuListener
 
     public void handleCommand(Payload2 result)
     {
-        Object obj = result.getValue();
+        Object value = result.getValue();
 
-        if (obj instanceof MenuCommand)
+        if (value instanceof MenuCommand)
         {
-            if ((((MenuCommand) obj).getId() == 2))
+            if ((((MenuCommand) value).getId() == 2))
             {
                 Navigator.getInstance().show(StockListScreen.getInstance());
             }
@@ -67,7 +67,7 @@ public final class ItemDetailScreen extends Screen implements MenuListener
                 // Reached for every command id other than 2, including 1 ("Chi tiết").
                 ChoiceScreen detailView = ChoiceScreen.getInstance();
                 // A screen titled "ABC" gives "ABC- Chi tiết", with no space before the dash.
-                detailView.setTitleAndText("" + getTitle() + "- Chi tiết", itemTitle);
+                detailView.setTitleAndText(getTitle() + "- Chi tiết", detailText);
                 detailView.setParent(this);
                 Navigator.getInstance().show(detailView);
             }
@@ -79,14 +79,14 @@ public final class ItemDetailScreen extends Screen implements MenuListener
         list.paint(g);
     }
 
-    public boolean keyPressed(int k)
+    public boolean keyPressed(int keyCode)
     {
-        if (super.keyPressed(k))
+        if (super.keyPressed(keyCode))
         {
             return true;
         }
 
-        if (list.handleKey(k))
+        if (list.handleKey(keyCode))
         {
             return true;
         }
@@ -116,8 +116,6 @@ public final class ItemDetailScreen extends Screen implements MenuListener
 
     public void onCall(String event, Object[] params)
     {
-        ItemListView list = this.list;
-
         ScrollingTextItem item = (ScrollingTextItem) list.currentItem;
 
         if (event.equals("Item_Select"))
@@ -146,11 +144,11 @@ public final class ItemDetailScreen extends Screen implements MenuListener
             TaggedText content = node.tagAt(0);
             if (content.size() != 2) return;
 
-            String _title = content.tagAt(0).getPlainText();
-            String _url = content.tagAt(1).getPlainText();
+            String text = content.tagAt(0).getPlainText();
+            String detail = content.tagAt(1).getPlainText();
 
-            itemTitle = _url;
-            infoText.setText(_title);
+            detailText = detail;
+            infoText.setText(text);
             list.layout();
             // The scroll offset goes back to 0 so new content shows from its start.
             list.reset(0);

@@ -9,7 +9,6 @@ import unnamed.Payload2;
 import unnamed.MenuCommand;
 import unnamed.Config;
 import unnamed.HomeScreen;
-import unnamed.ItemListView;
 import unnamed.PropertyMap;
 import unnamed.Resources;
 import unnamed.Screen;
@@ -30,16 +29,16 @@ public final class ItemListScreen extends HomeScreen
 		this.setRightAction(new MenuCommand(2, "Trở lại"));
 	}
 
-	public final void handleCommand(Payload2 payload2)
+	public final void handleCommand(Payload2 event)
 	{
-		if (payload2.getValue() instanceof MenuCommand)
+		if (event.getValue() instanceof MenuCommand)
 		{
-			if (((MenuCommand) payload2.getValue()).getId() == 0)
+			if (((MenuCommand) event.getValue()).getId() == 0)
 			{
 				list.handleKey(-16);
 				return;
 			}
-			else if (((MenuCommand) payload2.getValue()).getId() == 2)
+			else if (((MenuCommand) event.getValue()).getId() == 2)
 			{
 				// The rows are dropped on the way back. The next onEvent allocates a fresh array.
 				entries = null;
@@ -51,15 +50,15 @@ public final class ItemListScreen extends HomeScreen
 	public static Screen getInstance()
 	{
 		// Created on first use, and every later call returns the same screen.
-		if (instance6 == null)
+		if (instance == null)
 		{
-			instance6 = new ItemListScreen();
+			instance = new ItemListScreen();
 		}
 
-		return instance6;
+		return instance;
 	}
 
-	private static Screen instance6;
+	private static Screen instance;
 
 	private TextEntry[] entries;
 
@@ -70,15 +69,15 @@ public final class ItemListScreen extends HomeScreen
 		Config.getInstance().cancelled = false;
 	}
 
-	public final void onCall(String actionAction, Object[] objects)
+	public final void onCall(String message, Object[] args)
 	{
-		if (handleMessage(actionAction))
+		if (handleMessage(message))
 		{
 			return;
 		}
 
 		// Xử lý action
-		if (actionAction.equals("Item_Select"))
+		if (message.equals("Item_Select"))
 		{
 			// Xử lý sự kiện khi hết tiền
 			if (Config.getInstance().cancelled)
@@ -88,8 +87,6 @@ public final class ItemListScreen extends HomeScreen
 				openServiceWithParams(MainMenuScreen.expiryMessage, "Có", "pop_yes_ext", null, "Không", "pop_no_ext", null);
 				return;
 			}
-
-			ItemListView list = this.list;
 
 			ScrollingTextItem selectedItem = (ScrollingTextItem) list.currentItem;
 			// The item's kind carries the row index that onEvent gave it, so it indexes entries
@@ -109,48 +106,48 @@ public final class ItemListScreen extends HomeScreen
 
 			Navigator.getInstance().show(screen);
 		}
-		else if (actionAction.equals("pop_yes_ext"))
+		else if (message.equals("pop_yes_ext"))
 		{
 			this.clearDialog();
 			String kw = Config.getInstance().napKeyword;
 			showSmsPrompt(Config.getInstance().napShortCode, kw, kw);
 		}
-		else if (actionAction.equals("pop_no_ext"))
+		else if (message.equals("pop_no_ext"))
 		{
 			this.clearDialog();
 		}
 
 	}
 
-	public final void onEvent(PropertyMap object)
+	public final void onEvent(PropertyMap data)
 	{
 		try
 		{
-			Vector vector = new Vector();
+			Vector items = new Vector();
 
 			// The array is sized to the row count. If a null row ends the loop early, the later
 			// slots stay null.
-			entries = new TextEntry[object.size()];
+			entries = new TextEntry[data.size()];
 
-			for (int i = 0; i < object.size(); i++)
+			for (int i = 0; i < data.size(); i++)
 			{
-				TaggedText row1 = object.tagAt(i);
-				if (row1 == null)
+				TaggedText row = data.tagAt(i);
+				if (row == null)
 				{
 					break;
 				}
-				String item1Str = row1.tagAt(0).getPlainText();
-				String desc1Str = row1.tagAt(1).getPlainText();
+				String title = row.tagAt(0).getPlainText();
+				String text = row.tagAt(1).getPlainText();
 
-				entries[i] = new TextEntry(item1Str, desc1Str);
+				entries[i] = new TextEntry(title, text);
 
-				ScrollingTextItem item = new ScrollingTextItem(item1Str, Resources.iconOk, i);
-				item.setData(desc1Str);
-				vector.addElement(item);
+				ScrollingTextItem item = new ScrollingTextItem(title, Resources.iconOk, i);
+				item.setData(text);
+				items.addElement(item);
 			}
 
 			// Đặt các item vào màn hình
-			this.setItems(vector);
+			this.setItems(items);
 		}
 		catch (Exception e)
 		{

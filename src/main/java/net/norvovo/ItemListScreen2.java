@@ -53,22 +53,22 @@ public final class ItemListScreen2 extends HomeScreen {
 			// Get items.
 			int count = p.size();
 			for(int index = 0 ; index < count ; index++) {
-				TaggedText g = p.tagAt(index);
-				if(g == null) {
+				TaggedText row = p.tagAt(index);
+				if(row == null) {
 					break;
 				}
 
-				String id = (String)g.tagAt(0).getPlainText();				
-				String title = (String)g.tagAt(1).getPlainText();		
-				String realid = (String)g.tagAt(2).getPlainText();
+				String id = row.tagAt(0).getPlainText();				
+				String title = row.tagAt(1).getPlainText();		
+				String realid = row.tagAt(2).getPlainText();
 				
 
-				ListItem li = new ScrollingTextItem(title, Resources.iconOk, index);
+				ListItem item = new ScrollingTextItem(title, Resources.iconOk, index);
 
-				StringPair general = new StringPair(id, null);
-				general.value = realid;
-				li.setData(general);
-				items.addElement(li);
+				StringPair data = new StringPair(id, null);
+				data.value = realid;
+				item.setData(data);
+				items.addElement(item);
 			}
 
 		} catch(Exception e) {

@@ -56,19 +56,19 @@ public final class ItemSelectScreen extends Screen implements MenuListener
 
     public void handleCommand(Payload2 result)
     {
-        Object obj = result.getValue();
+        Object value = result.getValue();
 
-        if (obj instanceof MenuCommand)
+        if (value instanceof MenuCommand)
         {
-            if ((((MenuCommand) obj).getId() == 0))
+            if ((((MenuCommand) value).getId() == 0))
             {
                 // forward the select command to the list as key code -16
                 list.handleKey(-16);
             }
 
-            else if ((((MenuCommand) obj).getId() == 2))
+            else if ((((MenuCommand) value).getId() == 2))
             {
-                // Dropped on back; the next onNode rebuilds it.
+                // Dropped on back; the next onEvent rebuilds it.
                 items = null;
                 Navigator.getInstance().show(ProvinceScreen.getInstance());
             }
@@ -80,14 +80,14 @@ public final class ItemSelectScreen extends Screen implements MenuListener
         list.paint(g);
     }
 
-    public boolean keyPressed(int k)
+    public boolean keyPressed(int keyCode)
     {
-        if (super.keyPressed(k))
+        if (super.keyPressed(keyCode))
         {
             return true;
         }
 
-        if (list.handleKey(k))
+        if (list.handleKey(keyCode))
         {
             return true;
         }
@@ -119,8 +119,6 @@ public final class ItemSelectScreen extends Screen implements MenuListener
     {
         if (event.equals("Item_Select"))
         {
-            ItemListView list = this.list;
-
             ScrollingTextItem item = (ScrollingTextItem) list.currentItem;
 
             int page = item.getKind();
@@ -158,14 +156,14 @@ public final class ItemSelectScreen extends Screen implements MenuListener
 
                 if (content == null) break;
 
-                String _title = content.tagAt(0).getPlainText();
-                String _url = content.tagAt(1).getPlainText();
+                String title = content.tagAt(0).getPlainText();
+                String text = content.tagAt(1).getPlainText();
 
-                items[i] = new TextEntry(_title, _url);
+                items[i] = new TextEntry(title, text);
                 // Row id i is the index into items that Item_Select uses.
-                ScrollingTextItem item = new ScrollingTextItem(_title, Resources.iconOk,
+                ScrollingTextItem item = new ScrollingTextItem(title, Resources.iconOk,
                     i);
-                item.setData(_url);
+                item.setData(text);
                 list.addItem(item);
             }
 

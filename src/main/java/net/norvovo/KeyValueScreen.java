@@ -28,7 +28,7 @@ public final class KeyValueScreen extends Screen implements MenuListener {
         super.addListener(this);
         // The form starts 8 px below rowHeight and is 8 px shorter, so its bottom edge matches the
         // other screens' lists.
-        this.form = new ColumnChart((Resources.itemHeight + 0) + 8, ((AppConfig.screenHeight - Resources.listHeight) - 0) - 8, this);
+        this.form = new ColumnChart(Resources.itemHeight + 8, AppConfig.screenHeight - Resources.listHeight - 8, this);
         // Headers start at width 50; showTable widens both to 60.
         this.keyField = new ListOption("Key", 50, 1);
         this.valueField = new ListOption("Value", 50, 0);
@@ -38,7 +38,7 @@ public final class KeyValueScreen extends Screen implements MenuListener {
         setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
-    public final void showTable(String title, String keyType, String valueType, int menuType, Vector vector) {
+    public final void showTable(String title, String keyType, String valueType, int menuType, Vector rows) {
         setTitle(title);
         this.form.refresh();
         this.keyField.name = keyType;
@@ -48,9 +48,9 @@ public final class KeyValueScreen extends Screen implements MenuListener {
         this.form.layoutColumns();
         // A null vector leaves only the headers. Each element must be a String[], and finishRows
         // runs once after all rows are added.
-        if (vector != null) {
-            for (int i = 0; i < vector.size(); i++) {
-                this.form.addRow(null, (String[]) vector.elementAt(i));
+        if (rows != null) {
+            for (int i = 0; i < rows.size(); i++) {
+                this.form.addRow(null, (String[]) rows.elementAt(i));
             }
             this.form.activate();
         }

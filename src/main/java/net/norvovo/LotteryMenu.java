@@ -20,13 +20,11 @@ public final class LotteryMenu
     extends HomeScreen {
     private static Screen instance;
 
-    private boolean firstPage = true;
+    private boolean allowCache = true;
 
     private LotteryMenu() {
         setTitle("Xổ số");
-        ScrollingTextItem menuItem;
-        menuItem = new ScrollingTextItem("Kết quả", Resources.iconOk, 0);
-        ScrollingTextItem resultItem = menuItem;
+        ScrollingTextItem resultItem = new ScrollingTextItem("Kết quả", Resources.iconOk, 0);
         ScrollingTextItem soiCauItem = new ScrollingTextItem("Soi cầu",
             Resources.iconOk, 1);
         ScrollingTextItem chonSoItem = new ScrollingTextItem("Chọn số",
@@ -72,15 +70,15 @@ public final class LotteryMenu
             switch (item.getKind()) {
                 case 0:
                     showLoading("http://wap.portal.example/webportal/vipcom/ProvinceList.xml", "GET",
-                                firstPage);
+                                allowCache);
                     break;
                 case 1:
                     showLoading("http://wap.portal.example/webportal/vipcom/ProvinceList.xml", "GET",
-                                firstPage);
+                                allowCache);
                     break;
                 case 2:
                     showLoading("http://wap.portal.example/webportal/vipcom/ProvinceList.xml", "GET",
-                                firstPage);
+                                allowCache);
                     break;
             }
         } else if (cmd.equals("download_completed")) {
@@ -88,7 +86,7 @@ public final class LotteryMenu
 
             clearDialog();
 
-            LotteryScreen lotterySc = (LotteryScreen) LotteryScreen.getInstance();
+            LotteryScreen lotteryScreen = (LotteryScreen) LotteryScreen.getInstance();
             // The item that is current when the download completes picks the target. Kind 0 goes
             // to ProvinceMenu, while kinds 1 and 2 share the one LotteryScreen.
             switch (item.getKind()) {
@@ -100,17 +98,17 @@ public final class LotteryMenu
                 case 1:
                     // The LotteryScreen instance is reused by both kinds, so its title and state
                     // must be set on every entry. Otherwise the previous mode would carry over.
-                    lotterySc.setTitle("Soi cầu");
-                    lotterySc.onEvent(propData);
-                    lotterySc.resetState();
-                    Navigator.getInstance().show(lotterySc);
+                    lotteryScreen.setTitle("Soi cầu");
+                    lotteryScreen.onEvent(propData);
+                    lotteryScreen.resetState();
+                    Navigator.getInstance().show(lotteryScreen);
                     break;
                 case 2:
-                    lotterySc.setTitle("Chọn số");
-                    lotterySc.onEvent(propData);
+                    lotteryScreen.setTitle("Chọn số");
+                    lotteryScreen.onEvent(propData);
                     // Chọn số opens in number-entry state, while Soi cầu uses resetState.
-                    lotterySc.enterNumberState();
-                    Navigator.getInstance().show(lotterySc);
+                    lotteryScreen.enterNumberState();
+                    Navigator.getInstance().show(lotteryScreen);
                     break;
             }
         } else if (cmd.equals("download_canceled")) {

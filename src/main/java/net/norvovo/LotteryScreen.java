@@ -10,7 +10,6 @@ import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
 import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
-import unnamed.ItemListView;
 import unnamed.MenuCommand;
 import unnamed.Option;
 import unnamed.Payload2;
@@ -27,19 +26,13 @@ public final class LotteryScreen extends HomeScreen {
 	 * Both messages are built once, when the class loads, so the fees are read from Config only at
 	 * that time.
 	 */
-	private final static String soiCauMessage = new StringBuffer()
-			.append(
-					"Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn soi c\u1ea7u. ")
-			.append(
-					Option.feeMessage(Config.getInstance().cauFee)).toString();
+	private final static String soiCauMessage = "Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn soi c\u1ea7u. "
+			+ Option.feeMessage(Config.getInstance().cauFee);
 
-	private final static String chonSoMessage = new StringBuffer()
-			.append(
-					"Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn ch\u1ecdn s\u1ed1. ")
-			.append(
-					Option.feeMessage(Config.getInstance().csoFee)).toString();
+	private final static String chonSoMessage = "Ch\u01b0\u01a1ng tr\u00ecnh s\u1ebd t\u1ef1 \u0111\u1ed9ng g\u1eedi tin nh\u1eafn ch\u1ecdn s\u1ed1. "
+			+ Option.feeMessage(Config.getInstance().csoFee);
 
-	private static Screen instance31;
+	private static Screen instance;
 
 	private String provinceId = "";
 	private String selectedNumber = "";
@@ -71,27 +64,27 @@ public final class LotteryScreen extends HomeScreen {
 		this.state = ENTERING_NUMBER;
 	}
 
-	public void handleCommand(Payload2 p) {
-		if (p.getValue() instanceof MenuCommand) {
-			if (((MenuCommand) p.getValue()).getId() == 0) {
+	public void handleCommand(Payload2 event) {
+		if (event.getValue() instanceof MenuCommand) {
+			if (((MenuCommand) event.getValue()).getId() == 0) {
 				this.list.handleKey(-16);
-			} else if (((MenuCommand) p.getValue()).getId() == 2) {
+			} else if (((MenuCommand) event.getValue()).getId() == 2) {
 				Navigator.getInstance().show(LotteryMenu.getInstance());
 			}
 		}
 	}
 
 	public static Screen getInstance() {
-		if (instance31 == null) {
-			instance31 = new LotteryScreen();
+		if (instance == null) {
+			instance = new LotteryScreen();
 		}
-		return instance31;
+		return instance;
 	}
 
 	public void commandAction(Command command, Displayable d) {
 
 		if (command.getLabel().equals("Ok")) {
-			String s = this.textBox.getString();
+			String number = this.textBox.getString();
 
 			// The main displayable is restored before validation, so the input box closes on every
 			// path, including blank input.
@@ -99,23 +92,22 @@ public final class LotteryScreen extends HomeScreen {
 					.setCurrent(
 							Navigator.getCanvas());
 
-			if (s.trim().equals("")) {
+			if (number.trim().equals("")) {
 				return;
 			}
 
 			boolean numeric = false;
 			try {
-				Integer.parseInt(s);
+				Integer.parseInt(number);
 				numeric = true;
 			} catch (Exception e) {
 			}
 			// Accepted input is exactly two characters that Integer.parseInt accepts, such as
 			// "07".
-			boolean isLength = s.length() == 2;
+			boolean isLength = number.length() == 2;
 
 			if (numeric && isLength) {
-				ItemListView ilv = this.list;
-				ScrollingTextItem item = (ScrollingTextItem) ilv
+				ScrollingTextItem item = (ScrollingTextItem) this.list
 						.currentItem;
 				if (item == null) {
 					return;
@@ -125,11 +117,11 @@ public final class LotteryScreen extends HomeScreen {
 
 				openServiceWithParams(chonSoMessage,
 						"C\u00f3", "chon_yes",
-						new Object[] { provinceId, s }, "Kh\u00f4ng",
+						new Object[] { provinceId, number }, "Kh\u00f4ng",
 						"pop_close", null);
 
 				// Kept for the GetNumber request in onDownloadCompleted.
-				this.selectedNumber = s;
+				this.selectedNumber = number;
 			} else {
 				openService("H\u00e3y nh\u1eadp m\u1ed9t s\u1ed1 2 k\u00ed t\u1ef1.",
 						"\u0110\u00f3ng",
@@ -173,8 +165,7 @@ public final class LotteryScreen extends HomeScreen {
 			if (this.state == ENTERING_NUMBER) {
 				showInputBox("Nh\u1eadp s\u1ed1", "", "Ok", "H\u1ee7y");
 			} else if (this.state == VIEWING_LOTTERY_RESULT) {
-				ItemListView ilv = this.list;
-				ScrollingTextItem item = (ScrollingTextItem) ilv
+				ScrollingTextItem item = (ScrollingTextItem) this.list
 						.currentItem;
 				if (item == null) {
 					return;
@@ -208,12 +199,12 @@ public final class LotteryScreen extends HomeScreen {
 			String code = row.tagAt(0).getPlainText();
 			String text = row.tagAt(1).getPlainText();
 
-			SelectionScreen s = (SelectionScreen) SelectionScreen
+			SelectionScreen screen = (SelectionScreen) SelectionScreen
 					.getInstance();
-			s.setHeaderAndText(code, text);
-			s.setParent(this);
+			screen.setHeaderAndText(code, text);
+			screen.setParent(this);
 
-			Navigator.getInstance().show(s);
+			Navigator.getInstance().show(screen);
 		} else if (name.equals("download_canceled")) {
 			showDialog();
 		} else if (name.equals("cancel_completed")) {
@@ -228,22 +219,18 @@ public final class LotteryScreen extends HomeScreen {
 			String keyword = Config.getInstance().csoKeyword;
 			// The SMS text is the keyword, province id and number separated by spaces, for example
 			// "KW 12 07".
-			String message = new StringBuffer().append(
-					Config.getInstance().csoKeyword).append(" ").append(
-					provinceId).append(" ").append(number).toString();
+			String message = Config.getInstance().csoKeyword + " " + provinceId + " " + number;
 
 			this.showSmsPrompt(shortCode, keyword, message);
 		} else if (name.equals("soi_yes")) {
 			clearDialog();
 
 			// args[0] holds the provinceId passed by the Item_Select branch.
-			String number = (String) args[0];
+			String provinceId = (String) args[0];
 
 			String shortCode = Config.getInstance().csoShortCode;
 			String keyword = Config.getInstance().cauKeyword;
-			String message = new StringBuffer().append(
-					Config.getInstance().cauKeyword).append(" ").append(
-					number).toString();
+			String message = Config.getInstance().cauKeyword + " " + provinceId;
 
 			this.showSmsPrompt(shortCode, keyword, message);
 		} else if (name.equals("pop_close")) {

@@ -205,12 +205,8 @@ public final class LottoSmsScreen
         // The body is the code, the row id and the number, joined by single spaces: "<code> <item>
         // <number>".
         showSmsPrompt(Settings.getInstance().eighthCodeSuffix,
-            Settings.getInstance().eighthCode, String
-                .valueOf(String.valueOf(
-                    Settings.getInstance().eighthCode).concat(
-                    " ").concat(
-                    String.valueOf(item)).concat(" "))
-                .concat(String.valueOf(number)));
+            Settings.getInstance().eighthCode,
+            Settings.getInstance().eighthCode + " " + item + " " + number);
         return;
       }
       if (event.equals("soi_yes")) {
@@ -218,10 +214,8 @@ public final class LottoSmsScreen
         item = (String) args[0];
         // The body is "<code> <item>", with no number part.
         showSmsPrompt(Settings.getInstance().eighthCodeSuffix,
-            Settings.getInstance().seventhCode, String
-                .valueOf(String.valueOf(
-                    Settings.getInstance().seventhCode).concat(
-                    " ")).concat(String.valueOf(item)));
+            Settings.getInstance().seventhCode,
+            Settings.getInstance().seventhCode + " " + item);
         return;
       }
       if (event.equals("pop_close")) {
@@ -263,8 +257,8 @@ public final class LottoSmsScreen
   public final void onEvent(PropertyMap document) {
     try {
       listView.items.clear();
-      int i = document.size();
-      for (int j = 0; j < i; j++) {
+      int count = document.size();
+      for (int j = 0; j < count; j++) {
         TaggedText node = document.tagAt(j);
         if (node == null)
           break;

@@ -2,6 +2,8 @@ package net.norvovo;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
@@ -181,7 +183,7 @@ public final class MainMenuScreen extends Screen implements MenuListener {
 	 */
 	public final void paintContent(Painter g) {
 		fillBackground(g, 0);
-		g.drawImage(Resources.iconBannerWide, AppConfig.screenWidth - 5, 5, 24);
+		g.drawImage(Resources.iconBannerWide, AppConfig.screenWidth - 5, 5, Graphics.TOP | Graphics.RIGHT);
 		categoryList.paint(g);
 	}
 
@@ -224,15 +226,15 @@ public final class MainMenuScreen extends Screen implements MenuListener {
 		}
 	}
 
-	public final void onCall(String widgetId, Object o[]) {
+	public final void onCall(String widgetId, Object args[]) {
 		// When handleMessage consumes the id, nothing below runs.
 		if (handleMessage(widgetId)) {
 			return;
 		} else if (widgetId.equals(ListSelector.LIST_SELECT_EVENT)) {
-			// o[0] is the grid row (MenuList) in which the selection happened.
-			MenuList list = (MenuList) o[0];
+			// args[0] is the grid row (MenuList) in which the selection happened.
+			MenuList list = (MenuList) args[0];
 			IconLabel item = (IconLabel) list.getSelectedItem();
-			if (((IconLabel) item).getId() == 11) {
+			if (item.getId() == 11) {
 				String url = "http://wap.mediabox.example/web/service/NewsCategory.xml";
 				showLoading(url, "GET", newsCached);
 			}
@@ -302,10 +304,9 @@ public final class MainMenuScreen extends Screen implements MenuListener {
 			this.clearDialog();
 			PropertyMap root = result.getDocument();
 
-			ListSelector list = categoryList;
 			// The target screen is chosen from the item selected when the download completes, not
 			// when it was requested.
-			MenuList menu = (MenuList) list.currentItem;
+			MenuList menu = (MenuList) categoryList.currentItem;
 			IconLabel item = (IconLabel) menu.getSelectedItem();
 			if (item.getId() == 11) {
 				NewsScreen2.getInstance().onEvent(root);
@@ -370,8 +371,7 @@ public final class MainMenuScreen extends Screen implements MenuListener {
 		} else if (widgetId.equals("pop_quit_yes")) {
 			// The current Downloader.activeCount is handed to the usage screen before it is shown.
 			// The dialog is cleared only after navigating.
-			int value = Downloader.activeCount;
-			UsageScreen.getInstance().showUsage(value);
+			UsageScreen.getInstance().showUsage(Downloader.activeCount);
 			Navigator.getInstance().show(UsageScreen.getInstance());
 			this.clearDialog();
 		} else if (widgetId.equals("pop_yes_ext")) {

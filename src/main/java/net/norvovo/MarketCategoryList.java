@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.HomeScreen;
-import unnamed.ItemListView;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
 import unnamed.PropertyMap;
@@ -21,14 +20,14 @@ public final class MarketCategoryList extends HomeScreen
         ready = false;
         loading = false;
         setTitle("Th\u1ecb tr\u01b0\u1eddng");
-        ScrollingTextItem i1 = new ScrollingTextItem("Gi\u00e1 v\u00e0ng", Resources.iconOk, 0);
-        ScrollingTextItem i2 = new ScrollingTextItem("Ngo\u1ea1i t\u1ec7", Resources.iconOk, 1);
-        ScrollingTextItem i3 = new ScrollingTextItem("Ch\u1ee9ng kho\u00e1n", Resources.iconOk, 2);
-        Vector v = new Vector();
-        v.addElement(i1);
-        v.addElement(i2);
-        v.addElement(i3);
-        setItems(v);
+        ScrollingTextItem goldItem = new ScrollingTextItem("Gi\u00e1 v\u00e0ng", Resources.iconOk, 0);
+        ScrollingTextItem currencyItem = new ScrollingTextItem("Ngo\u1ea1i t\u1ec7", Resources.iconOk, 1);
+        ScrollingTextItem stockItem = new ScrollingTextItem("Ch\u1ee9ng kho\u00e1n", Resources.iconOk, 2);
+        Vector items = new Vector();
+        items.addElement(goldItem);
+        items.addElement(currencyItem);
+        items.addElement(stockItem);
+        setItems(items);
     }
 
     
@@ -62,7 +61,6 @@ public final class MarketCategoryList extends HomeScreen
 
     public final void onCall(String channel, Object args[])
     {
-        ItemListView list = this.list;
         ScrollingTextItem textItem = (ScrollingTextItem)list.currentItem;
         if(channel.equals("Item_Select")) {
             if(textItem.getKind() == 0) {

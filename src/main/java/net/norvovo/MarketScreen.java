@@ -30,7 +30,7 @@ public final class MarketScreen extends Screen implements MenuListener {
         this.ready = false;
         setTitle("Thị trường");
         super.addListener(this);
-        this.list = new ItemListView(Resources.itemHeight, (AppConfig.screenHeight - Resources.listHeight) - 0, this);
+        this.list = new ItemListView(Resources.itemHeight, AppConfig.screenHeight - Resources.listHeight, this);
         // Row ids 0, 1 and 2 must match the branches in onEvent, for both the load and the
         // completion step.
         ScrollingTextItem goldItem = new ScrollingTextItem("Giá vàng", Resources.iconOk, 0);
@@ -81,9 +81,8 @@ public final class MarketScreen extends Screen implements MenuListener {
 
     public final void tick(int elapsed) {
         super.tick(elapsed);
-        ItemListView scrollableList = this.list;
-        if (scrollableList != null) {
-            scrollableList.update(elapsed);
+        if (this.list != null) {
+            this.list.update(elapsed);
         }
     }
 
@@ -92,8 +91,7 @@ public final class MarketScreen extends Screen implements MenuListener {
      * when that event arrives.
      */
     public final void onCall(String event, Object[] args) {
-        ItemListView scrollableList = this.list;
-        ScrollingTextItem textRowItem = (ScrollingTextItem) scrollableList.currentItem;
+        ScrollingTextItem textRowItem = (ScrollingTextItem) this.list.currentItem;
         if (event.equals("Item_Select")) {
             if (textRowItem.getKind() == 0) {
                 showLoading("http://203.0.113.10/service/GoldPrice.xml", "GET", false);

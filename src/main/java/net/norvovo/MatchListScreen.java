@@ -38,7 +38,7 @@ public final class MatchListScreen extends Screen implements MenuListener {
     /**
      * The mode only chooses the second column heading: results for 0, times for 1.
      */
-    public final void setPairMode() {
+    public final void setResultMode() {
         this.mode = 0;
     }
 
@@ -51,40 +51,39 @@ public final class MatchListScreen extends Screen implements MenuListener {
     }
 
     public final void onCall(String eventName, Object[] params) {
-        ItemListView scrollList = this.list;
-        ScrollingTextItem item = (ScrollingTextItem)scrollList.currentItem;
+        ScrollingTextItem item = (ScrollingTextItem)this.list.currentItem;
         if(eventName.equals("Item_Select")) {
-            Vector payload;
+            Vector lines;
             // Rows without a payload open nothing.
-            if((payload = (Vector)item.getData()) == null) {
+            if((lines = (Vector)item.getData()) == null) {
                 return;
             }
 
             Vector pairs = new Vector();
 
-            for(int index = 0; index < payload.size(); ++index) {
+            for(int index = 0; index < lines.size(); ++index) {
                 String[] parts;
                 // Each line is split on its first ":" into two columns. A line that does not yield
                 // exactly two parts keeps the whole line as the first column with an empty second.
-                if((parts = Dialog.split((String)payload.elementAt(index), ":", 2)).length != 2) {
-                    parts = new String[]{(String)payload.elementAt(index), ""};
+                if((parts = Dialog.split((String)lines.elementAt(index), ":", 2)).length != 2) {
+                    parts = new String[]{(String)lines.elementAt(index), ""};
                 }
 
                 pairs.addElement(parts);
             }
 
 
-            String five,six;
+            String firstHeading,secondHeading;
 
             if (mode == 0) {
-                five = "Cặp đấu";
-                six = "Kết quả";
+                firstHeading = "Cặp đấu";
+                secondHeading = "Kết quả";
             } else {
-                five = "Cặp đấu";
-                six = "Giờ";
+                firstHeading = "Cặp đấu";
+                secondHeading = "Giờ";
             }
 
-            KeyValueScreen.getInstance().showTable(item.getText(), five, six, 60, pairs);
+            KeyValueScreen.getInstance().showTable(item.getText(), firstHeading, secondHeading, 60, pairs);
             KeyValueScreen.getInstance().setParent(this);
             Navigator.getInstance().show(KeyValueScreen.getInstance());
 

@@ -2,7 +2,6 @@ package net.norvovo;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.control.VolumeControl;
 
@@ -46,8 +45,8 @@ final class MediaPlayThread
           player.mimeType));
       SongPlayerScreen.getPlayer(player).realize();
       SongPlayerScreen.getPlayer(player).addPlayerListener(SongPlayerScreen.getInstance());
-      VolumeControl control = (VolumeControl) ((Controllable) SongPlayerScreen
-          .getPlayer(player)).getControl("VolumeControl");
+      VolumeControl control = (VolumeControl) SongPlayerScreen
+          .getPlayer(player).getControl("VolumeControl");
       control.setLevel(Settings.getValue());
       SongPlayerScreen.getPlayer(player).start();
       SongPlayerScreen.setDownloaded(player, SongPlayerScreen.getDownloaded(player) + 74);

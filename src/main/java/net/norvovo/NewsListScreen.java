@@ -23,33 +23,33 @@ public final class NewsListScreen extends DownloadScreen
 
     private void showItem(int i)
     {
-        ScrollingTextItem mn = (ScrollingTextItem)items.elementAt(i);
-        StringPair sub = (StringPair)mn.getData();
-        String inf = sub.key;
-        itemSubtitle = sub.value;
-        itemTitle = mn.getText();
-        showLoadingTimed((new StringBuffer()).append("http://wap.portal.example/webportal/service/NewsContent.xml?HeaderID=").append(inf).toString(), "GET", false, 1);
+        ScrollingTextItem item = (ScrollingTextItem)items.elementAt(i);
+        StringPair data = (StringPair)item.getData();
+        String headerId = data.key;
+        itemSubtitle = data.value;
+        itemTitle = item.getText();
+        showLoadingTimed("http://wap.portal.example/webportal/service/NewsContent.xml?HeaderID=" + headerId, "GET", false, 1);
     }
 
     
-    public final boolean keyPressed(int i)
+    public final boolean keyPressed(int keyCode)
     {
-        if(super.keyPressed(i))
+        if(super.keyPressed(keyCode))
             return true;
         if(items == null || items.size() == 0)
             return true;
         else
             try
             {
-                switch(i)
+                switch(keyCode)
                 {
-                case -4: // '\uFFFC'
+                case -4:
                     if(index > 0) {
                         index--;
                         showItem(index);
                     }
                     break;
-                case -8: // '\uFFF8'
+                case -8:
                     if(index < items.size() - 1) {
                         index++;
                         showItem(index);
@@ -79,17 +79,17 @@ public final class NewsListScreen extends DownloadScreen
             if(dialog == null || dialog.getValue() != 1)
                 return;
             TaggedText xmlElementNode = ((LoadingDialog)dialog).getDocument();
-            String inf = "C\u00f3 l\u1ed7i x\u1ea3y ra. Xin h\u00e3y th\u1eed l\u1ea1i";
+            String content = "C\u00f3 l\u1ed7i x\u1ea3y ra. Xin h\u00e3y th\u1eed l\u1ea1i";
             try
             {
-                inf = xmlElementNode.getPlainText();
+                content = xmlElementNode.getPlainText();
             }
             catch(Exception exception)
             {
                 exception.printStackTrace();
             }
             clearDialog();
-            open(itemTitle, itemSubtitle, inf);
+            open(itemTitle, itemSubtitle, content);
         } else
         	if(channel.equals("download_canceled")) {
         		showDialog();
@@ -101,15 +101,15 @@ public final class NewsListScreen extends DownloadScreen
         		}
     }
 
-    public final void setItems(Vector vector, int i)
+    public final void setItems(Vector rows, int startIndex)
     {
-        items = vector;
-        index = i;
-        if(vector == null || vector.size() == 0)
+        items = rows;
+        index = startIndex;
+        if(rows == null || rows.size() == 0)
             return;
         else
         {
-        	setTitle(((ScrollingTextItem)vector.elementAt(index)).getText());
+        	setTitle(((ScrollingTextItem)rows.elementAt(index)).getText());
         	showItem(index);
         	return;
         }

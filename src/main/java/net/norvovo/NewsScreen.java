@@ -19,7 +19,7 @@ import unnamed.TaggedText;
  */
 public final class NewsScreen extends HomeScreen {
 
-    private static Screen instance4;
+    private static Screen instance;
     private boolean ready;
 
     private NewsScreen() {
@@ -40,34 +40,34 @@ public final class NewsScreen extends HomeScreen {
     }
 
     public static Screen getInstance() {
-        if (instance4 == null) {
-            instance4 = new NewsScreen();
+        if (instance == null) {
+            instance = new NewsScreen();
         }
-        return instance4;
+        return instance;
     }
 
-    public final void onCall(final String value, final Object[] parameters) {
+    public final void onCall(final String message, final Object[] parameters) {
         // Read before the branches because "download_completed" uses the same selection's text as
         // the title. This assumes the selection does not change while loading. "Item_Select" also
         // assumes a current item exists.
         ScrollingTextItem item = (ScrollingTextItem) this.list.currentItem;
 
-        if (value.equals("Item_Select")) {
+        if (message.equals("Item_Select")) {
             StringPair data = (StringPair) item.getData();
             String id = data.key;
             this.showLoading("http://wap.portal.example/webportal/vipcom/NewsHeader.xml?EventID=" + id, "GET", false);
-        } else if (value.equals("download_completed")) {
-            PropertyMap data2 = ((LoadingDialog) this.dialog).getDocument();
+        } else if (message.equals("download_completed")) {
+            PropertyMap document = ((LoadingDialog) this.dialog).getDocument();
             // The dialog is cleared before the result screen is filled and shown.
             this.clearDialog();
 
-            ((Screen) ItemListScreen2.getInstance()).setTitle(item.getText());
-            ItemListScreen2.getInstance().onEvent(data2);
-            ((Screen) ItemListScreen2.getInstance()).setParent(this);
+            ItemListScreen2.getInstance().setTitle(item.getText());
+            ItemListScreen2.getInstance().onEvent(document);
+            ItemListScreen2.getInstance().setParent(this);
             Navigator.getInstance().show(ItemListScreen2.getInstance());
-        } else if (value.equals("download_canceled")) {
+        } else if (message.equals("download_canceled")) {
             this.showDialog();
-        } else if (value.equals("cancel_completed")) {
+        } else if (message.equals("cancel_completed")) {
             this.clearDialog();
         }
     }
@@ -88,9 +88,9 @@ public final class NewsScreen extends HomeScreen {
                 String id = taggedText.tagAt(0).getPlainText();
                 String text = taggedText.tagAt(1).getPlainText();
                 String image = "";
-                StringPair app = new StringPair(id, image);
+                StringPair pair = new StringPair(id, image);
                 ScrollingTextItem listItem = new ScrollingTextItem(text, Resources.iconOk, i);
-                listItem.setData(app);
+                listItem.setData(pair);
                 items.addElement(listItem);
             }
 

@@ -5,7 +5,6 @@ import java.util.Vector;
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
-import unnamed.ItemListView;
 import unnamed.StringPair;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
@@ -53,31 +52,28 @@ extends HomeScreen
         return instance;
     }
 
-    public final void onCall(String message, Object[] object)
+    public final void onCall(String message, Object[] args)
     {
-        ItemListView listView;
-        ScrollingTextItem textItem = (ScrollingTextItem) (listView = list).currentItem;
+        ScrollingTextItem textItem = (ScrollingTextItem) list.currentItem;
         if (message.equals("Item_Select"))
         {
-            String value;
-            if ((value = ((StringPair) textItem.getData()).key).equals("event_list"))
+            String categoryId;
+            if ((categoryId = ((StringPair) textItem.getData()).key).equals("event_list"))
             {
                 showLoadingTimed("http://wap.portal.example/webportal/vipcom/NewsEvent.xml", "GET", false, 0);
             }
             else
             {
-                String url = new StringBuffer(
-                "http://wap.portal.example/webportal/vipcom/NewsHeader.xml?CategoryID=").append(
-                value).toString();
+                String url = "http://wap.portal.example/webportal/vipcom/NewsHeader.xml?CategoryID=" + categoryId;
                 showLoadingTimed(url, "GET", false, 1);
             }
         }
         else if (message.equals("download_completed"))
         {
-            int objectId = dialog.getValue();
+            int requestId = dialog.getValue();
             PropertyMap data = ((LoadingDialog) dialog).getDocument();
             clearDialog();
-            if (objectId == 1)
+            if (requestId == 1)
             {
                 ItemListScreen2.getInstance().setTitle(textItem.getText());
                 ItemListScreen2.getInstance().onEvent(data);
@@ -109,26 +105,26 @@ extends HomeScreen
     {
         try
         {
-            Vector vector;
-            (vector = new Vector()).addElement(new ScrollingTextItem("Theo d\u00f2ng s\u1ef1 ki\u1ec7n", Resources.iconHome, -1));
+            Vector items;
+            (items = new Vector()).addElement(new ScrollingTextItem("Theo d\u00f2ng s\u1ef1 ki\u1ec7n", Resources.iconHome, -1));
             ScrollingTextItem textItem;
-            (textItem = (ScrollingTextItem) vector.elementAt(0)).setData(new StringPair("event_list", ""));
+            (textItem = (ScrollingTextItem) items.elementAt(0)).setData(new StringPair("event_list", ""));
             
             for (int i = 0; i < properties.size(); i++)
             {
-                TaggedText obj;
-                if ((obj = properties.tagAt(i)) == null)
+                TaggedText row;
+                if ((row = properties.tagAt(i)) == null)
                 {
                     break;
                 }
-                String id = obj.tagAt(0).getPlainText();
-                String name = obj.tagAt(1).getPlainText();
+                String id = row.tagAt(0).getPlainText();
+                String name = row.tagAt(1).getPlainText();
                 ScrollingTextItem item;
                 (item = new ScrollingTextItem(name, Resources.iconOk, i)).setData(new StringPair(id, ""));
-                vector.addElement(item);
+                items.addElement(item);
             }
 
-            setItems(vector);
+            setItems(items);
         }
         catch (Exception e)
         {

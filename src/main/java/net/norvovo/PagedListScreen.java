@@ -2,6 +2,8 @@ package net.norvovo;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.Screen;
@@ -40,7 +42,7 @@ public final class PagedListScreen extends Screen implements MenuListener {
 
     private PagedListScreen() {
         super.addListener(this);
-        this.list = new ItemListView(Resources.itemHeight, (AppConfig.screenHeight - Resources.listHeight) - 0, this);
+        this.list = new ItemListView(Resources.itemHeight, AppConfig.screenHeight - Resources.listHeight, this);
         this.list.selectFirst();
         this.list.layout();
         this.items = new Vector();
@@ -79,7 +81,7 @@ public final class PagedListScreen extends Screen implements MenuListener {
         paintContent(canvasGraphics);
         paintTitle(canvasGraphics);
         this.inputHandler.paint(canvasGraphics);
-        pageFont.drawTextAligned(canvasGraphics, new StringBuffer(String.valueOf(this.currentPage)).append("/").append(this.pageCount).toString(), centerX, textY, 17);
+        pageFont.drawTextAligned(canvasGraphics, this.currentPage + "/" + this.pageCount, centerX, textY, Graphics.TOP | Graphics.HCENTER);
         paintDialog(canvasGraphics);
     }
 
@@ -119,16 +121,14 @@ public final class PagedListScreen extends Screen implements MenuListener {
 
     public final void tick(int elapsed) {
         super.tick(elapsed);
-        ItemListView scrollableList = this.list;
-        if (scrollableList != null) {
-            scrollableList.update(elapsed);
+        if (this.list != null) {
+            this.list.update(elapsed);
         }
     }
 
     public final void onCall(String event, Object[] args) {
         if (event.equals("Item_Select")) {
-            ItemListView scrollableList = this.list;
-            ScrollingTextItem textRowItem = (ScrollingTextItem) scrollableList.currentItem;
+            ScrollingTextItem textRowItem = (ScrollingTextItem) this.list.currentItem;
             StoryReaderScreen reader = StoryReaderScreen.getInstance();
             // The row id is the index into the full items vector, not the position on the current
             // page.

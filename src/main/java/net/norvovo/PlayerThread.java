@@ -2,7 +2,6 @@ package net.norvovo;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.control.VolumeControl;
 
@@ -45,7 +44,7 @@ final class PlayerThread extends Thread {
                 SongPlayerScreen.setPlayer(owner, Manager.createPlayer(inputStream, owner.mimeType));
                 SongPlayerScreen.getPlayer(owner).realize();
                 SongPlayerScreen.getPlayer(owner).addPlayerListener(SongPlayerScreen.getInstance());
-                VolumeControl volumeControl = (VolumeControl) ((Controllable) SongPlayerScreen.getPlayer(owner)).getControl("VolumeControl");
+                VolumeControl volumeControl = (VolumeControl) SongPlayerScreen.getPlayer(owner).getControl("VolumeControl");
                 // Volume is applied before start so playback begins at the stored level.
                 volumeControl.setLevel(Settings.getValue());
                 SongPlayerScreen.getPlayer(owner).start();

@@ -40,12 +40,12 @@ public final class ProvinceScreen extends Screen implements MenuListener {
         this.list.resetScroll();
     }
 
-    public final void handleCommand(Payload2 valueHolder) {
-        if (valueHolder.getValue() instanceof MenuCommand) {
-            if (((MenuCommand) valueHolder.getValue()).getId() == 0) {
+    public final void handleCommand(Payload2 event) {
+        if (event.getValue() instanceof MenuCommand) {
+            if (((MenuCommand) event.getValue()).getId() == 0) {
                 // pass the select command on to the list as a key press
                 this.list.handleKey(-16);
-            } else if (((MenuCommand) valueHolder.getValue()).getId() == 2) {
+            } else if (((MenuCommand) event.getValue()).getId() == 2) {
                 // Back leads to AppDownloadScreen, not the main menu.
                 Navigator.getInstance().show(AppDownloadScreen.getInstance());
             }
@@ -79,8 +79,7 @@ public final class ProvinceScreen extends Screen implements MenuListener {
     }
 
     public final void onCall(String event, Object[] args) {
-        ItemListView scrollableList = this.list;
-        ScrollingTextItem textRowItem = (ScrollingTextItem) scrollableList.currentItem;
+        ScrollingTextItem textRowItem = (ScrollingTextItem) this.list.currentItem;
         if (event.equals("Item_Select")) {
             // row id -9999 marks the "today" entry at the top of the list
             if (textRowItem.getKind() == -9999) {
@@ -90,7 +89,7 @@ public final class ProvinceScreen extends Screen implements MenuListener {
             }
             // Every other row carries its province id as a String, set in onNode.
             String provinceId = (String) textRowItem.getData();
-            showLoading(new StringBuffer("http://203.0.113.10/service/Province.xml?ProvinceID=").append(provinceId).toString(), "GET", false);
+            showLoading("http://203.0.113.10/service/Province.xml?ProvinceID=" + provinceId, "GET", false);
         } else if (event.equals("download_completed")) {
             PropertyMap document = ((LoadingDialog) this.dialog).getDocument();
             clearDialog();

@@ -115,20 +115,19 @@ public final class RegisterForm extends HomeScreen {
                 String gender = genderField.getValue();
                 String province = provinceField.getValue();
                 String phone = phoneField.getText();
-                String email = userNameField.getText();
+                String userName = userNameField.getText();
                 // Empty means every check passed. Any other text blocks submission and is shown as
                 // the error.
                 error = "";
-                String check = phone;
-                String mcode = "Số dt phải nhiều hơn 9 kí tự";
+                String phoneError = "Số dt phải nhiều hơn 9 kí tự";
                 boolean phoneOk = false;
                 // Only length is checked, after trimming: null or 9 characters fails, 10 passes.
                 // Digits are not checked.
-                if (check != null && check.trim().length() >= 10) {
+                if (phone != null && phone.trim().length() >= 10) {
                     phoneOk = true;
                 }
                 // Later checks overwrite earlier ones, so the topmost invalid field is reported.
-                validationResult = phoneOk ? "valid" : mcode;
+                validationResult = phoneOk ? "valid" : phoneError;
                 // The Panel checks report success with the exact text "valid". Any other result is
                 // the message to show.
                 if (!validationResult.equals("valid")) {
@@ -146,7 +145,7 @@ public final class RegisterForm extends HomeScreen {
                 if (!(validationResult = Panel.requireText("Họ tên", fullName)).equals("valid")) {
                     error = validationResult;
                 }
-                if (!(validationResult = Panel.requireText("Tên đăng nhập", email)).equals("valid")) {
+                if (!(validationResult = Panel.requireText("Tên đăng nhập", userName)).equals("valid")) {
                     error = validationResult;
                 }
                 if (!error.equals("")) {
@@ -188,7 +187,7 @@ public final class RegisterForm extends HomeScreen {
         String about = aboutField.getText();
         String hobby = hobbyField.getText();
         String requirement = requirementField.getText();
-        String email = userNameField.getText();
+        String userName = userNameField.getText();
         Hashtable params = new Hashtable();
         params.put("FullName", fullName);
         params.put("Year", birthYear);
@@ -201,8 +200,8 @@ public final class RegisterForm extends HomeScreen {
         params.put("AboutMe", about);
         params.put("Hobby", hobby);
         params.put("Requirement", requirement);
-        params.put("UserName", email);
-        registeredUserName = email;
+        params.put("UserName", userName);
+        registeredUserName = userName;
         startLoading(
                 "http://wap.service.example/webapp/vipcom/FriendRegister.xml",
                 "POST",
@@ -239,13 +238,13 @@ public final class RegisterForm extends HomeScreen {
             }
         } else if (event.equals("download_completed")) {
             // Read the finished download event from dialog before clearing it.
-            LoadingDialog evt = (LoadingDialog) dialog;
+            LoadingDialog loadingDialog = (LoadingDialog) dialog;
             clearDialog();
-            TaggedText payload = evt.getDocument();
+            TaggedText reply = loadingDialog.getDocument();
             // The reply's first tag is the status and the second the detail. "0" is success;
             // anything else is shown with the detail appended.
-            String statusCode = payload.tagAt(0).getPlainText();
-            String statusDetail = payload.tagAt(1).getPlainText();
+            String statusCode = reply.tagAt(0).getPlainText();
+            String statusDetail = reply.tagAt(1).getPlainText();
             if (statusCode.equals("0")) {
                 message = "Đăng ký thành công";
                 // A failure to store the name locally is only logged. The login state is still set
@@ -259,7 +258,7 @@ public final class RegisterForm extends HomeScreen {
                 FriendsMenu menu = (FriendsMenu) FriendsMenu.getInstance();
                 menu.setLoginState(registeredUserName);
             } else {
-                message = new StringBuffer().append("Đăng ký thất bại:").append(statusDetail).toString();
+                message = "Đăng ký thất bại:" + statusDetail;
             }
             openServiceWithParams(message, "OK", "pop_ok", null, "", "pop_ok", null);
         } else if (event.equals("Item_Select")) {

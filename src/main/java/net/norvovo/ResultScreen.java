@@ -8,7 +8,6 @@ import unnamed.MenuCommand;
 import unnamed.Payload2;
 import unnamed.PersonCard;
 import unnamed.PropertyMap;
-import unnamed.Screen;
 import unnamed.TaggedText;
 
 /**
@@ -30,13 +29,13 @@ public final class ResultScreen extends CardListScreen {
         this.rowCount = this.list.getViewHeight() / PersonCard.getRowHeight();
     }
 
-    public final void handleCommand(final Payload2 value) {
-        if (value.getValue() instanceof MenuCommand) {
-            if (((MenuCommand) value.getValue()).getId() == 0) {
+    public final void handleCommand(final Payload2 event) {
+        if (event.getValue() instanceof MenuCommand) {
+            if (((MenuCommand) event.getValue()).getId() == 0) {
                 // The detail command feeds key -16 to the list instead of opening the card
                 // directly.
                 this.list.handleKey(-16);
-            } else if (((MenuCommand) value.getValue()).getId() == 2) {
+            } else if (((MenuCommand) event.getValue()).getId() == 2) {
                 Navigator.getInstance().show(FriendSearch.getInstance());
             }
         }
@@ -84,8 +83,8 @@ public final class ResultScreen extends CardListScreen {
         this.setItems(cards);
     }
 
-    public final void onCall(final String value, final Object[] parameters) {
-        if (value.equals("Item_Select")) {
+    public final void onCall(final String name, final Object[] args) {
+        if (name.equals("Item_Select")) {
             // Assumes a card is selected when "Item_Select" arrives.
             PersonCard item = (PersonCard) this.list.currentItem;
 
@@ -93,7 +92,7 @@ public final class ResultScreen extends CardListScreen {
             screen.setHeaderAndText(item.getPersonName(), item.toString());
             screen.setContactInfo(item.getNote(), item.getContact());
 
-            ((Screen) screen).setParent(this);
+            screen.setParent(this);
             Navigator.getInstance().show(screen);
         }
     }

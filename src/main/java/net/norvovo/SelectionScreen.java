@@ -2,7 +2,6 @@ package net.norvovo;
 
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.HomeScreen;
-import unnamed.ItemListView;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
 import unnamed.Resources;
@@ -23,14 +22,14 @@ public final class SelectionScreen extends HomeScreen {
 		this.listener = listener;
 	}
 	
-	public final void showItems(final String[] array) {
+	public final void showItems(final String[] texts) {
 		this.list.items.clear();
-		if (array == null) {
+		if (texts == null) {
 			return;
 		}
 		try {
-			for (int i = 0; i < array.length; ++i) {
-				this.list.addItem(new ScrollingTextItem(array[i],
+			for (int i = 0; i < texts.length; ++i) {
+				this.list.addItem(new ScrollingTextItem(texts[i],
 						Resources.iconOk, i));
 			}
 			this.list.resetScroll();
@@ -45,15 +44,14 @@ public final class SelectionScreen extends HomeScreen {
 		super.setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
 	}
 
-	public final void handleCommand(final Payload2 payload2) {
-		if (payload2.getValue() instanceof MenuCommand) {
-			if (((MenuCommand) payload2.getValue()).getId() == 0) {
-				final ItemListView list;
-				final ScrollingTextItem scrollingTextItem = (ScrollingTextItem) (list = this.list).currentItem;
-				this.listener.onSelected(scrollingTextItem
+	public final void handleCommand(final Payload2 event) {
+		if (event.getValue() instanceof MenuCommand) {
+			if (((MenuCommand) event.getValue()).getId() == 0) {
+				final ScrollingTextItem item = (ScrollingTextItem) this.list.currentItem;
+				this.listener.onSelected(item
 						.getText());
 				Navigator.getInstance().show(this.parent);
-			} else if (((MenuCommand) payload2.getValue()).getId() == 2) {
+			} else if (((MenuCommand) event.getValue()).getId() == 2) {
 				Navigator.getInstance().show(this.parent);
 			}
 		}
@@ -66,11 +64,10 @@ public final class SelectionScreen extends HomeScreen {
 		return SelectionScreen.instance;
 	}
 
-	public final void onCall(final String s, final Object[] array) {
-		final ItemListView list;
-		final ScrollingTextItem scrollingTextItem = (ScrollingTextItem) (list = this.list).currentItem;
-		if (s.equals("Item_Select")) {
-			this.listener.onSelected(scrollingTextItem.getText());
+	public final void onCall(final String name, final Object[] args) {
+		final ScrollingTextItem item = (ScrollingTextItem) this.list.currentItem;
+		if (name.equals("Item_Select")) {
+			this.listener.onSelected(item.getText());
 			Navigator.getInstance().show(this.parent);
 		}
 	}

@@ -18,7 +18,7 @@ public final class SongCategoryScreen extends HomeScreen {
 	/**
 	 * Created lazily on the first getInstance call and reused afterwards.
 	 */
-	private static Screen	instance7;
+	private static Screen	instance;
 	private boolean												loaded	= false;
 
 	private SongCategoryScreen() {
@@ -33,9 +33,9 @@ public final class SongCategoryScreen extends HomeScreen {
 		super.setLeftAction(new MenuCommand(0, "Chọn"));
 	}
 
-	public final void handleCommand(Payload2 payload) {
-		if (payload.getValue() instanceof MenuCommand) {
-			MenuCommand cmd = (MenuCommand) payload.getValue();
+	public final void handleCommand(Payload2 event) {
+		if (event.getValue() instanceof MenuCommand) {
+			MenuCommand cmd = (MenuCommand) event.getValue();
 			switch (cmd.getId()) {
 			case 0:
 				list.handleKey(-16);
@@ -48,14 +48,14 @@ public final class SongCategoryScreen extends HomeScreen {
 	}
 
 	public static Screen getInstance() {
-		if (instance7 == null) {
-			instance7 = new SongCategoryScreen();
+		if (instance == null) {
+			instance = new SongCategoryScreen();
 		}
-		return instance7;
+		return instance;
 	}
 
-	public final void onCall(String widgetId, Object o[]) {
-		if (handleMessage(widgetId)) {
+	public final void onCall(String name, Object args[]) {
+		if (handleMessage(name)) {
 			return;
 		}
 		// This item is read before the event is dispatched. On "download_completed", its text
@@ -63,16 +63,16 @@ public final class SongCategoryScreen extends HomeScreen {
 		ScrollingTextItem item = (ScrollingTextItem) list.currentItem;
 
 		// handle item select event
-		if (widgetId.equals("Item_Select")) {
+		if (name.equals("Item_Select")) {
 			StringPair category = (StringPair) item.getData();
 			String id = category.key;
 			String url = "http://wap.mediabox.example/web/service/SongAlbum.xml?CategoryID=" + id;
 			super.showLoading(url, "GET", false);
 		}
 
-		else if (widgetId.equals("download_completed")) {
-			LoadingDialog result = (LoadingDialog) this.dialog;
-			PropertyMap root = result.getDocument();
+		else if (name.equals("download_completed")) {
+			LoadingDialog loadingDialog = (LoadingDialog) this.dialog;
+			PropertyMap root = loadingDialog.getDocument();
 			// AlbumMenu gets its title, data, parent and tick before the dialog is cleared and it
 			// is shown.
 			AlbumMenu.getInstance().setTitle(item.getText());
@@ -81,9 +81,9 @@ public final class SongCategoryScreen extends HomeScreen {
 			AlbumMenu.getInstance().onTick();
 			super.clearDialog();
 			Navigator.getInstance().show(AlbumMenu.getInstance());
-		} else if (widgetId.equals("download_canceled")) {
+		} else if (name.equals("download_canceled")) {
 			this.showDialog();
-		} else if (widgetId.equals("cancel_completed")) {
+		} else if (name.equals("cancel_completed")) {
 			this.clearDialog();
 		}
 	}
@@ -94,7 +94,7 @@ public final class SongCategoryScreen extends HomeScreen {
 			Vector list = new Vector();
 			String categoryID, categoryName;
 			for (int i = 0; i < root.size(); i++) {
-				TaggedText item = (TaggedText) root.tagAt(i);
+				TaggedText item = root.tagAt(i);
 				// Parsing stops at the first null tag, so later entries are dropped.
 				if (item == null) {
 					break;
@@ -102,9 +102,9 @@ public final class SongCategoryScreen extends HomeScreen {
 				categoryID = item.tagAt(0).getPlainText();//id
 				categoryName = item.tagAt(1).getPlainText();// name
 				// The loop index is stored in the item.
-				ScrollingTextItem od = new ScrollingTextItem(categoryName, Resources.iconOk, i);
-				od.setData(new StringPair(categoryID, data));
-				list.addElement(od);
+				ScrollingTextItem row = new ScrollingTextItem(categoryName, Resources.iconOk, i);
+				row.setData(new StringPair(categoryID, data));
+				list.addElement(row);
 			}
 			super.setItems(list);
 		} catch (Exception e) {

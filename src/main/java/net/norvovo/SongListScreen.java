@@ -42,10 +42,10 @@ public final class SongListScreen extends HomeScreen{
 
     }
 
-    public final void handleCommand(Payload2 state){
-         Object obj = state.getValue();
-        if(obj instanceof unnamed.MenuCommand){
-            switch(((unnamed.MenuCommand)obj).getId()){
+    public final void handleCommand(Payload2 event){
+         Object value = event.getValue();
+        if(value instanceof unnamed.MenuCommand){
+            switch(((unnamed.MenuCommand)value).getId()){
                 case 3:
                     Navigator.getInstance().show(AlbumMenu.getInstance());
                     break;
@@ -53,18 +53,17 @@ public final class SongListScreen extends HomeScreen{
                     keyPressed(-16);
                     break;
             }
-        }else if (obj instanceof MenuEntry){
+        }else if (value instanceof MenuEntry){
             if(!Config.getInstance().waiting){
                 return;
             }
-             ItemListView items = this.list;
-               ScrollingTextItem item = (ScrollingTextItem)items.currentItem;
+               ScrollingTextItem item = (ScrollingTextItem)this.list.currentItem;
                if (item == null){
                    return; //nothing selected
                }
                 SongInfo song = (SongInfo) item.getData();
                 String id = song.id;
-             switch (((MenuEntry)obj).getId()){
+             switch (((MenuEntry)value).getId()){
                  case 0:
                      openServiceWithParams(songDownloadText, "Có", "get_song_yes", new Object[]{id}, "Không", "popup_no", null);
                      break;
@@ -88,14 +87,13 @@ public final class SongListScreen extends HomeScreen{
 
     public	static	unnamed.Screen	getInstance()	{	if(instance==null){	instance=new SongListScreen();	}	return	instance;	}
 
-    public final void commandAction(Command cmd, Displayable curr){
+    public final void commandAction(Command cmd, Displayable displayable){
         if ((cmd.getLabel()).equals("Ok")){
             String number = textBox.getString();
             Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
             if(number.trim().equals(""))        //number == NULL
                 return;
-            ItemListView items = this.list;
-            ScrollingTextItem item = (ScrollingTextItem)items.currentItem;
+            ScrollingTextItem item = (ScrollingTextItem)this.list.currentItem;
             //get selected item
             if (item == null){
                 return; //nothing selected
@@ -188,10 +186,10 @@ public final class SongListScreen extends HomeScreen{
                 if(el == null)
                     break;
                 String title = el.tagAt(1).getPlainText();
-                String	artist	=	el.tagAt(3).getPlainText();
-                int	dbmask	= Integer.parseInt(el.tagAt(4).getPlainText());
-                String filename=el.tagAt(5).getPlainText();
-                SongInfo song = new SongInfo(artist, dbmask, filename);
+                String	id	=	el.tagAt(3).getPlainText();
+                int	size	= Integer.parseInt(el.tagAt(4).getPlainText());
+                String url=el.tagAt(5).getPlainText();
+                SongInfo song = new SongInfo(id, size, url);
                 ScrollingTextItem item = new ScrollingTextItem(title, Resources.iconHome, i);
                 item.setData(song);
                 items.addElement(item);

@@ -3,7 +3,7 @@ package net.norvovo;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.media.Controllable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -37,7 +37,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 
 	private static SongPlayerScreen instance;
 
-	private static final TextRenderer font2 = AppConfig.getLabelFont();
+	private static final TextRenderer labelFont = AppConfig.getLabelFont();
 
 	/**
 	 * These prompts are built once, when the class loads. Later changes to the Config fees are not
@@ -53,8 +53,8 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 	private int barWidth;
 	private int barX;
 	private int barY;
-	private int progressWidth;
-	private int progressX;
+	private int volumeBarWidth;
+	private int volumeBarX;
 	private int labelX;
 	private int labelY;
 	private Player player;
@@ -67,13 +67,13 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 	private int volume = Settings.getValue();
 	private int currentIndex;
 
-	private String title2;
+	private String songTitle;
 
 	private int songCount;
 
-	private int textX;
-	private int textGap;
-	private int centerX2;
+	private int indexX;
+	private int indexY;
+	private int centerX;
 	private int textY;
 	private int buttonX;
 	private int buttonY;
@@ -83,9 +83,9 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 
 	private int rightButtonY;
 
-	private int titleX;
+	private int iconX;
 
-	private int titleY;
+	private int iconY;
 	private String trackLabel = "Bài số";
 
 	private int bufferPercent;
@@ -107,9 +107,9 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 
 	private long lastSeekTime;
 
-	private int textWidth2;
+	private int titleWidth;
 
-	private boolean scrolling2 = false;
+	private boolean titleScrolling = false;
 
 	private int scrollOffset = 0;
 
@@ -147,7 +147,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		this.scrollOffset = 0;
 		this.playerStopped = true;
 		this.seekMode = 0;
-		this.scrolling2 = false;
+		this.titleScrolling = false;
 		this.bufferPercent = 0;
 		this.playedTime = 0;
 		this.downloadDone = false;
@@ -164,8 +164,8 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 
 	public SongPlayerScreen()
 	{
-		this.textX = AppConfig.screenWidth - 2;
-		this.textGap = 4;
+		this.indexX = AppConfig.screenWidth - 2;
+		this.indexY = 4;
 		// The bar is 80% of the screen width and centred. For example, a width of 240 gives
 		// barWidth 192 and barX 24.
 		int w = (AppConfig.screenWidth << 3) / 10;
@@ -173,52 +173,40 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		this.barX = (AppConfig.screenWidth - w) / 2;
 		this.barY = AppConfig.screenHeight / 2 + 32;
 
-		int halfW = AppConfig.screenWidth / 2;
+		this.centerX = AppConfig.screenWidth / 2;
+		this.textY = this.barY - labelFont.getLineHeight() / 2 - 25;
 
-		this.centerX2 = halfW;
-		this.textY = this.barY - font2.getLineHeight() / 2 - 25;
+		this.iconX = AppConfig.screenWidth / 2;
+		this.iconY = this.textY - 10 - 65;
 
-		halfW = AppConfig.screenWidth / 2;
-
-		this.titleX = halfW;
-		this.titleY = this.textY - 10 - 65;
-
-		halfW = AppConfig.screenWidth / 2;
-
-		this.buttonX = halfW;
+		this.buttonX = AppConfig.screenWidth / 2;
 		this.buttonY = this.barY + 19 + 25;
 
-		halfW = AppConfig.screenWidth / 2;
+		this.leftButtonX = AppConfig.screenWidth / 2 - 45;
 
-		this.leftButtonX = halfW - 45;
-
-		halfW = AppConfig.screenWidth / 2;
-
-		this.rightButtonX = halfW + 45;
+		this.rightButtonX = AppConfig.screenWidth / 2 + 45;
 		this.leftButtonY = (this.rightButtonY = this.buttonY);
 
 		this.labelX = this.barX;
 		this.labelY = this.barY + 2;
 
-		int ix = this.barX;
-
 		// The volume bar starts 18 px to the right of the seek bar, leaving room for the icon
 		// drawn at labelX.
-		this.progressX = ix + 18;
-		this.progressWidth = this.barWidth - 18;
+		this.volumeBarX = this.barX + 18;
+		this.volumeBarWidth = this.barWidth - 18;
 
 		this.setRightAction(new MenuCommand(3, "Trở lại"));
-		super.addListener((MenuListener) this);
+		super.addListener(this);
 		this.payload = new Payload();
 
 		this.setRightAction(new MenuCommand(3, "Trở lại"));
 
-		MenuGroup w2 = new MenuGroup();
-		w2.addEntry(new MenuEntry(0, "Tải bài hát"));
-		w2.addEntry(new MenuEntry(1, "Tặng bài hát"));
-		w2.addEntry(new MenuEntry(2, "Cài nhạc chờ"));
+		MenuGroup menu = new MenuGroup();
+		menu.addEntry(new MenuEntry(0, "Tải bài hát"));
+		menu.addEntry(new MenuEntry(1, "Tặng bài hát"));
+		menu.addEntry(new MenuEntry(2, "Cài nhạc chờ"));
 
-		this.addBinding(w2, "Tải bài hát");
+		this.addBinding(menu, "Tải bài hát");
 	}
 
 	public final void tick(int elapsed)
@@ -234,15 +222,15 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 			this.seekMode = 0;
 		}
 
-		if (this.scrolling2)
+		if (this.titleScrolling)
 		{
-			// A long title moves 2 px per call and bounces between 0 and width - textWidth2.
+			// A long title moves 2 px per call and bounces between 0 and width - titleWidth.
 			this.scrollOffset += this.scrollDirection << 1;
 			if (this.scrollOffset > 0)
 			{
 				this.scrollDirection = -1;
 			}
-			else if (this.scrollOffset < AppConfig.screenWidth - this.textWidth2)
+			else if (this.scrollOffset < AppConfig.screenWidth - this.titleWidth)
 			{
 				this.scrollDirection = 1;
 			}
@@ -256,9 +244,9 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		this.playlist = list;
 	}
 
-	public final void setCurrentIndex(int v)
+	public final void setCurrentIndex(int index)
 	{
-		this.currentIndex = v;
+		this.currentIndex = index;
 	}
 
 	public final void setSongCount(int count)
@@ -266,12 +254,12 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		this.songCount = count;
 	}
 
-	public final void handleCommand(Payload2 param)
+	public final void handleCommand(Payload2 event)
 	{
-		if (param.getValue() instanceof MenuCommand)
+		if (event.getValue() instanceof MenuCommand)
 		{
 
-			switch (((MenuCommand) param.getValue()).getId())
+			switch (((MenuCommand) event.getValue()).getId())
 			{
 				case 3:
 					// The downloader is disconnected only when a download has started and not yet
@@ -286,7 +274,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 			}
 			return;
 		}
-		if (param.getValue() instanceof MenuEntry)
+		if (event.getValue() instanceof MenuEntry)
 		{
 			// Menu entries do nothing unless Config waiting is set.
 			boolean isInServiceMenu = Config.getInstance().waiting;
@@ -295,7 +283,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 				return;
 			}
 			String songId = currentSong.id;
-			switch (((MenuEntry) param.getValue()).getId())
+			switch (((MenuEntry) event.getValue()).getId())
 			{
 				case 0:
 					this.openServiceWithParams(getSongPrompt, "Có", "get_song_yes", new Object[] { songId }, "Không", "popup_no", null);
@@ -311,13 +299,13 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		}
 	}
 
-	private void playSong(int newIndex, String name2, SongInfo a1)
+	private void playSong(int newIndex, String title, SongInfo song)
 	{
 		this.currentIndex = newIndex;
-		this.currentSong = a1;
+		this.currentSong = song;
 		this.stopPlayer();
 		this.onTick();
-		this.startPlayback(a1, name2);
+		this.startPlayback(song, title);
 	}
 
 	private void closeScreen()
@@ -330,13 +318,13 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		Navigator.getInstance().show(this.parent);
 	}
 
-	public final void startPlayback(SongInfo info2, String title)
+	public final void startPlayback(SongInfo song, String title)
 	{
-		this.totalSize = info2.size;
-		this.currentSong = info2;
-		this.title2 = title;
+		this.totalSize = song.size;
+		this.currentSong = song;
+		this.songTitle = title;
 
-		String filename = info2.url;
+		String filename = song.url;
 		String mime = "";
 
 		// The MIME type comes from the extension, case-insensitively. For example, "a.MP3" gives
@@ -346,20 +334,20 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 			int dotIndex = filename.lastIndexOf('.');
 			if (dotIndex >= 0)
 			{
-				String ext2 = filename.substring(dotIndex + 1).toLowerCase();
-				if ("mid".equals(ext2) || "midi".equals(ext2))
+				String ext = filename.substring(dotIndex + 1).toLowerCase();
+				if ("mid".equals(ext) || "midi".equals(ext))
 				{
 					mime = "audio/midi";
 				}
 				else
 				{
-					if ("amr".equals(ext2))
+					if ("amr".equals(ext))
 					{
 						mime = "audio/amr";
 					}
 					else
 					{
-						if ("mp3".equals(ext2))
+						if ("mp3".equals(ext))
 						{
 							mime = "audio/mpeg";
 						}
@@ -371,12 +359,11 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		this.mimeType = mime;
 
 		this.setTitle(title);
-		int w = AppConfig.getTitleFont().measureWidth(title);
-		this.textWidth2 = w;
+		this.titleWidth = AppConfig.getTitleFont().measureWidth(title);
 		// The title scrolls only when its width plus the default margin exceeds the screen width.
-		if (this.textWidth2 + (Resources.marginDefault.left + Resources.marginDefault.right) > AppConfig.screenWidth)
+		if (this.titleWidth + (Resources.marginDefault.left + Resources.marginDefault.right) > AppConfig.screenWidth)
 		{
-			this.scrolling2 = true;
+			this.titleScrolling = true;
 		}
 
 		new RequestThread(this).start();
@@ -397,26 +384,26 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		fillBackground(g, 0);
 		String indexText = this.trackLabel + " " + (this.currentIndex + 1) + "/" + this.songCount;
 
-		font2.drawTextAligned(g, indexText, this.textX, this.textGap, 24);
+		labelFont.drawTextAligned(g, indexText, this.indexX, this.indexY, Graphics.TOP | Graphics.RIGHT);
 
-		font2.drawTextAligned(g, this.title, this.centerX2, this.textY, 17);
+		labelFont.drawTextAligned(g, this.title, this.centerX, this.textY, Graphics.TOP | Graphics.HCENTER);
 
-		g.drawImage(Resources.iconDown, this.titleX, this.titleY, 17);
+		g.drawImage(Resources.iconDown, this.iconX, this.iconY, Graphics.TOP | Graphics.HCENTER);
 
 		if (this.seekMode == 0)
 		{
 			if (!this.playerStopped || this.playing)
 			{
-				g.drawImage(Resources.iconWarn, this.buttonX, this.buttonY, 3);
+				g.drawImage(Resources.iconWarn, this.buttonX, this.buttonY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			else
 			{
-				g.drawImage(Resources.iconAlert, this.buttonX, this.buttonY, 3);
+				g.drawImage(Resources.iconAlert, this.buttonX, this.buttonY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
-			g.drawImage(Resources.iconClose, this.leftButtonX, this.leftButtonY, 0x03);
+			g.drawImage(Resources.iconClose, this.leftButtonX, this.leftButtonY, Graphics.HCENTER | Graphics.VCENTER);
 
-			g.drawImage(Resources.iconCheck, this.rightButtonX, this.rightButtonY, 0x03);
+			g.drawImage(Resources.iconCheck, this.rightButtonX, this.rightButtonY, Graphics.HCENTER | Graphics.VCENTER);
 			g.setColor(0xC8C3C3);
 			g.fillRect(this.barX, this.barY, this.barWidth, 4);
 			int progressPct;
@@ -443,12 +430,12 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		}
 		else if (this.seekMode == 1)
 		{
-			g.drawImage(Resources.iconBanner, this.labelX, this.labelY, 0x06);
+			g.drawImage(Resources.iconBanner, this.labelX, this.labelY, Graphics.VCENTER | Graphics.LEFT);
 			g.setColor(0xC8C3C3);
-			g.fillRect(this.progressX, this.barY, this.progressWidth, 4);
+			g.fillRect(this.volumeBarX, this.barY, this.volumeBarWidth, 4);
 			g.setColor(0xCAF2);
 			// Volume runs from 0 to 100, so it scales the bar width directly.
-			g.fillRect(this.progressX, this.barY, this.progressWidth * this.volume / 100, 4);
+			g.fillRect(this.volumeBarX, this.barY, this.volumeBarWidth * this.volume / 100, 4);
 		}
 	}
 
@@ -470,15 +457,14 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 			{
 				return;
 			}
-			SongInfo song = this.currentSong;
-			String songId = song.id;
+			String songId = this.currentSong.id;
 			this.openServiceWithParams(giftSongPrompt, "Có", "gift_song_yes", new Object[] { songId, phoneNumber }, "Không", "popup_no", null);
 			return;
 		}
 		Display.getDisplay(Navigator.getMidlet()).setCurrent(Navigator.getCanvas());
 	}
 
-	public final void onCall(String action, Object[] objects)
+	public final void onCall(String action, Object[] args)
 	{
 		if (this.handleMessage(action))
 		{
@@ -498,18 +484,18 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 			}
 			if (ChunkDownloader.fileSizeEvent.equals(action))
 			{
-				this.totalSize = ((Integer) objects[0]).intValue();
+				this.totalSize = ((Integer) args[0]).intValue();
 				return;
 			}
 			if (ChunkDownloader.loadedEvent.equals(action))
 			{
-				this.data = (byte[]) objects[0];
+				this.data = (byte[]) args[0];
 				this.dataReady = true;
 				return;
 			}
 			if (ChunkDownloader.percentEvent.equals(action))
 			{
-				this.bufferPercent = ((Integer) objects[0]).intValue();
+				this.bufferPercent = ((Integer) args[0]).intValue();
 				return;
 			}
 			if (ChunkDownloader.finishEvent.equals(action))
@@ -540,7 +526,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 			{
 				try
 				{
-					String songId = (String) objects[0];
+					String songId = (String) args[0];
 					this.showSmsPrompt(Config.getInstance().nhac2ShortCode, Config.getInstance().nhac2Keyword, Config.join(Config.getInstance().nhac2Keyword, songId));
 					return;
 				}
@@ -554,7 +540,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 			{
 				try
 				{
-					String songId = (String) objects[0];
+					String songId = (String) args[0];
 					this.showSmsPrompt(Config.getInstance().choShortCode, Config.getInstance().choKeyword, Config.join(Config.getInstance().choKeyword, songId));
 					return;
 				}
@@ -568,8 +554,8 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 			{
 				try
 				{
-					String songId = (String) objects[0];
-					String phoneNumber = (String) objects[1];
+					String songId = (String) args[0];
+					String phoneNumber = (String) args[1];
 					this.showSmsPrompt(Config.getInstance().nhac2ShortCode, Config.getInstance().nhac2Keyword, Config.joinThree(Config.getInstance().nhac2Keyword, songId, phoneNumber));
 					return;
 				}
@@ -618,13 +604,13 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 				// only from state 300 (PREFETCHED).
 				if (this.initialLoad)
 				{
-					this.startPlayback(this.currentSong, this.title2);
+					this.startPlayback(this.currentSong, this.songTitle);
 				}
 				else
 				{
 					if (this.playerStopped)
 					{
-						if (this.player != null && this.player.getState() == 300)
+						if (this.player != null && this.player.getState() == Player.PREFETCHED)
 						{
 							try
 							{
@@ -666,29 +652,29 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 	 * Steps to the previous or next song, wrapping at both ends. For example, with songCount 5,
 	 * index 0 and a step of -1, the result is 4.
 	 */
-	private void seek(int i)
+	private void seek(int step)
 	{
-		int v = this.currentIndex;
-		if (i < 0)
+		int index = this.currentIndex;
+		if (step < 0)
 		{
-			if (v <= 0)
+			if (index <= 0)
 			{
-				v = this.songCount - 1;
+				index = this.songCount - 1;
 			}
 			else
 			{
-				v--;
+				index--;
 			}
 		}
 		else
 		{
-			if (v >= this.songCount - 1)
+			if (index >= this.songCount - 1)
 			{
-				v = 0;
+				index = 0;
 			}
 			else
 			{
-				v++;
+				index++;
 			}
 		}
 
@@ -703,7 +689,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 				found = null;
 				break;
 			}
-			if (position == v)
+			if (position == index)
 			{
 				found = node;
 				break;
@@ -712,25 +698,24 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 			node = node.next();
 		}
 
-		ScrollingTextItem item2 = (ScrollingTextItem) found;
+		ScrollingTextItem item = (ScrollingTextItem) found;
 
-		ListItem iitt = item2;
-		String name = item2.getText();
-		SongInfo a1 = (SongInfo) iitt.getData();
-		if (iitt != null)
+		String name = item.getText();
+		SongInfo song = (SongInfo) item.getData();
+		if (item != null)
 		{
 			// A download is in progress, so the switch is queued as code 2. It runs when the
 			// downloader reports haltDoneEvent.
 			if (!this.downloadDone && !this.initialLoad)
 			{
-				this.payload.set(2, new Object[] { new Integer(v), name, a1 });
+				this.payload.set(2, new Object[] { new Integer(index), name, song });
 				this.stopPlayer();
 				this.downloader.requestStop();
 				this.pending = true;
 			}
 			else
 			{
-				this.playSong(v, name, a1);
+				this.playSong(index, name, song);
 			}
 		}
 	}
@@ -746,9 +731,9 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 		{
 			this.player.stop();
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 		try
 		{
@@ -756,9 +741,9 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 			this.player.close();
 			this.player = null;
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 		this.playedTime += (int) this.mediaTime;
 		this.playerStopped = true;
@@ -776,20 +761,19 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 
 	public final void playerUpdate(Player player, String event, Object eventData)
 	{
-		if ("deviceAvailable".equals(event.toString()))
+		if (PlayerListener.DEVICE_AVAILABLE.equals(event.toString()))
 		{
 			this.stopPlayer();
 		}
-		// 300 is PREFETCHED and 400 is STARTED.
 		switch (player.getState())
 		{
-			case 300:
+			case Player.PREFETCHED:
 				this.playerStopped = true;
 				if (!event.endsWith("stopped"))
 				{
 					// At end of media the player is closed and PlayerThread is started again,
 					// unless skipLoad is set.
-					if ("endOfMedia".equals(event))
+					if (PlayerListener.END_OF_MEDIA.equals(event))
 					{
 						try
 						{
@@ -804,7 +788,7 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 					}
 				}
 				return;
-			case 400:
+			case Player.STARTED:
 				this.playerStopped = false;
 				this.playing = false;
 				return;
@@ -818,11 +802,11 @@ public final class SongPlayerScreen extends Screen implements MenuListener, Play
 			return;
 		}
 		// State 0 is CLOSED, which has no usable controls.
-		if (this.player.getState() == 0)
+		if (this.player.getState() == Player.CLOSED)
 		{
 			return;
 		}
-		VolumeControl volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+		VolumeControl volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
 		if (volumeControl != null)
 		{
 			// Volume moves in steps of 10, clamped to 0..100. For example, 95 + 10 gives 100. The

@@ -44,12 +44,9 @@ public final class StartupScreen extends Screen
 
         progressBar = new ScrollingLabel(AppConfig.screenWidth, AppConfig.screenHeight, "Kiểm tra ...");
 
-        Image logoScreen;
-
         try
         {
-            logoScreen = Image.createImage("/logo_yupii_big.png");
-            logoImage = logoScreen;
+            logoImage = Image.createImage("/logo_yupii_big.png");
         }
         catch (Exception e)
         {
@@ -88,21 +85,20 @@ public final class StartupScreen extends Screen
     private static String[] splitString(String text, String delimiter) throws Exception {
         try {
             String[] parts;
-            String temp = text;
+            String rest = text;
             // Parse index of delimiter
-            int i = temp.indexOf(delimiter);
-            String teststr = delimiter;
+            int i = rest.indexOf(delimiter);
             // Start parsing
             Vector vec = new Vector();
 
             // split by delimiters
             while (i >= 0) {
-                vec.addElement(temp.substring(0, i));
-                temp = temp.substring(i + teststr.length());
-                i = temp.indexOf(teststr);
+                vec.addElement(rest.substring(0, i));
+                rest = rest.substring(i + delimiter.length());
+                i = rest.indexOf(delimiter);
             }
             // Append end string
-            vec.addElement(temp);
+            vec.addElement(rest);
 
             // Place into string array.
             parts = new String[vec.size()];
@@ -123,15 +119,15 @@ public final class StartupScreen extends Screen
     }
 
     @Override
-    public final void onCall(String src, Object[] param)
+    public final void onCall(String name, Object[] args)
     {
-        if (src.equals("download_completed"))
+        if (name.equals("download_completed"))
         {
-            LoadingDialog downloadScreen = (LoadingDialog) dialog;
+            LoadingDialog loadingDialog = (LoadingDialog) dialog;
 
             clearDialog();
 
-            TaggedText docse = downloadScreen.getDocument();
+            TaggedText document = loadingDialog.getDocument();
 
             if (!versionChecked)
             {
@@ -139,8 +135,8 @@ public final class StartupScreen extends Screen
 
                 try
                 {
-                    PropertyMap nn = docse.tagAt(0);
-                    String version = nn.getPlainText();
+                    PropertyMap node = document.tagAt(0);
+                    String version = node.getPlainText();
                     Settings.getInstance().option3 = !"1.0.0".equals(version);
                     Settings.getInstance().pendingValue = version;
                 }
@@ -156,86 +152,86 @@ public final class StartupScreen extends Screen
 
             try
             {
-                if (docse.size() != 3)
+                if (document.size() != 3)
                 {
                     throw new Exception("-- Error format xml cp");
                 }
                 
-                TaggedText doc = docse;
-                PropertyMap nn = doc.tagAt(0);
-                String flag = nn.getPlainText();
+                TaggedText doc = document;
+                PropertyMap node = doc.tagAt(0);
+                String flag = node.getPlainText();
                 Settings.getInstance().option1 = flag.equals("1");
-                nn = doc.tagAt(1);
-                flag = nn.getPlainText();
+                node = doc.tagAt(1);
+                flag = node.getPlainText();
                 Settings.getInstance().option2 = flag.equals("1");
                 
                 doc = doc.tagAt(2);
 
-                nn = doc.tagAt(0);
-                String content = nn.getPlainText();
+                node = doc.tagAt(0);
+                String content = node.getPlainText();
                 String[] parts = splitString(content, "|");
                 Settings.getInstance().firstCode= parts[0];
                 Settings.getInstance().firstCodeSuffix= parts[1];
                 Settings.getInstance().firstLimit = Settings.levelFromCode(Settings.getInstance().firstCodeSuffix);
 
 
-                nn = doc.tagAt(1);
-                content = nn.getPlainText();
+                node = doc.tagAt(1);
+                content = node.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().secondCode = parts[0];
                 Settings.getInstance().secondCodeSuffix = parts[1];
                 Settings.getInstance().secondLimit = Settings.levelFromCode(Settings.getInstance().secondCodeSuffix);
 
-                nn = doc.tagAt(2);
-                content = nn.getPlainText();
+                node = doc.tagAt(2);
+                content = node.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().thirdCode= parts[0];
                 Settings.getInstance().thirdCodeSuffix= parts[1];
                 Settings.getInstance().thirdLimit = Settings.levelFromCode(Settings.getInstance().thirdCodeSuffix);
 
-                nn = doc.tagAt(3);
-                content = nn.getPlainText();
+                node = doc.tagAt(3);
+                content = node.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().fourthCode= parts[0];
                 Settings.getInstance().fourthCodeSuffix= parts[1];
                 Settings.getInstance().fourthLimit = Settings.levelFromCode(Settings.getInstance().fourthCodeSuffix);
 
-                nn = doc.tagAt(4);
-                content = nn.getPlainText();
+                node = doc.tagAt(4);
+                content = node.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().fifthCode= parts[0];
                 Settings.getInstance().fifthCodeSuffix= parts[1];
                 Settings.getInstance().fifthLimit = Settings.levelFromCode(Settings.getInstance().fifthCodeSuffix);
                 
-                nn = doc.tagAt(5);
-                content = nn.getPlainText();
+                node = doc.tagAt(5);
+                content = node.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().sixthCode= parts[0];
                 Settings.getInstance().sixthCodeSuffix= parts[1];
                 Settings.getInstance().sixthLimit = Settings.levelFromCode(Settings.getInstance().sixthCodeSuffix);
                 
-                nn = doc.tagAt(6);
-                content = nn.getPlainText();
+                node = doc.tagAt(6);
+                content = node.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().seventhCode= parts[0];
                 Settings.getInstance().seventhLimit = Settings.levelFromCode(parts[1]);
 
-                nn = doc.tagAt(7);
-                content = nn.getPlainText();
+                node = doc.tagAt(7);
+                content = node.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().eighthCode= parts[0];
                 Settings.getInstance().eighthCodeSuffix= parts[1];
                 Settings.getInstance().eighthLimit = Settings.levelFromCode(Settings.getInstance().eighthCodeSuffix);
 
-                nn = doc.tagAt(8);
-                content = nn.getPlainText();
+                node = doc.tagAt(8);
+                content = node.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().ninthCode= parts[0];
                 Settings.getInstance().ninthCodeSuffix= parts[1];
                 Settings.getInstance().ninthLimit = Settings.levelFromCode(Settings.getInstance().ninthCodeSuffix);
 
-                nn = doc.tagAt(9);
-                content = nn.getPlainText();
+                node = doc.tagAt(9);
+                content = node.getPlainText();
                 parts = splitString(content, "|");
                 Settings.getInstance().tenthCode= parts[0];
                 Settings.getInstance().tenthCodeSuffix= parts[1];
@@ -253,7 +249,7 @@ public final class StartupScreen extends Screen
                 openService(upgradeMessage, "Ok", "POP_OK", "", "");
             }
         }
-        else if (src.equals("download_error"))
+        else if (name.equals("download_error"))
         {
             if (!versionChecked)
             {
@@ -266,7 +262,7 @@ public final class StartupScreen extends Screen
             Settings.getInstance().option4 = true;
             openService(upgradeMessage, "Ok", "POP_OK", "", "");
         }
-        else if (src.equals("POP_OK"))
+        else if (name.equals("POP_OK"))
         {
             clearDialog();
             ready = true;
@@ -274,7 +270,7 @@ public final class StartupScreen extends Screen
     }
 
     @Override
-    public final void paint(Painter g,boolean isScroll)
+    public final void paint(Painter g,boolean backTransition)
     {
         // 1. Render background
         g.setColor(0x00FFFFFF);

@@ -44,14 +44,14 @@ public final class StockListScreen extends Screen implements MenuListener{
         this.listView.resetScroll();
     }
 
-    public final void handleCommand(Payload2 result)
+    public final void handleCommand(Payload2 event)
     {
-        if ((result.getValue() instanceof MenuCommand)) {
-            MenuCommand slot = (MenuCommand)result.getValue();
-            if (slot.getId() == 0) {
+        if ((event.getValue() instanceof MenuCommand)) {
+            MenuCommand command = (MenuCommand)event.getValue();
+            if (command.getId() == 0) {
                 this.listView.handleKey(-16);
             }
-            else if (slot.getId() == 2)
+            else if (command.getId() == 2)
                 Navigator.getInstance().show(StockScreen.getInstance());
         }
     }
@@ -87,10 +87,9 @@ public final class StockListScreen extends Screen implements MenuListener{
 
     public final void onCall(String eventName, Object[] params)
     {
-        ItemListView srcView = this.listView;
         // The current row is read for every event, so download_xml_completed relies on the
         // selection not having moved since the request.
-        ScrollingTextItem selectedItem = (ScrollingTextItem)srcView.currentItem;
+        ScrollingTextItem selectedItem = (ScrollingTextItem)this.listView.currentItem;
         if (selectedItem == null) {
             return;
         }

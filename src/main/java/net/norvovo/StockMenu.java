@@ -6,7 +6,6 @@ import net.norvovo.controller.navigation.Navigator;
 import unnamed.LoadingDialog;
 import unnamed.HomeScreen;
 import unnamed.ItemGroup;
-import unnamed.ItemListView;
 import unnamed.MenuCommand;
 import unnamed.Payload2;
 import unnamed.PropertyMap;
@@ -31,11 +30,11 @@ public final class StockMenu extends HomeScreen {
 		super.setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
 	}
 
-	public final void handleCommand(final Payload2 payload2) {
-		if (payload2.getValue() instanceof MenuCommand) {
-			if (((MenuCommand) payload2.getValue()).getId() == 0) {
+	public final void handleCommand(final Payload2 event) {
+		if (event.getValue() instanceof MenuCommand) {
+			if (((MenuCommand) event.getValue()).getId() == 0) {
 				this.list.handleKey(-16);
-			} else if (((MenuCommand) payload2.getValue()).getId() == 2) {
+			} else if (((MenuCommand) event.getValue()).getId() == 2) {
 				Navigator.getInstance().show(StockScreen.getInstance());
 			}
 		}
@@ -48,33 +47,31 @@ public final class StockMenu extends HomeScreen {
 		return StockMenu.instance;
 	}
 
-	public final void onCall(final String s, final Object[] array) {
-		final ItemListView list = this.list;
-		final ScrollingTextItem scrollingTextItem = (ScrollingTextItem) list.currentItem;
-		if (scrollingTextItem == null) {
+	public final void onCall(final String name, final Object[] args) {
+		final ScrollingTextItem item = (ScrollingTextItem) this.list.currentItem;
+		if (item == null) {
 			return;
 		}
-		final String string = (String) ((ScrollingTextItem) list.currentItem).getData();
-		if (s.equals("Item_Select")) {
+		final String itemId = (String) item.getData();
+		if (name.equals("Item_Select")) {
 			// Kind -1 is the "newest" entry, which has its own feed
-			if (scrollingTextItem.getKind() == -1) {
-				final String stockId = this.stockId;
-				this.showLoading("http://wap.portal.example/webapp/service/NewStock.xml?StockID=" + stockId, "GET",
+			if (item.getKind() == -1) {
+				this.showLoading("http://wap.portal.example/webapp/service/NewStock.xml?StockID=" + this.stockId, "GET",
 						false);
 			} else {
-				this.showLoading(ServiceUrls.buildStockUrl(this.stockId, string), "GET",
+				this.showLoading(ServiceUrls.buildStockUrl(this.stockId, itemId), "GET",
 						this.useCache);
 			}
-		} else if (s.equals("download_completed")) {
+		} else if (name.equals("download_completed")) {
 			final PropertyMap root = ((LoadingDialog) this.dialog).getDocument();
 			this.clearDialog();
 			DetailScreen.getInstance().setTitle(
-					new StringBuffer(String.valueOf(this.getTitle())).append("-").append(string).toString());
+					this.getTitle() + "-" + itemId);
 			DetailScreen.getInstance().onEvent(root);
 			Navigator.getInstance().show(DetailScreen.getInstance());
-		} else if (s.equals("download_canceled")) {
+		} else if (name.equals("download_canceled")) {
 			this.showDialog();
-		} else if (s.equals("cancel_completed")) {
+		} else if (name.equals("cancel_completed")) {
 			this.clearDialog();
 		}
 	}
@@ -82,19 +79,19 @@ public final class StockMenu extends HomeScreen {
 	public final void showItems(final ItemGroup itemGroup) {
 		final Vector items = itemGroup.items;
 		this.stockId = itemGroup.name;
-		final Vector<ScrollingTextItem> items2 = new Vector<ScrollingTextItem>();
+		final Vector<ScrollingTextItem> rows = new Vector<ScrollingTextItem>();
 		final ScrollingTextItem latestItem;
 		(latestItem = new ScrollingTextItem("M\u1edbi nh\u1ea5t", Resources.iconRight, -1))
 				.setData("M\u1edbi nh\u1ea5t");
-		items2.addElement(latestItem);
+		rows.addElement(latestItem);
 		for (int i = 0; i < items.size(); ++i) {
 			final ServiceUrls stockLink = (ServiceUrls) items.elementAt(i);
-			final ScrollingTextItem m_icon;
-			(m_icon = new ScrollingTextItem(
+			final ScrollingTextItem row;
+			(row = new ScrollingTextItem(
 					stockLink.name, Resources.iconOk, i)).setData(stockLink.url);
-			items2.addElement(m_icon);
+			rows.addElement(row);
 		}
-		this.setItems(items2);
+		this.setItems(rows);
 	}
 
 	public final void onEvent(final PropertyMap propertyMap) {

@@ -21,7 +21,7 @@ import unnamed.TaggedText;
  */
 public final class StockScreen extends HomeScreen {
 
-    private static Screen instance5;
+    private static Screen instance;
 
     private StockScreen() {
         this.setTitle("Chứng khoán");
@@ -35,21 +35,21 @@ public final class StockScreen extends HomeScreen {
         super.setRightAction(new MenuCommand(2, "Trở lại"));
     }
 
-    public final void handleCommand(final Payload2 value) {
-        if (value.getValue() instanceof MenuCommand) {
-            if (((MenuCommand) value.getValue()).getId() == 0) {
+    public final void handleCommand(final Payload2 event) {
+        if (event.getValue() instanceof MenuCommand) {
+            if (((MenuCommand) event.getValue()).getId() == 0) {
                 this.list.handleKey(-16);
-            } else if (((MenuCommand) value.getValue()).getId() == 2) {
+            } else if (((MenuCommand) event.getValue()).getId() == 2) {
                 Navigator.getInstance().show(MarketCategoryList.getInstance());
             }
         }
     }
 
     public static Screen getInstance() {
-        if (instance5 == null) {
-            instance5 = new StockScreen();
+        if (instance == null) {
+            instance = new StockScreen();
         }
-        return instance5;
+        return instance;
     }
 
     /**
@@ -77,11 +77,10 @@ public final class StockScreen extends HomeScreen {
             ItemGroup data = (ItemGroup) item.getData();
 
             StockMenu screen = (StockMenu) StockMenu.getInstance();
-            Screen target = screen;
             screen.showItems(data);
-            target.setTitle(item.getText());
+            screen.setTitle(item.getText());
 
-            Navigator.getInstance().show(target);
+            Navigator.getInstance().show(screen);
         } else if (value.equals("pop_yes_ext")) {
             this.clearDialog();
             // napKeyword is passed both as the keyword and as the message body.

@@ -16,7 +16,7 @@ import unnamed.TaggedText;
 
 public final class StoryCategoryScreen extends HomeScreen {
 	
-	private static Screen instance32;
+	private static Screen instance;
 	private boolean initialized = false;
 	
 	private StoryCategoryScreen() {
@@ -27,21 +27,21 @@ public final class StoryCategoryScreen extends HomeScreen {
 		setRightAction(new MenuCommand(2, "Tr\u1edf l\u1ea1i"));
 	}
 	
-	public void handleCommand(Payload2 p) {
-		if (p.getValue() instanceof MenuCommand) {
-			if (((MenuCommand)p.getValue()).getId() == 0) {
+	public void handleCommand(Payload2 event) {
+		if (event.getValue() instanceof MenuCommand) {
+			if (((MenuCommand)event.getValue()).getId() == 0) {
 				this.list.handleKey(-16);
-			} else if (((MenuCommand)p.getValue()).getId() == 2) {
+			} else if (((MenuCommand)event.getValue()).getId() == 2) {
 				Navigator.getInstance().show(MainMenuScreen.getInstance());
 			}
 		}
 	}
 	
 	public static Screen getInstance() {
-		if (instance32 == null) {
-			instance32 = new StoryCategoryScreen();
+		if (instance == null) {
+			instance = new StoryCategoryScreen();
 		}
-		return instance32;
+		return instance;
 	}
 
 	public void onCall(String name, Object[] args) {
@@ -51,10 +51,7 @@ public final class StoryCategoryScreen extends HomeScreen {
 		
 		if (name.equals("Item_Select")) {
 			String code = ((StringPair)item.getData()).key;
-			String url = new StringBuffer()
-				.append("http://wap.portal.example/webapp/svc/StoryHeader.xml?CategoryID=")
-				.append(code)
-				.toString();
+			String url = "http://wap.portal.example/webapp/svc/StoryHeader.xml?CategoryID=" + code;
 
 			showLoading(url, "GET", false);
 		} else if (name.equals("download_completed")) {
@@ -84,8 +81,8 @@ public final class StoryCategoryScreen extends HomeScreen {
 				if (row == null) {
 					break;
 				}
-				String code = row.tagAt(0).getPlainText(); /* code */
-				String text = row.tagAt(1).getPlainText(); /* text */
+				String code = row.tagAt(0).getPlainText();
+				String text = row.tagAt(1).getPlainText();
 				
 				ScrollingTextItem item = new ScrollingTextItem(text, Resources.iconOk, i);
 				// The category code is kept in a StringPair with an empty second field and is read

@@ -54,9 +54,9 @@ public final class StoryReaderScreen
     listView.resetScroll();
   }
   
-  public final void handleCommand(Payload2 result) {
-    if ((result.getValue() instanceof MenuCommand))
-      switch (((MenuCommand) result.getValue()).getId()) {
+  public final void handleCommand(Payload2 event) {
+    if ((event.getValue() instanceof MenuCommand))
+      switch (((MenuCommand) event.getValue()).getId()) {
       case 2:
         // The text is cleared on leaving, so old content is not shown when the screen opens again.
         content.setText("");
@@ -76,9 +76,7 @@ public final class StoryReaderScreen
     String id = (String) item.getData();
     // The label is kept here but applied as the screen title only after the download completes.
     headerTitle = item.getText();
-    showLoading(String.valueOf(
-        "http://203.0.113.10/portal/content/StoryContent.xml?HeaderID=")
-        .concat(String.valueOf(id)), "GET", false);
+    showLoading("http://203.0.113.10/portal/content/StoryContent.xml?HeaderID=" + id, "GET", false);
   }
   
   public final boolean keyPressed(int keyCode) {

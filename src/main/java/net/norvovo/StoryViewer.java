@@ -45,7 +45,7 @@ public final class StoryViewer extends DownloadScreen {
         itemSubtitle = tag.value;
         itemTitle = item.getText();
         showLoadingTimed(
-                new StringBuffer().append("http://wap.service.example/webapp/vipcom/StoryContent.xml?HeaderID=").append(headerId).toString(),
+                "http://wap.service.example/webapp/vipcom/StoryContent.xml?HeaderID=" + headerId,
                 "GET",
                 false,
                 1
@@ -106,8 +106,8 @@ public final class StoryViewer extends DownloadScreen {
             // Only status 1 is shown. The fallback message is used if the content's text cannot be
             // read.
             if (dialog != null && dialog.getValue() == 1) {
-                LoadingDialog evt = (LoadingDialog) dialog;
-                TaggedText content = evt.getDocument();
+                LoadingDialog loadingDialog = (LoadingDialog) dialog;
+                TaggedText content = loadingDialog.getDocument();
                 String message = "Có lỗi xảy ra. Xin hãy thử lại";
                 try {
                     message = content.getPlainText();

@@ -5,7 +5,6 @@ import java.util.Vector;
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
 import unnamed.StringPair;
-import unnamed.ItemListView;
 import unnamed.ListItem;
 import unnamed.HomeScreen;
 import unnamed.MenuCommand;
@@ -86,8 +85,7 @@ public final class SubscriptionMenu extends HomeScreen
             if(Config.getInstance().cancelled){
                 openServiceWithParams(MainMenuScreen.expiryMessage, "Có", "pop_yes_ext", null, "Không", "pop_no_ext", null);
             }else{
-                ItemListView il = list;
-                ScrollingTextItem item = (ScrollingTextItem)il.currentItem;
+                ScrollingTextItem item = (ScrollingTextItem)list.currentItem;
 
                 StoryViewer viewer = (StoryViewer) StoryViewer.getInstance();
                 viewer.setParent(this);

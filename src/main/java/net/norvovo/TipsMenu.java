@@ -25,9 +25,8 @@ public final class TipsMenu extends HomeScreen {
 	/**
 	 * Built once, when the class loads, from the tip fee configured at that moment.
 	 */
-	private static final String tipsMessage = new StringBuffer()
-		.append("Chương trình sẽ tự động gửi tin nhắn lấy tips bóng đá. ")
-		.append(Option.feeMessage(Config.getInstance().tipFee)).toString();
+	private static final String tipsMessage = "Chương trình sẽ tự động gửi tin nhắn lấy tips bóng đá. "
+		+ Option.feeMessage(Config.getInstance().tipFee);
 
 	private String tipId = "";
 	private String tipTitle = "";
@@ -72,8 +71,8 @@ public final class TipsMenu extends HomeScreen {
 	 */
 	protected final void onDownloadCompleted() {
 		if (Config.getInstance().introEnabled) {
-			String line = "http://wap.portal.example/webportal/vipcom/TipContent.xml?TipID=" + tipId;
-			showLoading(line, "GET", false);
+			String url = "http://wap.portal.example/webportal/vipcom/TipContent.xml?TipID=" + tipId;
+			showLoading(url, "GET", false);
 		}
 	}
 
@@ -96,7 +95,7 @@ public final class TipsMenu extends HomeScreen {
 
 			openService(tipsMessage, "Có", "tips_yes", "Không", "popup_close");
 		} else if (eventName.equals("download_completed")) {	
-			TaggedText popup = ((LoadingDialog)dialog).getDocument();
+			TaggedText response = ((LoadingDialog)dialog).getDocument();
 			clearDialog();
 
 			// Stays empty if the result has no first tag, so the screen still opens with a blank
@@ -104,16 +103,16 @@ public final class TipsMenu extends HomeScreen {
 			String content = "";
 
 			try {
-				content = popup.tagAt(0).getPlainText();						
+				content = response.tagAt(0).getPlainText();						
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			Screen s = SelectionScreen.getInstance();
-			((SelectionScreen)s).setHeaderAndText(tipTitle, content);
+			Screen resultScreen = SelectionScreen.getInstance();
+			((SelectionScreen)resultScreen).setHeaderAndText(tipTitle, content);
 			// The parent is set so leaving the result screen comes back to this list.
-			s.setParent(this);
-			Navigator.getInstance().show(s);
+			resultScreen.setParent(this);
+			Navigator.getInstance().show(resultScreen);
 		} else if (eventName.equals("download_canceled")) {
 			showDialog();
 		} else if (eventName.equals("cancel_completed")) {
@@ -138,14 +137,14 @@ public final class TipsMenu extends HomeScreen {
 			}
 			
 			for (int i = 0; i < event.size(); i++) {		
-				TaggedText spot = event.tagAt(i);
+				TaggedText row = event.tagAt(i);
 
 				// A null entry ends the list early, and any later entries are dropped.
-				if (spot == null) break;
+				if (row == null) break;
 
-				String id = spot.tagAt(0).getPlainText();
-				String title = spot.tagAt(1).getPlainText();
-				String time = spot.tagAt(2).getPlainText();
+				String id = row.tagAt(0).getPlainText();
+				String title = row.tagAt(1).getPlainText();
+				String time = row.tagAt(2).getPlainText();
 
 				String subtitle = title + " (" + time + ")";
 

@@ -3,8 +3,6 @@ package net.norvovo;
 import java.util.Vector;
 
 import net.norvovo.controller.navigation.Navigator;
-import unnamed.ItemListView;
-import unnamed.ListItem;
 import unnamed.MenuCommand;
 import unnamed.OptionState;
 import unnamed.Payload2;
@@ -64,7 +62,7 @@ extends HomeScreen
         Config.getInstance().cancelled = false;
     }
 
-    public final void onCall(String message, Object[] object)
+    public final void onCall(String message, Object[] args)
     {
         if (handleMessage(message))
         {
@@ -72,9 +70,7 @@ extends HomeScreen
         }
         if (message.equals("Item_Select"))
         {
-            ItemListView listView;
-            ScrollingTextItem textItem = (ScrollingTextItem) (listView = list).currentItem;
-            ListItem item = textItem;
+            ScrollingTextItem textItem = (ScrollingTextItem) list.currentItem;
             if (textItem.getKind() == -11)
             {
                 showLoading("http://wap.portal.example/webportal/vipcom/TipList.xml", "GET", true);
@@ -87,7 +83,7 @@ extends HomeScreen
                 return;
             }
             FootballMenu leagueScreen;
-            (leagueScreen = (FootballMenu) FootballMenu.getInstance()).showLeague((OptionState) item.getData());
+            (leagueScreen = (FootballMenu) FootballMenu.getInstance()).showLeague((OptionState) textItem.getData());
             Navigator.getInstance().show(leagueScreen);
         }
         else if (message.equals("pop_yes_ext"))
@@ -104,8 +100,7 @@ extends HomeScreen
         }
         else if (message.equals("download_completed"))
         {
-            LoadingDialog dialogData;
-            PropertyMap data = (dialogData = (LoadingDialog) dialog).getDocument();
+            PropertyMap data = ((LoadingDialog) dialog).getDocument();
             clearDialog();
             TipsMenu menu;
             (menu = (TipsMenu) TipsMenu.getInstance()).onEvent(data);
@@ -140,14 +135,14 @@ extends HomeScreen
                 boolean checked = record.tagAt(2).getPlainText().equals("1");
                 boolean enabled = record.tagAt(3).getPlainText().equals("1");
                 boolean visible = record.tagAt(4).getPlainText().equals("1");
-                OptionState obj;
-                (obj = new OptionState()).text = text;
-                obj.hint = hint;
-                obj.visible = visible;
-                obj.checked = checked;
-                obj.enabled = enabled;
+                OptionState option;
+                (option = new OptionState()).text = text;
+                option.hint = hint;
+                option.visible = visible;
+                option.checked = checked;
+                option.enabled = enabled;
                 ScrollingTextItem item;
-                (item = new ScrollingTextItem(text, Resources.iconOk, i)).setData(obj);
+                (item = new ScrollingTextItem(text, Resources.iconOk, i)).setData(option);
                 items.addElement(item);
             }
 

@@ -88,15 +88,15 @@ public final class TodayMenu extends HomeScreen {
 			Vector items = new Vector();
 
 			for (int i = 0; i < event.size(); i++) {
-				TaggedText spot = event.tagAt(i);
+				TaggedText row = event.tagAt(i);
 
 				// A null entry ends the list early.
-				if (spot == null) break;
+				if (row == null) break;
 
 				// Tag 0 is not read. Tag 1 becomes the row text and tag 2 the detail shown on
 				// selection.
-				String teams = spot.tagAt(1).getPlainText();
-				String matchInfo = spot.tagAt(2).getPlainText();
+				String teams = row.tagAt(1).getPlainText();
+				String matchInfo = row.tagAt(2).getPlainText();
 
 				ScrollingTextItem item = new ScrollingTextItem(teams, Resources.iconOk, i);
 				item.setData(matchInfo);

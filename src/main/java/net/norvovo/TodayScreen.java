@@ -66,19 +66,17 @@ public final class TodayScreen extends Screen implements MenuListener {
 
     public final void tick(int elapsed) {
         super.tick(elapsed);
-        ItemListView scrollableList = this.list;
-        if (scrollableList != null) {
-            scrollableList.update(elapsed);
+        if (this.list != null) {
+            this.list.update(elapsed);
         }
     }
 
     public final void onCall(String event, Object[] args) {
-        ItemListView scrollableList = this.list;
         // Read before the event check, so every event here expects a row to be selected.
-        ScrollingTextItem textRowItem = (ScrollingTextItem) scrollableList.currentItem;
+        ScrollingTextItem textRowItem = (ScrollingTextItem) this.list.currentItem;
         if (event.equals("Item_Select")) {
             ChoiceScreen choice = ChoiceScreen.getInstance();
-            // The value is the String stored by onNode.
+            // The value is the String stored by onEvent.
             choice.setTitleAndText(textRowItem.getText(), (String) textRowItem.getData());
             choice.setParent(this);
             Navigator.getInstance().show(choice);

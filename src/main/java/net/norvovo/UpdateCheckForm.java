@@ -1,5 +1,7 @@
 package net.norvovo;
 
+import javax.microedition.lcdui.Graphics;
+
 import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.Config;
@@ -64,11 +66,11 @@ public final class UpdateCheckForm extends Screen
 
     // splits "keyword|shortcode" and requires exactly two parts
     private static String[] splitPair(String text,String delimiter) throws Exception{
-        String[] segmens = null;
-        if(((segmens = Option.split(text, delimiter)) == null || (segmens.length != 2))){
+        String[] parts = null;
+        if(((parts = Option.split(text, delimiter)) == null || (parts.length != 2))){
             throw new Exception("--- Error parsing sms phone,code:" + text);
         }
-        return segmens;
+        return parts;
     }
 
     
@@ -227,7 +229,7 @@ public final class UpdateCheckForm extends Screen
         }
     }
 
-    public final void paint(Painter graphics, boolean flag)
+    public final void paint(Painter graphics, boolean backTransition)
     {
         graphics.setColor(0);
         graphics.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
@@ -242,12 +244,12 @@ public final class UpdateCheckForm extends Screen
                 if(elapsedTime == -1L){
                     elapsedTime = 0L;
                 }
-                graphics.drawImage(Resources.iconDown, AppConfig.screenWidth / 2, AppConfig.screenHeight / 2, 3);
+                graphics.drawImage(Resources.iconDown, AppConfig.screenWidth / 2, AppConfig.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 1:
-                graphics.drawImage(Resources.iconDown, AppConfig.screenWidth / 2, titleY, 17);
+                graphics.drawImage(Resources.iconDown, AppConfig.screenWidth / 2, titleY, Graphics.TOP | Graphics.HCENTER);
                 statusLabel.paint(graphics);
-                graphics.drawImage(Resources.iconEdit, AppConfig.screenWidth / 2, statusY, 17);
+                graphics.drawImage(Resources.iconEdit, AppConfig.screenWidth / 2, statusY, Graphics.TOP | Graphics.HCENTER);
                 break;
         }
     }

@@ -2,6 +2,8 @@ package net.norvovo;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import net.norvovo.controller.AppConfig;
 import net.norvovo.controller.navigation.Navigator;
 import unnamed.Painter;
@@ -18,7 +20,7 @@ public final class UsageScreen
     /**
      * -1 means the screen has not been painted yet. The first paint sets it to 0.
      */
-    private long byteCount = -1;
+    private long elapsedTime = -1;
     private static UsageScreen instance;
     private Vector lines = null;
 
@@ -37,11 +39,11 @@ public final class UsageScreen
 
     public void tick(int elapsed) {
         // counting only starts once the screen has been painted
-        if (byteCount != -1) {
+        if (elapsedTime != -1) {
             // Each tick adds its elapsed value. The count is never reset, so once it passes 3000
             // every later tick calls onTimeout again.
-            byteCount += elapsed;
-            if (byteCount > 3000) {
+            elapsedTime += elapsed;
+            if (elapsedTime > 3000) {
                 Navigator.onTimeout();
             }
         }
@@ -54,11 +56,11 @@ public final class UsageScreen
         String usageStr;
 
         if (usage < 1024) {
-            usageStr = "" + usage + " bytes";
+            usageStr = usage + " bytes";
         } else if (usage < 1024000) {
-            usageStr = "" + (usage / 1024) + " Kbs";
+            usageStr = usage / 1024 + " Kbs";
         } else {
-            usageStr = "" + (usage / 1024000) + " Mbs";
+            usageStr = usage / 1024000 + " Mbs";
         }
 
         String message = "Cảm ơn bạn đã sử dụng YuPii. " + "Dung lượng sử dụng là " +
@@ -68,18 +70,17 @@ public final class UsageScreen
     }
 
     public void paintContent(Painter g) {
-        if (byteCount == -1) {
-            byteCount = 0;
+        if (elapsedTime == -1) {
+            elapsedTime = 0;
         }
 
         if (lines != null) {
             // The text block starts halfway into the height left after listHeight.
-            int marginY = (AppConfig.screenHeight - Resources.listHeight) / 2;
-            int beginY = marginY;
+            int beginY = (AppConfig.screenHeight - Resources.listHeight) / 2;
             for (int i = 0; i < lines.size(); i++) {
                 font.drawTextAligned(g, (String) lines.elementAt(i),
                                       AppConfig.screenWidth / 2, beginY,
-                                      17);
+                                      Graphics.TOP | Graphics.HCENTER);
                 beginY += font.getLineHeight();
             }
         }

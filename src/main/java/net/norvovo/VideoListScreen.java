@@ -20,7 +20,7 @@ import unnamed.TaggedText;
  */
 public final class VideoListScreen extends HomeScreen {
 
-	private static Screen instance28 = null;
+	private static Screen instance = null;
 	
 	private boolean loading = false;
 
@@ -70,16 +70,16 @@ public final class VideoListScreen extends HomeScreen {
 	 * @return instance of this screen.
 	 */
 	static public Screen getInstance() {
-		if(instance28 == null) {
-			instance28 = new VideoListScreen();
+		if(instance == null) {
+			instance = new VideoListScreen();
 		}
-		return instance28;
+		return instance;
 	}
 
 	/* 
 	 * Handle custom events.
 	 */
-	public void onCall(String message, Object p[]) {
+	public void onCall(String message, Object args[]) {
 		
         ScrollingTextItem currentItem = (ScrollingTextItem) (list.currentItem);	
         if(message.equals("Item_Select")) {
@@ -107,27 +107,27 @@ public final class VideoListScreen extends HomeScreen {
 	/**
 	 * Row layout: tag 0 is the id, tag 1 the label. Parsing stops at the first null row.
 	 */
-	public void onEvent(PropertyMap p){
+	public void onEvent(PropertyMap event){
         try{
 			Vector items = new Vector();
 
 			// Build list items.
-			int count = p.size();
+			int count = event.size();
 			for(int index = 0 ; index < count ; index++) {
-				TaggedText g = p.tagAt(index);
-				if(g == null) {
+				TaggedText row = event.tagAt(index);
+				if(row == null) {
 					break;
 				}
 
-				String id = g.tagAt(0).getPlainText();
-				String albumName = g.tagAt(1).getPlainText();
+				String id = row.tagAt(0).getPlainText();
+				String albumName = row.tagAt(1).getPlainText();
 				
-				ScrollingTextItem rsi = new ScrollingTextItem(albumName, Resources.iconOk, index);
+				ScrollingTextItem item = new ScrollingTextItem(albumName, Resources.iconOk, index);
 				//Store album id
-				StringPair general = new StringPair(id, "");
+				StringPair albumId = new StringPair(id, "");
 
-				rsi.setData(general);
-				items.addElement(rsi);
+				item.setData(albumId);
+				items.addElement(item);
 			}
 			// If any, set items to list and show them.
 				setItems(items);

@@ -33,14 +33,14 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 	 * The page indicator shares the screen font and is drawn at fixed coordinates worked out once
 	 * when the class loads.
 	 */
-	private final static TextRenderer pageIndicator =  
+	private final static TextRenderer indicatorFont =  
 		AppConfig.getFont();
 	private final static int indicatorX = AppConfig.screenWidth / 2;
 	/**
 	 * Integer arithmetic with a 14 px line height gives height - (36 / 2) + 2 = height - 16.
 	 */
 	private final static int indicatorY = AppConfig.screenHeight - 
-			(22 + pageIndicator.getLineHeight()) / 2 + 2;
+			(22 + indicatorFont.getLineHeight()) / 2 + 2;
 	
 	private BinaryItemList itemList;
 	private int itemsPerPage = 3;
@@ -111,13 +111,13 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 					break;
 				}
 
-				String code = row.tagAt(0).getPlainText();
+				String id = row.tagAt(0).getPlainText();
 				String text = row.tagAt(1).getPlainText();
-				String size_ = row.tagAt(2).getPlainText();
-				// Column 3 is not read; the URL is in column 4.
-				String url = row.tagAt(4).getPlainText();
+				String thumbUrl = row.tagAt(2).getPlainText();
+				// Column 3 is not read; the code is in column 4.
+				String code = row.tagAt(4).getPlainText();
 				
-				MenuItem item = new MenuItem(code, text, size_, url);
+				MenuItem item = new MenuItem(id, text, thumbUrl, code);
 				this.items.addElement(item);
 			}
 			
@@ -152,16 +152,16 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 		
 		/* collect thumbnails of the current page */
 		this.pageItems.removeAllElements();
-		ListItem temp = this.itemList.items.getHead();
-		while (temp != null) {
-			item = (MenuItem)temp;
+		ListItem node = this.itemList.items.getHead();
+		while (node != null) {
+			item = (MenuItem)node;
 			if (!item.isLoaded()) {
 				StringPair pair = new StringPair(
 						item.getSubtitle(),
 						item.getDescription());
 				this.pageItems.addElement(pair);
 			}
-			temp = temp.next();
+			node = node.next();
 		}
 		
 		// When every thumbnail is already loaded, no loader is started and loaderThread keeps its
@@ -179,10 +179,8 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 		paintTitle(g);
 		this.inputHandler.paint(g);
 
-		String pageIndicatorText = new StringBuffer()
-				.append(this.currentPage)
-				.append("/").append(this.pageCount).toString();
-		pageIndicator.drawTextAligned(g, pageIndicatorText,
+		String pageIndicatorText = this.currentPage + "/" + this.pageCount;
+		indicatorFont.drawTextAligned(g, pageIndicatorText,
 				indicatorX, indicatorY, Graphics.TOP | Graphics.HCENTER);
 
 		paintDialog(g);
@@ -254,11 +252,11 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 		return false;
 	}
 	
-	public void handleCommand(Payload2 p) {
-		if (p.getValue() instanceof MenuCommand) {
+	public void handleCommand(Payload2 event) {
+		if (event.getValue() instanceof MenuCommand) {
 			// Command 2 goes back to VideoListScreen. The same cancel-then-defer pattern applies,
 			// with payload code 3.
-			if (((MenuCommand)p.getValue()).getId() == 2) {
+			if (((MenuCommand)event.getValue()).getId() == 2) {
 				if (this.loaderThread == null || this.loaderThread.isFinished()) {
 					releaseResources();
 					Navigator.getInstance().show(VideoListScreen.getInstance());
@@ -266,7 +264,7 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 					this.loaderThread.cancel();
 					this.payload.set(3, null);
 				}
-			} else if (((MenuCommand)p.getValue()).getId() == 1) {
+			} else if (((MenuCommand)event.getValue()).getId() == 1) {
 				// Command 1 follows the same path as a list key press with code -16.
 				keyPressed(-16);
 			}
@@ -275,10 +273,7 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 	
 	private void openDetail(MenuItem item) {
 		String id = item.getName();
-		String url = new StringBuffer()
-			.append("http://wap.portal.example/webapp/svc/VideoDetail.xml?VideoID=")
-			.append(id)
-			.toString(); 
+		String url = "http://wap.portal.example/webapp/svc/VideoDetail.xml?VideoID=" + id;
 		showLoading(url,  "GET",  false);
 	}
 	
@@ -317,12 +312,12 @@ public final class VideoListScreen2 extends Screen implements NamedByteReceiver,
 			// The result is taken from the dialog before it is cleared.
 			this.clearDialog();
 			
-			ClipDownloadScreen s = (ClipDownloadScreen)ClipDownloadScreen.getInstance();
-			s.onEvent(data);
-			s.setTitle(item.getTitle());
-			s.setParent(this);
+			ClipDownloadScreen detail = (ClipDownloadScreen)ClipDownloadScreen.getInstance();
+			detail.onEvent(data);
+			detail.setTitle(item.getTitle());
+			detail.setParent(this);
 			
-			Navigator.getInstance().show(s);
+			Navigator.getInstance().show(detail);
 		} else if (name.equals("download_canceled")) {
 			showDialog();
 		} else if (name.equals("cancel_completed")) {

@@ -193,7 +193,7 @@ public class GamesAppsVideoTest extends AtTheMainMenu {
         Object app = phone.waitFor("DownloadScreen");
         assertEquals("Lịch vạn niên", Phone.call(app, "getTitle"));
         assertTrue(text(Phone.get(app, "contentItem")).startsWith("Lịch vạn niên (ứng dụng 3002)."));
-        assertEquals(176, imageWidth(Phone.get(app, "fileWriter")));
+        assertEquals(176, imageWidth(Phone.get(app, "imageBox")));
         phone.press(Phone.SOFT1);   // "Tải về máy"
         assertEquals("8642 YGAME LICH", confirmPurchase("DownloadScreen", "tải về ứng"));
 

@@ -99,7 +99,7 @@ public class ImagesTest extends AtTheMainMenu {
         assertEquals(2, Phone.get(images, "pageCount"));
 
         phone.press(Phone.RIGHT, Phone.FIRE);
-        Object pager = Phone.get(images, "textView");
+        Object pager = Phone.get(images, "imagePager");
         assertEquals(1, Phone.get(images, "viewMode"));
         assertEquals(1, Phone.get(pager, "index"));
         Object record = ((Vector<?>) Phone.get(images, "items")).get(1);
@@ -144,7 +144,7 @@ public class ImagesTest extends AtTheMainMenu {
         confirmAndEndUnpaid(images, "8242: YHINH H401110");
 
         phone.press(Phone.FIRE);
-        assertEquals(9, Phone.get(Phone.get(images, "textView"), "index"));
+        assertEquals(9, Phone.get(Phone.get(images, "imagePager"), "index"));
         phone.press(Phone.SOFT1, Phone.DOWN, Phone.FIRE);
         giveNumber(images, " ");
         assertNull(Phone.get(images, "dialog"));
